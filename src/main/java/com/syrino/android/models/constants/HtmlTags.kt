@@ -1,0 +1,77 @@
+package com.syrino.android.models.constants
+
+import androidx.annotation.StringDef
+
+/**
+ * Source-only retention: lint checks callers, and at runtime tag names are plain Strings.
+ */
+@Retention(AnnotationRetention.SOURCE)
+@StringDef(
+    TEXT,
+
+    BLOCK_QUOTE,
+    BOLD,
+    HEADER_1,
+    HEADER_2,
+    HEADER_3,
+    PARAGRAPH,
+    PRE_FORMATTED,
+
+    BREAK,
+    STRONG,
+    ITALIC,
+    EMPHASIS,
+    STRIKE,
+
+    ANCHOR,
+    SPAN,
+    DIVISION,
+
+    IMAGE,
+
+    HORIZONTAL_RULE,
+    ORDERED_LIST,
+    UNORDERED_LIST,
+    LIST_ITEM,
+)
+annotation class HtmlTags {
+    companion object {
+        const val NONE = ""
+
+        /**
+         * The leading # keeps this apart from every real element name, so text content can share
+         * the tag lookup without clashing.
+         */
+        const val TEXT = "#text"
+
+        const val BLOCK_QUOTE = "blockquote"
+        const val BOLD = "b"
+        const val HEADER_1 = "h1"
+        const val HEADER_2 = "h2"
+        const val HEADER_3 = "h3"
+        const val PARAGRAPH = "p"
+        const val PRE_FORMATTED = "pre"
+
+        const val BREAK = "br"
+        /**
+         * Bold and strong, and italic and emphasis, are separate constants because each spelling
+         * is its own tag name.
+         */
+        const val STRONG = "strong"
+        const val ITALIC = "i"
+        const val EMPHASIS = "em"
+        const val STRIKE = "strike"
+
+        const val ANCHOR = "a"
+        const val SPAN = "span"
+        const val DIVISION = "div"
+
+        const val IMAGE = "img"
+
+        const val HORIZONTAL_RULE = "hr"
+
+        const val ORDERED_LIST = "ol"
+        const val UNORDERED_LIST = "ul"
+        const val LIST_ITEM = "li"
+    }
+}

@@ -1,0 +1,20 @@
+package com.syrino.android.models.constants
+
+import androidx.annotation.StringDef
+
+@Retention(AnnotationRetention.SOURCE)
+@StringDef(
+    EMPTY,
+    STRIPE,
+    APPLE
+)
+annotation class PaymentPlatform {
+    companion object {
+        /**
+         * EMPTY is in the allowed set, so an unset platform still passes lint.
+         */
+        const val EMPTY = ""
+        const val STRIPE = "stripe"
+        const val APPLE = "apple"
+    }
+}

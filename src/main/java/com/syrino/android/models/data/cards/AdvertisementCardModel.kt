@@ -1,0 +1,8 @@
+package com.syrino.android.models.data.cards
+
+import com.syrino.android.models.data.FeedCard
+
+/**
+ * Adds no members, so every behaviour comes from FeedCardModel.
+ */
+class AdvertisementCardModel(card: FeedCard) : FeedCardModel(card)

@@ -1,0 +1,20 @@
+package com.syrino.android.presenters.link
+
+import com.syrino.android.presenters.callbacks.MNConsumer
+import com.syrino.android.presenters.network.CommandError
+import timber.log.Timber
+
+internal class PlanAboutErrorHandler<T>(
+    private val context : DeepLinkContext)
+  : MNConsumer<T> {
+
+  override fun acceptThrows(t : T) {
+    handlePlanAboutError(t as CommandError)
+  }
+
+  fun handlePlanAboutError(commandError : CommandError) {
+    Timber.e("Could not launch Plan About: %s", commandError.message)
+    // Forwards the CommandError so the failure carries its cause; the cast throws for other types.
+    context.signalError(commandError)
+  }
+}

@@ -1,0 +1,20 @@
+package com.syrino.android.presenters.link
+
+import com.syrino.android.presenters.callbacks.MNConsumer
+import com.syrino.android.presenters.network.CommandError
+import timber.log.Timber
+
+internal class SpaceErrorHandler<T>(
+    private val context : DeepLinkContext)
+  : MNConsumer<T> {
+
+  override fun acceptThrows(t : T) {
+    handleSpaceError(t as CommandError)
+  }
+
+  fun handleSpaceError(commandError : CommandError) {
+    Timber.e("Could not fetch space: %s", commandError.message)
+    // Forwards the CommandError so the failure carries its cause; the cast throws for other types.
+    context.signalError(commandError)
+  }
+}

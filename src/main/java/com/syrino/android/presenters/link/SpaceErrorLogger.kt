@@ -1,0 +1,21 @@
+package com.syrino.android.presenters.link
+
+import com.syrino.android.presenters.callbacks.MNConsumer
+import com.syrino.android.presenters.network.CommandError
+
+import timber.log.Timber
+
+class SpaceErrorLogger(private val context: DeepLinkContext) : MNConsumer
+{
+    override fun acceptThrows(error: Any?)
+    {
+        logSpaceError(error as CommandError)
+    }
+
+    fun logSpaceError(error: CommandError)
+    {
+        // Logs at error level, then forwards the same CommandError to the context.
+        Timber.e("Could not fetch space: %s", error.message)
+        context.signalError(error)
+    }
+}

@@ -1,0 +1,18 @@
+package com.syrino.android.providers
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.syrino.android.presenters.callbacks.MNConsumer
+import com.syrino.android.presenters.network.CommandError
+
+interface InfiniteLoadingProvider<U> {
+  val viewHolder: RecyclerView.ViewHolder
+  /**
+   * Success gets the loaded result of type U; failure may get a null error.
+   */
+  fun loadMore(success: MNConsumer<U>, failure: MNConsumer<CommandError?>)
+  fun onRender()
+  fun onLoadSuccess(result: U)
+  fun onLoadFailed(failure: CommandError)
+  fun hasMore(): Boolean
+}

@@ -1,0 +1,11 @@
+package com.syrino.android.utils
+
+class HyperionHelper {
+  companion object {
+    /**
+     * Empty body, so calling setup has no effect.
+     */
+    fun setup() {
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.syrino.android.views.adapters
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.syrino.android.presenters.callbacks.MNConsumer
+
+internal class ItemClickListener<out T, U>(
+    private val consumer: MNConsumer<T>,
+    private val adapter: MNAdapter<T, U>,
+    private val holder: RecyclerView.ViewHolder,
+    private val position: Int) : View.OnClickListener
+{
+    override fun onClick(view: View?)
+    {
+        // Turns the position captured at bind time back into an items index by removing the header
+        // offset.
+        consumer.accept(adapter.items[adapter.toItemIndex(position)])
+    }
+}

@@ -1,0 +1,1 @@
+package com.syrino.android.views.fragments.settings
