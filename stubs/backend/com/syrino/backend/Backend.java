@@ -1,0 +1,825 @@
+/*
+ * Stand-in for the app's own backend server, which can't be had here. A small HTTP server (the
+ * JDK's HttpServer and Gson) that serves the endpoints the app's jobs call (CommandService) from
+ * state held in memory: app and user tokens, networks, sign-up and sign-in with a password, the
+ * current user, feeds, posts, comments, cheers, poll answers, RSVPs, members and follows,
+ * conversations and messages, notifications, search, assets and the payment endpoints (which
+ * answer unpaid; only markPaid, called by a test, marks a purchase paid).
+ *
+ * Start:  java ... com.syrino.backend.Backend [port] [network title]...   (port 8089 by default)
+ * The app id and secret that app tokens are issued for come from -Dbackend.appId and
+ * -Dbackend.appSecret (the app's R.string.app_id and app_secret).
+ */
+package com.syrino.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+public class Backend
+{
+    //********************************************************************************************
+    // State
+    //********************************************************************************************
+
+    private static final Gson GSON = new Gson();
+
+    private final String mAppId;
+    private final String mAppSecret;
+    private final HttpServer mServer;
+    private final List<Route> mRoutes = new ArrayList<>();
+
+    private final Set<String> mAppTokens = new LinkedHashSet<>();
+    private final Map<String, JsonObject> mUserTokens = new HashMap<>();     // token -> user
+    private final Map<Long, JsonObject> mNetworks = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> mUsers = new LinkedHashMap<>();
+    private final Map<Long, String> mPasswords = new HashMap<>();
+    private final Map<Long, JsonObject> mPosts = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> mComments = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> mPostCheers = new HashMap<>();       // post -> user ids
+    private final Map<Long, Set<Long>> mCommentCheers = new HashMap<>();    // comment -> user ids
+    private final Map<Long, Map<Long, Long>> mAnswers = new HashMap<>();    // post -> user -> choice
+    private final Map<Long, Map<Long, String>> mRsvps = new HashMap<>();    // post -> user -> status
+    private final Map<Long, Set<Long>> mFollows = new HashMap<>();          // user -> followed ids
+    private final List<JsonObject> mMessages = new ArrayList<>();
+    private final List<JsonObject> mNotifications = new ArrayList<>();
+    private final Map<Long, Set<Long>> mPaidBundles = new HashMap<>();      // user -> bundle ids
+    private long mNextId = 1;
+    private long mNextPosition = 1;
+
+    public Backend(int port, String appId, String appSecret) throws IOException
+    {
+        mAppId = appId;
+        mAppSecret = appSecret;
+        mServer = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        mServer.createContext("/", this::handle);
+        routes();
+    }
+
+    public static void main(String[] args) throws IOException
+    {
+        Backend backend = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : 8089,
+                                      System.getProperty("backend.appId", ""),
+                                      System.getProperty("backend.appSecret", ""));
+        for (int i = 1; i < args.length; i++)
+        {
+            backend.addNetwork(args[i]);
+        }
+        backend.start();
+        System.out.println("backend listening on http://localhost:" + backend.port() + "/");
+    }
+
+    public void start()
+    {
+        mServer.start();
+    }
+
+    public void stop()
+    {
+        mServer.stop(0);
+    }
+
+    public int port()
+    {
+        return mServer.getAddress().getPort();
+    }
+
+    /** Seeds a network (community) that members can sign up to. */
+    public synchronized long addNetwork(String title)
+    {
+        JsonObject network = new JsonObject();
+        long id = nextId();
+        network.addProperty("id", id);
+        network.addProperty("title", title);
+        network.addProperty("name", title);
+        network.addProperty("slug", title.toLowerCase().replaceAll("[^a-z0-9]+", "-"));
+        network.addProperty("channel_name", "private-network-" + id);
+        network.addProperty("presence_channel_name", "presence-network-" + id);
+        mNetworks.put(id, network);
+        return id;
+    }
+
+    /** Marks a bundle paid for a member: for tests only, never reachable over HTTP. */
+    public synchronized void markPaid(long userId, long bundleId)
+    {
+        mPaidBundles.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(bundleId);
+    }
+
+    //********************************************************************************************
+    // Routes
+    //********************************************************************************************
+
+    private void routes()
+    {
+        // app session
+        route("POST", "app_access_tokens", r -> {
+            if (!r.auth.equals("Basic " + Base64.getEncoder().encodeToString(
+                    (mAppId + ":" + mAppSecret).getBytes(StandardCharsets.UTF_8))))
+            {
+                throw new Fail(401, "Invalid application credentials");
+            }
+            String token = UUID.randomUUID().toString();
+            mAppTokens.add(token);
+            return obj("token", token);
+        });
+        route("GET", "installation/configuration", r -> {
+            r.app();
+            JsonObject config = new JsonObject();
+            config.addProperty("server_time", Instant.now().toString());
+            config.add("networks", GSON.toJsonTree(new ArrayList<>(mNetworks.values())));
+            config.addProperty("force_upgrade", false);
+            config.addProperty("minimum_password_length", 6);
+            JsonObject installation = new JsonObject();
+            installation.addProperty("channel_name", "private-installation-" + r.auth.hashCode());
+            config.add("installation", installation);
+            return config;
+        });
+        route("PUT", "installation", r -> { r.app(); return new JsonObject(); });
+        route("POST", "installation/send_my_networks_reminder", r -> { r.app(); return new JsonObject(); });
+        route("POST", "analytics/events", r -> { r.app(); return new JsonObject(); });
+        route("POST", "logger/logs", r -> { r.app(); return new JsonObject(); });
+
+        // networks
+        route("GET", "networks", r -> {
+            r.app();
+            String term = r.query("term", "").toLowerCase();
+            return page(r, filter(mNetworks.values(), n -> str(n, "title").toLowerCase().contains(term)));
+        });
+        route("GET", "networks/(\\d+)", r -> { r.app(); return network(r.id(1)); });
+
+        // sign-up, sign-in, sign-out
+        route("POST", "networks/(\\d+)/current_user", r -> {
+            r.app();
+            long networkId = network(r.id(1)).get("id").getAsLong();
+            String email = str(r.body, "email").trim().toLowerCase();
+            String password = str(r.body, "password");
+            if (email.isEmpty() || password.length() < 6)
+            {
+                throw new Fail(422, "An email and a password of at least 6 characters are needed");
+            }
+            if (findUser(networkId, email) != null)
+            {
+                throw new Fail(409, "This email is already taken");
+            }
+            JsonObject user = new JsonObject();
+            long id = nextId();
+            user.addProperty("id", id);
+            user.addProperty("network_id", networkId);
+            user.addProperty("email", email);
+            user.addProperty("first_name", str(r.body, "first_name"));
+            user.addProperty("last_name", str(r.body, "last_name"));
+            user.addProperty("is_member", true);
+            user.addProperty("channel_name", "private-user-" + id);
+            mUsers.put(id, user);
+            mPasswords.put(id, password);
+            JsonObject answer = currentUser(user);
+            answer.addProperty("user_token", issueUserToken(user));
+            return answer;
+        });
+        route("POST", "networks/(\\d+)/user_access_tokens", r -> {
+            r.app();
+            JsonObject user = findUser(network(r.id(1)).get("id").getAsLong(), str(r.body, "email").trim().toLowerCase());
+            if (user == null)
+            {
+                throw new Fail(403, "No member has this email");
+            }
+            if (!mPasswords.get(user.get("id").getAsLong()).equals(str(r.body, "password")))
+            {
+                throw new Fail(401, "Wrong password");
+            }
+            return obj("token", issueUserToken(user));
+        });
+        route("DELETE", "networks/(\\d+)/user_access_tokens", r -> {
+            r.user(r.id(1));
+            mUserTokens.remove(r.auth.substring("Bearer ".length()));
+            return new JsonObject();
+        });
+
+        // current user
+        route("GET", "networks/(\\d+)/current_user", r -> currentUser(r.user(r.id(1))));
+        route("PUT", "networks/(\\d+)/current_user", r -> {
+            JsonObject user = r.user(r.id(1));
+            for (String key : new String[] {"first_name", "last_name", "short_bio", "location", "time_zone"})
+            {
+                if (r.body.has(key))
+                {
+                    user.add(key, r.body.get(key));
+                }
+            }
+            return currentUser(user);
+        });
+
+        // feed and posts
+        route("GET", "networks/(\\d+)/spaces/(\\d+)/feed", r -> {
+            r.user(r.id(1));
+            long space = r.id(2);
+            List<JsonObject> posts = filter(mPosts.values(), p -> p.get("network_id").getAsLong() == r.id(1)
+                    && (space == r.id(1) || p.get("space_id").getAsLong() == space));
+            posts.sort(Comparator.comparingLong((JsonObject p) -> p.get("position").getAsLong()).reversed());
+            if (r.query.containsKey("max_position"))
+            {
+                long max = Long.parseLong(r.query("max_position", "0"));
+                posts = filter(posts, p -> p.get("position").getAsLong() < max);
+            }
+            List<JsonObject> feed = new ArrayList<>();
+            for (JsonObject post : posts)
+            {
+                JsonObject item = new JsonObject();
+                item.add("id", post.get("id"));
+                item.add("position", post.get("position"));
+                item.add("action_at", post.get("created_at"));
+                item.add("post", withCounts(post, r.user(r.id(1))));
+                feed.add(item);
+            }
+            return page(r, feed);
+        });
+        route("POST", "networks/(\\d+)/posts", r -> {
+            JsonObject user = r.user(r.id(1));
+            JsonObject post = r.body.deepCopy();
+            long id = nextId();
+            post.addProperty("id", id);
+            post.addProperty("network_id", r.id(1));
+            post.addProperty("space_id", r.body.has("space_id") ? r.body.get("space_id").getAsLong() : r.id(1));
+            post.addProperty("position", mNextPosition++);
+            post.addProperty("created_at", Instant.now().toString());
+            post.add("creator", member(user));
+            if (post.has("choices"))
+            {
+                for (JsonElement choice : post.getAsJsonArray("choices"))
+                {
+                    choice.getAsJsonObject().addProperty("id", nextId());
+                }
+            }
+            mPosts.put(id, post);
+            return withCounts(post, user);
+        });
+        route("GET", "networks/(\\d+)/posts/(\\d+)", r -> withCounts(post(r.id(2)), r.user(r.id(1))));
+        route("PUT", "networks/(\\d+)/posts/(\\d+)", r -> {
+            JsonObject user = r.user(r.id(1));
+            JsonObject post = ownPost(r.id(2), user);
+            for (Map.Entry<String, JsonElement> entry : r.body.entrySet())
+            {
+                post.add(entry.getKey(), entry.getValue());
+            }
+            return withCounts(post, user);
+        });
+        route("DELETE", "networks/(\\d+)/posts/(\\d+)", r -> {
+            mPosts.remove(ownPost(r.id(2), r.user(r.id(1))).get("id").getAsLong());
+            return new JsonObject();
+        });
+
+        // comments
+        route("GET", "networks/(\\d+)/posts/(\\d+)/comments", r -> {
+            JsonObject user = r.user(r.id(1));
+            long postId = post(r.id(2)).get("id").getAsLong();
+            String replyTo = r.query("reply_to_id", "0");
+            return page(r, filter(mComments.values(), c -> c.get("post_id").getAsLong() == postId
+                    && replyTo.equals(c.get("reply_to_id").getAsString()))
+                    .stream().map(c -> comment(c, user)).collect(Collectors.toList()));
+        });
+        route("POST", "networks/(\\d+)/posts/(\\d+)/comments", r -> {
+            JsonObject user = r.user(r.id(1));
+            JsonObject post = post(r.id(2));
+            if (str(r.body, "text").isBlank())
+            {
+                throw new Fail(422, "A comment needs text");
+            }
+            JsonObject comment = new JsonObject();
+            long id = nextId();
+            comment.addProperty("id", id);
+            comment.addProperty("post_id", post.get("id").getAsLong());
+            comment.addProperty("reply_to_id", Long.parseLong(r.query("reply_to_id", "0")));
+            comment.addProperty("text", str(r.body, "text"));
+            comment.addProperty("created_at", Instant.now().toString());
+            comment.addProperty("user_id", user.get("id").getAsLong());
+            mComments.put(id, comment);
+            notify(post.getAsJsonObject("creator").get("id").getAsLong(), user, "commented on your post");
+            return comment(comment, user);
+        });
+        route("DELETE", "networks/(\\d+)/posts/(\\d+)/comments/(\\d+)", r -> {
+            JsonObject user = r.user(r.id(1));
+            JsonObject comment = mComments.get(r.id(3));
+            if (comment == null || comment.get("user_id").getAsLong() != user.get("id").getAsLong())
+            {
+                throw new Fail(404, "No such comment of yours");
+            }
+            mComments.remove(r.id(3));
+            return comment(comment, user);
+        });
+
+        // cheers: once per member
+        route("POST", "networks/(\\d+)/posts/(\\d+)/cheers", r -> cheer(mPostCheers, post(r.id(2)), r.user(r.id(1)), true));
+        route("DELETE", "networks/(\\d+)/posts/(\\d+)/cheers/you", r -> cheer(mPostCheers, post(r.id(2)), r.user(r.id(1)), false));
+        route("GET", "networks/(\\d+)/posts/(\\d+)/cheers", r -> {
+            r.user(r.id(1));
+            return page(r, mPostCheers.getOrDefault(post(r.id(2)).get("id").getAsLong(), Set.of()).stream()
+                    .map(id -> obj("user", member(mUsers.get(id)))).collect(Collectors.toList()));
+        });
+        route("POST", "networks/(\\d+)/posts/(\\d+)/comments/(\\d+)/cheers", r -> cheer(mCommentCheers, comment(r.id(3)), r.user(r.id(1)), true));
+        route("DELETE", "networks/(\\d+)/posts/(\\d+)/comments/(\\d+)/cheers/you", r -> cheer(mCommentCheers, comment(r.id(3)), r.user(r.id(1)), false));
+
+        // polls and events
+        route("POST", "networks/(\\d+)/posts/(\\d+)/answers", r -> {
+            JsonObject user = r.user(r.id(1));
+            JsonObject post = post(r.id(2));
+            long choice = r.body.get("choice").getAsLong();
+            mAnswers.computeIfAbsent(post.get("id").getAsLong(), k -> new HashMap<>()).put(user.get("id").getAsLong(), choice);
+            JsonObject answer = obj("choice", choice);
+            answer.add("post", withCounts(post, user));
+            return answer;
+        });
+        route("POST", "networks/(\\d+)/posts/(\\d+)/rsvps", r -> {
+            JsonObject user = r.user(r.id(1));
+            mRsvps.computeIfAbsent(post(r.id(2)).get("id").getAsLong(), k -> new HashMap<>())
+                  .put(user.get("id").getAsLong(), str(r.body, "status"));
+            return new JsonObject();
+        });
+        route("GET", "networks/(\\d+)/posts/(\\d+)/rsvps/(\\w+)", r -> {
+            r.user(r.id(1));
+            String state = r.match.group(3);
+            return GSON.toJsonTree(mRsvps.getOrDefault(post(r.id(2)).get("id").getAsLong(), Map.of()).entrySet().stream()
+                    .filter(e -> e.getValue().equals(state)).map(e -> member(mUsers.get(e.getKey())))
+                    .collect(Collectors.toList()));
+        });
+
+        // members and follows
+        route("GET", "networks/(\\d+)/members/(\\d+)", r -> { r.user(r.id(1)); return member(user(r.id(2))); });
+        route("GET", "networks/(\\d+)/spaces/(\\d+)/members", r -> {
+            r.user(r.id(1));
+            return page(r, filter(mUsers.values(), u -> u.get("network_id").getAsLong() == r.id(1))
+                    .stream().map(this::member).collect(Collectors.toList()));
+        });
+        route("POST", "networks/(\\d+)/current_user/follows", r -> {
+            JsonObject user = r.user(r.id(1));
+            long followed = user(r.body.get("id").getAsLong()).get("id").getAsLong();
+            if (mFollows.computeIfAbsent(user.get("id").getAsLong(), k -> new LinkedHashSet<>()).add(followed))
+            {
+                notify(followed, user, "followed you");
+            }
+            return new JsonObject();
+        });
+        route("DELETE", "networks/(\\d+)/current_user/follows/(\\d+)", r -> {
+            mFollows.getOrDefault(r.user(r.id(1)).get("id").getAsLong(), new LinkedHashSet<>()).remove(r.id(2));
+            return new JsonObject();
+        });
+        route("GET", "networks/(\\d+)/members/(\\d+)/following_members", r -> {
+            r.user(r.id(1));
+            return page(r, mFollows.getOrDefault(user(r.id(2)).get("id").getAsLong(), Set.of()).stream()
+                    .map(id -> member(mUsers.get(id))).collect(Collectors.toList()));
+        });
+        route("GET", "networks/(\\d+)/members/(\\d+)/followed_members", r -> {
+            r.user(r.id(1));
+            long id = user(r.id(2)).get("id").getAsLong();
+            return page(r, mFollows.entrySet().stream().filter(e -> e.getValue().contains(id))
+                    .map(e -> member(mUsers.get(e.getKey()))).collect(Collectors.toList()));
+        });
+        route("GET", "networks/(\\d+)/typeahead", r -> {
+            r.user(r.id(1));
+            String term = r.query("term", "").toLowerCase();
+            return page(r, filter(mUsers.values(), u -> u.get("network_id").getAsLong() == r.id(1)
+                    && (str(u, "first_name") + " " + str(u, "last_name")).toLowerCase().contains(term))
+                    .stream().map(u -> {
+                        JsonObject result = member(u);
+                        result.addProperty("type", "member");
+                        return result;
+                    }).collect(Collectors.toList()));
+        });
+
+        // chat
+        route("GET", "networks/(\\d+)/conversations", r -> {
+            long me = r.user(r.id(1)).get("id").getAsLong();
+            Map<Long, JsonObject> byMember = new LinkedHashMap<>();
+            for (JsonObject message : mMessages)
+            {
+                long from = message.get("sender_id").getAsLong(), to = message.get("recipient_id").getAsLong();
+                if (from == me || to == me)
+                {
+                    long other = from == me ? to : from;
+                    JsonObject conversation = byMember.computeIfAbsent(other, k -> {
+                        JsonObject c = obj("id", other);
+                        c.add("member", member(mUsers.get(other)));
+                        c.addProperty("unread_count", 0);
+                        return c;
+                    });
+                    conversation.add("last_message", message);
+                    if (to == me && !message.get("is_read").getAsBoolean())
+                    {
+                        conversation.addProperty("unread_count", conversation.get("unread_count").getAsInt() + 1);
+                    }
+                }
+            }
+            return page(r, new ArrayList<>(byMember.values()));
+        });
+        route("GET", "networks/(\\d+)/members/(\\d+)/messages", r -> {
+            long me = r.user(r.id(1)).get("id").getAsLong(), other = user(r.id(2)).get("id").getAsLong();
+            return page(r, filter(mMessages, m -> between(m, me, other)));
+        });
+        route("POST", "networks/(\\d+)/members/(\\d+)/messages", r -> {
+            JsonObject user = r.user(r.id(1));
+            long other = user(r.id(2)).get("id").getAsLong();
+            JsonObject message = new JsonObject();
+            message.addProperty("id", nextId());
+            message.addProperty("sender_id", user.get("id").getAsLong());
+            message.addProperty("recipient_id", other);
+            message.addProperty("text", str(r.body, "text"));
+            message.addProperty("is_read", false);
+            message.addProperty("created_at", Instant.now().toString());
+            mMessages.add(message);
+            return message;
+        });
+        route("POST", "networks/(\\d+)/members/(\\d+)/messages/read", r -> {
+            long me = r.user(r.id(1)).get("id").getAsLong(), other = r.id(2);
+            filter(mMessages, m -> m.get("recipient_id").getAsLong() == me && m.get("sender_id").getAsLong() == other)
+                    .forEach(m -> m.addProperty("is_read", true));
+            return new JsonObject();
+        });
+
+        // notifications
+        route("GET", "networks/(\\d+)/notifications", r -> {
+            long me = r.user(r.id(1)).get("id").getAsLong();
+            List<JsonObject> mine = filter(mNotifications, n -> n.get("user_id").getAsLong() == me);
+            mine.sort(Comparator.comparingLong((JsonObject n) -> n.get("id").getAsLong()).reversed());
+            return page(r, mine);
+        });
+        route("POST", "networks/(\\d+)/notifications/read_all", r -> {
+            long me = r.user(r.id(1)).get("id").getAsLong();
+            filter(mNotifications, n -> n.get("user_id").getAsLong() == me).forEach(n -> n.addProperty("is_read", true));
+            return new JsonObject();
+        });
+        route("POST", "networks/(\\d+)/notifications/(\\d+)/read", r -> {
+            long me = r.user(r.id(1)).get("id").getAsLong();
+            filter(mNotifications, n -> n.get("user_id").getAsLong() == me && n.get("id").getAsLong() == r.id(2))
+                    .forEach(n -> n.addProperty("is_read", true));
+            return new JsonObject();
+        });
+
+        // assets
+        route("POST", "assets", r -> {
+            r.any();
+            JsonObject asset = obj("id", nextId());
+            asset.addProperty("url", "http://localhost:" + port() + "/assets/" + asset.get("id").getAsLong());
+            return asset;
+        });
+
+        // payments: nothing is paid unless a test marked it
+        route("GET", "networks/(\\d+)/payments/bundles", r -> { r.any(); return page(r, new ArrayList<>()); });
+        route("POST", "networks/(\\d+)/payments/bundles/(\\d+)/buy", r -> {
+            r.user(r.id(1));
+            throw new Fail(402, "Payment required");
+        });
+        route("GET", "networks/(\\d+)/payments/cards", r -> { r.user(r.id(1)); return page(r, new ArrayList<>()); });
+        route("GET", "networks/(\\d+)/current_user/payments/purchases", r -> {
+            long me = r.user(r.id(1)).get("id").getAsLong();
+            return page(r, mPaidBundles.getOrDefault(me, Set.of()).stream().map(id -> obj("id", id)).collect(Collectors.toList()));
+        });
+    }
+
+    //********************************************************************************************
+    // Rules
+    //********************************************************************************************
+
+    private JsonObject currentUser(JsonObject user)
+    {
+        JsonObject answer = member(user);
+        long id = user.get("id").getAsLong();
+        answer.add("email", user.get("email"));
+        answer.add("is_member", user.get("is_member"));
+        answer.add("channel_name", user.get("channel_name"));
+        answer.addProperty("following_count", mFollows.getOrDefault(id, Set.of()).size());
+        answer.addProperty("follower_count", mFollows.values().stream().filter(s -> s.contains(id)).count());
+        answer.add("followed_member_ids", GSON.toJsonTree(mFollows.getOrDefault(id, Set.of())));
+        answer.add("cheered_post_ids", GSON.toJsonTree(mPostCheers.entrySet().stream()
+                .filter(e -> e.getValue().contains(id)).map(Map.Entry::getKey).collect(Collectors.toList())));
+        answer.add("purchased_bundle_ids", GSON.toJsonTree(mPaidBundles.getOrDefault(id, Set.of())));
+        answer.addProperty("unread_notification_count", mNotifications.stream().filter(n ->
+                n.get("user_id").getAsLong() == id && !n.get("is_read").getAsBoolean()).count());
+        answer.addProperty("network_unread_message_count", mMessages.stream().filter(m ->
+                m.get("recipient_id").getAsLong() == id && !m.get("is_read").getAsBoolean()).count());
+        return answer;
+    }
+
+    private JsonObject member(JsonObject user)
+    {
+        JsonObject member = new JsonObject();
+        for (String key : new String[] {"id", "first_name", "last_name", "short_bio", "location"})
+        {
+            if (user.has(key))
+            {
+                member.add(key, user.get(key));
+            }
+        }
+        member.addProperty("name", (str(user, "first_name") + " " + str(user, "last_name")).trim());
+        return member;
+    }
+
+    private JsonObject withCounts(JsonObject post, JsonObject viewer)
+    {
+        long id = post.get("id").getAsLong();
+        JsonObject answer = post.deepCopy();
+        answer.addProperty("comment_count", mComments.values().stream().filter(c -> c.get("post_id").getAsLong() == id).count());
+        answer.addProperty("root_comment_count", mComments.values().stream().filter(c ->
+                c.get("post_id").getAsLong() == id && c.get("reply_to_id").getAsLong() == 0).count());
+        answer.addProperty("cheer_count", mPostCheers.getOrDefault(id, Set.of()).size());
+        Map<Long, Long> answers = mAnswers.getOrDefault(id, Map.of());
+        if (answer.has("choices"))
+        {
+            for (JsonElement choice : answer.getAsJsonArray("choices"))
+            {
+                long choiceId = choice.getAsJsonObject().get("id").getAsLong();
+                choice.getAsJsonObject().addProperty("answer_count", answers.values().stream().filter(c -> c == choiceId).count());
+            }
+            answer.addProperty("show_poll_results", answers.containsKey(viewer.get("id").getAsLong()));
+        }
+        Map<Long, String> rsvps = mRsvps.getOrDefault(id, Map.of());
+        for (String status : new String[] {"yes", "no", "maybe"})
+        {
+            answer.addProperty("rsvp_" + status + "_count", rsvps.values().stream().filter(status::equals).count());
+        }
+        return answer;
+    }
+
+    private JsonObject comment(JsonObject comment, JsonObject viewer)
+    {
+        JsonObject answer = comment.deepCopy();
+        long id = comment.get("id").getAsLong();
+        answer.add("user", member(mUsers.get(comment.get("user_id").getAsLong())));
+        answer.addProperty("cheer_count", mCommentCheers.getOrDefault(id, Set.of()).size());
+        answer.addProperty("reply_count", mComments.values().stream().filter(c -> c.get("reply_to_id").getAsLong() == id).count());
+        return answer;
+    }
+
+    private JsonObject cheer(Map<Long, Set<Long>> cheers, JsonObject target, JsonObject user, boolean add)
+    {
+        Set<Long> members = cheers.computeIfAbsent(target.get("id").getAsLong(), k -> new LinkedHashSet<>());
+        long me = user.get("id").getAsLong();
+        if (add && members.add(me) && target.has("creator"))
+        {
+            notify(target.getAsJsonObject("creator").get("id").getAsLong(), user, "cheered your post");
+        }
+        if (!add)
+        {
+            members.remove(me);
+        }
+        JsonObject answer = obj("cheer_count", members.size());
+        answer.add("user", member(user));
+        return answer;
+    }
+
+    private void notify(long recipient, JsonObject actor, String what)
+    {
+        if (recipient == actor.get("id").getAsLong())
+        {
+            return;
+        }
+        JsonObject notification = obj("id", nextId());
+        notification.addProperty("user_id", recipient);
+        notification.addProperty("text", member(actor).get("name").getAsString() + " " + what);
+        notification.addProperty("is_read", false);
+        notification.addProperty("created_at", Instant.now().toString());
+        mNotifications.add(notification);
+    }
+
+    private String issueUserToken(JsonObject user)
+    {
+        String token = UUID.randomUUID().toString();
+        mUserTokens.put(token, user);
+        return token;
+    }
+
+    private JsonObject findUser(long networkId, String email)
+    {
+        return mUsers.values().stream().filter(u -> u.get("network_id").getAsLong() == networkId
+                && str(u, "email").equals(email)).findFirst().orElse(null);
+    }
+
+    private static boolean between(JsonObject message, long a, long b)
+    {
+        long from = message.get("sender_id").getAsLong(), to = message.get("recipient_id").getAsLong();
+        return (from == a && to == b) || (from == b && to == a);
+    }
+
+    private JsonObject network(long id) { return found(mNetworks.get(id), "network"); }
+    private JsonObject post(long id) { return found(mPosts.get(id), "post"); }
+    private JsonObject comment(long id) { return found(mComments.get(id), "comment"); }
+    private JsonObject user(long id) { return found(mUsers.get(id), "member"); }
+
+    private JsonObject ownPost(long id, JsonObject user)
+    {
+        JsonObject post = post(id);
+        if (post.getAsJsonObject("creator").get("id").getAsLong() != user.get("id").getAsLong())
+        {
+            throw new Fail(403, "Only its creator may change this post");
+        }
+        return post;
+    }
+
+    private static JsonObject found(JsonObject object, String what)
+    {
+        if (object == null)
+        {
+            throw new Fail(404, "No such " + what);
+        }
+        return object;
+    }
+
+    //********************************************************************************************
+    // HTTP
+    //********************************************************************************************
+
+    private interface Handler
+    {
+        JsonElement handle(Request request);
+    }
+
+    private static class Route
+    {
+        final String method;
+        final Pattern path;
+        final Handler handler;
+
+        Route(String method, String path, Handler handler)
+        {
+            this.method = method;
+            this.path = Pattern.compile(path);
+            this.handler = handler;
+        }
+    }
+
+    private static class Fail extends RuntimeException
+    {
+        final int status;
+
+        Fail(int status, String message)
+        {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    private class Request
+    {
+        Matcher match;
+        String auth;
+        JsonObject body = new JsonObject();
+        Map<String, String> query = new HashMap<>();
+
+        long id(int group) { return Long.parseLong(match.group(group)); }
+
+        String query(String key, String fallback) { return query.getOrDefault(key, fallback); }
+
+        void app()
+        {
+            if (!mAppTokens.contains(bearer()) && !mUserTokens.containsKey(bearer()))
+            {
+                throw new Fail(401, "Invalid token");
+            }
+        }
+
+        void any() { app(); }
+
+        JsonObject user(long networkId)
+        {
+            JsonObject user = mUserTokens.get(bearer());
+            if (user == null || user.get("network_id").getAsLong() != networkId)
+            {
+                throw new Fail(401, "Sign in again");
+            }
+            return user;
+        }
+
+        private String bearer()
+        {
+            return auth.startsWith("Bearer ") ? auth.substring("Bearer ".length()) : "";
+        }
+    }
+
+    private void route(String method, String path, Handler handler)
+    {
+        mRoutes.add(new Route(method, path, handler));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException
+    {
+        int status = 200;
+        JsonElement answer;
+        try
+        {
+            answer = dispatch(exchange);
+        }
+        catch (Fail fail)
+        {
+            status = fail.status;
+            JsonArray errors = new JsonArray();
+            errors.add(fail.getMessage());
+            answer = obj("errors", errors);
+        }
+        catch (RuntimeException e)
+        {
+            status = 400;
+            answer = obj("errors", GSON.toJsonTree(List.of(String.valueOf(e.getMessage()))));
+        }
+        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody())
+        {
+            out.write(bytes);
+        }
+    }
+
+    private synchronized JsonElement dispatch(HttpExchange exchange) throws IOException
+    {
+        String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+        for (Route route : mRoutes)
+        {
+            Matcher match = route.path.matcher(path);
+            if (route.method.equals(exchange.getRequestMethod()) && match.matches())
+            {
+                Request request = new Request();
+                request.match = match;
+                request.auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+                String raw = exchange.getRequestURI().getRawQuery();
+                for (String pair : raw == null ? new String[0] : raw.split("&"))
+                {
+                    String[] kv = pair.split("=", 2);
+                    request.query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                                      kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+                }
+                String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+                if (!text.isBlank() && !type.contains("multipart"))
+                {
+                    JsonElement body = new JsonParser().parse(text);
+                    if (body.isJsonObject())
+                    {
+                        request.body = body.getAsJsonObject();
+                    }
+                }
+                return route.handler.handle(request);
+            }
+        }
+        throw new Fail(404, "No endpoint " + exchange.getRequestMethod() + " " + path);
+    }
+
+    private static JsonObject page(Request request, List<JsonObject> all)
+    {
+        int perPage = Integer.parseInt(request.query("per_page", "20"));
+        int page = Integer.parseInt(request.query("page", "1"));
+        int from = Math.min(all.size(), (page - 1) * perPage), to = Math.min(all.size(), from + perPage);
+        JsonObject list = new JsonObject();
+        list.add("items", GSON.toJsonTree(all.subList(from, to)));
+        list.addProperty("total_count", all.size());
+        list.addProperty("total_count_before", from);
+        list.addProperty("total_count_after", all.size() - to);
+        return list;
+    }
+
+    private static <T> List<T> filter(Iterable<T> items, Predicate<T> keep)
+    {
+        List<T> kept = new ArrayList<>();
+        items.forEach(item -> { if (keep.test(item)) kept.add(item); });
+        return kept;
+    }
+
+    private static JsonObject obj(String key, Object value)
+    {
+        JsonObject object = new JsonObject();
+        object.add(key, GSON.toJsonTree(value));
+        return object;
+    }
+
+    private static String str(JsonObject object, String key)
+    {
+        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
+    }
+
+    private synchronized long nextId()
+    {
+        return mNextId++;
+    }
+}
