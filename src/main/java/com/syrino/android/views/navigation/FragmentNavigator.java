@@ -576,6 +576,22 @@ public class FragmentNavigator
         }
     }
 
+    /**
+     * Closes the current screen: pops it from the open popup dialog, else goes back as the back
+     * button does.
+     */
+    public static void closeCurrent()
+    {
+        if (FullScreenContainerDialog.isShowing())
+        {
+            FullScreenContainerDialog.getInstance().popFragment();
+        }
+        else
+        {
+            handleBackPressed();
+        }
+    }
+
     private static void navigateBackDeferred()
     {
         navigateBackOrExit();
