@@ -16,3 +16,8 @@ fun Any?.isNotNull(): Boolean {
 fun Any?.isNull(): Boolean {
     return this == null
 }
+
+// The forms other callers write: read as a property, or called with the value as argument.
+@get:JvmName("isNullValue") val Any?.isNull: Boolean get() = this == null
+@get:JvmName("isNotNullValue") val Any?.isNotNull: Boolean get() = this != null
+@JvmName("isNotNullOf") fun isNotNull(value: Any?): Boolean = value != null

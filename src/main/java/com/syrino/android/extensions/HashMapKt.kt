@@ -9,3 +9,5 @@ inline fun <K, V> HashMap<K, V>.getOrAdd(key: K, newValue: V): V
     if (!containsKey(key)) put(key, newValue)
     return get(key)!!
 }
+
+@JvmName("getOrAddTo") fun <K, V> getOrAdd(map: HashMap<K, V>, key: K, newValue: V): V = map.getOrAdd(key, newValue)

@@ -1,3 +1,5 @@
+@file:JvmName("IntKt")
+
 package com.syrino.android.extensions
 
 fun Int?.isEqualAny(vararg values: Int): Boolean {

@@ -1,3 +1,5 @@
+@file:JvmName("IntentUtil")
+
 package com.syrino.android.extensions
 
 import android.content.Intent

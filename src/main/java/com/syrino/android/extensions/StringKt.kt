@@ -1,3 +1,5 @@
+@file:JvmName("StringKt")
+
 package com.syrino.android.extensions
 
 import android.webkit.MimeTypeMap
@@ -10,6 +12,10 @@ import timber.log.Timber
 fun String?.isEqualAny(vararg values: String) = values.any { this.equals(it) }
 
 fun String?.startsWithAny(vararg  values: String) = values.any { this?.startsWith(it) ?: false }
+
+// The same two with the string as first argument, as some callers write them.
+@JvmName("isEqualAnyOf") fun isEqualAny(value: String?, vararg values: String) = value.isEqualAny(*values)
+@JvmName("startsWithAnyOf") fun startsWithAny(value: String?, vararg values: String) = value.startsWithAny(*values)
 
 fun String?.notEquals(other: String?, ignoreCase: Boolean = false) = !equals(other, ignoreCase)
 

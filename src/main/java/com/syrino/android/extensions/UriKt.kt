@@ -1,3 +1,5 @@
+@file:JvmName("UriKt")
+
 package com.syrino.android.extensions
 
 import android.content.Context

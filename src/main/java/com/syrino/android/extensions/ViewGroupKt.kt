@@ -16,4 +16,4 @@ fun ViewGroup.inflate(
     return inflater.inflate(layoutId, this, attachToRoot)
 }
 
-fun ViewGroup.getInflater(): LayoutInflater = LayoutInflater.from(context)
+val ViewGroup.inflater: LayoutInflater get() = LayoutInflater.from(context)

@@ -1,3 +1,5 @@
+@file:JvmName("ViewKt")
+
 package com.syrino.android.extensions
 
 import android.view.LayoutInflater
@@ -29,6 +31,10 @@ fun View.visible(visible: Boolean = true) { this.visibility = when {
 fun View.visible(visible: Boolean = true, constraintSet: ConstraintSet) { constraintSet.toggleShowRemove(visible, this.id) }
 
 fun View.invisible() { this.visibility = View.INVISIBLE }
+
+// The same two with the view as argument, as some callers write them.
+@JvmName("visibleOf") fun visible(view: View, visible: Boolean) = view.visible(visible)
+@JvmName("invisibleOf") fun invisible(view: View) = view.invisible()
 
 // A value of -1 keeps the current margin
 fun View?.setMargins(left: Int = -1, top: Int = -1, right: Int = -1, bottom: Int = -1) {
@@ -103,6 +109,8 @@ fun View?.alterPadding(left: Int = -1, top: Int = -1, right: Int = -1, bottom: I
 
 val View?.totalHorizontalPadding: Int
     get() = if (isNull) 0 else this!!.paddingLeft + this.paddingRight
+
+@JvmName("totalHorizontalPaddingOf") fun View?.getTotalHorizontalPadding(): Int = totalHorizontalPadding
 
 /**
  * Does nothing for a null view. The delay is in milliseconds, and 0 still runs the action later

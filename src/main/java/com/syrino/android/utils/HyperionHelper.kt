@@ -5,6 +5,7 @@ class HyperionHelper {
     /**
      * Empty body, so calling setup has no effect.
      */
+    @JvmStatic
     fun setup() {
     }
   }

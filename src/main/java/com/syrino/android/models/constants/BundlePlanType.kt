@@ -28,6 +28,7 @@ annotation class BundlePlanType {
          * Only recurring plans count: MONTH, YEAR and MONTH_YEAR. FREE, ONE_TIME and EMPTY return
          * false.
          */
+        @JvmStatic
         fun isInterval(planType: String): Boolean {
             return planType.isEqualAny(MONTH, YEAR, MONTH_YEAR)
         }

@@ -253,6 +253,7 @@ annotation class ButtonStyle
         // PRODUCT_LIST_POPUP_RIGHT_BUTTON_SPACE. FILL_SPACE text is always white; for that style
         // the override only sets the background.
         @ColorInt
+        @JvmStatic
         fun getTextColor(
             @ButtonStyle style: Int,
             @ColorInt overrideColor: Int = getColor(R.color.placeholder)
@@ -604,6 +605,7 @@ annotation class ButtonStyle
         // pixel_10dp dimension. Every other code gets 0, including FILL_GREY_5, FILL_C17, the
         // FILL_WHITE styles and NAVIGATION_POST.
         @Px
+        @JvmStatic
         fun getBottomMargin(@ButtonStyle style: Int): Int
         {
             return when (style)

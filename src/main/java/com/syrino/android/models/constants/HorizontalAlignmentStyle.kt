@@ -7,9 +7,9 @@ import androidx.annotation.IntDef
  */
 @Retention(AnnotationRetention.SOURCE)
 @IntDef(
-    LEFT,
-    CENTER,
-    RIGHT,
+    HorizontalAlignmentStyle.LEFT,
+    HorizontalAlignmentStyle.CENTER,
+    HorizontalAlignmentStyle.RIGHT,
 )
 annotation class HorizontalAlignmentStyle {
     companion object {

@@ -7,15 +7,15 @@ import androidx.annotation.StringDef
  */
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    ALT,
-    CLASS,
-    DATA_VIDEO_ID,
-    DATA_ASSET_ID,
-    ID,
-    HREF,
-    SRC,
-    STYLE,
-    TYPE,
+    HtmlAttrs.ALT,
+    HtmlAttrs.CLASS,
+    HtmlAttrs.DATA_VIDEO_ID,
+    HtmlAttrs.DATA_ASSET_ID,
+    HtmlAttrs.ID,
+    HtmlAttrs.HREF,
+    HtmlAttrs.SRC,
+    HtmlAttrs.STYLE,
+    HtmlAttrs.TYPE,
 )
 annotation class HtmlAttrs {
     companion object {

@@ -7,32 +7,32 @@ import androidx.annotation.StringDef
  */
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    TEXT,
+    HtmlTags.TEXT,
 
-    BLOCK_QUOTE,
-    BOLD,
-    HEADER_1,
-    HEADER_2,
-    HEADER_3,
-    PARAGRAPH,
-    PRE_FORMATTED,
+    HtmlTags.BLOCK_QUOTE,
+    HtmlTags.BOLD,
+    HtmlTags.HEADER_1,
+    HtmlTags.HEADER_2,
+    HtmlTags.HEADER_3,
+    HtmlTags.PARAGRAPH,
+    HtmlTags.PRE_FORMATTED,
 
-    BREAK,
-    STRONG,
-    ITALIC,
-    EMPHASIS,
-    STRIKE,
+    HtmlTags.BREAK,
+    HtmlTags.STRONG,
+    HtmlTags.ITALIC,
+    HtmlTags.EMPHASIS,
+    HtmlTags.STRIKE,
 
-    ANCHOR,
-    SPAN,
-    DIVISION,
+    HtmlTags.ANCHOR,
+    HtmlTags.SPAN,
+    HtmlTags.DIVISION,
 
-    IMAGE,
+    HtmlTags.IMAGE,
 
-    HORIZONTAL_RULE,
-    ORDERED_LIST,
-    UNORDERED_LIST,
-    LIST_ITEM,
+    HtmlTags.HORIZONTAL_RULE,
+    HtmlTags.ORDERED_LIST,
+    HtmlTags.UNORDERED_LIST,
+    HtmlTags.LIST_ITEM,
 )
 annotation class HtmlTags {
     companion object {

@@ -7,8 +7,8 @@ import androidx.annotation.IntDef
  */
 @Retention(AnnotationRetention.SOURCE)
 @IntDef(
-    HORIZONTAL,
-    VERTICAL
+    Orientation.HORIZONTAL,
+    Orientation.VERTICAL
 )
 annotation class Orientation() {
     companion object {

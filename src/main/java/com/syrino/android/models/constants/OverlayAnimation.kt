@@ -4,8 +4,8 @@ import androidx.annotation.IntDef
 
 @Retention(AnnotationRetention.SOURCE)
 @IntDef(
-    NONE,
-    FADE,
+    OverlayAnimation.NONE,
+    OverlayAnimation.FADE,
 )
 annotation class OverlayAnimation {
     companion object {

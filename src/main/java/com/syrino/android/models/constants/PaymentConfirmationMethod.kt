@@ -8,8 +8,8 @@ import androidx.annotation.StringDef
  */
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    AUTOMATIC,
-    MANUAL,
+    PaymentConfirmationMethod.AUTOMATIC,
+    PaymentConfirmationMethod.MANUAL,
 )
 annotation class PaymentConfirmationMethod {
     companion object {

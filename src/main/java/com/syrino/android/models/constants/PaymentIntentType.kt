@@ -4,8 +4,8 @@ import androidx.annotation.StringDef
 
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    SETUP,
-    PAYMENT,
+    PaymentIntentType.SETUP,
+    PaymentIntentType.PAYMENT,
 )
 annotation class PaymentIntentType {
     companion object {

@@ -4,9 +4,9 @@ import androidx.annotation.StringDef
 
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    EMPTY,
-    STRIPE,
-    APPLE
+    PaymentPlatform.EMPTY,
+    PaymentPlatform.STRIPE,
+    PaymentPlatform.APPLE
 )
 annotation class PaymentPlatform {
     companion object {

@@ -4,10 +4,10 @@ import androidx.annotation.IntDef
 
 @Retention(AnnotationRetention.SOURCE)
 @IntDef(
-    NEW,
-    HALF_ACCOUNT,
-    ACCOUNT_REMOVED,
-    PLAN_GONE,
+    PaywallMode.NEW,
+    PaywallMode.HALF_ACCOUNT,
+    PaywallMode.ACCOUNT_REMOVED,
+    PaywallMode.PLAN_GONE,
 )
 annotation class PaywallMode {
     companion object {

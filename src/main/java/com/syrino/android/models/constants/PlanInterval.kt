@@ -6,11 +6,11 @@ import com.syrino.android.extensions.getString
 
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    EMPTY,
+    PlanInterval.EMPTY,
 
-    MONTHLY,
-    YEARLY,
-    ONE_TIME,
+    PlanInterval.MONTHLY,
+    PlanInterval.YEARLY,
+    PlanInterval.ONE_TIME,
 )
 annotation class PlanInterval {
     companion object {
@@ -27,6 +27,7 @@ annotation class PlanInterval {
          * Maps a known interval to its localised label. Any other input, including EMPTY, returns
          * EMPTY rather than failing.
          */
+        @JvmStatic
         @PlanInterval
         fun getIntervalText(interval: String): String {
             return when (interval) {

@@ -7,10 +7,10 @@ import androidx.annotation.IntDef
  */
 @Retention(AnnotationRetention.SOURCE)
 @IntDef(
-    LEFT,
-    RIGHT,
-    ABOVE,
-    BELOW
+    PositionStyle.LEFT,
+    PositionStyle.RIGHT,
+    PositionStyle.ABOVE,
+    PositionStyle.BELOW
 )
 annotation class PositionStyle {
     companion object {

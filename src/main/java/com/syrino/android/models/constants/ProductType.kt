@@ -4,11 +4,11 @@ import androidx.annotation.StringDef
 
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    EMPTY,
+    ProductType.EMPTY,
 
-    NETWORK,
-    CIRCLE,
-    COURSE,
+    ProductType.NETWORK,
+    ProductType.CIRCLE,
+    ProductType.COURSE,
 )
 annotation class ProductType {
     companion object {

@@ -4,13 +4,13 @@ import androidx.annotation.StringDef
 
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    EMPTY,
+    PromptCTA.EMPTY,
 
-    TEXT,
-    EXTERNAL_TEXT,
-    PLUS,
-    CIRCLED_PLUS,
-    SQUARED_PLUS,
+    PromptCTA.TEXT,
+    PromptCTA.EXTERNAL_TEXT,
+    PromptCTA.PLUS,
+    PromptCTA.CIRCLED_PLUS,
+    PromptCTA.SQUARED_PLUS,
 )
 /**
  * Source-only marker for lint. EMPTY is allowed, so an unspecified call-to-action type still

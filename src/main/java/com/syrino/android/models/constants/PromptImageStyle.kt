@@ -4,10 +4,10 @@ import androidx.annotation.StringDef
 
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    EMPTY,
+    PromptImageStyle.EMPTY,
 
-    FLOAT,
-    FULL,
+    PromptImageStyle.FLOAT,
+    PromptImageStyle.FULL,
 )
 /**
  * EMPTY is allowed alongside FLOAT and FULL, so lint accepts an unset style.

@@ -6,14 +6,14 @@ import com.syrino.android.extensions.getString
 
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    EMPTY,
+    PromptItem.EMPTY,
 
-    MINI_BIO,
-    AVATAR,
-    LOCATION,
-    PROFESSION,
-    INTRODUCTION,
-    NOTIFICATION,
+    PromptItem.MINI_BIO,
+    PromptItem.AVATAR,
+    PromptItem.LOCATION,
+    PromptItem.PROFESSION,
+    PromptItem.INTRODUCTION,
+    PromptItem.NOTIFICATION,
 )
 annotation class PromptItem {
     companion object {

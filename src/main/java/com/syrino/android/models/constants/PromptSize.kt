@@ -4,10 +4,10 @@ import androidx.annotation.StringDef
 
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    EMPTY,
+    PromptSize.EMPTY,
 
-    SMALL,
-    LARGE,
+    PromptSize.SMALL,
+    PromptSize.LARGE,
 )
 /**
  * Source-only marker. EMPTY stands for an unset size and passes lint.

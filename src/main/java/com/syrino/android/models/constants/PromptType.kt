@@ -4,13 +4,13 @@ import androidx.annotation.StringDef
 
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    EMPTY,
+    PromptType.EMPTY,
 
-    GENERIC,
-    PROFILE_BUILDER,
-    ADVERTISEMENT,
-    DISCOVERY,
-    SUGGESTED_MEMBERS,
+    PromptType.GENERIC,
+    PromptType.PROFILE_BUILDER,
+    PromptType.ADVERTISEMENT,
+    PromptType.DISCOVERY,
+    PromptType.SUGGESTED_MEMBERS,
 )
 /**
  * Lint-only marker. Values are snake_case strings matched exactly, and EMPTY is accepted as an

@@ -4,9 +4,9 @@ import androidx.annotation.IntDef
 
 @Retention(AnnotationRetention.SOURCE)
 @IntDef(
-    SPACE,
-    INSTALLATION,
-    PRESENCE,
+    PusherChannel.SPACE,
+    PusherChannel.INSTALLATION,
+    PusherChannel.PRESENCE,
 )
 annotation class PusherChannel {
     companion object {

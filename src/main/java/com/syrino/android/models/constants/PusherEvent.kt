@@ -4,15 +4,15 @@ import androidx.annotation.StringDef
 
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    EVENT_PAST_DUE_UPDATED,
-    FEED_UPDATE,
-    INSTALLATION_CONFIRMED,
-    NEW_MESSAGE,
-    NEW_PERSISTENT_NOTIFICATION,
-    UPDATE_CONVERSATION_UNREAD_COUNT,
-    UPDATE_PERSISTENT_NOTIFICATION,
+    PusherEvent.EVENT_PAST_DUE_UPDATED,
+    PusherEvent.FEED_UPDATE,
+    PusherEvent.INSTALLATION_CONFIRMED,
+    PusherEvent.NEW_MESSAGE,
+    PusherEvent.NEW_PERSISTENT_NOTIFICATION,
+    PusherEvent.UPDATE_CONVERSATION_UNREAD_COUNT,
+    PusherEvent.UPDATE_PERSISTENT_NOTIFICATION,
 
-    WILDCARD,
+    PusherEvent.WILDCARD,
 )
 /**
  * Source-only marker. Each value is an exact event name and is compared case-sensitively.

@@ -4,10 +4,10 @@ import androidx.annotation.StringDef
 
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    NONE,
+    SortType.NONE,
 
-    NEW,
-    TOP,
+    SortType.NEW,
+    SortType.TOP,
 )
 annotation class SortType {
     companion object {

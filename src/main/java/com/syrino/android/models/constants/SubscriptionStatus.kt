@@ -6,14 +6,14 @@ import com.syrino.android.extensions.getString
 
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    EMPTY,
+    SubscriptionStatus.EMPTY,
 
-    ACTIVE,
-    CANCELED,
-    PAID,
-    PAST_DUE,
-    PAST_DUE_INCOMPLETE,
-    TRIALING,
+    SubscriptionStatus.ACTIVE,
+    SubscriptionStatus.CANCELED,
+    SubscriptionStatus.PAID,
+    SubscriptionStatus.PAST_DUE,
+    SubscriptionStatus.PAST_DUE_INCOMPLETE,
+    SubscriptionStatus.TRIALING,
 )
 annotation class SubscriptionStatus {
     companion object {

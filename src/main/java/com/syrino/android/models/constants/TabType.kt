@@ -4,15 +4,15 @@ import androidx.annotation.StringDef
 
 @Retention(AnnotationRetention.SOURCE)
 @StringDef(
-    YOURS,
-    ALL,
-    UPCOMING,
+    TabType.YOURS,
+    TabType.ALL,
+    TabType.UPCOMING,
 
-    NEW,
-    NEWEST,
-    TOP,
+    TabType.NEW,
+    TabType.NEWEST,
+    TabType.TOP,
 
-    NEARBY,
+    TabType.NEARBY,
 )
 annotation class TabType {
     companion object {

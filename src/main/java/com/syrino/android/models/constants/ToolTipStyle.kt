@@ -4,10 +4,10 @@ import androidx.annotation.IntDef
 
 @Retention(AnnotationRetention.SOURCE)
 @IntDef(
-    DEFAULT,
-    GREEN,
-    G3_BOX_G5_TEXT,
-    G6_BOX_WHITE_TEXT,
+    ToolTipStyle.DEFAULT,
+    ToolTipStyle.GREEN,
+    ToolTipStyle.G3_BOX_G5_TEXT,
+    ToolTipStyle.G6_BOX_WHITE_TEXT,
 )
 annotation class ToolTipStyle {
     companion object {

@@ -1,7 +1,7 @@
 package com.syrino.android.models.data
 
 import android.graphics.Bitmap
-import com.syrino.android.extensions.BitmapUtil
+import com.syrino.android.extensions.isSafeToUse
 
 /**
  * The private primary constructor forces exactly one source: either a URL, or a bitmap with the
@@ -21,5 +21,5 @@ open class AvatarItem private constructor(
     /**
      * Evaluated once at construction, so it does not follow later changes to the bitmap.
      */
-    val hasBitmap = BitmapUtil.isSafeToUse(avatarBitmap)
+    val hasBitmap = avatarBitmap.isSafeToUse()
 }

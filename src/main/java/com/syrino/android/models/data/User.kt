@@ -6,7 +6,7 @@ import android.util.LongSparseArray
 
 import com.syrino.android.R
 import com.syrino.android.contexts.MBApplication
-import com.syrino.android.extensions.BitmapUtil
+import com.syrino.android.extensions.isSafeToUse
 import com.syrino.android.extensions.getOrAdd
 import com.syrino.android.extensions.getString
 import com.syrino.android.models.global.AppModel
@@ -429,7 +429,7 @@ class User private constructor(userData: UserData) {
     var newAvatar: Bitmap
         get() = getBitmapChange("avatar-bitmap")
         set(bitmap) {
-            if (BitmapUtil.isSafeToUse(bitmap)) {
+            if (bitmap.isSafeToUse()) {
                 changes["avatar-bitmap"] = bitmap
             }
         }
@@ -448,7 +448,7 @@ class User private constructor(userData: UserData) {
      * id, and setNewCannedBackground recycles a pending bitmap.
      */
     fun setNewBackground(bitmap: Bitmap) {
-        if (BitmapUtil.isSafeToUse(bitmap)) {
+        if (bitmap.isSafeToUse()) {
             changes.remove(KEY_CANNED_BACKGROUND_IMAGE_ID)
             changes["background-bitmap"] = bitmap
         }

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paintColor
 import com.syrino.android.extensions.centerInParent
 import com.syrino.android.extensions.getColor
 import com.syrino.android.extensions.gone
@@ -218,7 +218,7 @@ class ButtonView @JvmOverloads constructor(
     }
 
     fun setIconColor(iconColor: Int) {
-        ColorPainter.paintColor(iconView, iconColor)
+        iconView.paintColor(iconColor)
     }
 
     fun setCornerRadius(radius: Int) {
@@ -289,7 +289,7 @@ class ButtonView @JvmOverloads constructor(
         // mutate() keeps the tint off other users of the same drawable. The arrow uses textColor
         // as it is now and does not follow later color changes.
         val drawable: Drawable = ViewHelper.getDrawable(R.drawable.arrow_tip_forward_16).mutate().apply {
-            ColorPainter.paintColor(this, textColor)
+            this.paintColor(textColor)
         }
         val iconSize = ViewHelper.getDimenFromIconSize(getIconSize())
         // setCompoundDrawables does not size drawables, so bounds must be set first.

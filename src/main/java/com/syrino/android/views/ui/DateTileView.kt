@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paintColor
 import com.syrino.android.extensions.getDimen
 import com.syrino.android.extensions.isEqualAny
 import com.syrino.android.extensions.setMargins
@@ -104,7 +104,7 @@ class DateTileView @JvmOverloads constructor(
 
         when (style) {
             Style.FILLED -> {
-                ColorPainter.paintColor(this.background, spaceColor)
+                this.background.paintColor(spaceColor)
                 monthView.setTextColor(COLOR_WHITE)
                 dayView.setTextColor(COLOR_WHITE)
             }
@@ -114,7 +114,7 @@ class DateTileView @JvmOverloads constructor(
                 dayView.setTextColor(spaceColor)
             }
             Style.DARK -> {
-                ColorPainter.paintColor(this.background, COLOR_DARK_BG)
+                this.background.paintColor(COLOR_DARK_BG)
                 monthView.setTextColor(COLOR_WHITE)
                 dayView.setTextColor(COLOR_WHITE)
             }

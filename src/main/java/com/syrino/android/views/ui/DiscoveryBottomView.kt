@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.Space
 import androidx.annotation.IntDef
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paintColor
 import com.syrino.android.extensions.getDp
 import com.syrino.android.extensions.gone
 import com.syrino.android.extensions.setMargins
@@ -83,22 +83,22 @@ class DiscoveryBottomView @JvmOverloads constructor(
         {
             Style.TRANSPARENT ->
             {
-                ColorPainter.paintColor(background, transparentColor)
-                ColorPainter.paintColor(moreIcon, grey8Color)
+                background.paintColor(transparentColor)
+                moreIcon.paintColor(grey8Color)
                 leftText.setTextColor(grey8Color)
                 rightText.setTextColor(grey8Color)
             }
             Style.DARK ->
             {
-                ColorPainter.paintColor(background, whiteOverlayColor)
-                ColorPainter.paintColor(moreIcon, grey8Color)
+                background.paintColor(whiteOverlayColor)
+                moreIcon.paintColor(grey8Color)
                 leftText.setTextColor(grey8Color)
                 rightText.setTextColor(grey8Color)
             }
             else ->
             {
-                ColorPainter.paintColor(background, grey5OverlayColor)
-                ColorPainter.paintColor(moreIcon, grey5Color)
+                background.paintColor(grey5OverlayColor)
+                moreIcon.paintColor(grey5Color)
                 leftText.setTextColor(grey5Color)
                 rightText.setTextColor(grey5Color)
             }

@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import androidx.annotation.IntDef
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paintColor
 import com.syrino.android.extensions.gone
 import com.syrino.android.extensions.setMargins
 import com.syrino.android.extensions.visible
@@ -118,7 +118,7 @@ class IconWithCountView @JvmOverloads constructor(
     fun setColor(color: Int)
     {
         countText.setTextColor(color)
-        ColorPainter.paintColor(icon, color)
+        icon.paintColor(color)
     }
 
     fun setTextPosition(textPosition: Int)

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import androidx.constraintlayout.widget.ConstraintSet.RIGHT
 import androidx.constraintlayout.widget.ConstraintSet.TOP
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paint
 import com.syrino.android.extensions.getDimen
 import com.syrino.android.extensions.gone
 import com.syrino.android.extensions.visible
@@ -110,8 +110,7 @@ class StackedAvatarView @JvmOverloads constructor(
         countOverlay.id = R.id.stacked_avatar_count_overlay
         countOverlay.background =
             ViewHelper.getDrawable(R.drawable.circle_no_border)
-        ColorPainter.paint(
-            countOverlay.background,
+        countOverlay.background.paint(
             R.color.black_alpha50
         )
         addView(countOverlay)

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.RelativeLayout
 
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paint
 import com.syrino.android.models.component.content.MiniEventCardModel
 import com.syrino.android.models.data.Community
 import com.syrino.android.models.data.Event
@@ -25,7 +25,7 @@ class MiniEventCardComponent(model: MiniEventCardModel) : BaseComponent<MiniEven
      */
     override fun onRenderLayout() {
         val eventCard = rootView.findViewById<RelativeLayout>(R.id.event_card)
-        ColorPainter.paint(eventCard.background, R.color.white)
+        eventCard.background.paint(R.color.white)
 
         val dateTile = rootView.findViewById<DateTileView>(R.id.date_tile)
         val spaceInfo = SpaceInfo.createFromCurrentCommunity()

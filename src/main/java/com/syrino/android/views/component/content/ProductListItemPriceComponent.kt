@@ -3,7 +3,7 @@ package com.syrino.android.views.component.content
 import android.view.View
 
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paintStroke
 import com.syrino.android.extensions.visible
 import com.syrino.android.models.component.content.ProductListItemPriceModel
 import com.syrino.android.views.component.BaseComponent
@@ -19,10 +19,10 @@ class ProductListItemPriceComponent(model: ProductListItemPriceModel): BaseCompo
      */
     override fun onInitializeLayout(view: View) {
         val leftTextView = view.findViewById<CustomTextView>(R.id.left_price)
-        ColorPainter.paintStroke(leftTextView.background, R.dimen.pixel_2dp, R.color.grey_5)
+        leftTextView.background.paintStroke(R.dimen.pixel_2dp, R.color.grey_5)
 
         val rightTextView = view.findViewById<CustomTextView>(R.id.right_price)
-        ColorPainter.paintStroke(rightTextView.background, R.dimen.pixel_2dp, R.color.grey_5)
+        rightTextView.background.paintStroke(R.dimen.pixel_2dp, R.color.grey_5)
     }
 
     override fun onRenderLayout() { }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paintStrokeColor
 import com.syrino.android.models.component.content.ProductListItemSeeMoreModel
 import com.syrino.android.views.component.BaseComponent
 
@@ -24,7 +24,7 @@ class ProductListItemSeeMoreComponent(model: ProductListItemSeeMoreModel)
         // The layout's root view must itself be a TextView, or this cast fails.
         val textView = this.rootView as TextView
         textView.setTextColor(color)
-        ColorPainter.paintStrokeColor(textView.background, R.dimen.pixel_1dp, color)
+        textView.background.paintStrokeColor(R.dimen.pixel_1dp, color)
     }
 
     override fun onPopulateView() { }

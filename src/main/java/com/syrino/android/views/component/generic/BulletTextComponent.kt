@@ -6,7 +6,8 @@ import androidx.annotation.IntDef
 import androidx.annotation.LayoutRes
 
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paint
+import com.syrino.android.extensions.paintColor
 import com.syrino.android.extensions.visible
 import com.syrino.android.models.component.generic.BulletTextModel
 import com.syrino.android.views.component.BaseComponent
@@ -98,12 +99,12 @@ class BulletTextComponent(model: BulletTextModel) :
             TEXT_STYLE_3_WHITE_ALPHA_50 -> {
                 rootView.findViewById<CustomTextView>(R.id.text).setTextAppearance(R.style.TextStyle3_White_Alpha50)
                 rootView.findViewById<CustomTextView>(R.id.text_bullet).setTextAppearance(R.style.TextStyle3_White_Alpha50)
-                ColorPainter.paint(rootView.findViewById<ImageView>(R.id.icon_bullet), R.color.white_alpha50)
+                rootView.findViewById<ImageView>(R.id.icon_bullet).paint(R.color.white_alpha50)
             }
             TEXT_STYLE_3_G1 -> {
                 rootView.findViewById<CustomTextView>(R.id.text).setTextAppearance(R.style.TextStyle3_Grey1)
                 rootView.findViewById<CustomTextView>(R.id.text_bullet).setTextAppearance(R.style.TextStyle3_Grey1)
-                ColorPainter.paint(rootView.findViewById<ImageView>(R.id.icon_bullet), R.color.grey_1)
+                rootView.findViewById<ImageView>(R.id.icon_bullet).paint(R.color.grey_1)
             }
             // Same text appearance as TEXT_STYLE_3_G1, but the bullet and icon use customColor
             // instead of a fixed color resource.
@@ -111,12 +112,12 @@ class BulletTextComponent(model: BulletTextModel) :
                 rootView.findViewById<CustomTextView>(R.id.text).setTextAppearance(R.style.TextStyle3_Grey1)
                 rootView.findViewById<CustomTextView>(R.id.text_bullet).setTextAppearance(R.style.TextStyle3)
                 rootView.findViewById<CustomTextView>(R.id.text_bullet).setTextColor(customColor)
-                ColorPainter.paintColor(rootView.findViewById<ImageView>(R.id.icon_bullet), customColor)
+                rootView.findViewById<ImageView>(R.id.icon_bullet).paintColor(customColor)
             }
             TEXT_STYLE_3_G3_ITALIC -> {
                 rootView.findViewById<CustomTextView>(R.id.text).setTextAppearance(R.style.TextStyle3_Grey3_Italic)
                 rootView.findViewById<CustomTextView>(R.id.text_bullet).setTextAppearance(R.style.TextStyle3_Grey3_Italic)
-                ColorPainter.paint(rootView.findViewById<ImageView>(R.id.icon_bullet), R.color.grey_3)
+                rootView.findViewById<ImageView>(R.id.icon_bullet).paint(R.color.grey_3)
             }
             TEXT_STYLE_3_C17 -> {
                 rootView.findViewById<CustomTextView>(R.id.text).setTextAppearance(R.style.TextStyle3_Color17)

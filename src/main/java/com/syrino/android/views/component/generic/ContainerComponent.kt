@@ -8,7 +8,8 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.annotation.IntDef
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paintColor
+import com.syrino.android.extensions.paintStrokeColor
 import com.syrino.android.extensions.getDrawable
 import com.syrino.android.models.component.generic.ContainerModel
 import com.syrino.android.presenters.callbacks.MNAction
@@ -90,22 +91,22 @@ class ContainerComponent(model : ContainerModel) : ChildrenHostComponent<Contain
                 // The bottom-border drawable is cast to a layer list here, and both its background
                 // and border layers are painted with the background color, not the border color.
                 val background = rootView.container.background as LayerDrawable
-                ColorPainter.paintColor(background.findDrawableByLayerId(R.id.layer_background), this.model.backgroundColor)
-                ColorPainter.paintColor(background.findDrawableByLayerId(R.id.layer_border), this.model.backgroundColor)
+                background.findDrawableByLayerId(R.id.layer_background).paintColor(this.model.backgroundColor)
+                background.findDrawableByLayerId(R.id.layer_border).paintColor(this.model.backgroundColor)
             }
 
             Style.BOX ->
             {
                 rootView.container.background = getDrawable(R.drawable.rectangle_fill_border)
-                ColorPainter.paintColor(rootView.container.background, this.model.backgroundColor)
-                ColorPainter.paintStrokeColor(rootView.container.background, R.dimen.pixel_1dp, this.model.borderColor)
+                rootView.container.background.paintColor(this.model.backgroundColor)
+                rootView.container.background.paintStrokeColor(R.dimen.pixel_1dp, this.model.borderColor)
             }
 
             Style.CARD ->
             {
                 rootView.container.background = getDrawable(R.drawable.rounded_rectangle_4dp_fill_border)
-                ColorPainter.paintColor(rootView.container.background, this.model.backgroundColor)
-                ColorPainter.paintStrokeColor(rootView.container.background, R.dimen.pixel_1dp, this.model.borderColor)
+                rootView.container.background.paintColor(this.model.backgroundColor)
+                rootView.container.background.paintStrokeColor(R.dimen.pixel_1dp, this.model.borderColor)
             }
 
             else -> rootView.container.background = null

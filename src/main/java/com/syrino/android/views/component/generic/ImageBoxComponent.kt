@@ -3,7 +3,7 @@ package com.syrino.android.views.component.generic
 import android.view.View
 import android.widget.FrameLayout
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paint
 import com.syrino.android.extensions.getTotalHorizontalPadding
 import com.syrino.android.extensions.totalHorizontalMargins
 import com.syrino.android.extensions.visible
@@ -22,7 +22,7 @@ class ImageBoxComponent(model: ImageBoxModel): BaseComponent<ImageBoxComponent, 
     {
         // The shared drawable is tinted grey for this box's background.
         view.background = ViewHelper.getDrawable(R.drawable.rounded_rectangle_4dp_fill)
-        ColorPainter.paint(view.background, R.color.grey_7)
+        view.background.paint(R.color.grey_7)
     }
 
     override fun onRenderLayout()

@@ -4,7 +4,7 @@ import android.graphics.drawable.LayerDrawable
 import android.view.View
 import android.view.ViewGroup
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paintColor
 import com.syrino.android.extensions.isNotNull
 import com.syrino.android.models.component.generic.TooltipModel
 import com.syrino.android.views.component.BaseComponent
@@ -85,7 +85,7 @@ class TooltipComponent(model: TooltipModel) : BaseComponent<TooltipComponent, To
      */
     private fun paintTooltipColors(tipTextDrawable: LayerDrawable, tooltipColor: Int)
     {
-        ColorPainter.paintColor(tipTextDrawable.findDrawableByLayerId(R.id.tip_arrow), tooltipColor)
-        ColorPainter.paintColor(tipTextDrawable.findDrawableByLayerId(R.id.tip_box), tooltipColor)
+        tipTextDrawable.findDrawableByLayerId(R.id.tip_arrow).paintColor(tooltipColor)
+        tipTextDrawable.findDrawableByLayerId(R.id.tip_box).paintColor(tooltipColor)
     }
 }

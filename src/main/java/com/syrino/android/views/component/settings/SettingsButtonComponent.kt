@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paint
 import com.syrino.android.extensions.gone
 import com.syrino.android.extensions.visible
 import com.syrino.android.models.component.settings.SettingsButtonModel
@@ -49,7 +49,7 @@ class SettingsButtonComponent(model: SettingsButtonModel) :
         rootView.findViewById<StackedAvatarView>(R.id.avatars).setMaxItemCount(3)
         rootView.findViewById<StackedAvatarView>(R.id.avatars).setLayout(2)
         rootView.findViewById<StackedAvatarView>(R.id.avatars).setSize(R.dimen.pixel_32dp)
-        ColorPainter.paint(rootView.findViewById<ImageView>(R.id.icon), R.color.grey_5)
+        rootView.findViewById<ImageView>(R.id.icon).paint(R.color.grey_5)
         rootView.findViewById<View>(R.id.divider).setBackgroundColor(ViewHelper.getColor(R.color.grey_6))
     }
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paint
 import com.syrino.android.extensions.getColor
 import com.syrino.android.extensions.visible
 import com.syrino.android.models.component.settings.SettingsLabelModel
@@ -120,7 +120,7 @@ class SettingsLabelComponent(model: SettingsLabelModel) :
 
     //region LIFECYCLE
     override fun onInitializeLayout(view: View) {
-        ColorPainter.paint(rootView.findViewById<ImageView>(R.id.icon), R.color.grey_5)
+        rootView.findViewById<ImageView>(R.id.icon).paint(R.color.grey_5)
     }
 
     override fun getLayoutResource(): Int = R.layout.component_settings_label

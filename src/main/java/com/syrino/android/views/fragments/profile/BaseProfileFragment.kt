@@ -5,7 +5,7 @@ import android.text.InputType
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paint
 import com.syrino.android.extensions.getColor
 import com.syrino.android.extensions.getDimen
 import com.syrino.android.extensions.getStringTemplate
@@ -441,7 +441,7 @@ abstract class BaseProfileFragment<T : BaseProfileFragment<T>> : FullComponentFr
         val icon = IconView(context!!)
         icon.setImageResource(iconId)
         icon.iconSize = 32
-        ColorPainter.paint(icon.drawable, R.color.white)
+        icon.drawable.paint(R.color.white)
         container.addChild(ViewComponent(icon)
             .setAlignment(1)
             .withTopMarginRes(R.dimen.pixel_34dp)

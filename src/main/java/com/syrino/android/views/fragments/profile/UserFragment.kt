@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paint
 import com.syrino.android.models.FragmentModel
 import com.syrino.android.models.component.generic.ButtonModel
 import com.syrino.android.models.component.headers.FixedTitleHeaderModel
@@ -194,13 +194,13 @@ class UserFragment : BaseFeedFragment() {
             // Inflated without a parent because the header is attached later by the recycler view.
             val view = inflater.inflate(R.layout.user_fragment_header, null)
 
-            ColorPainter.paint(view.findViewById<ImageView>(R.id.viewProfileArrow), R.color.grey_6)
-            ColorPainter.paint(view.findViewById<ImageView>(R.id.personalSettingsArrow), R.color.grey_6)
-            ColorPainter.paint(view.findViewById<ImageView>(R.id.purchasesArrow), R.color.grey_6)
-            ColorPainter.paint(view.findViewById<ImageView>(R.id.networkSettingsArrow), R.color.grey_6)
+            view.findViewById<ImageView>(R.id.viewProfileArrow).paint(R.color.grey_6)
+            view.findViewById<ImageView>(R.id.personalSettingsArrow).paint(R.color.grey_6)
+            view.findViewById<ImageView>(R.id.purchasesArrow).paint(R.color.grey_6)
+            view.findViewById<ImageView>(R.id.networkSettingsArrow).paint(R.color.grey_6)
 
             val linearLayout = view.findViewById<LinearLayout>(R.id.emptyActivityLayout)
-            ColorPainter.paint(linearLayout.background, R.color.grey_2)
+            linearLayout.background.paint(R.color.grey_2)
             return view
         }
 

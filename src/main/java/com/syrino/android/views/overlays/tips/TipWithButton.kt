@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paintColor
 import com.syrino.android.extensions.getColor
 import com.syrino.android.extensions.getDimen
 import com.syrino.android.extensions.getString
@@ -33,7 +33,7 @@ class TipWithButton : BaseOverlay() {
 
     override fun onInitializeLayout(view: View) {
         val tipLayout = view.findViewById<LinearLayout>(R.id.tip_layout)
-        ColorPainter.paintColor(tipLayout.background, getColor(R.color.grey_2))
+        tipLayout.background.paintColor(getColor(R.color.grey_2))
 
         val tipTextView = view.findViewById<CustomTextView>(R.id.tip_text)
         // A missing argument falls back to an empty string.

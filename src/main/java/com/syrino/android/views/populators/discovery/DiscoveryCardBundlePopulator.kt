@@ -2,7 +2,8 @@ package com.syrino.android.views.populators.discovery
 
 import android.content.Intent
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paintColor
+import com.syrino.android.extensions.paintStroke
 import com.syrino.android.extensions.getString
 import com.syrino.android.extensions.toArrayOf
 import com.syrino.android.extensions.visible
@@ -24,12 +25,12 @@ class DiscoveryCardBundlePopulator(
 ) : DiscoveryCardBasePopulator<BundleViewHolder>(adapter, fragment, holder) {
 
   fun populate(data: BundleThinData) {
-    ColorPainter.paintStroke(mHolder.bundleLayout.background, R.dimen.pixel_1dp, R.color.grey_7)
+    mHolder.bundleLayout.background.paintStroke(R.dimen.pixel_1dp, R.color.grey_7)
     mHolder.avatarsView.setAvatars(data.avatarUrls.toArrayOf { AvatarItem(it, 1) })
     // The overflow count comes from the product total, so it can exceed the number of avatar URLs
     // passed above.
     mHolder.avatarsView.setOriginalAvatarCount(data.products.totalCount)
-    ColorPainter.paintColor(mHolder.priceTile.background, Community.current().secondaryColor)
+    mHolder.priceTile.background.paintColor(Community.current().secondaryColor)
 
     if (data.isSinglePlan) {
       mHolder.priceTopText.visible(false)

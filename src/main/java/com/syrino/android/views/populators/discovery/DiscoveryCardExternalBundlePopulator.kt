@@ -1,7 +1,8 @@
 package com.syrino.android.views.populators.discovery
 
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paintColor
+import com.syrino.android.extensions.paintStroke
 import com.syrino.android.extensions.getString
 import com.syrino.android.extensions.toArrayOf
 import com.syrino.android.extensions.visible
@@ -29,13 +30,13 @@ class DiscoveryCardExternalBundlePopulator(
 ) : DiscoveryCardBasePopulator<ExternalBundleViewHolder>(adapter, fragment, holder) {
 
   fun populate(data: BundleThinData) {
-    ColorPainter.paintStroke(mHolder.bundleLayout.background, R.dimen.pixel_1dp, R.color.grey_7)
+    mHolder.bundleLayout.background.paintStroke(R.dimen.pixel_1dp, R.color.grey_7)
     val community = Community.current()
     // The community avatar leads, followed by the bundle's own avatars.
     mHolder.avatarsView.loadLeadingAvatar(community.avatarUrl)
     mHolder.avatarsView.setAvatars(data.avatarUrls.toArrayOf { AvatarItem(it, 1) })
     mHolder.avatarsView.setOriginalAvatarCount(data.products.totalCount)
-    ColorPainter.paintColor(mHolder.priceTile.background, Community.current().secondaryColor)
+    mHolder.priceTile.background.paintColor(Community.current().secondaryColor)
 
     if (data.isSinglePlan) {
       mHolder.priceTopText.visible(false)

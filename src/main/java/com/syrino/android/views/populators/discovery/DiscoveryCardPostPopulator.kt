@@ -3,7 +3,7 @@ package com.syrino.android.views.populators.discovery
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paintStroke
 import com.syrino.android.extensions.addRelativeLayoutRule
 import com.syrino.android.extensions.getColor
 import com.syrino.android.extensions.getDp
@@ -79,7 +79,7 @@ class DiscoveryCardPostPopulator(adapter: DiscoveryCardAdapter,
         mHolder.postMainImageView.removeRelativeLayoutRule(RelativeLayout.ABOVE)
         mHolder.postMainImageView.maxHeight = 0
 
-        ColorPainter.paintStroke(mHolder.postLayout.background, R.dimen.pixel_1dp, R.color.grey_7)
+        mHolder.postLayout.background.paintStroke(R.dimen.pixel_1dp, R.color.grey_7)
 
         when
         {
@@ -128,8 +128,7 @@ class DiscoveryCardPostPopulator(adapter: DiscoveryCardAdapter,
                 {
                     // The uncropped image fills the card under a 50% black filter. The stroke goes
                     // to 0dp and the text colors turn light to stay readable.
-                    ColorPainter.paintStroke(
-                        mHolder.postLayout.background,
+                    mHolder.postLayout.background.paintStroke(
                         R.dimen.pixel_0dp,
                         R.color.grey_7)
                     mHolder.postMainImageView.setColorFilter(getColor(R.color.black_alpha50))
@@ -171,7 +170,7 @@ class DiscoveryCardPostPopulator(adapter: DiscoveryCardAdapter,
         mHolder.postLinkIconImageView.load(embeddedLink.faviconUrl)
         mHolder.postLinkSourceTextView.text = embeddedLink.providerName
 
-        ColorPainter.paintStroke(mHolder.postLinkLayout.background, R.dimen.pixel_1dp, R.color.grey_5)
+        mHolder.postLinkLayout.background.paintStroke(R.dimen.pixel_1dp, R.color.grey_5)
     }
 
     private fun populateMainImage(content: Post)

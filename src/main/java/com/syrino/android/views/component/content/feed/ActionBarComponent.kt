@@ -4,7 +4,7 @@ import android.view.View
 import androidx.annotation.ColorInt
 import androidx.annotation.IntDef
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paintColor
 import com.syrino.android.extensions.getColor
 import com.syrino.android.models.component.content.feed.ActionBarModel
 import com.syrino.android.models.data.Community
@@ -85,7 +85,7 @@ class ActionBarComponent(
                 .findViewById<IconWithCountView>(R.id.comment_button)
                 .setOnClickListener { model.feedCardModel.context.onCommentButtonClicked(model.feedCardModel) }
 
-        ColorPainter.paintColor(this.rootView.findViewById<IconView>(R.id.more_button), getBackgroundColor())
+        this.rootView.findViewById<IconView>(R.id.more_button).paintColor(getBackgroundColor())
 
         this.rootView.findViewById<IconWithCountView>(R.id.comment_button)
             .setColor(getCommentColor())

@@ -7,7 +7,8 @@ import androidx.annotation.ColorInt
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paint
+import com.syrino.android.extensions.paintColor
 import com.syrino.android.extensions.getColor
 import com.syrino.android.extensions.getDp
 import com.syrino.android.extensions.matchHeight
@@ -51,7 +52,7 @@ class EmbeddedMediaComponent(
     //region Lifecycle
     override fun onInitializeLayout(view: View) {
         val imageView = view.findViewById<AsyncRoundedImageView>(R.id.image_view)
-        ColorPainter.paint(imageView.background, R.color.grey_1)
+        imageView.background.paint(R.color.grey_1)
 
         view.findViewById<IconView>(R.id.close_button).setOnClickListener {
             // No-op until setCloseButtonClickListener has been called.
@@ -90,11 +91,11 @@ class EmbeddedMediaComponent(
                 when {
                     model.isVideoLink() -> {
                         setImageResource(R.drawable.play_button_40)
-                        ColorPainter.paint(findViewById<IconView>(R.id.info_icon), R.color.white)
+                        findViewById<IconView>(R.id.info_icon).paint(R.color.white)
                     }
                     model.isFile() -> {
                         setImageResource(R.drawable.file_default_32)
-                        ColorPainter.paintColor(findViewById<IconView>(R.id.info_icon), Community.current().secondaryColor)
+                        findViewById<IconView>(R.id.info_icon).paintColor(Community.current().secondaryColor)
                     }
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.syrino.android.R
-import com.syrino.android.extensions.ColorPainter
+import com.syrino.android.extensions.paint
 import com.syrino.android.extensions.getDimen
 import com.syrino.android.extensions.getString as getResourceString
 import com.syrino.android.extensions.getStringTemplate
@@ -301,7 +301,7 @@ class PlanSelectionFragment : BaseOnboardingFragment()
             }
 
             setBackgroundResource(R.drawable.rounded_rectangle_6dp_fill)
-            ColorPainter.paint(background, R.color.white_alpha10)
+            background.paint(R.color.white_alpha10)
         }
 
         val text = CustomTextView(context).apply {
@@ -326,7 +326,7 @@ class PlanSelectionFragment : BaseOnboardingFragment()
             }
 
             setBackgroundResource(R.drawable.rounded_rectangle_6dp_fill)
-            ColorPainter.paint(background, R.color.white_alpha10)
+            background.paint(R.color.white_alpha10)
         }
 
         inner.addView(card)
