@@ -510,7 +510,7 @@ class DeepLinkRouter
                     null,
                     null,
                     QuestionsFeedLinkHandler(context),
-                    PollsSpaceFetchErrorHandler(context)
+                    SpaceFetchErrorHandler(context)
                 )
             }
         }

@@ -1,6 +1,6 @@
 package com.syrino.android.presenters.video;
 
-import androidx.fragment.app.Fragment;
+import com.syrino.android.views.fragments.MBFragment;
 
 import com.syrino.android.models.data.VideoConfig;
 import com.syrino.android.models.data.VideoSource;
@@ -94,7 +94,7 @@ public class VideoTracker
     {
         Map<Integer, VideoProgressData> videoProgressMap = new HashMap<>();
 
-        Fragment fragment = FragmentNavigator.getCurrentFragment();
+        MBFragment fragment = FragmentNavigator.getCurrentFragment();
 
         NetworkPresenter.getVideoProgresses(fragment,
                 postId, (listData ->
