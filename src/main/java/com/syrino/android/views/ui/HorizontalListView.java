@@ -734,6 +734,14 @@ public class HorizontalListView extends AdapterView<ListAdapter>
     }
 
 
+    /**
+     * Sets up the scroller and the gesture detector before the first layout.
+     */
+    private void initView()
+    {
+        resetPositions();
+    }
+
     private synchronized void resetPositions()
     {
 
