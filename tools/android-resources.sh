@@ -12,13 +12,17 @@
 #  3. writes com/android/tools/test_config.properties into target/test-classes
 #     (Robolectric's build-system API: resource APK, manifest, R package).
 #
-# usage: android-resources.sh <basedir> <build-dir>
+# usage: android-resources.sh <basedir> <build-dir> [<class path holding jetifier-processor>]
 set -euo pipefail
 
 BASEDIR=$(cd "${1:?basedir}" && pwd)
 TARGET=${2:?build dir}
 AAPT=${AAPT:-aapt}
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+# AARs built on the old support library (android.support.*): tools/Jetify.java rewrites their
+# classes.jar to androidx before it is unpacked
+JETIFIER_CP=${3:-}
+JETIFY='rxlifecycle-components|adapterdelegates3|transitionseverywhere'
 
 MANIFEST=$BASEDIR/src/main/AndroidManifest.xml
 APP_RES=$BASEDIR/src/main/res
@@ -74,6 +78,10 @@ explode() {
       unzip -qo "$aar" -d "$dest" 'AndroidManifest.xml' 'classes.jar' 'libs/*' 'res/*' 'assets/*' \
         2>/dev/null || [ $? -eq 11 ]   # 11 = a pattern matched nothing
       if [ -d "$dest/res" ]; then aapt1_compat "$dest/res"; fi
+      if [[ $name =~ \.($JETIFY)-[0-9] ]]; then
+        java -cp "$JETIFIER_CP" "$BASEDIR/tools/Jetify.java" "$dest/classes.jar" "$dest/jetified.jar"
+        mv "$dest/jetified.jar" "$dest/classes.jar"
+      fi
       touch "$dest/.done"
     fi
     for jar in "$dest/classes.jar" "$dest"/libs/*.jar; do

@@ -8,15 +8,14 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -59,7 +58,7 @@ public class ExoPlayerProxy extends BasePlayer
         super(fragment, videoSource, listener);
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         // The final true allows HTTP redirects that switch between http and https.
@@ -74,11 +73,11 @@ public class ExoPlayerProxy extends BasePlayer
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
         // The media source is built once per proxy and prepared in initializePlayer.
-        mMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+        mMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .setExtractorsFactory(extractorsFactory)
                 .createMediaSource(Uri.parse(mVideoSource.getVideoUri()));
 
-        mExoPlayer = ExoPlayerFactory.newSimpleInstance(mContext, trackSelector);
+        mExoPlayer = new SimpleExoPlayer.Builder(mContext).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
     }
 
     private void runPlayheadUpdate()
@@ -93,13 +92,11 @@ public class ExoPlayerProxy extends BasePlayer
 
         mExoPlayer.prepare(mMediaSource);
 
-        mExoPlayer.addListener(new Player.DefaultEventListener()
+        mExoPlayer.addListener(new Player.EventListener()
         {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
             {
-                super.onPlayerStateChanged(playWhenReady, playbackState);
-
                 switch (playbackState)
                 {
                     // Buffering shows a black loading dialog. Dismissing it stops playback and
@@ -149,8 +146,6 @@ public class ExoPlayerProxy extends BasePlayer
             @Override
             public void onPlayerError(ExoPlaybackException error)
             {
-                super.onPlayerError(error);
-
                 LoadingDialog.close();
                 // Every playback error shows the unsupported-type message. Closing it asks the
                 // host to exit, and mFragment must be a VideoDialog or the cast throws.

@@ -1,0 +1,26 @@
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Analytics v4, an analytics service that can't be had here: its trackers send
+ * nothing.
+ */
+public class GoogleAnalytics
+{
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context)
+    {
+        if (instance == null)
+        {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId)
+    {
+        return new Tracker(trackingId);
+    }
+}
