@@ -17,3 +17,5 @@ fun String.parseColor(defaultColor: Int? = null): Int {
     else
         ViewHelper.parseColor(this, defaultColor)
 }
+
+@JvmName("parseColorOf") fun parseColor(color: String, defaultColor: Int? = null): Int = color.parseColor(defaultColor)

@@ -22,7 +22,7 @@ fun String?.notEquals(other: String?, ignoreCase: Boolean = false) = !equals(oth
 /**
  * "-12.5" and "7" match; "+1", ".5", "1e3" and "" do not.
  */
-fun String.isNumeric(): Boolean = this.matches(Regex("-?\\d+(\\.\\d+)?"))
+val String.isNumeric: Boolean get() = this.matches(Regex("-?\\d+(\\.\\d+)?"))
 
 fun String.getMimeType(fallbackType: String = "*/*"): String {
     // Lowercased so that an upper-case extension such as ".JPG" still finds its type.

@@ -128,7 +128,7 @@ class PaymentUtils {
 
     @JvmStatic
     fun getSubscriptionSettingsTitle(subscription: SubscriptionData) =
-      if (subscription.isApplePayment) {
+      if (subscription.isApplePayment()) {
         TimeKeeper.formatMonthDayYear(subscription.currentPeriodEnd)
       } else {
         val price = subscription.plan.buildPriceAmountText(true, false)
@@ -144,20 +144,21 @@ class PaymentUtils {
         else -> getString(R.string.purchase)
       }
 
-    fun hasPurchasedBundle(bundle: BundleData): Boolean =
-      if (!User.hasCurrent() || !User.current().hasAcquiredBundle(bundle.id)) {
+    fun hasPurchasedBundle(bundle: BundleData): Boolean {
+      return if (!User.hasCurrent() || !User.current().hasAcquiredBundle(bundle.id)) {
         false
       } else {
         val bundleData = bundle
         if (bundleData is PurchasedBundleData) {
           // A subscription set to cancel at period end with no pending plan counts as not
           // purchased; subscription must be non-null whenever isSubscription is true.
-          if (bundleData.isSubscription && bundleData.subscription!!.cancelAtPeriodEnd && !bundleData.subscription!!.hasPendingPlan) {
+          if (bundleData.isSubscription() && bundleData.subscription!!.cancelAtPeriodEnd && !bundleData.subscription!!.hasPendingPlan) {
             return false
           }
         }
         true
       }
+    }
 
 
     // show payments coachmark on the user profile tab if the user has any purchases or subscriptions

@@ -15,7 +15,7 @@ class AmbassadorLevel(private val data: AmbassadorLevelData)
      */
     val backgroundColor: Int get() = Color.parseColor(this.data.backgroundColor)
     val minimumReferral: Int get() = this.data.minimumReferral
-    val isEmpty: Boolean get() = this.data.isEmpty
+    val isEmpty: Boolean get() = this.data.isEmpty()
 
     companion object
     {

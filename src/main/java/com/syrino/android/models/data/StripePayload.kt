@@ -32,8 +32,7 @@ class StripePayload private constructor(val onPaymentSuccess: MNAction,
                 paymentResponseData.intentType)
                 .attachBundleInfo(paymentResponseData.bundleId,
                     paymentResponseData.planId)
-                .apply
-                {
+                .apply {
                     // This is the payment method from the server response. attachStripeIntentData
                     // later overwrites it with the intent's value, even when that value is null.
                     paymentMethodId = paymentResponseData.paymentMethodId

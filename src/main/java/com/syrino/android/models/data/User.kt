@@ -108,8 +108,8 @@ class User private constructor(userData: UserData) {
         get() =  getStringChange("last_name", data.lastName)
         set(value) =  trackChange("last_name", value, data.lastName)
 
-    val fullName: String?
-        get() = data.getFullName()
+    val fullName: String
+        get() = data.fullName
 
     var email: String
         get() =  getStringChange("email", data.email)
@@ -390,7 +390,7 @@ class User private constructor(userData: UserData) {
     //# endregion
     //# region About
     val isEmpty: Boolean
-        get() = data.isEmpty
+        get() = data.isEmpty()
 
     fun hasEmail(): Boolean {
         return getStringChange("email", data.email).length > 0
@@ -1102,7 +1102,7 @@ class User private constructor(userData: UserData) {
      * level yet (id ≤ 0) the first entry becomes next.
      */
     private fun refreshAmbassadorLevels() {
-        if (data.isEmpty || !Community.current()
+        if (data.isEmpty() || !Community.current()
                 .isFeatureEnabled(11)
         ) {
             currentAmbassadorLevel = AmbassadorLevel.empty()
@@ -1131,7 +1131,7 @@ class User private constructor(userData: UserData) {
     }
 
     private fun refreshPollAnswers() {
-        if (data.isEmpty) return
+        if (data.isEmpty()) return
         Timber.d("Refreshing Poll Data (%s IDs)...", data.answeredPostIds.size)
         // Rebuilt from the server list; a later entry with the same postId overwrites an earlier
         // one.
@@ -1142,7 +1142,7 @@ class User private constructor(userData: UserData) {
     }
 
     private fun refreshTrackedIds() {
-        if (data.isEmpty) return
+        if (data.isEmpty()) return
         Timber.d("Refreshing Tracked IDs...")
         if (data.hostCircleIds.isNotEmpty()) {
             Timber.d("Found " + data.hostCircleIds.size + " Host Circle IDs")
@@ -1211,7 +1211,7 @@ class User private constructor(userData: UserData) {
     private fun updateTimeZone() {
         // Fills only a missing time zone; one already on the server is never replaced by the
         // device's.
-        if (data.isEmpty || data.timeZone.length > 0) return
+        if (data.isEmpty() || data.timeZone.length > 0) return
         Timber.d("Updating user time zone...")
         // Going through the setter records the zone as a change, which makes the user dirty so the
         // commit below sends it.

@@ -27,12 +27,12 @@ object DebugHelper
     // Both checks matter, because debugView is only assigned by initDebugView, which returns early
     // outside debug builds.
     private val isDebugViewAvailable: Boolean
-        get() = Config.isDebug && debugView != null
+        get() = Config.isDebug() && debugView != null
 
     @JvmStatic
     fun initDebugView(container: FrameLayout)
     {
-        if (!Config.isDebug)
+        if (!Config.isDebug())
         {
             return
         }

@@ -24,7 +24,7 @@ class KeyedTreeNode<K, V>(val key: K,
      * An existing child under the same key is replaced along with its subtree, and the new node is
      * returned.
      */
-    fun putChild(key: K, value: V?): KeyedTreeNode<K, V?> = KeyedTreeNode(key, value).also {
+    fun putChild(key: K, value: V?): KeyedTreeNode<K, V?> = KeyedTreeNode<K, V?>(key, value).also {
         children[key] = it
     }
 }

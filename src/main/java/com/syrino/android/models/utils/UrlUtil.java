@@ -579,7 +579,7 @@ public class UrlUtil
         return link;
     }
 
-    public static String concatenatePaths(String[] paths)
+    public static String concatenatePaths(String... paths)
     {
         // Each non-blank segment gets a leading slash, so {"a", "", "b"} gives "/a/b". All-blank
         // input gives "".

@@ -68,7 +68,7 @@ class DeepLinkManager private constructor() {
 
 					val stringExtra = intent.getStringExtra("link")
 
-					if (handleLink(stringExtra)) {
+					if (handleLink(stringExtra!!)) {
 						intent.removeExtra("link")
 					}
 				}
@@ -457,7 +457,7 @@ class DeepLinkManager private constructor() {
 
 			// Build query fields
 			// Can optionally be used by handlers
-			builder.queryFields = uri.queryParameterNames.associateBy({ it }, { uri.getQueryParameters(it) })
+			builder.setQueryFields(HashMap(uri.queryParameterNames.associateBy({ it }, { uri.getQueryParameters(it) })))
 
 			// Build path segments
 			val pathSegments = ArrayList(uri.pathSegments)
@@ -490,7 +490,7 @@ class DeepLinkManager private constructor() {
 
 			// With segments, create a route to the appropriate Method node
 			var node = routeTree.root
-			val wildcardSegments = mutableListOf<String>()
+			val wildcardSegments = arrayListOf<String>()
 
 			var reachedPathEnd = false
 
@@ -572,7 +572,7 @@ class DeepLinkManager private constructor() {
 
 			val entry = node.value!!
 
-			builder.targetMethod = entry.method
+			builder.setTargetMethod(entry.method)
 			builder.setAppReadyState(entry.requireSession)
 
 			// Set wildcard params if necessary
@@ -586,13 +586,13 @@ class DeepLinkManager private constructor() {
 		private fun processDeferredLink(context: DeepLinkContext) {
 			// If bundle token exists, set the global bundle token to the context global
 			if (context.hasBundleTokenParam()) {
-				DeepLinkContext.setBundleToken(context.bundleTokenParam)
+				DeepLinkContext.bundleToken = context.bundleTokenParam
 			}
 
 			// Next, check to see if this link contains a MUAT
 			// If it does, and it matches the user credentials for the current app session, its safe to continue
 			// loading and discard the MUAT. Otherwise, we should switch to the target session.
-			if (!context.userTokenData.isEmpty && context.networkId != null) {
+			if (!context.userTokenData.isEmpty() && context.networkId != null) {
 				Timber.d("Deep Link came with a valid-looking MUAT.")
 
 				val token = context.userTokenData.tokenString
@@ -640,7 +640,7 @@ class DeepLinkManager private constructor() {
 					context.clearMuat()
 				}
 			}
-			else if (!context.userTokenData.isEmpty && context.networkId == null) {
+			else if (!context.userTokenData.isEmpty() && context.networkId == null) {
 				Timber.w("Deep Link came with a MUAT, but no network ID. Discarding MUAT.")
 
 				context.clearMuat()
@@ -692,7 +692,7 @@ class DeepLinkManager private constructor() {
 
 						val onboardingManager = OnboardingManager.getInstance()
 						onboardingManager.userCredentials.let { credentials ->
-							if (!context.inviteData.isEmpty) {
+							if (!context.inviteData.isEmpty()) {
 								credentials.inviteToken = context.inviteData.token
 								credentials.canSkipPayment = context.inviteData.skipNetworkPayment
 							}

@@ -264,7 +264,7 @@ object PusherHandler : Observable()
                     {
                         // An empty user has no usable channel name, so nothing is unsubscribed and
                         // the user client keeps the channel.
-                        if (!AppUser.current().isEmpty())
+                        if (!AppUser.current().isEmpty)
                         {
                             Timber.d("Unsubscribing User Channel '" + AppUser.current().channelName + "'")
                             userPusher!!.unsubscribe(AppUser.current().channelName)

@@ -33,7 +33,7 @@ class BulletTextModel : BaseComponentModel<BulletTextModel>()
      */
     fun hasText() = !text.isEmpty()
 
-    fun isHtmlText() = htmlText
+    val isHtmlText get() = htmlText
 
     fun setText(plainText: String): BulletTextModel
     {
@@ -55,9 +55,9 @@ class BulletTextModel : BaseComponentModel<BulletTextModel>()
         return this
     }
 
-    fun isCharacterBullet() = bulletCharacter != null
+    val isCharacterBullet get() = bulletCharacter != null
 
-    fun isIconBullet() = bulletIconResId != null
+    val isIconBullet get() = bulletIconResId != null
 
     fun setBullet(bullet: String): BulletTextModel
     {

@@ -93,7 +93,7 @@ class PriceBreakdownDriver(
         // External single-product bundles are titled with the current community name instead of
         // the bundle name.
         val priceEntry = PriceBreakdownModel.PriceEntry()
-            .setTitle(if (bundle.isExternalBundle && bundle.isSingleProductBundle()) Community.current().name else bundle.name)
+            .setTitle(if (bundle.isExternalBundle && bundle.isSingleProductBundle) Community.current().name else bundle.name)
             .setTitleClickListener(object : MNAction {
                 override fun runThrows() {
                     // Clicking the title navigates only while onboarding is active. Otherwise the

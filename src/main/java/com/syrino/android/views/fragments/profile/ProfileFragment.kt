@@ -328,7 +328,7 @@ class ProfileFragment : BaseProfileFragment<ProfileFragment>()
 				{
 					BadgeModel.createProfileButtonBadge(
 						R.drawable.poll_question_circle_16,
-						person.location,
+						person.location!!,
 						iconColor = getColor(R.color.grey_5)
 					)
 				}
@@ -336,7 +336,7 @@ class ProfileFragment : BaseProfileFragment<ProfileFragment>()
 				{
 					BadgeModel.createProfileButtonBadge(
 						R.drawable.location_fill_16,
-						person.location,
+						person.location!!,
 						iconColor = getColor(R.color.color_5)
 					)
 				}

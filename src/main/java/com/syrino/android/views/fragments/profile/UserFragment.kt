@@ -248,7 +248,7 @@ class UserFragment : BaseFeedFragment() {
                 }
 
                 // Only hosts get the network settings row.
-                if (User.current().isHost) {
+                if (User.current().isHost()) {
                     ViewHelper.showViews(view.findViewById(R.id.networkSettingsButton))
                     view.findViewById<CardView>(R.id.networkSettingsButton)
                         .setOnClickListener {

@@ -117,7 +117,7 @@ abstract class BaseSettingsFragment<T : BaseSettingsFragment<T>> : FullComponent
                 avatars = bundle.avatarUrls,
                 plan = bundle.pendingPlanIfAvailable,
                 priceSummary = bundle.getPriceSummaryText(),
-                isSubscription = bundle.isSubscription,
+                isSubscription = bundle.isSubscription(),
                 isApplePayment = bundle.isApplePayment,
                 isSubscribed = true
         )
@@ -134,7 +134,7 @@ abstract class BaseSettingsFragment<T : BaseSettingsFragment<T>> : FullComponent
                 plan = subscription.pendingPlanIfAvailable,
                 priceSummary = subscription.getPriceSummaryText(false),
                 isSubscription = true,
-                isApplePayment = subscription.isApplePayment,
+                isApplePayment = subscription.isApplePayment(),
                 isSubscribed = false
         )
     }
@@ -462,7 +462,7 @@ abstract class BaseSettingsFragment<T : BaseSettingsFragment<T>> : FullComponent
         // A box appears only when the user has a past-due subscription and this bundle has no
         // subscription or its own is past due. A bundle with a current subscription gets no box
         // even while another one is past due.
-        if (User.current().hasPastDueSubscription() && (subscription.isEmpty || subscription.isPastDue)) {
+        if (User.current().hasPastDueSubscription() && (subscription.isEmpty() || subscription.isPastDue)) {
             val pastDueBillingInfoText = when {
                 // An empty subscription falls back to the user-level text. Otherwise the text
                 // names this bundle.

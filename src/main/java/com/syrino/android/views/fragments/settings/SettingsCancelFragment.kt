@@ -263,7 +263,7 @@ class SettingsCancelFragment : BaseSettingsFragment<SettingsCancelFragment>() {
          * fragment.
          */
         fun create(bundle: PurchasedBundleData): SettingsCancelFragment? {
-            return if (bundle.isSubscription) {
+            return if (bundle.isSubscription()) {
                 SettingsCancelFragment().apply {
                     // Stored under ARGUMENT_BUNDLE, the key getBundle reads back.
                     HackUtil.attachFragmentArgs(this, mapOf(ARGUMENT_BUNDLE to bundle))

@@ -334,7 +334,7 @@ class SettingsPlanFragment : BaseSettingsFragment<SettingsPlanFragment>()
                 {
                     // Switching between plans needs a dual plan whose subscription is active,
                     // trialing or past due. In every other case only cancel is offered.
-                    val canSwitch = if (this.purchasedBundle.isDualPlan)
+                    val canSwitch = if (this.purchasedBundle.isDualPlan())
                     {
                         this.purchasedBundle.subscription.isActiveOrTrialing ||
                                 this.purchasedBundle.subscription.isPastDue
@@ -355,7 +355,7 @@ class SettingsPlanFragment : BaseSettingsFragment<SettingsPlanFragment>()
 
                                 // During a trial the toggle screen is never opened, and a dialog
                                 // explains why.
-                                if (this.purchasedBundle.subscription.isTrialing)
+                                if (this.purchasedBundle.subscription.isTrialing())
                                 {
                                     DialogHelper.showNoPlanToggleDuringTrialDialog(oppositePlan)
                                 }
@@ -508,7 +508,7 @@ class SettingsPlanFragment : BaseSettingsFragment<SettingsPlanFragment>()
             Timber.d("Purchased with Apple")
             // Only Apple subscriptions get a manage button, while one-time Apple purchases get
             // explanatory text alone.
-            if (this.purchasedBundle.isSubscription)
+            if (this.purchasedBundle.isSubscription())
             {
                 addText(R.string.apple_manage_purchase_subscription)
                     .withTopMarginRes(R.dimen.pixel_24dp)
@@ -542,7 +542,7 @@ class SettingsPlanFragment : BaseSettingsFragment<SettingsPlanFragment>()
 
             // Editing billing info is offered only for subscriptions. A one-time purchase shows
             // the card, or the no-card text, with no action.
-            if (this.purchasedBundle.isSubscription)
+            if (this.purchasedBundle.isSubscription())
             {
                 addDivider().withTopMarginRes(R.dimen.pixel_24dp)
                 addButton(R.string.manage_billing_info, BillingInfoConsumer)

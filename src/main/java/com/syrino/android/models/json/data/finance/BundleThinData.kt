@@ -84,7 +84,7 @@ open class BundleThinData : BundleTinyData()
     /**
      * Counts come from totalCount, not the loaded items, so zero plans also counts as single.
      */
-    fun isSinglePlan(): Boolean =
+    val isSinglePlan: Boolean get() =
         getPlanCount() < 2
 
     fun isDualPlan(): Boolean =
@@ -97,7 +97,7 @@ open class BundleThinData : BundleTinyData()
      * Expects items to hold at least two entries whenever totalCount is two or more.
      */
     val secondPlan: PlanData get() =
-        if (!isSinglePlan()) plans.items[1] else PlanData()
+        if (!isSinglePlan) plans.items[1] else PlanData()
 
     val suggestedPlan: PlanData get()
     {

@@ -21,7 +21,7 @@ open class PurchasedBundleData: BundleData()
      * && binds tighter than ||, so this is true for a non-empty subscription on a free plan, or
      * whenever the base bundle reports free.
      */
-    override fun isFree(): Boolean = !subscription.isEmpty() && subscription.plan.isFree() || super.isFree()
+    override val isFree: Boolean get() = !subscription.isEmpty() && subscription.plan.isFree() || super.isFree
 
     fun isPurchase(): Boolean = !purchase.isEmpty()
 
@@ -29,7 +29,7 @@ open class PurchasedBundleData: BundleData()
      * Paid non-subscription bundles read the purchase's platform. Subscriptions and free bundles
      * read the subscription's, which is false when no subscription exists.
      */
-    fun isApplePayment(): Boolean = if (!isSubscription() && !isFree()) purchase.isApplePayment() else subscription.isApplePayment()
+    val isApplePayment: Boolean get() = if (!isSubscription() && !isFree) purchase.isApplePayment else subscription.isApplePayment()
 
     /**
      * A present subscription wins over the purchase, even when both are filled in.
@@ -42,15 +42,15 @@ open class PurchasedBundleData: BundleData()
 
     fun getPendingPlanIfAvailable(): PlanData = if (!subscription.isEmpty()) subscription.getPendingPlanIfAvailable() else purchase.plan
 
-    fun isTrialingSubscription(): Boolean = isSubscription() && subscription.isTrialing()
+    val isTrialingSubscription: Boolean get() = isSubscription() && subscription.isTrialing()
 
     /**
      * A pending plan means the flag does not count as cancellation. This matches the "access
      * until" branch in SubscriptionData.
      */
-    fun isPendingCancellation(): Boolean = isSubscription() && subscription.cancelAtPeriodEnd && !hasPendingPlan()
+    val isPendingCancellation: Boolean get() = isSubscription() && subscription.cancelAtPeriodEnd && !hasPendingPlan()
 
     fun getPriceSummaryText(isForPlanPage: Boolean = true): String =
-        if (!isSubscription() && !isFree()) purchase.getPriceSummaryText() else subscription.getPriceSummaryText(isForPlanPage)
+        if (!isSubscription() && !isFree) purchase.getPriceSummaryText() else subscription.getPriceSummaryText(isForPlanPage)
 
 }

@@ -33,9 +33,9 @@ class SubscriptionData: JsonData()
 
     fun isActive(): Boolean = status == "active"
     fun isTrialing(): Boolean = status == "trialing"
-    fun isActiveOrTrialing(): Boolean = isActive() || isTrialing()
+    val isActiveOrTrialing: Boolean get() = isActive() || isTrialing()
     fun isCancelled(): Boolean = status == "canceled"
-    fun isPastDue(): Boolean = status.isEqualAny("past_due", "past_due_incomplete")
+    val isPastDue: Boolean get() = status.isEqualAny("past_due", "past_due_incomplete")
     fun isApplePayment(): Boolean = paymentPlatform == "apple"
     fun isStripePayment(): Boolean = paymentPlatform == "stripe"
     val hasPendingPlan: Boolean

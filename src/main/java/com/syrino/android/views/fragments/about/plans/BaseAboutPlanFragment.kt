@@ -201,7 +201,7 @@ abstract class BaseAboutPlanFragment<T : BaseAboutPlanFragment<T>> : BaseInfoFra
             .setAvatars(bundle.getAvatarUrls().toArrayOf { AvatarItem(it, 1) })
 
         // External bundles put the current community's avatar in front of the creator avatars.
-        if (bundle.isExternalBundle())
+        if (bundle.isExternalBundle)
         {
             aboutAvatars.model.setLeadingAvatar(Community.current().avatarUrl)
         }
@@ -216,7 +216,7 @@ abstract class BaseAboutPlanFragment<T : BaseAboutPlanFragment<T>> : BaseInfoFra
         aboutPitch.model.setTextAsHtml(bundle.getPitch())
         addHeroComponent(aboutPitch)
 
-        if (bundle.isSinglePlan())
+        if (bundle.isSinglePlan)
         {
             // A single-plan bundle shows only the first plan.
             val plan = leftPlan
