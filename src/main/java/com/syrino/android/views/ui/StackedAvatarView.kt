@@ -166,13 +166,13 @@ class StackedAvatarView @JvmOverloads constructor(
             BorderStyle.WHITE -> {
                 view.setBorderWidth(ViewHelper.getDimen(BORDER_WIDTH))
                 view.setBorderColor(ViewHelper.getColor(BORDER_COLOR))
-                view.borderOverlay = true
+                view.isBorderOverlay = true
             }
             BorderStyle.SHADOW -> {
-                view.borderOverlay = false
+                view.isBorderOverlay = false
             }
             else -> {
-                view.borderOverlay = false
+                view.isBorderOverlay = false
             }
         }
 
@@ -342,22 +342,22 @@ class StackedAvatarView @JvmOverloads constructor(
                     TypedValue.COMPLEX_UNIT_PX,
                     getDimen(
                         EXTRA_SMALL_TEXT_SIZE
-                    )
+                    ).toFloat()
                 )
                 Size.MEDIUM -> countOverlay.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX, getDimen(
                         MEDIUM_TEXT_SIZE
-                    )
+                    ).toFloat()
                 )
                 Size.HUGE -> countOverlay.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX, getDimen(
                         HUGE_TEXT_SIZE
-                    )
+                    ).toFloat()
                 )
                 else -> countOverlay.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX, getDimen(
                         SMALL_TEXT_SIZE
-                    )
+                    ).toFloat()
                 )
             }
             // This is the count of hidden avatars: originalAvatarCount 10 with 4 shown gives 6.
