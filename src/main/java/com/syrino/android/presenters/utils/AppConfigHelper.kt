@@ -81,8 +81,7 @@ object AppConfigHelper
     // The default is in seconds, because it comes from pastDueReminderSeconds: 7200 s is two
     // hours.
     @JvmStatic
-    val pastDueReminderThrottle: Int
-        get() = if( hasAppConfig() ) loadAppConfig().pastDueReminderSeconds else 7200
+    fun getPastDueReminderThrottle(): Int = if( hasAppConfig() ) loadAppConfig().pastDueReminderSeconds else 7200
 
     @JvmStatic
     val analyticsKey: String
@@ -93,12 +92,10 @@ object AppConfigHelper
         get() = if( hasAppConfig() ) loadAppConfig().appDownloadLink else ""
 
     @JvmStatic
-    val privacyPolicyLink: String
-        get() = if( hasAppConfig() ) loadAppConfig().privacyPolicyLink else ""
+    fun getPrivacyPolicyLink(): String = if( hasAppConfig() ) loadAppConfig().privacyPolicyLink else ""
 
     @JvmStatic
-    val termsOfUseLink: String
-        get() = if( hasAppConfig() ) loadAppConfig().termsOfUseLink else ""
+    fun getTermsOfUseLink(): String = if( hasAppConfig() ) loadAppConfig().termsOfUseLink else ""
 
     @JvmStatic
     val reportProblemLink: String
@@ -175,8 +172,7 @@ object AppConfigHelper
     }
 
     @JvmStatic
-    val installationChannelName: String
-        get() = if( hasAppConfig() ) loadAppConfig().installation.channelName else ""
+    fun getInstallationChannelName(): String = if( hasAppConfig() ) loadAppConfig().installation.channelName else ""
 
     @JvmStatic
     fun hasDeviceToken(): Boolean

@@ -33,7 +33,7 @@ public class RxUtil
 
     private static void doNothing(){}
 
-    public static MNConsumer getEmptyConsumer()
+    public static <T> MNConsumer<T> getEmptyConsumer()
     {
         return RxUtil::ignore;
     }
