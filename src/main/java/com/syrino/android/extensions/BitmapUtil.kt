@@ -99,7 +99,7 @@ fun Bitmap?.scaleCenterCrop(
     val top = (newHeight - scaledHeight) / 2
 
     val targetRect = RectF(left, top, left + scaledWidth, top + scaledHeight)
-    val dest = Bitmap.createBitmap(newWidth, newHeight, this.config!!)
+    val dest = Bitmap.createBitmap(newWidth, newHeight, this.config)
     val canvas = Canvas(dest)
     canvas.drawBitmap(this, null, targetRect, null)
 
@@ -219,7 +219,7 @@ fun Bitmap?.blur(context: Context, radius: Float = 25f): Bitmap? {
 
     val rs = RenderScript.create(context)
 
-    val blurredBitmap = Bitmap.createBitmap(this.width, this.height, bitmapToBlur.config!!)
+    val blurredBitmap = Bitmap.createBitmap(this.width, this.height, bitmapToBlur.config)
 
     val input = Allocation.createFromBitmap(rs, bitmapToBlur, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT)
 

@@ -33,9 +33,9 @@ fun View.visible(visible: Boolean = true, constraintSet: ConstraintSet) { constr
 fun View.invisible() { this.visibility = View.INVISIBLE }
 
 // The same with the view as argument, as some callers write them.
-@JvmName("visibleOf") fun visible(view: View?, visible: Boolean) = view!!.visible(visible)
-@JvmName("invisibleOf") fun invisible(view: View?) = view!!.invisible()
-@JvmName("goneOf") fun gone(view: View?) = view!!.gone()
+@JvmName("visibleOf") fun visible(view: View, visible: Boolean) = view.visible(visible)
+@JvmName("invisibleOf") fun invisible(view: View) = view.invisible()
+@JvmName("goneOf") fun gone(view: View) = view.gone()
 
 // A value of -1 keeps the current margin
 fun View?.setMargins(left: Int = -1, top: Int = -1, right: Int = -1, bottom: Int = -1) {

@@ -68,7 +68,7 @@ class DeepLinkManager private constructor() {
 
 					val stringExtra = intent.getStringExtra("link")
 
-					if (handleLink(stringExtra!!)) {
+					if (handleLink(stringExtra)) {
 						intent.removeExtra("link")
 					}
 				}

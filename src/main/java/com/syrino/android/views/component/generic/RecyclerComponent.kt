@@ -136,7 +136,7 @@ open class RecyclerComponent(model: RecyclerModel) : BaseComponent<RecyclerCompo
      * With a swipe layout as root, the recycler is its child; otherwise the root itself is the
      * recycler.
      */
-    open fun getRecycler(): RecyclerView = if (registerHandlers()) getSwipeLayout().findViewById<RecyclerView>(R.id.recyclerView)!! else rootView as RecyclerView
+    open fun getRecycler(): RecyclerView = if (registerHandlers()) getSwipeLayout().findViewById(R.id.recyclerView) else rootView as RecyclerView
 
     open fun setMinimumHeight(minimumHeight: Int) : RecyclerComponent
     {
