@@ -22,7 +22,8 @@ import com.syrino.android.views.utils.ViewHelper;
  */
 public class DynamicTitleHeaderComponent extends BaseComponent<DynamicTitleHeaderComponent, DynamicTitleHeaderModel>
 {
-    private int cornerStyle = 0;
+    private int cornerStyle     = 0;
+    private int backgroundStyle = 0;
 
     private AsyncImageView         mHeaderImageView;
     private ImageView              mPlayIconView;
@@ -60,6 +61,16 @@ public class DynamicTitleHeaderComponent extends BaseComponent<DynamicTitleHeade
     public DynamicTitleHeaderComponent setCornerStyle(int cornerStyle)
     {
         this.cornerStyle = cornerStyle;
+        return this;
+    }
+
+    /**
+     * Style 0 paints the title bar in the model's bar colour with white text; style 1 keeps the
+     * bar white with dark text, for headers above white content.
+     */
+    public DynamicTitleHeaderComponent setBackgroundStyle(int backgroundStyle)
+    {
+        this.backgroundStyle = backgroundStyle;
         return this;
     }
 
@@ -130,9 +141,20 @@ public class DynamicTitleHeaderComponent extends BaseComponent<DynamicTitleHeade
             mBadgeView.setBadgeModel(model.getBadge());
         }
 
-        if (model.hasBarColor())
+        if (backgroundStyle == 1)
         {
-            mBarLayout.setBackgroundColor(model.getBarColor());
+            mBarLayout.setBackgroundColor(ViewHelper.getColor(R.color.white));
+            mTitleView.setTextColor(ViewHelper.getColor(R.color.grey_1));
+            mContextView.setTextColor(ViewHelper.getColor(R.color.grey_4));
+        }
+        else
+        {
+            if (model.hasBarColor())
+            {
+                mBarLayout.setBackgroundColor(model.getBarColor());
+            }
+            mTitleView.setTextColor(ViewHelper.getColor(R.color.white));
+            mContextView.setTextColor(ViewHelper.getColor(R.color.white_alpha80));
         }
 
         ViewHelper.toggleViews(model.hasLeftIcon(), mLeftButtonView);

@@ -144,6 +144,20 @@ public abstract class BaseComponentFragment extends MBFragment
         return mHost;
     }
 
+    /**
+     * Lets Kotlin screens read and set canNavigate as a property.
+     */
+    public boolean getCanNavigate()
+    {
+        return canNavigate();
+    }
+
+    @Override
+    public void setCanNavigate(boolean canNavigate)
+    {
+        super.setCanNavigate(canNavigate);
+    }
+
     public Context getViewContext()
     {
         return mRootView != null ? mRootView.getContext() : getContext();
