@@ -111,11 +111,11 @@ class ButtonView @JvmOverloads constructor(
         when (size) {
             0 -> {
                 spinnerView.setSize(16)
-                iconView.setIconSize(getIconSize())
+                iconView.iconSize = getIconSize()
             }
             else -> {
                 spinnerView.setSize(24)
-                iconView.setIconSize(getIconSize())
+                iconView.iconSize = getIconSize()
             }
         }
 
