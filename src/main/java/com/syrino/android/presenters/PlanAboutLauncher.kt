@@ -125,7 +125,7 @@ class PlanAboutLauncher
             val bundleId = if (this.bundle.isNotNull()) this.bundle!!.id else this.bundleId!!
             // Throws ClassCastException if the main activity is not a SubscriptionHandler.
             NetworkPresenter.getBundle(
-                MBApplication.mainActivity  as SubscriptionHandler,
+                MBApplication.getMainActivity()  as SubscriptionHandler,
                 bundleId,
                 {
                     // The thin or missing bundle is replaced here, before runSuccessHandler casts

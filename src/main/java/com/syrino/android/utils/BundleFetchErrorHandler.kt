@@ -7,7 +7,7 @@ import com.syrino.android.presenters.network.CommandError
 import timber.log.Timber
 
 internal class BundleFetchErrorHandler<T>(
-  private val consumer: MNConsumer<CommandError?>
+  private val consumer: MNConsumer<CommandError>
 ) : MNConsumer<T> {
   @Throws(Throwable::class)
   override fun acceptThrows(`object`: T) {

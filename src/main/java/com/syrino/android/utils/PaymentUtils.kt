@@ -31,7 +31,7 @@ class PaymentUtils {
     fun fetchFullBundle(
       bundle: BundleThinData,
       onSuccess: MNConsumer<BundleData>,
-      onError: MNConsumer<CommandError?>,
+      onError: MNConsumer<CommandError>,
     ) =
       fetchFullBundle(bundle.id, onSuccess, onError)
 
@@ -43,7 +43,7 @@ class PaymentUtils {
     fun fetchFullBundle(
       bundleId: Long,
       onSuccess: MNConsumer<BundleData>,
-      onError: MNConsumer<CommandError?>,
+      onError: MNConsumer<CommandError>,
     ) =
       NetworkPresenter.getBundle(
         MBApplication.getMainActivity() as SubscriptionHandler,

@@ -5,9 +5,9 @@ import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.views.fragments.AnnouncementFragment
 import com.syrino.android.views.navigation.FragmentNavigator
 
-class AnnouncementLinkHandler(private val context: DeepLinkContext) : MNConsumer
+class AnnouncementLinkHandler(private val context: DeepLinkContext) : MNConsumer<AnnouncementData>
 {
-    override fun acceptThrows(value: Any?)
+    override fun acceptThrows(value: AnnouncementData)
     {
         // A null or other type makes this cast throw before any signal.
         showAnnouncement(value as AnnouncementData)

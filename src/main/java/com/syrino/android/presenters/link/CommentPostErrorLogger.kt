@@ -5,9 +5,9 @@ import com.syrino.android.presenters.network.CommandError
 
 import timber.log.Timber
 
-class CommentPostErrorLogger(private val context: DeepLinkContext) : MNConsumer
+class CommentPostErrorLogger(private val context: DeepLinkContext) : MNConsumer<CommandError>
 {
-    override fun acceptThrows(error: Any?)
+    override fun acceptThrows(error: CommandError)
     {
         // A null error makes this cast throw, so nothing is logged or signalled.
         logCommentPostError(error as CommandError)

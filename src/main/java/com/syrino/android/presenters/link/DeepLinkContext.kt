@@ -163,8 +163,8 @@ class DeepLinkContext private constructor(
 
         if (hasMuatParam() && networkId.isNotNull()) {
             Timber.d("Fetching User Authorization Data...")
-            // MBApplication.mainActivity must implement SubscriptionHandler, or this cast throws.
-            NetworkPresenter.resolveMuat(MBApplication.mainActivity as SubscriptionHandler, networkId!!, muatParam!!, object : MNConsumer<UserTokenData> {
+            // MBApplication.getMainActivity() must implement SubscriptionHandler, or this cast throws.
+            NetworkPresenter.resolveMuat(MBApplication.getMainActivity() as SubscriptionHandler, networkId!!, muatParam!!, object : MNConsumer<UserTokenData> {
                 override fun acceptThrows(data: UserTokenData) {
                     Timber.d("User Authorization Data Fetch Complete.")
                     userTokenData = data
@@ -183,7 +183,7 @@ class DeepLinkContext private constructor(
 
         if (hasInviteTokenParam() && networkId.isNotNull()) {
             Timber.d("Fetching Invite Token Data...")
-            NetworkPresenter.getInviteToken(MBApplication.mainActivity as SubscriptionHandler, networkId!!, inviteTokenParam!!, object : MNConsumer<InviteData> {
+            NetworkPresenter.getInviteToken(MBApplication.getMainActivity() as SubscriptionHandler, networkId!!, inviteTokenParam!!, object : MNConsumer<InviteData> {
                 override fun acceptThrows(data: InviteData) {
                     Timber.d("Invite Token Data Fetch Complete.")
                     inviteData = data

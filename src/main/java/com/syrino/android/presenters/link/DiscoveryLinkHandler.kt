@@ -6,9 +6,9 @@ import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.views.fragments.DiscoveryFragment
 import com.syrino.android.views.navigation.FragmentNavigator
 
-class DiscoveryLinkHandler(private val context: DeepLinkContext) : MNConsumer
+class DiscoveryLinkHandler(private val context: DeepLinkContext) : MNConsumer<SearchResultData>
 {
-    override fun acceptThrows(spaceInfo: Any?)
+    override fun acceptThrows(spaceInfo: SearchResultData)
     {
         showDiscovery(spaceInfo as SearchResultData)
     }

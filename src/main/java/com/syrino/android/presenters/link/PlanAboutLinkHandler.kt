@@ -5,9 +5,9 @@ import com.syrino.android.models.json.data.finance.BundleThinData
 import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.views.fragments.onboarding.OnboardingManager
 
-class PlanAboutLinkHandler(private val context: DeepLinkContext) : MNConsumer
+class PlanAboutLinkHandler(private val context: DeepLinkContext) : MNConsumer<BundleData>
 {
-    override fun acceptThrows(bundle: Any?)
+    override fun acceptThrows(bundle: BundleData)
     {
         openPlanAbout(bundle as BundleData)
     }
@@ -18,8 +18,8 @@ class PlanAboutLinkHandler(private val context: DeepLinkContext) : MNConsumer
         // the bundle must also be a BundleThinData.
         OnboardingManager.getInstance().launchPlanAbout(
             bundle as BundleThinData,
-            object : MNConsumer {
-                override fun acceptThrows(value: Any?) {
+            object : MNConsumer<Boolean> {
+                override fun acceptThrows(value: Boolean) {
                     // A null result makes this cast throw, so neither signal is sent.
                     handleResult(value as Boolean)
                 }

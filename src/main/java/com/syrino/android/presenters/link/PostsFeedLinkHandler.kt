@@ -7,9 +7,9 @@ import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.views.fragments.FilteredFeedFragment
 import com.syrino.android.views.navigation.FragmentNavigator
 
-class PostsFeedLinkHandler(private val context: DeepLinkContext) : MNConsumer
+class PostsFeedLinkHandler(private val context: DeepLinkContext) : MNConsumer<SearchResultData>
 {
-    override fun acceptThrows(searchResult: Any?)
+    override fun acceptThrows(searchResult: SearchResultData)
     {
         showPostsFeed(searchResult as SearchResultData)
     }

@@ -5,9 +5,9 @@ import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.views.fragments.about.plans.ProductListPopup
 import com.syrino.android.views.navigation.FragmentNavigator
 
-class ProductListLinkHandler(private val context: DeepLinkContext) : MNConsumer
+class ProductListLinkHandler(private val context: DeepLinkContext) : MNConsumer<BundleData>
 {
-    override fun acceptThrows(bundle: Any?)
+    override fun acceptThrows(bundle: BundleData)
     {
         showProductList(bundle as BundleData)
     }

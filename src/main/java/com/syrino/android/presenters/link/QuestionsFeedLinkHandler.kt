@@ -7,9 +7,9 @@ import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.views.fragments.FilteredFeedFragment
 import com.syrino.android.views.navigation.FragmentNavigator
 
-class QuestionsFeedLinkHandler(private val context: DeepLinkContext) : MNConsumer
+class QuestionsFeedLinkHandler(private val context: DeepLinkContext) : MNConsumer<SearchResultData>
 {
-    override fun acceptThrows(searchResult: Any?)
+    override fun acceptThrows(searchResult: SearchResultData)
     {
         showQuestionsFeed(searchResult as SearchResultData)
     }

@@ -5,9 +5,9 @@ import com.syrino.android.presenters.network.CommandError
 
 import timber.log.Timber
 
-class ReferralErrorLogger(private val context: DeepLinkContext) : MNConsumer
+class ReferralErrorLogger(private val context: DeepLinkContext) : MNConsumer<CommandError>
 {
-    override fun acceptThrows(error: Any?)
+    override fun acceptThrows(error: CommandError)
     {
         logReferralError(error as CommandError)
     }

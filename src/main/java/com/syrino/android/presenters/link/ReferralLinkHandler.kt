@@ -4,9 +4,9 @@ import com.syrino.android.models.json.data.ReferralLinkData
 import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.utils.AppUtil
 
-class ReferralLinkHandler(private val context: DeepLinkContext) : MNConsumer
+class ReferralLinkHandler(private val context: DeepLinkContext) : MNConsumer<ReferralLinkData>
 {
-    override fun acceptThrows(linkData: Any?)
+    override fun acceptThrows(linkData: ReferralLinkData)
     {
         shareReferralLink(linkData as ReferralLinkData)
     }

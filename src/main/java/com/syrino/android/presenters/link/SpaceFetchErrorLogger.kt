@@ -5,9 +5,9 @@ import com.syrino.android.presenters.network.CommandError
 
 import timber.log.Timber
 
-class SpaceFetchErrorLogger(private val context: DeepLinkContext) : MNConsumer
+class SpaceFetchErrorLogger(private val context: DeepLinkContext) : MNConsumer<CommandError>
 {
-    override fun acceptThrows(error: Any?)
+    override fun acceptThrows(error: CommandError)
     {
         logSpaceFetchError(error as CommandError)
     }

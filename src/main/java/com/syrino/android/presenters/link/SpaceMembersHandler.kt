@@ -5,7 +5,6 @@ import com.syrino.android.models.json.data.SearchResultData
 import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.views.fragments.SpaceMembersFragment
 import com.syrino.android.views.navigation.FragmentNavigator
-import kotlin.jvm.internal.Ref
 import timber.log.Timber
 
 /**
@@ -13,7 +12,7 @@ import timber.log.Timber
  * does not qualify.
  */
 internal class SpaceMembersHandler<T>(
-    private val tabIndex : Ref.IntRef,
+    private val tabIndex : Int,
     private val context : DeepLinkContext)
   : MNConsumer<T> {
 
@@ -25,9 +24,8 @@ internal class SpaceMembersHandler<T>(
     val spaceInfo = SpaceInfo(space)
     // Only these two types are accepted; any other type ends the link with an error.
     if (spaceInfo.isAnyOfTypes(1, 2)) {
-      // tabIndex is a shared Ref, so the tab used is its value when the result arrives.
       FragmentNavigator.showFragment(
-          SpaceMembersFragment.newInstance(spaceInfo, spaceInfo.spaceTitle, tabIndex.element),
+          SpaceMembersFragment.newInstance(spaceInfo, spaceInfo.spaceTitle, tabIndex),
       )
       context.signalSuccess()
     } else {

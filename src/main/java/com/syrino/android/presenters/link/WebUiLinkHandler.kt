@@ -8,9 +8,9 @@ import com.syrino.android.views.fragments.WebUiNavigator
 
 import timber.log.Timber
 
-class WebUiLinkHandler(private val context: DeepLinkContext) : MNConsumer
+class WebUiLinkHandler(private val context: DeepLinkContext) : MNConsumer<SearchResultData>
 {
-    override fun acceptThrows(spaceInfo: Any?)
+    override fun acceptThrows(spaceInfo: SearchResultData)
     {
         openWebUi(spaceInfo as SearchResultData)
     }
