@@ -15,6 +15,12 @@ import com.syrino.android.models.data.Community
 @Retention(AnnotationRetention.SOURCE)
 annotation class ButtonStyle
 {
+    /**
+     * The same marker, for parameters that take one of the codes below.
+     */
+    @Retention(AnnotationRetention.SOURCE)
+    annotation class Style
+
     // Each lookup is a `when` that takes the first matching branch, so every code must stay
     // distinct. A repeated value would shadow the later branch in every function.
     companion object

@@ -2,7 +2,7 @@ package com.syrino.android.models.json.data
 
 import com.google.gson.annotations.SerializedName
 
-class PaymentResponseData : JsonData() {
+open class PaymentResponseData : JsonData() {
   @SerializedName("requires_action") @JvmField var requiresAction = false
   /**
    * When the response omits these keys, automatic confirmation and a setup intent are assumed.
