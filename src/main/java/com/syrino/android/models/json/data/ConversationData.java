@@ -13,8 +13,8 @@ public class ConversationData extends JsonData
     /**
      * The last message of the conversation.
      */
-    @SerializedName("message") public MessageData message = new MessageData();
-    @SerializedName("unread_message_count") public int unreadMessageCount = 0;
+    @SerializedName("last_message") public MessageData message = new MessageData();
+    @SerializedName("unread_count") public int unreadMessageCount = 0;
     //endregion
 
     @Override

@@ -2,27 +2,30 @@ package com.syrino.android.models.json.data;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An error answer: its fields in order, the message first and then, for some statuses, the id of
+ * the resource it names (the space of a 402, the course of a 423).
+ */
 public class ErrorData extends JsonData
 {
     //region Data
-    @SerializedName("message") public String message = "";
-    /**
-     * The id of the resource the error names, such as the space of a 402 or the course of a 423.
-     */
-    @SerializedName("id") public String id = "";
+    @SerializedName("errors") public List<String> errors = new ArrayList<>();
     //endregion
 
     /**
-     * Field 1 is the message and field 2 the id; any other field gives the message.
+     * Field 1 is the first one; a field the answer does not carry gives "".
      */
     public String getErrorFromField(int field)
     {
-        return field == 2 ? id : message;
+        return field >= 1 && field <= errors.size() ? errors.get(field - 1) : "";
     }
 
     @Override
     public boolean isEmpty()
     {
-        return message.isEmpty() && id.isEmpty();
+        return errors.isEmpty();
     }
 }
