@@ -79,7 +79,7 @@ class UserData : PersonThinData() {
   /**
    * JSON object keys are strings. They are read as Long event ids, each mapped to its RSVP string.
    */
-  @SerializedName("rsvps_by_event_ids") @JvmField var rsvpsMap: Map<Long, String> = HashMap()
+  @SerializedName("rsvps_by_event_ids") @JvmField var rsvpsMap: MutableMap<Long, String> = HashMap()
   @SerializedName("email_settings") @JvmField var emailSettings: List<UserSettingsEmailData> = ArrayList()
   @SerializedName("notification_settings") @JvmField var notificationSettings: List<UserSettingsNotificationData> = ArrayList()
   /**
