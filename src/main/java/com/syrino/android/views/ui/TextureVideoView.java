@@ -156,10 +156,11 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         {
             mediaPlayer.setDataSource(dataSourceContext, dataSourceUri);
         }
-        catch (IOException e)
+        catch (IOException | RuntimeException e)
         {
             Timber.w(e, "Could not open video %s", dataSourceUri);
             releasePlayer();
+            if (listener != null) listener.onVideoEnd();
             return;
         }
         mediaPlayer.setSurface(new Surface(surfaceTexture));
@@ -173,6 +174,13 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         mediaPlayer.setOnCompletionListener(player ->
         {
             if (listener != null) listener.onVideoEnd();
+        });
+        // A video that can't be played ends at once, so the screen after it is not held up.
+        mediaPlayer.setOnErrorListener((player, what, extra) ->
+        {
+            Timber.w("Video playback error %d/%d", what, extra);
+            if (listener != null) listener.onVideoEnd();
+            return true;
         });
         mediaPlayer.prepareAsync();
     }

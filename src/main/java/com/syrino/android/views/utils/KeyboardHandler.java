@@ -26,7 +26,8 @@ public class KeyboardHandler
     {
         ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
         {
-            private Boolean keyboardVisible = null;
+            // The keyboard starts closed; only changes are reported.
+            private boolean keyboardVisible = false;
 
             @Override
             public void onGlobalLayout()
@@ -37,7 +38,7 @@ public class KeyboardHandler
                 boolean visible = rootHeight > 0
                         && rootHeight - visibleFrame.bottom > rootHeight * KEYBOARD_MIN_HEIGHT_RATIO;
 
-                if (keyboardVisible != null && keyboardVisible == visible) return;
+                if (keyboardVisible == visible) return;
                 keyboardVisible = visible;
                 if (fragment.isViewAvailable()) onVisibilityChanged.accept(visible);
             }
