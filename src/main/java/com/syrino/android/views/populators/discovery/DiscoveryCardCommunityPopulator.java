@@ -43,7 +43,7 @@ public class DiscoveryCardCommunityPopulator extends DiscoveryCardBasePopulator<
 
         mHolder.communityLogo.load(spaceInfo.getAvatarUrl());
         mHolder.communityTitleTextView.setText(spaceInfo.getSpaceTitle());
-        mHolder.communitySubtitleTextView.setText(community.getSubtitle());
+        mHolder.communitySubtitleTextView.setText(community.subtitle);
 
         ColorPainter.paintColor(mHolder.communityLayout.getBackground(), spaceInfo.getBgColor());
         mHolder.communityTitleTextView.setTextColor(ViewHelper.getColor(R.color.white));
