@@ -27,7 +27,7 @@ class BugAttachment private constructor(
 
         fun createLogfile() : BugAttachment
         {
-            return createTextFile("Logcat.txt", DebugHelper.getLogs())
+            return createTextFile("Logcat.txt", DebugHelper.logs)
         }
 
         fun createLogfileFromDB(onSuccess : MNConsumer<BugAttachment>)
@@ -49,7 +49,7 @@ class BugAttachment private constructor(
 
         fun createStackTrace() : BugAttachment
         {
-            return createTextFile("StackTrace.txt", DebugHelper.getStackTrace());
+            return createTextFile("StackTrace.txt", DebugHelper.stackTrace);
         }
 
         fun createImage(name : String, imageData : Bitmap) : BugAttachment

@@ -311,7 +311,7 @@ object StripeHandler {
 
         val stripe = getStripe()
         if (stripe == null) {
-            Timber.d("Stripe instance was null:\n${DebugHelper.getStackTrace()}")
+            Timber.d("Stripe instance was null:\n${DebugHelper.stackTrace}")
             onError.accept(CommandError.badResponse())
             return false
         }

@@ -89,9 +89,9 @@ class ContainerModel : BaseComponentModel<ContainerModel>()
 
     fun setColorFromPoll(pollCardModel: PollCardModel): ContainerModel
     {
-        backgroundColor = pollCardModel.backgroundColor
+        backgroundColor = pollCardModel.getBackgroundColor()
         // The border uses the poll's background color, so it blends into the fill.
-        borderColor = pollCardModel.backgroundColor
+        borderColor = pollCardModel.getBackgroundColor()
         return this
     }
 

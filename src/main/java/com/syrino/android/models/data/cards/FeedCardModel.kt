@@ -116,7 +116,7 @@ open class FeedCardModel(val card: FeedCard) : BaseCardModel()
                 .markDirty()
     }
 
-    fun getCardHeight(): Int
+    val cardHeight: Int get()
     {
         return getLegacyCardHeight(0)
     }
@@ -135,7 +135,7 @@ open class FeedCardModel(val card: FeedCard) : BaseCardModel()
         return if (wrapContent) ViewGroup.LayoutParams.WRAP_CONTENT else getDp(FIXED_CARD_HEIGHT)
     }
 
-    fun getCardMinimumHeight(): Int
+    val cardMinimumHeight: Int get()
     {
         return getLegacyCardMinimumHeight(0)
     }

@@ -57,7 +57,7 @@ class DiscoveryAdapter
             holder.cardsSeeMoreTextView.text = StringUtil.getString(R.string.see_more_arrow)
 
             DiscoveryViewHelper.addOnScrollListener(holder.cardsTextLayout,
-                holder.recyclerComponent.recycler,
+                holder.recyclerComponent.getRecycler(),
                 holder.cardsSeeMoreTextView)
 
             // The cast assumes the prompt of a discovery card is a BaseDiscovery.
@@ -67,7 +67,7 @@ class DiscoveryAdapter
         {
             // A recycled holder may carry listeners from an earlier bind, so they are cleared when
             // there is nothing more to see.
-            holder.recyclerComponent.recycler.clearOnScrollListeners()
+            holder.recyclerComponent.getRecycler().clearOnScrollListeners()
         }
 
         // Edges are applied 500 ms after bind. The last flag is true only when the prompt has no

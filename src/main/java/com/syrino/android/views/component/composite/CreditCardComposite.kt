@@ -208,7 +208,7 @@ class CreditCardComposite(model: CreditCardModel)
      *
      * @return An EditComponent that needs to be focused on
      */
-    fun getFirstErrorScrollTarget(): EditComponent?
+    val firstErrorScrollTarget: EditComponent? get()
     {
         // Fields are checked in the order they are added in onSetupComponents, so the first
         // errored one in that order wins. Returns null when no field has error text.

@@ -53,7 +53,7 @@ class PaymentSelectorComposite(model: PaymentSelectorModel) : BaseCompositeCompo
         return this
     }
 
-    fun getFirstErrorScrollTarget(): View?
+    val firstErrorScrollTarget: View? get()
     {
         return this.creditCardForm.firstErrorScrollTarget?.rootView
     }

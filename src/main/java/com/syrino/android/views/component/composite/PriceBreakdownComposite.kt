@@ -170,7 +170,7 @@ class PriceBreakdownComposite(model: PriceBreakdownModel) : BaseCompositeCompone
             val annualDiscountTooltip = TooltipComponent(
                 TooltipModel.createPriceSaveToggle(
                     darkMode,
-                    model.getIntervalToggle()!!,
+                    model.intervalToggle!!,
                     model.annualDiscount
                 )
             )
@@ -201,7 +201,7 @@ class PriceBreakdownComposite(model: PriceBreakdownModel) : BaseCompositeCompone
                     override fun acceptThrows(toggleComponent: SwitchComponent) {
                         val tooltipModel = TooltipModel.createPriceSaveToggle(
                             darkMode,
-                            model.getIntervalToggle()!!,
+                            model.intervalToggle!!,
                             model.annualDiscount
                         )
                         // Copies into the existing model so the attached tooltip instance stays in
@@ -216,7 +216,7 @@ class PriceBreakdownComposite(model: PriceBreakdownModel) : BaseCompositeCompone
                 .model
                 .setTitle(R.string.what_you_will_pay)
                 .setToggleText(R.string.monthly, R.string.annual)
-                .setToggled(model.getIntervalToggle()!!)
+                .setToggled(model.intervalToggle!!)
             priceContainer.addChild(toggleTitle)
         }
 
@@ -290,7 +290,7 @@ class PriceBreakdownComposite(model: PriceBreakdownModel) : BaseCompositeCompone
             val bulletListContainer = ContainerComponent(ContainerModel())
                 .withLeftPaddingRes(R.dimen.pixel_20dp)
             container.addChild(bulletListContainer)
-            for (feature in entry.getFeatureList()) {
+            for (feature in entry.featureList) {
                 BulletTextComponent(BulletTextModel().setBulletAsDot().setText(feature))
                     .setStyle(getBulletStyle())
                     .also { bulletListContainer.addChild(it) }
@@ -342,7 +342,7 @@ class PriceBreakdownComposite(model: PriceBreakdownModel) : BaseCompositeCompone
                     TextComponent.create(getString(dueLaterTextRes), getDueLaterStyle())
                 )
                 .setRightComponent(
-                    TextComponent.create(formatPrice(model.getPriceDueLater()!!, true), getDueLaterStyle())
+                    TextComponent.create(formatPrice(model.priceDueLater!!, true), getDueLaterStyle())
                         .setAlignment(2)
                         .withLeftMarginRes(R.dimen.pixel_16dp)
                 )

@@ -159,7 +159,7 @@ class PriceBreakdownDriver(
         }
 
         // incorporate multiple interval logic
-        if (bundle.planCount > 1) {
+        if (bundle.getPlanCount() > 1) {
             component.model
                 .setMultipleIntervals(true)
                 .setAnnualDiscount(bundle.annualDiscountPercent)

@@ -48,7 +48,7 @@ class MiniEventCardComponent(model: MiniEventCardModel) : BaseComponent<MiniEven
         eventDate.text = model.event.eventDateAndTime
 
         val eventTitle = rootView.findViewById<CustomTextView>(R.id.event_title)
-        eventTitle.text = model.event.getTitle()
+        eventTitle.text = model.event.title
     }
 
     companion object {

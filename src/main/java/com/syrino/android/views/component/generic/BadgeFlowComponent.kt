@@ -34,7 +34,7 @@ class BadgeFlowComponent(model: BadgeFlowModel) :
         // duplicates.
         rootView.findViewById<FlowLayout>(R.id.badge_container).removeAllViews()
 
-        for (badgeModel in model.getBadges()) {
+        for (badgeModel in model.badges) {
             val badge = BadgeView(rootView.context)
             badge.setBadgeModel(badgeModel)
             badge.setOnClickListener(BadgeClickListener(badgeModel, this))

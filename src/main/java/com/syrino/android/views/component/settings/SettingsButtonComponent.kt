@@ -46,9 +46,9 @@ class SettingsButtonComponent(model: SettingsButtonModel) :
     override fun onInitializeLayout(view: View) {
         // These avatar settings do not depend on the model: at most 3 avatars, layout 2, and a
         // 32dp size.
-        rootView.findViewById<StackedAvatarView>(R.id.avatars).setMaxItemCount(3)
-        rootView.findViewById<StackedAvatarView>(R.id.avatars).setLayout(2)
-        rootView.findViewById<StackedAvatarView>(R.id.avatars).setSize(R.dimen.pixel_32dp)
+        rootView.findViewById<StackedAvatarView>(R.id.avatars).maxItemCount = 3
+        rootView.findViewById<StackedAvatarView>(R.id.avatars).layout = 2
+        rootView.findViewById<StackedAvatarView>(R.id.avatars).size = R.dimen.pixel_32dp
         rootView.findViewById<ImageView>(R.id.icon).paint(R.color.grey_5)
         rootView.findViewById<View>(R.id.divider).setBackgroundColor(ViewHelper.getColor(R.color.grey_6))
     }

@@ -72,14 +72,14 @@ class AboutCourseFragment : BaseAboutFragment<AboutCourseFragment>()
 
     addDescriptionCard(space.spaceTitle, space)
     addAboutCard(
-        canSeeSpaceContent() && !isLiteVersion(), 0, 1, 2,
+        canSeeSpaceContent() && !isLiteVersion, 0, 1, 2,
         3)
     addManageCard()
     addWelcomePostsCard()
 
     // Plan cards
 
-    if (space.isPaid() && !space.isMember() && space.isSuggestedPlanBundleTypeMultiple() && !isLiteVersion())
+    if (space.isPaid() && !space.isMember() && space.isSuggestedPlanBundleTypeMultiple() && !isLiteVersion)
     {
       addBottomBundleCarouselCard(com.syrino.android.extensions.getString(R.string.get_access_with_plans), { callback: MNConsumer<List<BundleThinData>> ->
         val bundleOptions = BundleQueryOptions()

@@ -43,7 +43,7 @@ class AboutNetworkFragment : BaseAboutFragment<AboutNetworkFragment>()
     setupHeader(BadgeModel.createStatusBadge(space,false))
 
     // Non-members see no hosts card. The count shown is space.hostCount.
-    if (isMember())
+    if (isMember)
     {
       val options = MemberQueryOptions.create("hosts_moderators")
       val pluralNameHostsAndModerators = com.syrino.android.extensions.getString(R.string.hosts_and_moderators)
@@ -55,12 +55,12 @@ class AboutNetworkFragment : BaseAboutFragment<AboutNetworkFragment>()
     }
 
     addDescriptionCard(space.spaceTitle, space)
-    addAboutCard(canSeeSpaceContent() && !isLiteVersion(), 1, 2,
+    addAboutCard(canSeeSpaceContent() && !isLiteVersion, 1, 2,
         3)
     addManageCard()
 
     // The ambassador card needs both membership and invite permission.
-    if (isMember() && this.space.canInvite())
+    if (isMember && this.space.canInvite())
     {
       addBodyComponent(AmbassadorCardComponent())
     }

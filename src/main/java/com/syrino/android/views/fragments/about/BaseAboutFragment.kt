@@ -106,7 +106,7 @@ abstract class BaseAboutFragment<T : BaseAboutFragment<T>> : BaseInfoFragment<T>
         addHeroComponent(infoText)
 
         // Lite versions never add the actions container, so no button state is set up.
-        if (!isLiteVersion()) {
+        if (!isLiteVersion) {
             addHeroComponent(actionsContainer)
 
             actionsContainer.addChild(primaryButton)
@@ -387,7 +387,7 @@ abstract class BaseAboutFragment<T : BaseAboutFragment<T>> : BaseInfoFragment<T>
 
     protected fun addManageCard() {
         // Lite versions and non-members get no manage card.
-        if (isLiteVersion()) return
+        if (isLiteVersion) return
 
         if (isMember) {
             val manageCard = addCardedComponent(R.string.manage)
@@ -432,7 +432,7 @@ abstract class BaseAboutFragment<T : BaseAboutFragment<T>> : BaseInfoFragment<T>
     protected fun addWelcomePostsCard(): ContainerComponent {
         // Lite versions get a detached container that is never added to the body, so callers
         // always receive a non-null card.
-        if (isLiteVersion()) return ContainerComponent.create()
+        if (isLiteVersion) return ContainerComponent.create()
 
         val card = ContainerComponent(ContainerModel().setWhiteColor())
             .setStyle(10)

@@ -57,7 +57,7 @@ abstract class BasePaymentFragment<T : BasePaymentFragment<T>> : FullComponentFr
     /**
      * Without a bundle argument this returns an empty BundleData rather than null.
      */
-    protected fun getBundle(): BundleData = getArgumentSafe(ARGUMENT_BUNDLE, BundleData()) as BundleData
+    protected val bundle: BundleData get() = getArgumentSafe(ARGUMENT_BUNDLE, BundleData()) as BundleData
 
     override fun onDestroyView()
     {

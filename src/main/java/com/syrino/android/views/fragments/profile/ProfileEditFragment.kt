@@ -320,12 +320,12 @@ class ProfileEditFragment : BaseProfileFragment<ProfileEditFragment>(),
         User.current()
             .hasNewBackground() -> {
           setBackgroundImage(User.current()
-              .newBackground)
+              .getNewBackground())
         }
         User.current()
             .hasNewCannedBackground() -> {
           setBackgroundImage(User.current()
-              .newCannedBackground)
+              .getNewCannedBackground())
         }
       }
     }

@@ -131,7 +131,7 @@ abstract class BaseSettingsFragment<T : BaseSettingsFragment<T>> : FullComponent
         populatePriceSummary(
                 avatarUrl = null,
                 avatars = arrayListOf(),
-                plan = subscription.pendingPlanIfAvailable,
+                plan = subscription.getPendingPlanIfAvailable(),
                 priceSummary = subscription.getPriceSummaryText(false),
                 isSubscription = true,
                 isApplePayment = subscription.isApplePayment(),
@@ -434,7 +434,7 @@ abstract class BaseSettingsFragment<T : BaseSettingsFragment<T>> : FullComponent
         val labelComponent = SettingsLabelComponent(SettingsLabelModel()
                 .setLabel(text)
                 .setTitle(label))
-                .setStyle(style)
+                .withStyle(style)
                 .withDefaultLeftRightMargins()
                 .withTopMarginRes(R.dimen.pixel_24dp)
         addBodyComponent(labelComponent)
@@ -696,7 +696,7 @@ abstract class BaseSettingsFragment<T : BaseSettingsFragment<T>> : FullComponent
             PaymentController.buyBundle(
                     fragment,
                     bundle,
-                    subscription.pendingPlanIfAvailable.id,
+                    subscription.getPendingPlanIfAvailable().id,
                     null,
                     object : MNAction {
                         override fun runThrows() {

@@ -93,7 +93,7 @@ class SettingsPlanFragment : BaseSettingsFragment<SettingsPlanFragment>()
             this.purchasedBundle = response
             val plan = this.purchasedBundle.plan
 
-            title = this.purchasedBundle.name
+            setTitle(this.purchasedBundle.name)
             populateSummary()
             populatePlanDetails(plan)
             renderAndPopulate()

@@ -97,7 +97,7 @@ class SettingsProductsFragment : FullComponentFragment(), InfiniteLoadingProvide
                 .setLayoutManager(layoutManager)
         )
 
-        productAdapter.setItemClickListener(object : MNConsumer<SpaceInfo> {
+        productAdapter.itemClickListener = object : MNConsumer<SpaceInfo> {
             override fun acceptThrows(spaceInfo: SpaceInfo) {
                 // The dialog opened here is closed by both the success action and the failure
                 // consumer.
@@ -110,7 +110,7 @@ class SettingsProductsFragment : FullComponentFragment(), InfiniteLoadingProvide
                     LogAndCloseConsumer
                 )
             }
-        })
+        }
     }
 
     override fun onDestroyView() {

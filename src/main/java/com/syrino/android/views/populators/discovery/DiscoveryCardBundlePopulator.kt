@@ -29,7 +29,7 @@ class DiscoveryCardBundlePopulator(
     mHolder.avatarsView.setAvatars(data.avatarUrls.toArrayOf { AvatarItem(it, 1) })
     // The overflow count comes from the product total, so it can exceed the number of avatar URLs
     // passed above.
-    mHolder.avatarsView.setOriginalAvatarCount(data.products.totalCount)
+    mHolder.avatarsView.originalAvatarCount = data.products.totalCount
     mHolder.priceTile.background.paintColor(Community.current().secondaryColor)
 
     if (data.isSinglePlan) {

@@ -35,7 +35,7 @@ class DiscoveryCardExternalBundlePopulator(
     // The community avatar leads, followed by the bundle's own avatars.
     mHolder.avatarsView.loadLeadingAvatar(community.avatarUrl)
     mHolder.avatarsView.setAvatars(data.avatarUrls.toArrayOf { AvatarItem(it, 1) })
-    mHolder.avatarsView.setOriginalAvatarCount(data.products.totalCount)
+    mHolder.avatarsView.originalAvatarCount = data.products.totalCount
     mHolder.priceTile.background.paintColor(Community.current().secondaryColor)
 
     if (data.isSinglePlan) {

@@ -142,7 +142,7 @@ open class BundleThinData : BundleTinyData()
     // ==============================================================================================
     //region Products
     // ==============================================================================================
-    fun getFirstProduct(): SearchResultData =
+    val firstProduct: SearchResultData get() =
         if (products.items.isNotEmpty()) products.items.first() else SearchResultData()
     //endregion
 
@@ -150,7 +150,7 @@ open class BundleThinData : BundleTinyData()
     // ==============================================================================================
     //region Spaces and Colors
     // ==============================================================================================
-    fun getAssociatedSpace(): SpaceInfo
+    val associatedSpace: SpaceInfo get()
     {
         // Single internal bundles and unknown or blank types fall to the first product. With no
         // products, this is an empty SearchResultData.
@@ -159,11 +159,11 @@ open class BundleThinData : BundleTinyData()
             // For multi-product and External bundles, associate with the current community.
             this.isExternalBundle || this.isMultiProductBundle -> SpaceInfo.createFromCurrentCommunity()
 
-            else -> SpaceInfo(getFirstProduct())
+            else -> SpaceInfo(firstProduct)
         }
     }
 
-    fun getAssociatedColor(): Int = getAssociatedSpace().bgColor
+    val associatedColor: Int get() = associatedSpace.bgColor
     //endregion
 
 

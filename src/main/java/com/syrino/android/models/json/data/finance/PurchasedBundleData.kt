@@ -40,7 +40,7 @@ open class PurchasedBundleData: BundleData()
 
     fun getPendingPlan(): PlanData = if (hasPendingPlan()) subscription.pendingPlan else PlanData()
 
-    fun getPendingPlanIfAvailable(): PlanData = if (!subscription.isEmpty()) subscription.getPendingPlanIfAvailable() else purchase.plan
+    val pendingPlanIfAvailable: PlanData get() = if (!subscription.isEmpty()) subscription.getPendingPlanIfAvailable() else purchase.plan
 
     val isTrialingSubscription: Boolean get() = isSubscription() && subscription.isTrialing()
 

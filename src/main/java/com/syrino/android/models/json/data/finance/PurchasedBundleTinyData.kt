@@ -10,7 +10,7 @@ open class PurchasedBundleTinyData: BundleTinyData()
     /**
      * Any negative id counts as empty, not only the default.
      */
-    override fun isEmpty(): Boolean = getId() < 0
+    override fun isEmpty(): Boolean = id < 0
 
     fun isPastDue(): Boolean = subscriptionStatus.isEqualAny("past_due", "past_due_incomplete")
 

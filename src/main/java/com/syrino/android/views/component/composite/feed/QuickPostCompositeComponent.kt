@@ -53,8 +53,8 @@ internal class QuickPostCompositeComponent(
 
         val card = this.model.cardModel.card
 
-        height = model.cardModel.cardHeight
-        minimumHeight = model.cardModel.cardMinimumHeight
+        setHeight(model.cardModel.cardHeight)
+        setMinimumHeight(model.cardModel.cardMinimumHeight)
 
         containerComponent.model.backgroundImageUrl = card.imageUrl
         // The listener is cleared when there is no image, so a reused view never opens an earlier

@@ -182,7 +182,7 @@ class EmbeddedMediaComponent(
             toBottomLeft(R.id.info_icon, R.id.image_view)
 
             rootView.findViewById<IconView>(R.id.info_icon)
-                .setIconSize(40)
+                .iconSize = 40
             setMargin(R.id.info_icon, ConstraintSet.START, defaultMargin())
             setMargin(R.id.info_icon, ConstraintSet.BOTTOM, defaultMargin())
 

@@ -155,7 +155,7 @@ class PollPercentageComponent(
         // Only the user's own row shows the current user's avatar.
         if (showImage) {
             ViewHelper.showViews(imageView)
-            imageView.load(User.current().getAvatarUrl())
+            imageView.load(User.current().avatarUrl)
         } else ViewHelper.removeViews(imageView)
 
         val contentTextView : CustomTextView =

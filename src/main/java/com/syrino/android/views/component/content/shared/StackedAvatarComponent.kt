@@ -45,16 +45,16 @@ class StackedAvatarComponent(
 
         // Size, spacing and layout are applied when the layout is rendered. The avatar data is
         // applied separately in onPopulateView.
-        stackedAvatarView.setSize(model.size)
-        stackedAvatarView.setSpacing(model.spacing)
-        stackedAvatarView.setLayout(model.layout)
+        stackedAvatarView.size = model.size
+        stackedAvatarView.spacing = model.spacing
+        stackedAvatarView.layout = model.layout
     }
 
     override fun onPopulateView() {
         val stackedAvatarView = rootView.findViewById<PrefixedStackedAvatarView>(R.id.stacked_avatar)
 
-        stackedAvatarView.setMaxItemCount(model.maxItemCount)
-        stackedAvatarView.setOriginalAvatarCount(model.originalAvatarCount)
+        stackedAvatarView.maxItemCount = model.maxItemCount
+        stackedAvatarView.originalAvatarCount = model.originalAvatarCount
         stackedAvatarView.setAvatars(model.avatars)
 
         // The non-null assertion relies on hasLeadingAvatar() being true. When it is false, the

@@ -90,8 +90,8 @@ abstract class BaseAboutPlanFragment<T : BaseAboutPlanFragment<T>> : BaseInfoFra
      * Lazy, so the plans are read from the bundle once, on first use, and not while the fragment
      * is being constructed.
      */
-    private val leftPlanLazy = lazy { bundle.getFirstPlan() }
-    private val rightPlanLazy = lazy { bundle.getSecondPlan() }
+    private val leftPlanLazy = lazy { bundle.firstPlan }
+    private val rightPlanLazy = lazy { bundle.secondPlan }
     protected val leftPlan: PlanData get() = leftPlanLazy.value
     protected val rightPlan: PlanData get() = rightPlanLazy.value
 
@@ -150,7 +150,7 @@ abstract class BaseAboutPlanFragment<T : BaseAboutPlanFragment<T>> : BaseInfoFra
         super.onCreate(savedInstanceState)
         // Must be set before onSetupComponents, which reads selectedPlan for the header button.
         // Reading a lateinit property before it is set throws.
-        selectedPlan = bundle.getDefaultPlan()
+        selectedPlan = bundle.defaultPlan
         setScrollListener { _, _, _, _, _ ->
 
             val breakdownComposite = this.priceBreakdownDriver
@@ -198,7 +198,7 @@ abstract class BaseAboutPlanFragment<T : BaseAboutPlanFragment<T>> : BaseInfoFra
 
         //#region Creator Area
         (aboutAvatars.model as StackedAvatarModel)
-            .setAvatars(bundle.getAvatarUrls().toArrayOf { AvatarItem(it, 1) })
+            .setAvatars(bundle.avatarUrls.toArrayOf { AvatarItem(it, 1) })
 
         // External bundles put the current community's avatar in front of the creator avatars.
         if (bundle.isExternalBundle)
@@ -210,10 +210,10 @@ abstract class BaseAboutPlanFragment<T : BaseAboutPlanFragment<T>> : BaseInfoFra
 
         //#endregion
 
-        aboutName.model.text = bundle.getName()
+        aboutName.model.text = bundle.name
         addHeroComponent(aboutName)
 
-        aboutPitch.model.setTextAsHtml(bundle.getPitch())
+        aboutPitch.model.setTextAsHtml(bundle.pitch)
         addHeroComponent(aboutPitch)
 
         if (bundle.isSinglePlan)

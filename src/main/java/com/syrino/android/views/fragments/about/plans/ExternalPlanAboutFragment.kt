@@ -206,7 +206,7 @@ class ExternalPlanAboutFragment : BaseAboutPlanFragment<ExternalPlanAboutFragmen
     }
 
     val priceModel = ProductListItemPriceModel.fromBundle(bundle)
-      .setShowLineDivider(showLineDivider)
+      .updateShowLineDivider(showLineDivider)
     itemsContainer.addChild(ProductListItemPriceComponent(priceModel))
     return card
   }

@@ -67,7 +67,7 @@ class InternalPlanAboutFragment : BaseAboutPlanFragment<InternalPlanAboutFragmen
         val hostLabel = getPluralHostLabel()
 
         addPresenceMembersCard(hostLabel, space.hostCount, true, { callback ->
-            NetworkPresenter.getBundlesMembers(this, bundle.id, 1, 10, MemberQueryOptions.create(getPresenceFilterID()), {
+            NetworkPresenter.getBundlesMembers(this, bundle.id, 1, 10, MemberQueryOptions.create(presenceFilterID), {
                 callback.accept(it.items)
             }, { e ->
                 Timber.w("Could not obtain bundle members list: %s", e.message)
@@ -77,7 +77,7 @@ class InternalPlanAboutFragment : BaseAboutPlanFragment<InternalPlanAboutFragmen
         }, {
             FragmentNavigator.showFragment(GeneralMembersListFragment.forBundleMembersFiltered(hostLabel,
                                                                                                space.spaceId,
-                                                                                               MemberQueryOptions.create(getPresenceFilterID())))
+                                                                                               MemberQueryOptions.create(presenceFilterID)))
         })
 
         if (bundle.isSingleProductBundle) {
@@ -113,7 +113,7 @@ class InternalPlanAboutFragment : BaseAboutPlanFragment<InternalPlanAboutFragmen
                         }
                     }
                 }, { e ->
-                    Timber.w("Could not obtain bundle list: %s", e.getMessage())
+                    Timber.w("Could not obtain bundle list: %s", e.message)
                     // On failure the carousel still receives an empty list, and the button stays
                     // hidden.
                     callback.accept(ArrayList())
@@ -170,7 +170,7 @@ class InternalPlanAboutFragment : BaseAboutPlanFragment<InternalPlanAboutFragmen
         }
 
         // Bundle price item
-        val itemPrice = ProductListItemPriceComponent(ProductListItemPriceModel.fromBundle(bundle).setShowLineDivider(hasViewAll))
+        val itemPrice = ProductListItemPriceComponent(ProductListItemPriceModel.fromBundle(bundle).updateShowLineDivider(hasViewAll))
 
         accessContainer.addChild(itemPrice)
 

@@ -129,7 +129,7 @@ class PaymentFragment : BaseOnboardingFragment()
             .withDefaultLeftRightMargins()
         addBodyComponent(titleComponent)
         addBodyComponent(TextComponent.create(
-            getStringTemplate(R.string.signed_in_as_template, User.current().getEmail()),
+            getStringTemplate(R.string.signed_in_as_template, User.current().email),
             4214784
         ).withDefaultLeftRightMargins())
 
@@ -292,7 +292,7 @@ class PaymentFragment : BaseOnboardingFragment()
 
     private fun buyBundle(card: Card?, onComplete: MNAction)
     {
-        Timber.d("Buying Bundle [%s] with selected plan [%s]...", bundle.getName(), plan.name)
+        Timber.d("Buying Bundle [%s] with selected plan [%s]...", bundle.name, plan.name)
         PaymentController.buyBundle(this, bundle, plan.id, card, object : MNAction {
             override fun runThrows()
             {
@@ -327,7 +327,7 @@ class PaymentFragment : BaseOnboardingFragment()
                     }, object : MNConsumer<CommandError> {
                         override fun acceptThrows(error: CommandError)
                         {
-                            Timber.w("Could not refresh network: %s", error.getMessage())
+                            Timber.w("Could not refresh network: %s", error.message)
                             // onComplete runs before the error dialog so the form is usable again
                             // once the dialog closes.
                             MNCallback.safeInvoke(onComplete)
@@ -337,7 +337,7 @@ class PaymentFragment : BaseOnboardingFragment()
                 }
                 else
                 {
-                    Timber.w("Buy Bundle Failed with Error: %s", error.getMessage())
+                    Timber.w("Buy Bundle Failed with Error: %s", error.message)
                     MNCallback.safeInvoke(onComplete)
                     DialogHelper.showErrorDialog(error)
                 }
