@@ -68,7 +68,7 @@ object StripeHandler {
     // region Tokens
     fun createToken(
         card: Card,
-        onNext: MNConsumer<String?>,
+        onNext: MNConsumer<String>,
         onError: MNConsumer<CommandError>
     ) {
         // When this returns false, ensureStripeReady has already reported the failure through
@@ -136,7 +136,7 @@ object StripeHandler {
         handler: MBFragment,
         cardUpdateData: CardUpdateData,
         paymentMethodId: String,
-        onSuccess: MNConsumer<CardData?>,
+        onSuccess: MNConsumer<CardData>,
         onError: MNConsumer<CommandError>
     ) {
         val clientSecret = cardUpdateData.clientSecret
