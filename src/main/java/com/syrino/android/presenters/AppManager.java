@@ -1,6 +1,5 @@
 package com.syrino.android.presenters;
 
-import android.content.Intent;
 
 import com.crashlytics.android.Crashlytics;
 import com.syrino.android.R;
@@ -17,6 +16,7 @@ import com.syrino.android.models.json.body.UserAccessTokenBody;
 import com.syrino.android.models.json.body.UserBody;
 import com.syrino.android.models.json.data.AppConfigData;
 import com.syrino.android.models.json.data.CommunityCreationData;
+import com.syrino.android.models.json.data.ConversationData;
 import com.syrino.android.models.json.data.FeedData;
 import com.syrino.android.models.json.data.InviteData;
 import com.syrino.android.models.json.data.ListData;
@@ -42,6 +42,7 @@ import com.syrino.android.presenters.utils.AppConfigHelper;
 import com.syrino.android.presenters.utils.HackUtil;
 import com.syrino.android.presenters.utils.JsonConverter;
 import com.syrino.android.presenters.utils.SubscriptionHandler;
+import com.syrino.android.views.callbacks.OnDialogDismissListener;
 import com.syrino.android.views.component.generic.HtmlComponent;
 import com.syrino.android.views.dialogs.LinkedInDialog;
 import com.syrino.android.views.dialogs.LoadingDialog;
@@ -1158,7 +1159,7 @@ public class AppManager implements Serializable
 
         SSODialog sso = SSODialog.newInstance(title, mCurrentNetwork.getData().ssoProvider.authLink);
 
-        MNConsumer<Intent> onSSODialogDismiss = data ->
+        OnDialogDismissListener onSSODialogDismiss = data ->
         {
             // A missing result reads as 2, the failure case.
             int result = data.getIntExtra("result", 2);
@@ -1529,7 +1530,7 @@ public class AppManager implements Serializable
                                      int anchorAndDirection,
                                      String cursorId)
     {
-        MNConsumer<ListData> onConversationLoad = data ->
+        MNConsumer<ListData<ConversationData>> onConversationLoad = data ->
         {
             Timber.d("Obtained Conversations: %d", data.items.size());
 

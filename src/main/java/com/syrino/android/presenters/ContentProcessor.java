@@ -1,6 +1,7 @@
 package com.syrino.android.presenters;
 
 import com.syrino.android.contexts.MBApplication;
+import com.syrino.android.models.data.Comment;
 import com.syrino.android.models.data.DraftComment;
 import com.syrino.android.models.data.DraftPost;
 import com.syrino.android.models.data.FeedCard;
@@ -226,7 +227,7 @@ public class ContentProcessor
 
     public static void initialFetchCheers(MBFragment fragment, FeedCard feedData, MNAction onSuccess, MNConsumer<CommandError> onError)
     {
-        MNConsumer<ListData> actualOnSuccess = listData -> onInitialCheersFetched(feedData, onSuccess, listData);
+        MNConsumer<ListData<CheerData>> actualOnSuccess = listData -> onInitialCheersFetched(feedData, onSuccess, listData);
 
         // Always asks for page 1, and the handler replaces the loaded cheers. The next-page
         // counter is not touched here.
@@ -243,7 +244,7 @@ public class ContentProcessor
 
     public static void fetchMoreCheers(MBFragment fragment, FeedCard feedData, MNConsumer<List<CheerData>> onSuccess, MNConsumer<CommandError> onError)
     {
-        MNConsumer<ListData> actualOnSuccess = listData -> onMoreCheersFetched(feedData, onSuccess, listData);
+        MNConsumer<ListData<CheerData>> actualOnSuccess = listData -> onMoreCheersFetched(feedData, onSuccess, listData);
 
         NetworkPresenter.getCheers(fragment, feedData.getPostId(), feedData.getNextCheerPage(), actualOnSuccess, onError);
     }
@@ -300,7 +301,7 @@ public class ContentProcessor
         // 50 replying to 12 gives 12, and top-level comment 12 also gives 12.
         long parentId = commentData.replyToId == -1 ? commentData.id : commentData.replyToId;
 
-        MNConsumer<ListData> context =
+        MNConsumer<ListData<CommentData>> context =
             data -> onReplyCommentsFetched(afterInitialFetch, commentData, onSuccess, feedData,
                 subscriptionHandler, onError, data);
         NetworkPresenter.getComments(subscriptionHandler, feedData.getPostId(), parentId,
@@ -323,7 +324,7 @@ public class ContentProcessor
         else
         {
             //--Process the children
-            MNConsumer<ListData> actualOnSuccess = childrenListData -> onChildrenFetched(feedData, commentData,
+            MNConsumer<ListData<CommentData>> actualOnSuccess = childrenListData -> onChildrenFetched(feedData, commentData,
                 onSuccess, childrenListData);
 
             // Loads the replies under the parent (replyToId), positioned around the target
@@ -352,7 +353,7 @@ public class ContentProcessor
 
     public static void fetchMoreComments(MBFragment fragment, final FeedCard feedData, final boolean hasOlderComments, final MNConsumer<Integer> onSuccess, final MNConsumer<CommandError> onError)
     {
-        MNConsumer<ListData> actualOnSuccess = listData -> onMoreCommentsFetched(feedData, hasOlderComments, onSuccess, listData);
+        MNConsumer<ListData<CommentData>> actualOnSuccess = listData -> onMoreCommentsFetched(feedData, hasOlderComments, onSuccess, listData);
 
         Long olderThanId = null;
         Long newerThanId = null;
@@ -362,13 +363,13 @@ public class ContentProcessor
         if(hasOlderComments)
         {
             int firstCommentIndex = feedData.getContent().getFirstCommentIndex();
-            CommentData comment = feedData.getContent().getComment(firstCommentIndex);
+            Comment comment = feedData.getContent().getComment(firstCommentIndex);
             olderThanId = comment.getId();
         }
         else
         {
             int lastCommentIndex = feedData.getContent().getLastCommentIndex();
-            CommentData commentData = feedData.getContent().getComment(lastCommentIndex);
+            Comment commentData = feedData.getContent().getComment(lastCommentIndex);
             newerThanId = commentData.getId();
         }
 
@@ -387,7 +388,7 @@ public class ContentProcessor
 
     public static void initialFetchChildrenComments(SubscriptionHandler subscriptionHandler, final FeedCard feedData, final Long commentId, final MNAction onSuccess, final MNConsumer<CommandError> onError)
     {
-        MNConsumer<ListData> actualOnSuccess = listData -> onInitialChildrenFetched(feedData, commentId, onSuccess, listData);
+        MNConsumer<ListData<CommentData>> actualOnSuccess = listData -> onInitialChildrenFetched(feedData, commentId, onSuccess, listData);
 
         // No target comment is given here (null), so this loads the first replies under commentId.
         NetworkPresenter.getChildrenComments(subscriptionHandler, feedData.getPostId(), null, commentId, null, null, actualOnSuccess, onError);
@@ -402,7 +403,7 @@ public class ContentProcessor
 
     public static void fetchMoreChildrenComments(MBFragment fragment, final FeedCard feedData, final Long commentId, final boolean hasOlderComments, final MNConsumer<Integer> onSuccess, final MNConsumer<CommandError> onError)
     {
-        MNConsumer<ListData> actualOnSuccess = listData -> onMoreChildrenFetched(feedData, commentId, hasOlderComments, onSuccess, listData);
+        MNConsumer<ListData<CommentData>> actualOnSuccess = listData -> onMoreChildrenFetched(feedData, commentId, hasOlderComments, onSuccess, listData);
 
         Long olderThanId = null;
         Long newerThanId = null;
@@ -410,13 +411,13 @@ public class ContentProcessor
         if(hasOlderComments)
         {
             int firstCommentIndex = feedData.getContent().getFirstCommentIndex(commentId);
-            CommentData comment = feedData.getContent().getComment(firstCommentIndex);
+            Comment comment = feedData.getContent().getComment(firstCommentIndex);
             olderThanId = comment.getId();
         }
         else
         {
             int lastCommentIndex = feedData.getContent().getLastCommentIndex(commentId);
-            CommentData commentData = feedData.getContent().getComment(lastCommentIndex);
+            Comment commentData = feedData.getContent().getComment(lastCommentIndex);
             newerThanId = commentData.getId();
         }
 

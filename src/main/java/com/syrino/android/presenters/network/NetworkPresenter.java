@@ -140,7 +140,7 @@ public class NetworkPresenter
                                     Observable<AppConfigData> retryCall,
                                     int delayTimeAfterFailedAttempt)
     {
-        new Command<>().sendWithRetry(subscriptionHandler, call, successConsumer, failureConsumer, retryCall, delayTimeAfterFailedAttempt);
+        new Command<AppConfigData>().sendWithRetry(subscriptionHandler, call, successConsumer, failureConsumer, retryCall, delayTimeAfterFailedAttempt);
     }
 
     /**
