@@ -156,14 +156,11 @@ object DebugHelper
     {
         val logs = StringBuilder()
 
-        DBPresenter.getLogs(object : MNConsumer<Any>
+        DBPresenter.getLogs(object : MNConsumer<List<LogcatEntry>>
         {
-            override fun acceptThrows(result: Any)
+            override fun acceptThrows(result: List<LogcatEntry>)
             {
-                // Assumes DBPresenter hands back a List of LogcatEntry; any other type throws
-                // here.
-                @Suppress("UNCHECKED_CAST")
-                appendEntries(result as List<LogcatEntry>)
+                appendEntries(result)
             }
 
             fun appendEntries(entries: List<LogcatEntry>)
