@@ -6,11 +6,11 @@ import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.network.CommandError
 
 interface InfiniteLoadingProvider<U> {
-  val viewHolder: RecyclerView.ViewHolder
+  fun getViewHolder(): RecyclerView.ViewHolder
   /**
-   * Success gets the loaded result of type U; failure may get a null error.
+   * Success gets the loaded result of type U; failure gets the error.
    */
-  fun loadMore(success: MNConsumer<U>, failure: MNConsumer<CommandError?>)
+  fun loadMore(success: MNConsumer<U>, failure: MNConsumer<CommandError>)
   fun onRender()
   fun onLoadSuccess(result: U)
   fun onLoadFailed(failure: CommandError)

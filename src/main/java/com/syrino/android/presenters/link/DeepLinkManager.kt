@@ -694,7 +694,7 @@ class DeepLinkManager private constructor() {
 						onboardingManager.userCredentials.let { credentials ->
 							if (!context.inviteData.isEmpty()) {
 								credentials.inviteToken = context.inviteData.token
-								credentials.canSkipPayment = context.inviteData.skipNetworkPayment
+								credentials.setCanSkipPayment(context.inviteData.skipNetworkPayment)
 							}
 						}
 

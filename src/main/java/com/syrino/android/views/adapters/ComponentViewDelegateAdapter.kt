@@ -10,7 +10,7 @@ import com.syrino.android.views.holders.ComponentViewHolder
  */
 abstract class ComponentViewDelegateAdapter<I : T, T, C : BaseComponent<*, *>> : AbsListItemAdapterDelegate<I, T, ComponentViewHolder<C>>()
 {
-    override fun onBindViewHolder(item: I, componentViewHolder: ComponentViewHolder<C>, payloads: MutableList<Any>)
+    override fun onBindViewHolder(item: I & Any, componentViewHolder: ComponentViewHolder<C>, payloads: MutableList<Any>)
     {
         // Payloads are ignored, so every bind is a full bind of the item.
         onActualBindViewHolder(item, componentViewHolder.component)

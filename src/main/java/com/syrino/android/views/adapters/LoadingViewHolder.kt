@@ -40,13 +40,13 @@ class LoadingViewHolder(context: Context) : RecyclerView.ViewHolder(FrameLayout(
 
     fun setSpinnerColor(@ColorInt color: Int): LoadingViewHolder
     {
-        spinner.color = color
+        spinner.setColor(color)
         return this
     }
 
     fun setSpinnerSize(spinnerSize: Int): LoadingViewHolder
     {
-        spinner.size = spinnerSize
+        spinner.setSize(spinnerSize)
         return this
     }
 }

@@ -46,7 +46,7 @@ open class MNAdapter<T, U>
             HEADER_VIEW -> header!!.onCreateViewHolder(parent, viewType)
             // A LOADING_VIEW row only exists while the provider reports more or a load is running,
             // so the provider is non-null here.
-            LOADING_VIEW -> loadingProvider?.viewHolder!!
+            LOADING_VIEW -> loadingProvider?.getViewHolder()!!
             FOOTER_VIEW -> footer!!.onCreateViewHolder(parent, viewType)
             else -> bodyManager.onCreateViewHolder(parent, viewType)
         }

@@ -64,8 +64,8 @@ class SettingsProductListItemAdapter(
             holder.component.model.apply {
                 // Each bind replaces the avatars with a new list holding this space's avatar, so a
                 // reused holder never keeps the previous one.
-                avatars = arrayListOf(AvatarItem(item.avatarUrl))
-                label = item.spaceTitle
+                setAvatars(arrayListOf(AvatarItem(item.avatarUrl)))
+                setLabel(item.spaceTitle)
                 markDirty()
             }
             // Renders right after the model is marked dirty, so the recycled view shows the new

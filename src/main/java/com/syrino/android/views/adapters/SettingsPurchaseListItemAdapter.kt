@@ -78,13 +78,13 @@ class SettingsPurchaseListItemAdapter(
             val holder = viewHolder
 
             val model = holder.buttonComponent.model
-            model.avatars = item.avatars
-            model.label = item.title
+            model.setAvatars(item.avatars)
+            model.setLabel(item.title)
 
             // The holder's model is reused across items, so a badge from a past-due item must be
             // cleared for one that isn't.
             if(item.isPastDue)
-                model.badge = BadgeModel.createSettingsPastDueBadge()
+                model.setBadge(BadgeModel.createSettingsPastDueBadge())
             else
                 model.clearBadge()
 

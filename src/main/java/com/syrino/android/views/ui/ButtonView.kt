@@ -251,24 +251,24 @@ class ButtonView @JvmOverloads constructor(
      * color and icon are only changed when the model has them, so earlier values otherwise remain.
      */
     fun setButtonModel(model: ButtonViewModel) {
-        setText(model.text)
-        setSize(model.buttonSize)
-        setCornerRadius(model.borderRadius)
+        setText(model.getText())
+        setSize(model.getButtonSize())
+        setCornerRadius(model.getBorderRadius())
         if (model.hasOverrideTextColor()) {
-            setTextAppearance(model.textAppearance, model.overrideTextColor)
+            setTextAppearance(model.getTextAppearance(), model.getOverrideTextColor())
         } else {
-            setTextAppearance(model.textAppearance)
+            setTextAppearance(model.getTextAppearance())
         }
         if (model.hasBgColor()) {
-            setBackgroundColor(model.bgColor!!)
+            setBackgroundColor(model.getBgColor()!!)
         }
         if (model.hasStroke()) {
-            setStroke(model.strokeWidth, model.strokeColor!!)
+            setStroke(model.getStrokeWidth(), model.getStrokeColor()!!)
         } else {
             removeStroke()
         }
         if (model.hasIcon()) {
-            setIcon(model.iconRes!!, model.iconColor!!, model.iconAlignment)
+            setIcon(model.getIconRes()!!, model.getIconColor()!!, model.getIconAlignment())
         }
     }
 

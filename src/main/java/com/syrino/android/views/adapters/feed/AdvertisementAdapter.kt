@@ -43,20 +43,20 @@ class AdvertisementAdapter
         val recyclerComponent = holder.recyclerComponent
         // The holder keeps one adapter for its whole life, and each bind only passes it the new
         // card's models.
-        recyclerComponent.adapter = holder.adapter
+        recyclerComponent.setAdapter(holder.adapter)
         var adapter = holder.adapter
         adapter.updateModels(model.card)
 
         val detailsPadding = ViewHelper.getDimen(R.dimen.pixel_370dp)
         // The horizontal list gets a fixed height taken from the pixel_370dp dimension.
-        recyclerComponent.model.fixedHeight = detailsPadding
+        recyclerComponent.model.setFixedHeight(detailsPadding)
 
         val context = holder.recyclerComponent.rootView.context
-        recyclerComponent.layoutManager = LinearLayoutManager(
+        recyclerComponent.setLayoutManager(LinearLayoutManager(
             context,
             RecyclerView.HORIZONTAL,
             false
-        )
+        ))
 
         recyclerComponent.addScrollListener(AdvertisementScrollListener(holder))
 
@@ -122,7 +122,7 @@ class AdvertisementAdapter
             val lastPosition = layout.findLastVisibleItemPosition()
             val screenWidth = Config.getScreenWidth()
 
-            val adapter = viewHolder.recyclerComponent.adapter as AdvertisementCardAdapter
+            val adapter = viewHolder.recyclerComponent.getAdapter() as AdvertisementCardAdapter
 
             // The range includes both ends. Positions at or past the adapter's item count are
             // skipped.

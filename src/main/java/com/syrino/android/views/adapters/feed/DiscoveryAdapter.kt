@@ -76,16 +76,16 @@ class DiscoveryAdapter
             holder.recyclerComponent.applySunkEdges(R.id.inner_layout, false, !prompt.hasMore())
         }, 500L)
 
-        holder.recyclerComponent.adapter = holder.adapter
+        holder.recyclerComponent.setAdapter(holder.adapter)
         // Passes whichever fragment is current at bind time.
         holder.adapter.updateFragment(FragmentNavigator.getCurrentFragment())
         holder.adapter.updateModels(model.card)
 
-        holder.recyclerComponent.layoutManager = LinearLayoutManager(
+        holder.recyclerComponent.setLayoutManager(LinearLayoutManager(
             holder.recyclerComponent.rootView.context,
             RecyclerView.HORIZONTAL,
             false
-        )
+        ))
 
         holder.recyclerComponent.renderAndPopulate()
     }

@@ -111,13 +111,13 @@ class CreditCardComposite(model: CreditCardModel)
         {
             User.hasCurrent() ->
             {
-                model.name = User.current().fullName
+                model.setName(User.current().fullName)
                 cardNameComponent.model.setInputText(model.name).markDirty()
             }
 
             OnboardingManager.isActive() ->
             {
-                model.name = OnboardingManager.getInstance().userCredentials.fullName
+                model.setName(OnboardingManager.getInstance().userCredentials.fullName)
                 cardNameComponent.model.setInputText(model.name).markDirty()
             }
         }
@@ -261,7 +261,7 @@ class CreditCardComposite(model: CreditCardModel)
             // Inside apply, a bare model is the edit field's own model, so the qualified form is
             // needed to write typed text back to the composite's model, which performValidation
             // reads.
-            setTextChangedListener { _, value -> this@CreditCardComposite.model.name = value }
+            setTextChangedListener { _, value -> this@CreditCardComposite.model.setName(value) }
 
             model.setTitleText(R.string.cc_name)
                  .setHintText(R.string.cc_name_hint)
@@ -286,7 +286,7 @@ class CreditCardComposite(model: CreditCardModel)
                     else                         -> return@setEditorActionListener false
                 }
             }
-            setTextChangedListener { _, value -> this@CreditCardComposite.model.cardNumber = value }
+            setTextChangedListener { _, value -> this@CreditCardComposite.model.setCardNumber(value) }
 
             model.setInputMask("[0000] [0000] [0000] [0000]")
                  .setTitleText(R.string.cc_number)
@@ -309,7 +309,7 @@ class CreditCardComposite(model: CreditCardModel)
                     else                         -> return@setEditorActionListener false
                 }
             }
-            setTextChangedListener { _, value -> this@CreditCardComposite.model.cardCvc = value }
+            setTextChangedListener { _, value -> this@CreditCardComposite.model.setCardCvc(value) }
 
             model.setInputMask("[0009]")
                  .setTitleText(R.string.cc_cvc)
@@ -333,7 +333,7 @@ class CreditCardComposite(model: CreditCardModel)
                     else                         -> return@setEditorActionListener false
                 }
             }
-            setTextChangedListener { _, value -> this@CreditCardComposite.model.cardExpiration = value }
+            setTextChangedListener { _, value -> this@CreditCardComposite.model.setCardExpiration(value) }
 
             model.setInputMask("[00]/[00]")
                  .setTitleText(R.string.cc_expiration)

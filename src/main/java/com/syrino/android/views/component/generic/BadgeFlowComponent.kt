@@ -24,7 +24,7 @@ class BadgeFlowComponent(model: BadgeFlowModel) :
     internal var onBadgeClickListener: MNConsumer<BadgeModel>? = null
 
     @get:LayoutRes
-    override val layoutResource = R.layout.component_badge_flow
+    override fun getLayoutResource() = R.layout.component_badge_flow
 
     override fun onInitializeLayout(view: View) {}
     override fun onRenderLayout() {}

@@ -50,7 +50,7 @@ class BulletTextComponent(model: BulletTextModel) :
     private var style = TEXT_STYLE_3_G1
 
     @get:LayoutRes
-    override val layoutResource = R.layout.component_bullet_text
+    override fun getLayoutResource() = R.layout.component_bullet_text
 
     override fun onInitializeLayout(view: View) {}
 

@@ -61,8 +61,8 @@ class ContainerComponent(model : ContainerModel) : ChildrenHostComponent<Contain
     @Style
     private var style = Style.NONE
 
-    override val layoutResource: Int
-        get() = R.layout.component_container
+    override fun getLayoutResource(): Int =
+        R.layout.component_container
 
     override fun onPopulateView()
     {

@@ -429,7 +429,7 @@ class HtmlBlocksComponent(model: HtmlBlocksModel) : ChildrenHostComponent<HtmlBl
         // Width is at most the screen width and height is unspecified, so the measured height is
         // the full content height rather than a clamped one.
         rootView.findViewById<LinearLayout>(R.id.blocks_container).measure(
-            View.MeasureSpec.makeMeasureSpec(Config.screenWidth, View.MeasureSpec.AT_MOST),
+            View.MeasureSpec.makeMeasureSpec(Config.getScreenWidth(), View.MeasureSpec.AT_MOST),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
 

@@ -36,7 +36,7 @@ open class RecyclerComponent(model: RecyclerModel) : BaseComponent<RecyclerCompo
         // Reset to 0 so a re-rendered view drops an earlier minimum.
         if (model.hasMinimumHeight())
         {
-            rootView.minimumHeight = model.minimumHeight!!
+            rootView.minimumHeight = model.getMinimumHeight()!!
         }
         else
         {
@@ -46,13 +46,13 @@ open class RecyclerComponent(model: RecyclerModel) : BaseComponent<RecyclerCompo
         // matchParentHeight wins over fixedHeight, and wrap content is used when neither is set.
         // Width is always match parent.
         var height: Int = ViewGroup.LayoutParams.WRAP_CONTENT
-        if (model.matchParentHeight)
+        if (model.getMatchParentHeight())
         {
             height = ViewGroup.LayoutParams.MATCH_PARENT
         }
         else if (model.hasFixedHeight())
         {
-            height = model.fixedHeight!!
+            height = model.getFixedHeight()!!
         }
 
         ViewHelper.alterViewDimensions(rootView, ViewGroup.LayoutParams.MATCH_PARENT, height)

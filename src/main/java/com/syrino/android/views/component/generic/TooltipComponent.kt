@@ -21,12 +21,12 @@ class TooltipComponent(model: TooltipModel) : BaseComponent<TooltipComponent, To
     override fun onRenderLayout()
     {
         val tipTextTextView = rootView.findViewById<CustomTextView>(R.id.tip_text)
-        tipTextTextView.setTextColor(model.textColor)
+        tipTextTextView.setTextColor(model.getTextColor())
 
         // The background must be a LayerDrawable with tip_arrow and tip_box layers, or this cast
         // fails.
         val tipTextDrawable = tipTextTextView.background as LayerDrawable
-        paintTooltipColors(tipTextDrawable, model.boxColor)
+        paintTooltipColors(tipTextDrawable, model.getBoxColor())
 
         // Shifts xPosition into the parent's content area using the parent's left edge, margin and
         // padding. It stays 0 when the parent is not a ViewGroup.
@@ -37,7 +37,7 @@ class TooltipComponent(model: TooltipModel) : BaseComponent<TooltipComponent, To
             horizontalOffset = ViewHelper.getLeftWithMargin(parent) + parent.paddingLeft
         }
 
-        val xPosition = model.xPosition
+        val xPosition = model.getXPosition()
 
         //place left edge half the length of the tooltip from x position parameter
         ViewHelper.alterMargins(tipTextTextView, xPosition - tipTextTextView.measuredWidth / 2 - horizontalOffset, null, null, null)
@@ -47,7 +47,7 @@ class TooltipComponent(model: TooltipModel) : BaseComponent<TooltipComponent, To
     {
         if (model.hasTipText())
         {
-            rootView.findViewById<CustomTextView>(R.id.tip_text).text = model.tipText
+            rootView.findViewById<CustomTextView>(R.id.tip_text).text = model.getTipText()
         }
     }
 
@@ -71,11 +71,11 @@ class TooltipComponent(model: TooltipModel) : BaseComponent<TooltipComponent, To
 
             if (tipRightMargin > parentRightMargin)
             {
-                model.xPosition = xPosition - (tipRightMargin - parentRightMargin)
+                model.setXPosition(xPosition - (tipRightMargin - parentRightMargin))
             }
             else
             {
-                model.xPosition = xPosition
+                model.setXPosition(xPosition)
             }
         }
     }

@@ -62,18 +62,18 @@ class SettingsButtonComponent(model: SettingsButtonModel) :
         // again. Avatars are only pushed when present.
         rootView.findViewById<StackedAvatarView>(R.id.avatars).visible(model.hasAvatars())
         if (model.hasAvatars()) {
-            rootView.findViewById<StackedAvatarView>(R.id.avatars).setAvatars(model.avatars)
+            rootView.findViewById<StackedAvatarView>(R.id.avatars).setAvatars(model.getAvatars())
         }
 
         if (model.hasLabel()) {
             val view = rootView.findViewById<CustomTextView>(R.id.label)
-            view.text = model.label
+            view.text = model.getLabel()
         }
 
         // The badge model is set before the view is shown. Without a badge the view is gone and
         // takes no layout space.
         if (model.hasBadge()) {
-            rootView.findViewById<BadgeView>(R.id.badge).setBadgeModel(model.badge)
+            rootView.findViewById<BadgeView>(R.id.badge).setBadgeModel(model.getBadge())
             rootView.findViewById<BadgeView>(R.id.badge).visible()
         }
         else

@@ -144,12 +144,12 @@ class SettingsLabelComponent(model: SettingsLabelModel) :
         rootView.findViewById<CustomTextView>(R.id.title).visible(model.hasTitle())
         if (model.hasTitle()) {
             val view = rootView.findViewById<CustomTextView>(R.id.title)
-            view.text = model.title
+            view.text = model.getTitle()
         }
 
         if (model.hasLabel()) {
             val view = rootView.findViewById<CustomTextView>(R.id.label)
-            view.text = model.label
+            view.text = model.getLabel()
         }
 
         // The icon shows only when the model has one. hasIcon() must imply a non-null iconResId,
@@ -157,7 +157,7 @@ class SettingsLabelComponent(model: SettingsLabelModel) :
         rootView.findViewById<ImageView>(R.id.icon).visible(model.hasIcon())
         if (model.hasIcon()) {
             val view = rootView.findViewById<ImageView>(R.id.icon)
-            view.setImageResource(model.iconResId!!)
+            view.setImageResource(model.getIconResId()!!)
         }
     }
     //endregion

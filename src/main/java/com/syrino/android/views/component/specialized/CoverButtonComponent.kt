@@ -12,8 +12,8 @@ import com.syrino.android.views.component.BaseComponent
  */
 class CoverButtonComponent : BaseComponent<CoverButtonComponent, BaseComponentModel<*>>(BaseComponentModel<Any>()) {
 
-    override val layoutResource: Int
-        get() = R.layout.component_cover_button
+    override fun getLayoutResource(): Int =
+        R.layout.component_cover_button
 
     override fun onInitializeLayout(view: View) {
 

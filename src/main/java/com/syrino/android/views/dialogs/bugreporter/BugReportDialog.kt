@@ -39,7 +39,7 @@ class BugReportDialog :MBDialog() {
     override fun onDestroy() {
         // BugReporterFragment reads the screenshot when its view is created, so it is cleared only
         // once the whole dialog is destroyed.
-        AppModel.instance.screenShot = null
+        AppModel.getInstance().screenShot = null
         super.onDestroy()
     }
 

@@ -89,8 +89,8 @@ class BugReporterFragment : MBFragment() {
         headerComponent.attachRootView(mTopBarLayout!!, inflater)
         headerComponent.renderAndPopulate()
 
-        if (AppModel.instance.screenShot != null)
-            mScreenShotImageView!!.setImageBitmap(AppModel.instance.screenShot)
+        if (AppModel.getInstance().screenShot != null)
+            mScreenShotImageView!!.setImageBitmap(AppModel.getInstance().screenShot)
 
         jiraUserName = SharedPrefUtil.getString("pref_jira_user")
         jiraDisplayName = SharedPrefUtil.getString("pref_jira_user_friendly")
@@ -191,7 +191,7 @@ class BugReporterFragment : MBFragment() {
 
     @OnClick(R.id.user_button)
     fun onUserButtonClick() {
-        val popup = PopupMenu(MBApplication.mainActivity, mUserButton!!)
+        val popup = PopupMenu(MBApplication.getMainActivity(), mUserButton!!)
         popup.menuInflater.inflate(R.menu.empty_menu, popup.menu)
 
         for (i in jiraUsers.indices) {

@@ -151,7 +151,7 @@ class PaymentConfirmFragment : BasePaymentFragment<PaymentConfirmFragment>() {
 
             // A null card leaves the selector's current savedCard unchanged.
             if (null != data) {
-                paymentSelector.model.savedCard = data
+                paymentSelector.model.setSavedCard(data)
             }
             paymentContainer.addChild(paymentSelector)
             paymentSelector.renderAndPopulate()

@@ -134,7 +134,7 @@ abstract class FeedCardCompositeComponent<C : BaseCompositeComponent<*, *>, M : 
   {
     (components[CardComponentType.ACTION_BAR] as ActionBarComponent).let {
       (it.withTopMarginRes(R.dimen.pixel_10dp) as ActionBarComponent)
-        .model.feedCardModel = model.cardModel
+        .model.setFeedCardModel(model.cardModel)
 
       // The inverse of the attribution title: a dark background uses style 0.
       if (model.cardModel.card.hasDarkBackground())

@@ -56,7 +56,7 @@ internal class QuickPostCompositeComponent(
         setHeight(model.cardModel.cardHeight)
         setMinimumHeight(model.cardModel.cardMinimumHeight)
 
-        containerComponent.model.backgroundImageUrl = card.imageUrl
+        containerComponent.model.setBackgroundImageUrl(card.imageUrl)
         // The listener is cleared when there is no image, so a reused view never opens an earlier
         // card's image.
         if (card.isImageAvailable)
@@ -71,7 +71,7 @@ internal class QuickPostCompositeComponent(
         }
 
         containerComponent.also{
-            it.style = 10
+            it.setStyle(10)
 
             // Dark backgrounds get a transparent container, and all others get white. The body
             // style below follows the same test.
@@ -98,17 +98,17 @@ internal class QuickPostCompositeComponent(
         bodyTextComponent.also{
             // HTML links respond only when content clicks are enabled. A tap elsewhere on the body
             // selects the card.
-            it.model.setTextAsHtml(card.postText).htmlLinkClickEnabled = card.isContentClickEnabled
+            it.model.setTextAsHtml(card.postText).setHtmlLinkClickEnabled(card.isContentClickEnabled)
             it.withDefaultLeftRightMargins()
                 .setOnClickListener { ContentController.selectCard(card).go() }
 
             if (card.hasDarkBackground())
             {
-                it.style = 110
+                it.setStyle(110)
             }
             else
             {
-                it.style = 111
+                it.setStyle(111)
             }
         }
         containerComponent.addChild(bodyTextComponent)

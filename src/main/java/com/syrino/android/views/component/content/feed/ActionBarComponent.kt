@@ -44,8 +44,8 @@ class ActionBarComponent(
 
     private var actionInFlight: Boolean = false
 
-    override val layoutResource: Int
-        get() = R.layout.component_action_bar
+    override fun getLayoutResource(): Int =
+        R.layout.component_action_bar
 
     override fun onInitializeLayout(view: View)
     {
@@ -79,11 +79,11 @@ class ActionBarComponent(
         // These listeners are reattached on every render rather than once in onInitializeLayout.
         this.rootView
             .findViewById<IconView>(R.id.more_button)
-            .setOnClickListener { model.feedCardModel.context.onMoreButtonClicked(model.feedCardModel) }
+            .setOnClickListener { model.feedCardModel.getContext().onMoreButtonClicked(model.feedCardModel) }
 
         this.rootView
                 .findViewById<IconWithCountView>(R.id.comment_button)
-                .setOnClickListener { model.feedCardModel.context.onCommentButtonClicked(model.feedCardModel) }
+                .setOnClickListener { model.feedCardModel.getContext().onCommentButtonClicked(model.feedCardModel) }
 
         this.rootView.findViewById<IconView>(R.id.more_button).paintColor(getBackgroundColor())
 

@@ -46,8 +46,8 @@ class EmbeddedMediaComponent(
         }
     }
 
-    override val layoutResource: Int
-        get() = R.layout.component_embedded_media
+    override fun getLayoutResource(): Int =
+        R.layout.component_embedded_media
 
     //region Lifecycle
     override fun onInitializeLayout(view: View) {

@@ -107,7 +107,7 @@ class PollHotColdComponent(model: PollHotColdModel)
                         MotionEvent.ACTION_DOWN -> {
                             // Stops the scrolling parent from taking over the drag. It is turned
                             // back on at ACTION_UP.
-                            model.cardModel.context.enableScrollParentInterceptTouchEvent(false)
+                            model.cardModel.getContext().enableScrollParentInterceptTouchEvent(false)
 
                             updateBalloon(event.x)
                             dragLeftBounds = false
@@ -124,7 +124,7 @@ class PollHotColdComponent(model: PollHotColdModel)
                             lastTouchDownTime = TimeKeeper.getInstance().serverTimeMillis
                         }
                         MotionEvent.ACTION_UP -> {
-                            model.cardModel.context.enableScrollParentInterceptTouchEvent(true)
+                            model.cardModel.getContext().enableScrollParentInterceptTouchEvent(true)
 
                             noVoteView.rootView.findViewById<ImageView>(R.id.balloon_imageview)
                                 .visible(false, constraintSet)

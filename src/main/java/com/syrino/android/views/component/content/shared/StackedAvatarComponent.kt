@@ -17,8 +17,8 @@ class StackedAvatarComponent(
     HorizontalAlignableComponent<StackedAvatarComponent> {
 
     @get:LayoutRes
-    override val layoutResource: Int
-        get() = R.layout.component_stacked_avatar
+    override fun getLayoutResource(): Int =
+        R.layout.component_stacked_avatar
 
     /**
      * Zero means left alignment, because onRenderLayout maps every value other than 1 or 2 to
