@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
+import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
 import com.syrino.android.R
 import com.syrino.android.extensions.inflate
 import com.syrino.android.models.component.settings.SettingsButtonModel
@@ -18,11 +19,11 @@ import com.syrino.android.views.holders.MNViewHolder
 
 class SettingsPurchaseListItemAdapter(
     infiniteLoadingProvider : InfiniteLoadingProvider<ArrayList<SettingsPurchase>>
-) : MNAdapter<SettingsPurchase, ArrayList<SettingsPurchase>?>(infiniteLoadingProvider)
+) : MNAdapter<SettingsPurchase, ArrayList<SettingsPurchase>>(infiniteLoadingProvider)
 {
     init
     {
-        bodyManager.addDelegate(SettingsPurchaseDelegate())
+        bodyManager.addDelegate(SettingsPurchaseDelegate() as AdapterDelegate<List<SettingsPurchase>>)
     }
 
     /**
