@@ -206,7 +206,7 @@ public class Backend
             JsonObject user = findUser(network(r.id(1)).get("id").getAsLong(), str(r.body, "email").trim().toLowerCase());
             if (user == null)
             {
-                throw new Fail(403, "No member has this email");
+                throw new Fail(417, "No member has this email: sign up");
             }
             if (!mPasswords.get(user.get("id").getAsLong()).equals(str(r.body, "password")))
             {
@@ -272,7 +272,7 @@ public class Backend
             {
                 for (JsonElement choice : post.getAsJsonArray("choices"))
                 {
-                    choice.getAsJsonObject().addProperty("id", nextId());
+                    choice.getAsJsonObject().addProperty("id", String.valueOf(nextId()));
                 }
             }
             mPosts.put(id, post);
@@ -347,11 +347,16 @@ public class Backend
         route("POST", "networks/(\\d+)/posts/(\\d+)/answers", r -> {
             JsonObject user = r.user(r.id(1));
             JsonObject post = post(r.id(2));
-            long choice = r.body.get("choice").getAsLong();
+            long choice = Long.parseLong(str(r.body, "choice_id"));
             mAnswers.computeIfAbsent(post.get("id").getAsLong(), k -> new HashMap<>()).put(user.get("id").getAsLong(), choice);
-            JsonObject answer = obj("choice", choice);
-            answer.add("post", withCounts(post, user));
-            return answer;
+            for (JsonElement counted : withCounts(post, user).getAsJsonArray("choices"))
+            {
+                if (counted.getAsJsonObject().get("id").getAsLong() == choice)
+                {
+                    return obj("choice", counted);
+                }
+            }
+            throw new Fail(404, "No such choice");
         });
         route("POST", "networks/(\\d+)/posts/(\\d+)/rsvps", r -> {
             JsonObject user = r.user(r.id(1));
@@ -422,7 +427,7 @@ public class Backend
                     long other = from == me ? to : from;
                     JsonObject conversation = byMember.computeIfAbsent(other, k -> {
                         JsonObject c = obj("id", other);
-                        c.add("member", member(mUsers.get(other)));
+                        c.add("users", GSON.toJsonTree(List.of(member(mUsers.get(other)))));
                         c.addProperty("unread_count", 0);
                         return c;
                     });
@@ -446,6 +451,8 @@ public class Backend
             message.addProperty("id", nextId());
             message.addProperty("sender_id", user.get("id").getAsLong());
             message.addProperty("recipient_id", other);
+            message.add("user", member(user));
+            message.addProperty("type", "text");
             message.addProperty("text", str(r.body, "text"));
             message.addProperty("is_read", false);
             message.addProperty("created_at", Instant.now().toString());
@@ -551,7 +558,7 @@ public class Backend
             for (JsonElement choice : answer.getAsJsonArray("choices"))
             {
                 long choiceId = choice.getAsJsonObject().get("id").getAsLong();
-                choice.getAsJsonObject().addProperty("answer_count", answers.values().stream().filter(c -> c == choiceId).count());
+                choice.getAsJsonObject().addProperty("tally", answers.values().stream().filter(c -> c == choiceId).count());
             }
             answer.addProperty("show_poll_results", answers.containsKey(viewer.get("id").getAsLong()));
         }
