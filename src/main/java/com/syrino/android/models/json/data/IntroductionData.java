@@ -1,28 +1,14 @@
 package com.syrino.android.models.json.data;
 
-import com.google.gson.annotations.SerializedName;
-
-public class IntroductionData extends JsonData
+/**
+ * A member's introduction: the post of type "introduction" that the member wrote.
+ */
+public class IntroductionData extends PostData
 {
-    //region Data
-    /**
-     * The id of the introduction post.
-     */
-    @SerializedName("id") public long id = -1;
-    @SerializedName("text") public String text = "";
-    //endregion
-
     public static IntroductionData fromPost(PostData post)
     {
         IntroductionData data = new IntroductionData();
-        data.id = post.id;
-        data.text = post.text;
+        data.updatePost(post);
         return data;
-    }
-
-    @Override
-    public boolean isEmpty()
-    {
-        return id < 0;
     }
 }

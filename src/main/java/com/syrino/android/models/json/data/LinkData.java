@@ -1,16 +1,8 @@
 package com.syrino.android.models.json.data;
 
-import com.google.gson.annotations.SerializedName;
-
-public class LinkData extends JsonData
+/**
+ * The app link a web address resolves to; only its link is read.
+ */
+public class LinkData extends AppLinkData
 {
-    //region Data
-    @SerializedName("link") public String link = "";
-    //endregion
-
-    @Override
-    public boolean isEmpty()
-    {
-        return link == null || link.isEmpty();
-    }
 }
