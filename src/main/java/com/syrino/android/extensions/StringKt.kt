@@ -14,7 +14,7 @@ fun String?.isEqualAny(vararg values: String) = values.any { this.equals(it) }
 fun String?.startsWithAny(vararg  values: String) = values.any { this?.startsWith(it) ?: false }
 
 // The same two with the string as first argument, as some callers write them.
-@JvmName("isEqualAnyOf") fun isEqualAny(value: String?, vararg values: String) = value.isEqualAny(*values)
+@JvmName("isEqualAnyOf") fun isEqualAny(value: String?, vararg values: String?) = values.any { value == it }
 @JvmName("startsWithAnyOf") fun startsWithAny(value: String?, vararg values: String) = value.startsWithAny(*values)
 
 fun String?.notEquals(other: String?, ignoreCase: Boolean = false) = !equals(other, ignoreCase)

@@ -134,7 +134,7 @@ class User private constructor(userData: UserData) {
     val isDefaultAvatar: Boolean
         get() = data.isDefaultAvatar
 
-    val avatarUrl: String?
+    val avatarUrl: String
         get() = data.avatarUrl
 
     val greyscaleAvatarUrl: String

@@ -68,7 +68,7 @@ class AdvertisementAdapter
     class AdvertisementViewHolder(itemView : View)
         : RecyclerView.ViewHolder(itemView)
     {
-        val recyclerComponent = RecyclerComponent<RecyclerModel>(RecyclerModel())
+        val recyclerComponent = RecyclerComponent(RecyclerModel())
         /**
          * Built with a card over empty PostData; the real card reaches it through updateModels on
          * bind.

@@ -96,7 +96,7 @@ class DiscoveryAdapter
         val cardsTextLayout : FrameLayout = itemView.findViewById(R.id.cards_text_layout)
         val cardsLabelTextView : CustomTextView = itemView.findViewById(R.id.cards_text_view)
         val cardsSeeMoreTextView : CustomTextView = itemView.findViewById(R.id.cards_see_more_text_view)
-        val recyclerComponent = RecyclerComponent<RecyclerModel>(RecyclerModel())
+        val recyclerComponent = RecyclerComponent(RecyclerModel())
         val adapter = DiscoveryCardAdapter(FeedCard(Post(PostData())))
 
         init

@@ -34,7 +34,7 @@ class PollHotColdAdapter
 
     override fun onActualBindViewHolder(item : PollHotColdCardModel, component : PollHotColdCompositeComponent)
     {
-        (component.model as PollCompositeModel).cardModel = item
+        (component.model as PollCompositeModel<PollHotColdCardModel>).cardModel = item
         // Renders after the card model is set, so the view shows the item just bound.
         component.renderAndPopulate()
     }

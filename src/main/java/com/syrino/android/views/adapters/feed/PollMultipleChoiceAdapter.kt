@@ -34,7 +34,7 @@ class PollMultipleChoiceAdapter
 
     override fun onActualBindViewHolder(item : PollMultipleChoiceCardModel, component : PollMultipleChoiceCompositeComponent)
     {
-        (component.model as PollCompositeModel).cardModel = item
+        (component.model as PollCompositeModel<PollMultipleChoiceCardModel>).cardModel = item
         // Renders after the card model is set so the view reflects the item just bound, not the
         // holder's previous one.
         component.renderAndPopulate()

@@ -30,7 +30,7 @@ class PollPercentageAdapter
     // it again.
     override fun onActualBindViewHolder(item: PollPercentageCardModel, component: PollPercentageCompositeComponent)
     {
-        (component.model as PollCompositeModel).cardModel = item
+        (component.model as PollCompositeModel<PollPercentageCardModel>).cardModel = item
         component.renderAndPopulate()
     }
 }

@@ -23,7 +23,7 @@ class BadgeFlowComponent(model: BadgeFlowModel) :
      */
     internal var onBadgeClickListener: MNConsumer<BadgeModel>? = null
 
-    @get:LayoutRes
+    @LayoutRes
     override fun getLayoutResource() = R.layout.component_badge_flow
 
     override fun onInitializeLayout(view: View) {}

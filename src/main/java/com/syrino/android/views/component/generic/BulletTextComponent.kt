@@ -49,7 +49,7 @@ class BulletTextComponent(model: BulletTextModel) :
      */
     private var style = TEXT_STYLE_3_G1
 
-    @get:LayoutRes
+    @LayoutRes
     override fun getLayoutResource() = R.layout.component_bullet_text
 
     override fun onInitializeLayout(view: View) {}

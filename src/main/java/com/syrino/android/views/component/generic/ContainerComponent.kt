@@ -143,7 +143,7 @@ class ContainerComponent(model : ContainerModel) : ChildrenHostComponent<Contain
         if (this.model.hasBackgroundImage() && this.style != Style.NONE)
         {
             rootView.container_image.setColorFilter(this.model.backgroundImageTint)
-            ViewHelper.viewPost(rootView.container, object: MNAction()
+            ViewHelper.viewPost(rootView.container, object: MNAction
             {
                 override fun runThrows()
                 {

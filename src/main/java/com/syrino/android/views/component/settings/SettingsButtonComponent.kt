@@ -22,9 +22,9 @@ class SettingsButtonComponent(model: SettingsButtonModel) :
     companion object {
         /**
          * The two factories differ only in how the label is given: literal text or a string
-         * resource id. Avatar entries may be null.
+         * resource id.
          */
-        fun create(label: String, avatars: ArrayList<AvatarItem?>): SettingsButtonComponent {
+        fun create(label: String, avatars: ArrayList<AvatarItem>): SettingsButtonComponent {
             return SettingsButtonComponent(
                 SettingsButtonModel()
                     .setLabel(label)
@@ -32,7 +32,7 @@ class SettingsButtonComponent(model: SettingsButtonModel) :
             )
         }
 
-        fun create(labelId: Int, avatars: ArrayList<AvatarItem?>): SettingsButtonComponent {
+        fun create(labelId: Int, avatars: ArrayList<AvatarItem>): SettingsButtonComponent {
             return SettingsButtonComponent(
                 SettingsButtonModel()
                     .setLabel(labelId)

@@ -42,7 +42,7 @@ class AboutTopicFragment : BaseAboutFragment<AboutTopicFragment>()
     addBottomSpacer()
   }
 
-  fun getOwningSpace(): SpaceInfo
+  val owningSpace: SpaceInfo get()
   {
     return owningSpaceLazy.value
   }

@@ -245,11 +245,11 @@ class ProfileFragment : BaseProfileFragment<ProfileFragment>()
 		if (!badgeList.isEmpty())
 		{
 			val ceremonialBadgeArray: Array<BadgeModel> = badgeList.toTypedArray()
-			addBadgeGroup(R.string.badges, *ceremonialBadgeArray)
+			addBadgeGroup(R.string.badges, ceremonialBadgeArray)
 		}
 
 		addBadgeGroup(
-			R.string.activity, *arrayOf(
+			R.string.activity, arrayOf(
 				BadgeModel.createProfileButtonBadge(
 					text = resourceString(R.string.see_more_arrow)
 				)),
@@ -297,7 +297,7 @@ class ProfileFragment : BaseProfileFragment<ProfileFragment>()
 			if (!segmentBadgeList.isEmpty())
 			{
 				addBadgeGroup(Community.current().segmentSiloName,
-					*segmentBadgeList.toTypedArray(),
+					segmentBadgeList.toTypedArray(),
 					MNConsumer { badgeModel ->
 						if (badgeModel!!.hasTag())
 						{
@@ -356,7 +356,7 @@ class ProfileFragment : BaseProfileFragment<ProfileFragment>()
 			if (!locationBadgeList.isEmpty())
 			{
 				addBadgeGroup(R.string.location,
-					*locationBadgeList.toTypedArray()
+					locationBadgeList.toTypedArray()
 				) {
 					// Taps act only on the user's own profile; for others the badges are display
 					// only.
@@ -438,7 +438,7 @@ class ProfileFragment : BaseProfileFragment<ProfileFragment>()
 
 			val linkBadgeArray = linkBadgeList.toTypedArray()
 
-			addBadgeGroup(R.string.personal_links, *linkBadgeArray, MNConsumer<BadgeModel> { badge ->
+			addBadgeGroup(R.string.personal_links, linkBadgeArray, MNConsumer<BadgeModel> { badge ->
 				if (badge.hasTag() && badge.tag is String)
 				{
 					Timber.d("Tapped Badge with link: " + badge.tag)

@@ -284,7 +284,7 @@ class UserFragment : BaseFeedFragment() {
                         .run {
                             text = StringUtil.getStringTemplate(
                                 R.string.member_no_activity_yet_template,
-                                person.getFirstName()
+                                person.firstName
                             )
                         }
                 }

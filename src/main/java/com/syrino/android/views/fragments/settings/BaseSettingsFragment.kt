@@ -509,7 +509,7 @@ abstract class BaseSettingsFragment<T : BaseSettingsFragment<T>> : FullComponent
             ) {
         // Shows at most MAX_PRICE_AVATARS avatars, 64dp each.
         val avatarHeaderComponent = StackedAvatarComponent(StackedAvatarModel
-                .createAllWithWhiteBorders(avatars).setLayout(0)
+                .createAllWithWhiteBorders(avatars!!).setLayout(0)
                 .setSpacing(1)
                 .setSize(R.dimen.pixel_64dp)
                 .setMaxItemCount(MAX_PRICE_AVATARS)
@@ -571,7 +571,7 @@ abstract class BaseSettingsFragment<T : BaseSettingsFragment<T>> : FullComponent
 
             bodyContainer.addChild(TextComponent.create(title, 3211536))
         } else {
-            bodyContainer.addChild(PriceComponent(PriceModel.createFromPlan(plan))
+            bodyContainer.addChild(PriceComponent(PriceModel.createFromPlan(plan!!))
                     .setStyle(0)
                     .withBottomMarginRes(R.dimen.pixel_16dp))
         }

@@ -117,7 +117,7 @@ class SettingsPurchasesFragment : BaseSettingsFragment<SettingsPurchasesFragment
     private fun addSubscriptionItem(data: SubscriptionData) {
         addButton(
             PaymentUtils.getSubscriptionSettingsTitle(data),
-            if (data.isPastDue()) BadgeModel.createSettingsPastDueBadge() else null,
+            if (data.isPastDue) BadgeModel.createSettingsPastDueBadge() else null,
             SubscriptionInfoConsumer(data)
         )
     }

@@ -166,7 +166,7 @@ class DiscoveryCardPostPopulator(adapter: DiscoveryCardAdapter,
         mHolder.postLinkTextView.text = embeddedLink.description
         mHolder.postLinkImageView.load(embeddedLink.imageUrl)
         mHolder.postLinkImageView.mutateBackground(true)
-        mHolder.postLinkImageView.setCornerRadius(getDp(R.dimen.pixel_2dp), 0f, 0f, 0f)
+        mHolder.postLinkImageView.setCornerRadius(getDp(R.dimen.pixel_2dp).toFloat(), 0f, 0f, 0f)
         mHolder.postLinkIconImageView.load(embeddedLink.faviconUrl)
         mHolder.postLinkSourceTextView.text = embeddedLink.providerName
 

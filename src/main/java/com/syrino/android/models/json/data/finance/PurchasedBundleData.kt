@@ -34,7 +34,7 @@ open class PurchasedBundleData: BundleData()
     /**
      * A present subscription wins over the purchase, even when both are filled in.
      */
-    fun getPlan(): PlanData = if (!subscription.isEmpty()) subscription.plan else purchase.plan
+    val plan: PlanData get() = if (!subscription.isEmpty()) subscription.plan else purchase.plan
 
     fun hasPendingPlan(): Boolean = !subscription.isEmpty() && !subscription.pendingPlan.isEmpty()
 

@@ -22,8 +22,8 @@ import com.syrino.android.views.utils.DialogHelper
  * Base for poll cards. Subclasses supply the poll view and how it is rendered.
  */
 abstract class PollCompositeComponent(
-  model: PollCompositeModel<PollCardModel>
-) : FeedCardCompositeComponent<PollCompositeComponent, PollCompositeModel<PollCardModel>>(model)
+  model: PollCompositeModel<out PollCardModel>
+) : FeedCardCompositeComponent<PollCompositeComponent, PollCompositeModel<out PollCardModel>>(model)
 {
   private lateinit var topBodySpacer: DividerComponent
   private lateinit var bodyTextComponent: TextComponent

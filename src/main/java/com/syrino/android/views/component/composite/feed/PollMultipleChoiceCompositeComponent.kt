@@ -12,7 +12,7 @@ import com.syrino.android.views.component.content.feed.PollMultipleChoiceCompone
 /**
  * Component class for a card with multiple choice polls
  */
-internal class PollMultipleChoiceCompositeComponent(
+class PollMultipleChoiceCompositeComponent(
     model : PollMultipleChoiceCompositeModel
 ) : PollCompositeComponent(model)
 {
@@ -54,7 +54,7 @@ internal class PollMultipleChoiceCompositeComponent(
         // so it shows the current poll state.
         component
             .setOnVoteListener(MNBiConsumer{_, choice : ChoiceData -> onVoteSubmitted(choice)})
-            .showView<PollMultipleChoiceComponent>()
+            .showView()
             .model.populateFromCardModel(model.cardModel).markDirty()
     }
 }

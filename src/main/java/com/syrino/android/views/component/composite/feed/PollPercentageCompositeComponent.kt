@@ -12,7 +12,7 @@ import com.syrino.android.views.component.content.feed.PollPercentageComponent
 /**
  * Component class for a card with percentage polls
  */
-internal class PollPercentageCompositeComponent(
+class PollPercentageCompositeComponent(
     model : PollPercentageCompositeModel
 ) : PollCompositeComponent(model)
 {
@@ -53,7 +53,7 @@ internal class PollPercentageCompositeComponent(
         // and marked dirty.
         component
             .setOnVoteListener(MNBiConsumer{_, choice : ChoiceData -> onVoteSubmitted(choice)})
-            .showView<PollPercentageComponent>()
+            .showView()
             .model.populateFromCardModel(model.cardModel).markDirty()
     }
 }

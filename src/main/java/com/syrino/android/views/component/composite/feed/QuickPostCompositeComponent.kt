@@ -18,7 +18,7 @@ import com.syrino.android.views.utils.ViewHelper
 /**
  * Component class for a card with a text-based body
  */
-internal class QuickPostCompositeComponent(
+class QuickPostCompositeComponent(
     model : QuickPostCompositeModel
 ) : FeedCardCompositeComponent<QuickPostCompositeComponent, QuickPostCompositeModel>(model)
 {

@@ -98,14 +98,14 @@ class ActionBarComponent(
     {
         this.rootView.findViewById<IconWithCountView>(R.id.comment_button)
             .apply {
-            setCount(model.commentCount)
+            setCount(model.getCommentCount())
             setIcon(if (model.hasCommented()) R.drawable.comment_fill_24
                         else R.drawable.comment_24)
         }
 
         this.rootView.findViewById<IconWithCountView>(R.id.cheer_button)
             .apply {
-            setCount(model.cheerCount)
+            setCount(model.getCheerCount())
             setIcon(if (model.hasCheered()) R.drawable.cheer_fill_24
                         else R.drawable.cheer_24)
         }

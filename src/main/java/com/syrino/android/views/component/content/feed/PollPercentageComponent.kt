@@ -78,7 +78,7 @@ class PollPercentageComponent(
                         MotionEvent.ACTION_DOWN -> {
                             // A scrolling parent would otherwise take over the drag as a scroll.
                             // Interception stays off until ACTION_UP turns it back on.
-                            model.cardModel.context.enableScrollParentInterceptTouchEvent(false)
+                            model.cardModel.getContext().enableScrollParentInterceptTouchEvent(false)
                             gestureCancelled = false
                             touchDownTime = TimeKeeper.getInstance().serverTimeMillis
                             // The bounds are in parent coordinates, as v.left/v.top are. Later
@@ -106,7 +106,7 @@ class PollPercentageComponent(
                             }
                         }
                         MotionEvent.ACTION_UP -> {
-                            model.cardModel.context.enableScrollParentInterceptTouchEvent(true)
+                            model.cardModel.getContext().enableScrollParentInterceptTouchEvent(true)
                             // A release shortly after the touch-down is treated as a tap, not a vote
                             if (TimeKeeper.getInstance().serverTimeMillis - touchDownTime <= 300L) {
                                 // The tap may already have moved the thumb, so it is reset.

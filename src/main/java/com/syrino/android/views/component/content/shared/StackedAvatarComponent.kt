@@ -16,7 +16,7 @@ class StackedAvatarComponent(
 ) : BaseComponent<StackedAvatarComponent, StackedAvatarModel>(model),
     HorizontalAlignableComponent<StackedAvatarComponent> {
 
-    @get:LayoutRes
+    @LayoutRes
     override fun getLayoutResource(): Int =
         R.layout.component_stacked_avatar
 
