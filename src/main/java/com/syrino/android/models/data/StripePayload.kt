@@ -27,7 +27,7 @@ class StripePayload private constructor(val onPaymentSuccess: MNAction,
             // A payment payload gets a no-op card consumer. Only onPaymentSuccess and onError
             // carry real work.
             return StripePayload(onSuccess,
-                RxUtil.getEmptyConsumer() as MNConsumer<CardData>,
+                RxUtil.getEmptyConsumer<CardData>(),
                 onError,
                 paymentResponseData.intentType)
                 .attachBundleInfo(paymentResponseData.bundleId,

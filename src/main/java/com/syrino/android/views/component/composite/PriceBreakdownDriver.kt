@@ -281,11 +281,11 @@ class PriceBreakdownDriver(
 
     private fun buildFreeTrialBadge(): BadgeModel {
         return BadgeModel.createSimpleBadge(
-            badgeText = R.string.x_free_template.getStringTemplate(
+            text = R.string.x_free_template.getStringTemplate(
                 WordUtils.capitalize(TimeKeeper.getDaysAsText(currentPlan.freeTrialDays))
             ),
-            backgroundColor = bundle.associatedColor,
-            textColor = R.color.white.getColor(), isSmall = false
+            badgeColor = bundle.associatedColor,
+            textColor = R.color.white.getColor(), upperCaseText = true, size = 2
         )
     }
 }

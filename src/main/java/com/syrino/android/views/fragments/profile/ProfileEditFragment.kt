@@ -185,7 +185,7 @@ class ProfileEditFragment : BaseProfileFragment<ProfileEditFragment>(),
       if (user.hasSegment()) {
         badges.add(BadgeModel.createProfileButtonBadge(text = user.segmentTitle))
       }
-      badges.add(BadgeModel.createProfileButtonBadge(drawableRes = R.drawable.pencil_24))
+      badges.add(BadgeModel.createProfileButtonBadge(icon = R.drawable.pencil_24))
       val c = addBadgeGroup(Community.current().segmentSiloName,
           badges.toTypedArray()) { launchSegmentEditor() }
       sectionComponents.put(SECTION_SEGMENT, c)
@@ -200,7 +200,7 @@ class ProfileEditFragment : BaseProfileFragment<ProfileEditFragment>(),
       if (user.hasLocation()) {
         hasAnyLocation = if (user.hasGuessedLocation) {
           BadgeModel.createProfileButtonBadge(R.drawable.poll_question_circle_16,
-              user.location, color = getColor(R.color.grey_5))
+              user.location, iconColorOverride = getColor(R.color.grey_5))
         }
         else {
           val boxIconDrawable = if (isShowingLocationCheckmark) {
@@ -210,19 +210,19 @@ class ProfileEditFragment : BaseProfileFragment<ProfileEditFragment>(),
             R.drawable.location_fill_16
           }
           BadgeModel.createProfileButtonBadge(
-              boxIconDrawable, user.location, color = getColor(R.color.color_5))
+              boxIconDrawable, user.location, iconColorOverride = getColor(R.color.color_5))
         }
         badges.add(hasAnyLocation)
         launchEditor = BadgeModel.createProfileButtonBadge(
-            R.drawable.pencil_16, color = getColor(R.color.grey_5))
+            R.drawable.pencil_16, iconColorOverride = getColor(R.color.grey_5))
         badges.add(launchEditor)
         clearLocation = BadgeModel.createProfileButtonBadge(
-            R.drawable.trash_16, color = getColor(R.color.grey_5))
+            R.drawable.trash_16, iconColorOverride = getColor(R.color.grey_5))
         badges.add(clearLocation)
       }
       else {
         launchEditor = BadgeModel.createProfileButtonBadge(
-            R.drawable.add_16, color = getColor(R.color.white))
+            R.drawable.add_16, iconColorOverride = getColor(R.color.white))
         badges.add(launchEditor)
       }
       // vals let the click handler compare against the exact badges added above. A null entry

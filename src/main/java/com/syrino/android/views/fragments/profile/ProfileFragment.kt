@@ -329,7 +329,7 @@ class ProfileFragment : BaseProfileFragment<ProfileFragment>()
 					BadgeModel.createProfileButtonBadge(
 						R.drawable.poll_question_circle_16,
 						person.location!!,
-						iconColor = getColor(R.color.grey_5)
+						iconColorOverride = getColor(R.color.grey_5)
 					)
 				}
 				else
@@ -337,7 +337,7 @@ class ProfileFragment : BaseProfileFragment<ProfileFragment>()
 					BadgeModel.createProfileButtonBadge(
 						R.drawable.location_fill_16,
 						person.location!!,
-						iconColor = getColor(R.color.color_5)
+						iconColorOverride = getColor(R.color.color_5)
 					)
 				}
 
@@ -348,7 +348,7 @@ class ProfileFragment : BaseProfileFragment<ProfileFragment>()
 			{
 				editBadge = BadgeModel.createProfileButtonBadge(
 					if (locationBadgeList.isEmpty()) R.drawable.add_24  else R.drawable.pencil_24,
-					iconColor = getColor(if(!hasLocation) { R.color.white } else { R.color.grey_5 })
+					iconColorOverride = getColor(if(!hasLocation) { R.color.white } else { R.color.grey_5 })
 				)
 				locationBadgeList.add(editBadge)
 			}

@@ -31,7 +31,7 @@ class DiscoveryCardPostPopulator(adapter: DiscoveryCardAdapter,
      * Layout runs before content so that properties reset for the previous post are overridden
      * before data is loaded.
      */
-    override fun populate(post: Post)
+    fun populate(post: Post)
     {
         populateBottom(post)
         setClickHandler(post, mHolder.postLayout, mHolder.postTextView)

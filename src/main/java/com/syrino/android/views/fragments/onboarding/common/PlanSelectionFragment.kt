@@ -304,7 +304,7 @@ class PlanSelectionFragment : BaseOnboardingFragment()
             background.paint(R.color.white_alpha10)
         }
 
-        val text = CustomTextView(context).apply {
+        val text = CustomTextView(context!!).apply {
             layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 leftMargin = getDimen(R.dimen.pixel_42dp)
                 rightMargin = getDimen(R.dimen.pixel_42dp)
