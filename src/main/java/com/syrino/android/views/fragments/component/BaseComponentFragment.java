@@ -16,6 +16,7 @@ import com.syrino.android.views.component.ComponentGroup;
 import com.syrino.android.views.component.ContainerHost;
 import com.syrino.android.views.dialogs.component.BaseContainerDialog;
 import com.syrino.android.views.fragments.MBFragment;
+import com.syrino.android.views.interfaces.ScrollableUI;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,7 +30,7 @@ import timber.log.Timber;
  * header. Components added before the view exists are created with it; components added later
  * are created, added and rendered at once.
  */
-public abstract class BaseComponentFragment extends MBFragment
+public abstract class BaseComponentFragment extends MBFragment implements ScrollableUI
 {
     public static final int BODY_GROUP           = 0;
     public static final int HEADER_GROUP         = 1;
