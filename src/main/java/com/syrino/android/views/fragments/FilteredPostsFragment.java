@@ -498,7 +498,7 @@ public class FilteredPostsFragment extends MBFragment implements FeedProviderCon
      * Pages of Post items. The page number comes from the paginated base class and the page size
      * from getNumberPerPageForFetch.
      */
-    private class RecyclerViewAdapter extends PaginatedRecyclerViewAdapter<Post> {
+    private class RecyclerViewAdapter extends PaginatedRecyclerViewAdapter<Post, PaginatedRecyclerViewAdapter.ViewHolder> {
         public class ViewHolder extends PaginatedRecyclerViewAdapter.ViewHolder {
             public RelativeLayout contentLayout;
             public ProgressBar spinner;
@@ -530,7 +530,7 @@ public class FilteredPostsFragment extends MBFragment implements FeedProviderCon
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public PaginatedRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createViewHolder(parent, viewType);
         }
 

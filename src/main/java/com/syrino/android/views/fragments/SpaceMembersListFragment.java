@@ -130,7 +130,7 @@ public class SpaceMembersListFragment extends MBFragment
         }
     }
 
-    private class RecyclerViewAdapter extends PaginatedRecyclerViewAdapter<MemberData>
+    private class RecyclerViewAdapter extends PaginatedRecyclerViewAdapter<MemberData, PaginatedRecyclerViewAdapter.ViewHolder>
     {
         @Override
         public void onBindPaginatedViewHolder(PaginatedRecyclerViewAdapter.ViewHolder holder, int position)
@@ -139,7 +139,7 @@ public class SpaceMembersListFragment extends MBFragment
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+        public PaginatedRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             return createMemberViewHolder(parent, viewType);
         }
