@@ -12,4 +12,4 @@ fun Boolean?.orFalse():Boolean {
  */
 fun <T> iff(condition: Boolean, whenTrue: T, whenFalse: T): T = if (condition) whenTrue else whenFalse
 
-fun <T> Boolean.iff(whenTrue: T, whenFalse: T): T = iff(this, whenTrue, whenFalse)
+@JvmName("iffOn") fun <T> Boolean.iff(whenTrue: T, whenFalse: T): T = iff(this, whenTrue, whenFalse)
