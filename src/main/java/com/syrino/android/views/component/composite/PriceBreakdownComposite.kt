@@ -156,7 +156,7 @@ class PriceBreakdownComposite(model: PriceBreakdownModel) : BaseCompositeCompone
         }
 
         // A single interval gets a plain title; multiple intervals get a monthly/annual switch
-        // plus a tooltip. That path requires getIntervalToggle() to be non-null, since !! throws
+        // plus a tooltip. That path requires intervalToggle to be non-null, since !! throws
         // otherwise.
         if (!model.hasMultipleIntervals()) {
             val simpleTitle = TextComponent(TextModel())
