@@ -1,0 +1,12 @@
+package com.syrino.android.contexts;
+
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+
+/**
+ * The app's Glide module: Glide's annotation processor generates GlideApp from it.
+ */
+@GlideModule
+public final class MBGlideModule extends AppGlideModule
+{
+}
