@@ -26,7 +26,7 @@ public class NavigationTabModel
     {
         tabConfigs.add(tabConfig);
 
-        NavigationType navigationAnnotation = tabConfig.getFragmentClass()
+        NavigationType navigationAnnotation = (NavigationType) tabConfig.getFragmentClass()
                 .getAnnotation(NavigationType.class);
 
         if(navigationAnnotation != null)

@@ -415,7 +415,7 @@ public class EventsListFragment extends MBFragment implements FeedProviderContex
         {
             // Each bind wraps the item in a new FeedCard and populator. The populator is kept as
             // the item view's tag.
-            FeedCard feedCard = new FeedCard(this.mItems.get(position));
+            FeedCard feedCard = new FeedCard((Post) this.mItems.get(position));
             FeedCardPopulator populator = new FeedCardPopulator(holder.itemView, EventsListFragment.this);
 
             if(EventsListFragment.this.spaceInfo != null)

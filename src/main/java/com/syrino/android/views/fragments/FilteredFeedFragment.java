@@ -1704,6 +1704,19 @@ public class FilteredFeedFragment extends BaseFeedFragment implements FeedInterf
         model.markIdle();
     }
 
+    /**
+     * The click handler of a lesson item, as FilteredFeedChildConsumer hands it on.
+     */
+    static void onMenuItemSelected(FilteredFeedFragment fragment,
+                                   MenuItemComponent parent,
+                                   long courseId,
+                                   long postId,
+                                   MenuItemModel model,
+                                   MenuItemComponent clicked)
+    {
+        fragment.onLessonClicked(parent, courseId, postId, model, clicked);
+    }
+
     private void onLessonClicked(MenuItemComponent parent,
                                  long courseId,
                                  long postId,

@@ -531,10 +531,10 @@ public class FilteredPostsFragment extends MBFragment implements FeedProviderCon
 
         @Override
         public PaginatedRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+            return createPostViewHolder(parent, viewType);
         }
 
-        public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public ViewHolder createPostViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.filtered_post_item, parent, false);
             return new ViewHolder(view);
         }

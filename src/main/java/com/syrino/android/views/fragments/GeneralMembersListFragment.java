@@ -396,7 +396,7 @@ public class GeneralMembersListFragment extends MBFragment
 
         public void bindViewHolder(ViewHolder holder, int position)
         {
-            MemberData member = mItems.get(position);
+            MemberData member = (MemberData) mItems.get(position);
 
             holder.model.setMember(member)
                         .setExpanded(expandedPosition == position)

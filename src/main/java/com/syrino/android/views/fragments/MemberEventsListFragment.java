@@ -157,7 +157,7 @@ public class MemberEventsListFragment extends MBFragment
         public void onBindPaginatedViewHolder(PaginatedRecyclerViewAdapter.ViewHolder holder, int position)
         {
             // The cast relies on onCreateViewHolder above returning an EventViewHolder.
-            GeneralViewPopulator.populateEventListItemView((EventViewHolder) holder, mItems.get(position), MemberEventsListFragment.this);
+            GeneralViewPopulator.populateEventListItemView((EventViewHolder) holder, (Post) mItems.get(position), MemberEventsListFragment.this);
         }
     }
 }

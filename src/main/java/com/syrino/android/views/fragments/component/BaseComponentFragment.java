@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -71,6 +72,10 @@ public abstract class BaseComponentFragment extends MBFragment implements Scroll
         mSavedInstanceState = savedInstanceState;
 
         mScrollView = mRootView.findViewById(R.id.scroll_container);
+        if (mScrollView != null)
+        {
+            mScrollView.setOnTouchListener((view, event) -> onScrollTouch(event));
+        }
         if (mScrollView != null && mScrollListener != null)
         {
             mScrollView.setOnScrollChangeListener(mScrollListener);
@@ -371,6 +376,14 @@ public abstract class BaseComponentFragment extends MBFragment implements Scroll
 //*********************************************************************************************************************
 // SCROLLING
 //*********************************************************************************************************************
+
+    /**
+     * Each touch on the scroll view; returning true consumes it.
+     */
+    protected boolean onScrollTouch(MotionEvent event)
+    {
+        return false;
+    }
 
     /**
      * Kept until the view exists, so it can be set as early as onCreate.
