@@ -80,6 +80,10 @@ public abstract class BaseComponentFragment extends MBFragment implements Scroll
         {
             mScrollView.setOnScrollChangeListener(mScrollListener);
         }
+        if (mScrollView != null)
+        {
+            mScrollView.setOnTouchListener((v, event) -> onScrollTouch(event));
+        }
 
         onSetupContainer();
         onSetupComponents();
@@ -129,6 +133,14 @@ public abstract class BaseComponentFragment extends MBFragment implements Scroll
     protected int getLayout()
     {
         return R.layout.fragment_component;
+    }
+
+    /**
+     * Sees every touch on the scroll container before it scrolls; true consumes the touch.
+     */
+    protected boolean onScrollTouch(MotionEvent event)
+    {
+        return false;
     }
 
 //*********************************************************************************************************************
