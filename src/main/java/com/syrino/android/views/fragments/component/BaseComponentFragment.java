@@ -80,10 +80,6 @@ public abstract class BaseComponentFragment extends MBFragment implements Scroll
         {
             mScrollView.setOnScrollChangeListener(mScrollListener);
         }
-        if (mScrollView != null)
-        {
-            mScrollView.setOnTouchListener((v, event) -> onScrollTouch(event));
-        }
 
         onSetupContainer();
         onSetupComponents();
@@ -133,14 +129,6 @@ public abstract class BaseComponentFragment extends MBFragment implements Scroll
     protected int getLayout()
     {
         return R.layout.fragment_component;
-    }
-
-    /**
-     * Sees every touch on the scroll container before it scrolls; true consumes the touch.
-     */
-    protected boolean onScrollTouch(MotionEvent event)
-    {
-        return false;
     }
 
 //*********************************************************************************************************************
