@@ -54,7 +54,7 @@ public class TabConfig
         return StringUtils.isNotBlank(iconUrl);
     }
 
-    public Class<?> getFragmentClass()
+    public Class getFragmentClass()
     {
         return fragmentClass;
     }
