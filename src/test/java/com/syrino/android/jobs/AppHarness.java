@@ -1,0 +1,126 @@
+package com.syrino.android.jobs;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.syrino.android.R;
+import com.syrino.android.contexts.MainActivity;
+import com.syrino.backend.Backend;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import timber.log.Timber;
+
+/**
+ * Starts the backend replacement where R.string.server_url points, with one network, and the app
+ * from MainActivity, as a person starts it.
+ */
+public abstract class AppHarness
+{
+    protected Backend backend;
+    protected long networkId;
+    protected ActivityController<MainActivity> controller;
+    private Throwable crash;
+
+    @Before
+    public void startBackendAndApp() throws Exception
+    {
+        ShadowLog.stream = System.out;
+        Timber.plant(new Timber.DebugTree());
+        // the app's own handler ends the process on a crash: here the test fails with it instead
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+        String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+        backend = new Backend(URI.create(url).getPort(),
+                              RuntimeEnvironment.getApplication().getString(R.string.app_id),
+                              RuntimeEnvironment.getApplication().getString(R.string.app_secret));
+        networkId = backend.addNetwork("Gardeners");
+        backend.start();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void stopBackend()
+    {
+        backend.stop();
+    }
+
+    /** Runs the main looper, where the app's network answers and delayed steps arrive, 100 ms of its
+     * clock at a time, until the condition holds. */
+    protected void waitUntil(String what, BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < 300; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (crash != null)
+            {
+                throw new AssertionError("the app crashed", crash);
+            }
+            if (condition.getAsBoolean())
+            {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Whether the view, or a view inside it, shows that text. */
+    protected static boolean showsText(View view, String text)
+    {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+        {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                if (showsText(((ViewGroup) view).getChildAt(i), text))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The shown fragment of that class, anywhere in the activity's fragment tree. */
+    protected <T extends Fragment> T shown(Class<T> type)
+    {
+        return find(controller.get().getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type)
+    {
+        for (Fragment fragment : manager.getFragments())
+        {
+            if (type.isInstance(fragment) && fragment.isAdded())
+            {
+                return type.cast(fragment);
+            }
+            T child = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (child != null)
+            {
+                return child;
+            }
+        }
+        return null;
+    }
+}
