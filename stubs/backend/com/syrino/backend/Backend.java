@@ -20,6 +20,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -41,6 +45,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.imageio.ImageIO;
+
 public class Backend
 {
     //********************************************************************************************
@@ -48,6 +54,7 @@ public class Backend
     //********************************************************************************************
 
     private static final Gson GSON = new Gson();
+    private static final String DEFAULT_BACKGROUND = "backgrounds/default.png";
 
     private final String mAppId;
     private final String mAppSecret;
@@ -373,7 +380,17 @@ public class Backend
         });
 
         // members and follows
-        route("GET", "networks/(\\d+)/members/(\\d+)", r -> { r.user(r.id(1)); return member(user(r.id(2))); });
+        route("GET", "networks/(\\d+)/members/(\\d+)", r -> { r.user(r.id(1)); return withFollowCounts(user(r.id(2))); });
+        // this server keeps no circles, courses or topics, so nobody has joined any
+        route("GET", "networks/(\\d+)/(current_user|members/\\d+)/(circles|courses|topics)", r -> { r.user(r.id(1)); return page(r, new ArrayList<>()); });
+        route("GET", "networks/(\\d+)/spaces/(\\d+)/members/(\\d+)/events", r -> {
+            r.user(r.id(1));
+            long member = user(r.id(3)).get("id").getAsLong();
+            return page(r, filter(mPosts.values(), p -> "event".equals(str(p, "type"))
+                    && (p.getAsJsonObject("creator").get("id").getAsLong() == member
+                        || "yes".equals(mRsvps.getOrDefault(p.get("id").getAsLong(), Map.of()).get(member))))
+                    .stream().map(p -> withCounts(p, r.user(r.id(1)))).collect(Collectors.toList()));
+        });
         route("GET", "networks/(\\d+)/spaces/(\\d+)/members", r -> {
             r.user(r.id(1));
             return page(r, filter(mUsers.values(), u -> u.get("network_id").getAsLong() == r.id(1))
@@ -512,21 +529,41 @@ public class Backend
 
     private JsonObject currentUser(JsonObject user)
     {
-        JsonObject answer = member(user);
+        JsonObject answer = withFollowCounts(user);
         long id = user.get("id").getAsLong();
         answer.add("email", user.get("email"));
         answer.add("is_member", user.get("is_member"));
         answer.add("channel_name", user.get("channel_name"));
-        answer.addProperty("following_count", mFollows.getOrDefault(id, Set.of()).size());
-        answer.addProperty("follower_count", mFollows.values().stream().filter(s -> s.contains(id)).count());
         answer.add("followed_member_ids", GSON.toJsonTree(mFollows.getOrDefault(id, Set.of())));
         answer.add("cheered_post_ids", GSON.toJsonTree(mPostCheers.entrySet().stream()
                 .filter(e -> e.getValue().contains(id)).map(Map.Entry::getKey).collect(Collectors.toList())));
+        JsonArray answered = new JsonArray();
+        mAnswers.forEach((post, byUser) -> {
+            if (byUser.containsKey(id))
+            {
+                JsonObject poll = obj("post_id", post);
+                poll.addProperty("choice_id", String.valueOf(byUser.get(id)));
+                answered.add(poll);
+            }
+        });
+        answer.add("answered_post_ids", answered);
+        JsonObject rsvps = new JsonObject();
+        mRsvps.forEach((post, byUser) -> { if (byUser.containsKey(id)) rsvps.addProperty(String.valueOf(post), byUser.get(id)); });
+        answer.add("rsvps_by_event_ids", rsvps);
         answer.add("purchased_bundle_ids", GSON.toJsonTree(mPaidBundles.getOrDefault(id, Set.of())));
         answer.addProperty("unread_notification_count", mNotifications.stream().filter(n ->
                 n.get("user_id").getAsLong() == id && !n.get("is_read").getAsBoolean()).count());
         answer.addProperty("network_unread_message_count", mMessages.stream().filter(m ->
                 m.get("recipient_id").getAsLong() == id && !m.get("is_read").getAsBoolean()).count());
+        return answer;
+    }
+
+    private JsonObject withFollowCounts(JsonObject user)
+    {
+        JsonObject answer = member(user);
+        long id = user.get("id").getAsLong();
+        answer.addProperty("following_count", mFollows.getOrDefault(id, Set.of()).size());
+        answer.addProperty("follower_count", mFollows.values().stream().filter(s -> s.contains(id)).count());
         return answer;
     }
 
@@ -541,6 +578,8 @@ public class Backend
             }
         }
         member.addProperty("name", (str(user, "first_name") + " " + str(user, "last_name")).trim());
+        // every member has the plain default cover until they upload one
+        member.addProperty("background_image_url", "http://localhost:" + port() + "/" + DEFAULT_BACKGROUND);
         return member;
     }
 
@@ -732,6 +771,17 @@ public class Backend
 
     private void handle(HttpExchange exchange) throws IOException
     {
+        if (exchange.getRequestURI().getPath().endsWith(DEFAULT_BACKGROUND))
+        {
+            byte[] png = defaultBackground();
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody())
+            {
+                out.write(png);
+            }
+            return;
+        }
         int status = 200;
         JsonElement answer;
         try
@@ -791,6 +841,19 @@ public class Backend
             }
         }
         throw new Fail(404, "No endpoint " + exchange.getRequestMethod() + " " + path);
+    }
+
+    /** A plain grey cover image, one solid shape. */
+    private static byte[] defaultBackground() throws IOException
+    {
+        BufferedImage image = new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.GRAY);
+        graphics.fillRect(0, 0, 16, 9);
+        graphics.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        return bytes.toByteArray();
     }
 
     private static JsonObject page(Request request, List<JsonObject> all)
