@@ -257,7 +257,7 @@ public class Backend
             for (JsonObject post : posts)
             {
                 JsonObject item = new JsonObject();
-                item.add("id", post.get("id"));
+                item.addProperty("id", "post_" + post.get("id").getAsLong());    // the app keys post cards so
                 item.add("position", post.get("position"));
                 item.add("action_at", post.get("created_at"));
                 item.add("post", withCounts(post, r.user(r.id(1))));
@@ -616,6 +616,10 @@ public class Backend
         answer.add("user", member(mUsers.get(comment.get("user_id").getAsLong())));
         answer.addProperty("cheer_count", mCommentCheers.getOrDefault(id, Set.of()).size());
         answer.addProperty("reply_count", mComments.values().stream().filter(c -> c.get("reply_to_id").getAsLong() == id).count());
+        if (comment.get("reply_to_id").getAsLong() == 0)
+        {
+            answer.remove("reply_to_id");    // a top-level comment replies to none
+        }
         return answer;
     }
 
