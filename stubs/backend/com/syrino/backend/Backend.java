@@ -44,6 +44,7 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -125,6 +126,8 @@ public class Backend
         network.addProperty("title", title);
         network.addProperty("name", title);
         network.addProperty("slug", title.toLowerCase().replaceAll("[^a-z0-9]+", "-"));
+        network.addProperty("privacy", "public");
+        network.addProperty("is_public", true);
         network.addProperty("channel_name", "private-network-" + id);
         network.addProperty("presence_channel_name", "presence-network-" + id);
         mNetworks.put(id, network);
@@ -178,6 +181,19 @@ public class Backend
             return page(r, filter(mNetworks.values(), n -> str(n, "title").toLowerCase().contains(term)));
         });
         route("GET", "networks/(\\d+)", r -> { r.app(); return network(r.id(1)); });
+        route("GET", "networks/rate_password", r -> {
+            r.app();
+            String password = r.query("password", "");
+            long kinds = Stream.of("[a-z]", "[A-Z]", "[0-9]", "[^A-Za-z0-9]")
+                    .filter(kind -> Pattern.compile(kind).matcher(password).find()).count();
+            boolean reject = password.length() < 6 || password.equalsIgnoreCase(r.query("email", ""));
+            boolean strong = !reject && password.length() >= 10 && kinds >= 2;
+            JsonObject rating = obj("strength", reject ? "weak" : strong ? "strong" : "fair");
+            rating.addProperty("background_color", reject ? "#C62828" : strong ? "#2E7D32" : "#F9A825");
+            rating.addProperty("text_color", "#FFFFFF");
+            rating.addProperty("reject", reject);
+            return rating;
+        });
 
         // sign-up, sign-in, sign-out
         route("POST", "networks/(\\d+)/current_user", r -> {
@@ -191,7 +207,7 @@ public class Backend
             }
             if (findUser(networkId, email) != null)
             {
-                throw new Fail(409, "This email is already taken");
+                throw new Fail(401, "This email has an account: sign in");
             }
             JsonObject user = new JsonObject();
             long id = nextId();
