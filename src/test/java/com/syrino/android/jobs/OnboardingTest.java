@@ -1,0 +1,158 @@
+package com.syrino.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.syrino.android.R;
+import com.syrino.android.presenters.AppManager;
+import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
+import com.syrino.android.views.fragments.onboarding.signin.EnterPasswordFragment;
+import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
+import com.syrino.android.views.fragments.onboarding.signup.SignUpCredentialsFragment;
+import com.syrino.android.views.fragments.onboarding.signup.SignUpNameFragment;
+
+import com.syrino.android.presenters.utils.CommandUtil;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** B6 and B9: sign up and sign in with email and password, through the onboarding screens. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest extends AppHarness
+{
+    @Test
+    public void signUpWithEmailAndPasswordCreatesTheMemberAndSignsIn() throws Exception
+    {
+        openNetworkToSignIn();
+        clickText(shown(SignInEmailFragment.class).getView(), "Create account");
+        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
+        View names = shown(SignUpNameFragment.class).getView();
+        type(names, 0, "Grace");
+        type(names, 1, "Hopper");
+        names.findViewById(R.id.next_layout).performClick();
+        waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
+        View credentials = shown(SignUpCredentialsFragment.class).getView();
+        type(credentials, 0, "grace@example.org");
+        type(credentials, 1, "compiler1952");
+        type(credentials, 2, "compiler1952");
+        credentials.findViewById(R.id.next_layout).performClick();
+
+        waitUntil("the new member signed in", () -> signedIn("grace@example.org"));
+        assertTrue(AppManager.getInstance().hasUserToken(networkId));
+    }
+
+    @Test
+    public void signInRefusesAWrongPasswordAndAcceptsTheRightOne() throws Exception
+    {
+        openNetworkToSignIn();
+        addMember("ada@example.org", "analytical1843");
+        type(shown(SignInEmailFragment.class).getView(), 0, "ada@example.org");
+        shown(SignInEmailFragment.class).getView().findViewById(R.id.next_layout).performClick();
+        waitUntil("the password screen", () -> shown(EnterPasswordFragment.class) != null);
+        View password = shown(EnterPasswordFragment.class).getView();
+        type(password, 0, "wrong-password");
+        password.findViewById(R.id.next_layout).performClick();
+        String refusal = RuntimeEnvironment.getApplication().getString(R.string.error_password_wrong);
+        waitUntil("the refusal", () -> showsText(password, refusal));
+        assertFalse(AppManager.getInstance().hasUserToken(networkId));
+
+        type(password, 0, "analytical1843");
+        password.findViewById(R.id.next_layout).performClick();
+        waitUntil("the member signed in", () -> signedIn("ada@example.org"));
+        assertTrue(AppManager.getInstance().hasUserToken(networkId));
+    }
+
+    private static boolean signedIn(String email)
+    {
+        return AppManager.getInstance().hasCurrentUser() && email.equals(AppManager.getInstance().getCurrentUser().getEmail());
+    }
+
+    /** A member who signed up earlier, on another device: the backend's own sign-up, with the app's app token. */
+    private void addMember(String email, String password) throws Exception
+    {
+        HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url))
+                   .resolve("networks/" + networkId + "/current_user"))
+                .header("Authorization", CommandUtil.getAppAuth())
+                .POST(HttpRequest.BodyPublishers.ofString("{\"email\": \"" + email + "\", \"password\": \"" + password
+                        + "\", \"first_name\": \"Ada\"}")).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(answer.body(), 200, answer.statusCode());
+    }
+
+    /** Picks the network in the launch list; with no member token for it the app asks to sign in. */
+    private void openNetworkToSignIn() throws InterruptedException
+    {
+        waitUntil("the network in the list", () -> shown(SelectCommunityFragment.class) != null
+                && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
+        clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
+        waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
+    }
+
+    /** Types into the nth text field of the screen, as a person does. */
+    private static void type(View root, int index, String text)
+    {
+        List<EditText> fields = new ArrayList<>();
+        collectFields(root, fields);
+        fields.get(index).setText(text);
+    }
+
+    private static void collectFields(View view, List<EditText> fields)
+    {
+        if (view instanceof EditText && view.isShown())
+        {
+            fields.add((EditText) view);
+        }
+        else if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                collectFields(((ViewGroup) view).getChildAt(i), fields);
+            }
+        }
+    }
+
+    /** Clicks the clickable view that holds the text. */
+    private static void clickText(View view, String text)
+    {
+        View target = find(view, text);
+        while (!target.hasOnClickListeners())
+        {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    private static View find(View view, String text)
+    {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text))
+        {
+            return view;
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
