@@ -666,7 +666,7 @@ public class Backend
         notification.addProperty("user_id", recipient);
         notification.addProperty("text", member(actor).get("name").getAsString() + " " + what);
         notification.addProperty("is_read", false);
-        notification.addProperty("created_at", Instant.now().toString());
+        notification.addProperty("last_activity_at", Instant.now().toString());
         mNotifications.add(notification);
     }
 
