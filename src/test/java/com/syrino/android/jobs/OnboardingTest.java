@@ -52,6 +52,7 @@ public class OnboardingTest extends AppHarness
         credentials.findViewById(R.id.next_layout).performClick();
 
         waitUntil("the new member signed in", () -> signedIn("grace@example.org"));
+        assertEquals("Grace", AppManager.getInstance().getCurrentUser().getFirstName());
         assertTrue(AppManager.getInstance().hasUserToken(networkId));
     }
 
