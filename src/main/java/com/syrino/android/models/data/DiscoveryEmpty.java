@@ -1,7 +1,7 @@
 package com.syrino.android.models.data;
 
 /**
- * A row header with no label, no more items and no "more" link.
+ * Header for the carousel models: it has no label, no more items and no "more" link.
  */
 public class DiscoveryEmpty implements BaseDiscovery
 {

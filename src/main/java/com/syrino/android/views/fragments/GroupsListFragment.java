@@ -24,8 +24,8 @@ import com.syrino.android.models.component.content.ItemPreviewCardModel;
 import com.syrino.android.models.component.content.PromoCardModel;
 import com.syrino.android.models.component.generic.RecyclerModel;
 import com.syrino.android.models.constants.BundlePlanType;
-import com.syrino.android.models.data.BaseDiscovery;
 import com.syrino.android.models.data.Community;
+import com.syrino.android.models.data.DiscoveryEmpty;
 import com.syrino.android.models.data.SpaceInfo;
 import com.syrino.android.models.data.User;
 import com.syrino.android.models.data.query.BundleQueryOptions;
@@ -656,12 +656,12 @@ public class GroupsListFragment extends MBFragment
         }
 
         /**
-         * The carousel has no label and no "more" link, which is why EmptyDiscovery is used as its
+         * The carousel has no label and no "more" link, which is why DiscoveryEmpty is used as its
          * header.
          */
         private void acceptBundles(ListData<BundleThinData> bundles)
         {
-            discoveryAdapter.updateModels(new EmptyDiscovery(), BundleThinData.toHackSearchResult(bundles.items));
+            discoveryAdapter.updateModels(new DiscoveryEmpty(), BundleThinData.toHackSearchResult(bundles.items));
             bundlesLoading = false;
 
             updateViewIfReady();
@@ -1378,30 +1378,6 @@ public class GroupsListFragment extends MBFragment
         public View getContentView()
         {
             return contentLayout;
-        }
-    }
-
-    /**
-     * Header for the carousel models: it has no label, no more items and no "more" link.
-     */
-    private class EmptyDiscovery implements BaseDiscovery
-    {
-        @Override
-        public String getLabel()
-        {
-            return "";
-        }
-
-        @Override
-        public boolean hasMore()
-        {
-            return false;
-        }
-
-        @Override
-        public String getMoreLink()
-        {
-            return "";
         }
     }
 }
