@@ -13,6 +13,12 @@ import androidx.fragment.app.FragmentManager;
 
 import com.syrino.android.R;
 import com.syrino.android.contexts.MainActivity;
+import com.syrino.android.models.data.UserCredentials;
+import com.syrino.android.presenters.AppManager;
+import com.syrino.android.presenters.network.CommandError;
+import com.syrino.android.views.fragments.MainFragment;
+import com.syrino.android.views.fragments.onboarding.OnboardingManager;
+import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 import com.syrino.backend.Backend;
 
 import java.net.URI;
@@ -59,6 +65,29 @@ public abstract class AppHarness
     public void stopBackend()
     {
         backend.stop();
+    }
+
+    /**
+     * Signs a new member up on the network through the app's own sign-up (AppManager, as the
+     * onboarding screens call it) and waits until the app shows its main screen, signed in.
+     */
+    protected void signUp(String firstName, String email, String password) throws InterruptedException
+    {
+        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
+        AppManager app = AppManager.getInstance();
+        app.beginSwitchingNetwork(app.getSavedNetworkList().get(0).getData());
+        UserCredentials credentials = new UserCredentials().setName(firstName, "Tester")
+                                                           .setEmail(email)
+                                                           .setPassword(password, password);
+        CommandError[] error = {null};
+        app.registerNewUser(shown(SelectCommunityFragment.class), credentials,
+                            () -> OnboardingManager.getInstance().finishOnboarding(null),
+                            e -> error[0] = e);
+        waitUntil("the main screen", () -> error[0] != null || shown(MainFragment.class) != null);
+        if (error[0] != null)
+        {
+            throw new AssertionError("sign-up failed: " + error[0].getMessage());
+        }
     }
 
     /** Runs the main looper, where the app's network answers and delayed steps arrive, 100 ms of its
