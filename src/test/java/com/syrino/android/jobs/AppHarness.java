@@ -22,6 +22,10 @@ import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragm
 import com.syrino.backend.Backend;
 
 import java.net.URI;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +48,7 @@ public abstract class AppHarness
     protected long networkId;
     protected ActivityController<MainActivity> controller;
     private Throwable crash;
+    private FileLock portLock;
 
     @Before
     public void startBackendAndApp() throws Exception
@@ -53,6 +58,9 @@ public abstract class AppHarness
         // the app's own handler ends the process on a crash: here the test fails with it instead
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+        // test runs side by side on one machine take the backend's port in turn
+        portLock = FileChannel.open(Path.of(System.getProperty("java.io.tmpdir"), "backend-" + URI.create(url).getPort() + ".lock"),
+                                    StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
         backend = new Backend(URI.create(url).getPort(),
                               RuntimeEnvironment.getApplication().getString(R.string.app_id),
                               RuntimeEnvironment.getApplication().getString(R.string.app_secret));
@@ -62,9 +70,10 @@ public abstract class AppHarness
     }
 
     @After
-    public void stopBackend()
+    public void stopBackend() throws Exception
     {
         backend.stop();
+        portLock.channel().close();
     }
 
     /**
