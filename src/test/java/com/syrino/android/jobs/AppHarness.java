@@ -3,6 +3,7 @@ package com.syrino.android.jobs;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +15,16 @@ import androidx.fragment.app.FragmentManager;
 import com.syrino.android.R;
 import com.syrino.android.contexts.MainActivity;
 import com.syrino.android.models.data.UserCredentials;
+import com.syrino.android.models.utils.SharedPrefUtil;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.presenters.network.CommandError;
+import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.onboarding.OnboardingManager;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 import com.syrino.backend.Backend;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
@@ -66,7 +70,24 @@ public abstract class AppHarness
                               RuntimeEnvironment.getApplication().getString(R.string.app_secret));
         networkId = backend.addNetwork("Gardeners");
         backend.start();
+        freshProcess();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The app's singletons outlive a test in this JVM: each test starts without them, as a new process does. */
+    private static void freshProcess() throws ReflectiveOperationException
+    {
+        setStatic(AppManager.class, "sInstance", null);
+        setStatic(FullScreenContainerDialog.class, "instance", null);
+        setStatic(SharedPrefUtil.class, "prefs", RuntimeEnvironment.getApplication().getSharedPreferences(
+                RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE));
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException
+    {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @After
