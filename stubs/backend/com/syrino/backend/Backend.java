@@ -56,6 +56,8 @@ public class Backend
 
     private static final Gson GSON = new Gson();
     private static final String DEFAULT_BACKGROUND = "backgrounds/default.png";
+    private static final Map<String, String> CREATOR_CATEGORIES = Map.of("coach", "Coach", "teacher", "Teacher",
+            "organizer", "Event organizer", "creator", "Creator");
 
     private final String mAppId;
     private final String mAppSecret;
@@ -77,6 +79,9 @@ public class Backend
     private final List<JsonObject> mMessages = new ArrayList<>();
     private final List<JsonObject> mNotifications = new ArrayList<>();
     private final Map<Long, Set<Long>> mPaidBundles = new HashMap<>();      // user -> bundle ids
+    private final List<JsonObject> mSentMail = new ArrayList<>();
+    private final Map<Long, List<JsonObject>> mQuestions = new HashMap<>();   // network -> request-access questions
+    private final List<JsonObject> mInviteRequests = new ArrayList<>();
     private long mNextId = 1;
     private long mNextPosition = 1;
 
@@ -140,6 +145,35 @@ public class Backend
         mPaidBundles.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(bundleId);
     }
 
+    /** Makes a seeded network private: people ask to join it, answering its questions (all required). */
+    public synchronized void makePrivate(long networkId, String... questions)
+    {
+        JsonObject network = network(networkId);
+        network.addProperty("privacy", "private");
+        network.addProperty("is_public", false);
+        List<JsonObject> asked = new ArrayList<>();
+        for (String text : questions)
+        {
+            JsonObject question = obj("id", nextId());
+            question.addProperty("text", text);
+            question.addProperty("is_required", true);
+            asked.add(question);
+        }
+        mQuestions.put(networkId, asked);
+    }
+
+    /** The requests to join that network, oldest first, as its hosts would see them. */
+    public synchronized List<JsonObject> inviteRequests(long networkId)
+    {
+        return filter(mInviteRequests, request -> request.get("network_id").getAsLong() == networkId);
+    }
+
+    /** The mails sent so far, oldest first: for tests to read what a person would receive. */
+    public synchronized List<JsonObject> sentMail()
+    {
+        return new ArrayList<>(mSentMail);
+    }
+
     //********************************************************************************************
     // Routes
     //********************************************************************************************
@@ -170,7 +204,19 @@ public class Backend
             return config;
         });
         route("PUT", "installation", r -> { r.app(); return new JsonObject(); });
-        route("POST", "installation/send_my_networks_reminder", r -> { r.app(); return new JsonObject(); });
+        route("POST", "installation/send_my_networks_reminder", r -> {
+            r.app();
+            String email = str(r.body, "email").trim().toLowerCase();
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+            {
+                throw new Fail(422, "A valid email is needed");
+            }
+            JsonObject mail = obj("to", email);
+            mail.add("networks", GSON.toJsonTree(mUsers.values().stream().filter(u -> email.equals(str(u, "email")))
+                    .map(u -> str(network(u.get("network_id").getAsLong()), "title")).collect(Collectors.toList())));
+            mSentMail.add(mail);
+            return new JsonObject();
+        });
         route("POST", "analytics/events", r -> { r.app(); return new JsonObject(); });
         route("POST", "logger/logs", r -> { r.app(); return new JsonObject(); });
 
@@ -181,6 +227,60 @@ public class Backend
             return page(r, filter(mNetworks.values(), n -> str(n, "title").toLowerCase().contains(term)));
         });
         route("GET", "networks/(\\d+)", r -> { r.app(); return network(r.id(1)); });
+        route("GET", "networks/gallery", r -> {
+            r.app();
+            JsonObject gallery = new JsonObject();
+            List<JsonObject> networks = filter(mNetworks.values(), n -> n.get("is_public").getAsBoolean());
+            gallery.add("carousel_items", GSON.toJsonTree(networks.stream().map(n -> obj("network", n)).collect(Collectors.toList())));
+            gallery.add("gallery_groups", new JsonArray());
+            return gallery;
+        });
+        route("GET", "networks/onboarding", r -> {
+            r.app();
+            return obj("creator_categories", CREATOR_CATEGORIES.entrySet().stream()
+                    .map(c -> { JsonObject category = obj("id", c.getKey()); category.addProperty("text", c.getValue()); return category; })
+                    .collect(Collectors.toList()));
+        });
+        route("GET", "generate/network_name", r -> {
+            r.app();
+            // a place and a gathering that no network has taken
+            List<String> free = new ArrayList<>();
+            for (String place : new String[] {"Riverside", "Hilltop", "Harbor", "Meadow", "Lakeside", "Orchard"})
+            {
+                for (String gathering : new String[] {"Circle", "Guild", "Collective", "Club", "Society", "Commons"})
+                {
+                    if (findNetwork(place + " " + gathering) == null)
+                    {
+                        free.add(place + " " + gathering);
+                    }
+                }
+            }
+            if (free.isEmpty())
+            {
+                throw new Fail(404, "No name left to suggest");
+            }
+            return obj("name", free.get((int) (Math.random() * free.size())));
+        });
+        route("POST", "networks", r -> {
+            r.app();
+            String title = str(r.body, "title").trim();
+            if (title.isEmpty() || findNetwork(title) != null)
+            {
+                throw new Fail(422, title.isEmpty() ? "A network needs a name" : "A network has this name already");
+            }
+            JsonArray categories = r.body.has("creator_category_ids") && r.body.get("creator_category_ids").isJsonArray()
+                    ? r.body.getAsJsonArray("creator_category_ids") : new JsonArray();
+            categories.forEach(id -> { if (!CREATOR_CATEGORIES.containsKey(id.getAsString())) throw new Fail(422, "No such category"); });
+            checkSignUp(r.body);
+            JsonObject network = network(addNetwork(title));
+            network.add("creator_category_ids", categories);
+            JsonObject creator = addMember(network.get("id").getAsLong(), r.body);
+            JsonObject created = obj("community", network);
+            JsonObject user = currentUser(creator);
+            user.addProperty("user_token", issueUserToken(creator));
+            created.add("user", user);
+            return created;
+        });
         route("GET", "networks/rate_password", r -> {
             r.app();
             String password = r.query("password", "");
@@ -199,30 +299,49 @@ public class Backend
         route("POST", "networks/(\\d+)/current_user", r -> {
             r.app();
             long networkId = network(r.id(1)).get("id").getAsLong();
-            String email = str(r.body, "email").trim().toLowerCase();
-            String password = str(r.body, "password");
-            if (email.isEmpty() || password.length() < 6)
-            {
-                throw new Fail(422, "An email and a password of at least 6 characters are needed");
-            }
-            if (findUser(networkId, email) != null)
+            checkSignUp(r.body);
+            if (findUser(networkId, str(r.body, "email").trim().toLowerCase()) != null)
             {
                 throw new Fail(401, "This email has an account: sign in");
             }
-            JsonObject user = new JsonObject();
-            long id = nextId();
-            user.addProperty("id", id);
-            user.addProperty("network_id", networkId);
-            user.addProperty("email", email);
-            user.addProperty("first_name", str(r.body, "first_name"));
-            user.addProperty("last_name", str(r.body, "last_name"));
-            user.addProperty("is_member", true);
-            user.addProperty("channel_name", "private-user-" + id);
-            mUsers.put(id, user);
-            mPasswords.put(id, password);
+            JsonObject user = addMember(networkId, r.body);
             JsonObject answer = currentUser(user);
             answer.addProperty("user_token", issueUserToken(user));
             return answer;
+        });
+        route("GET", "networks/(\\d+)/profile_questions", r -> {
+            r.app();
+            network(r.id(1));
+            return page(r, mQuestions.getOrDefault(r.id(1), List.of()));
+        });
+        route("POST", "networks/(\\d+)/invite_requests", r -> {
+            r.app();
+            JsonObject network = network(r.id(1));
+            String email = str(r.body, "email").trim().toLowerCase();
+            if (network.get("is_public").getAsBoolean() || email.isEmpty() || findUser(r.id(1), email) != null)
+            {
+                throw new Fail(422, email.isEmpty() ? "An email is needed" : "Sign up or sign in: no request is needed");
+            }
+            Map<Long, String> answers = new LinkedHashMap<>();
+            if (r.body.has("profile_question_answers") && r.body.get("profile_question_answers").isJsonArray())
+            {
+                r.body.getAsJsonArray("profile_question_answers").forEach(a ->
+                        answers.put(a.getAsJsonObject().get("question_id").getAsLong(), str(a.getAsJsonObject(), "text")));
+            }
+            for (JsonObject question : mQuestions.getOrDefault(r.id(1), List.of()))
+            {
+                if (answers.getOrDefault(question.get("id").getAsLong(), "").isBlank())
+                {
+                    throw new Fail(422, "Please answer: " + str(question, "text"));
+                }
+            }
+            JsonObject request = obj("network_id", r.id(1));
+            request.addProperty("email", email);
+            request.addProperty("first_name", str(r.body, "first_name"));
+            request.addProperty("last_name", str(r.body, "last_name"));
+            request.add("answers", GSON.toJsonTree(answers.values()));
+            mInviteRequests.add(request);
+            return new JsonObject();
         });
         route("POST", "networks/(\\d+)/user_access_tokens", r -> {
             r.app();
@@ -675,6 +794,36 @@ public class Backend
         String token = UUID.randomUUID().toString();
         mUserTokens.put(token, user);
         return token;
+    }
+
+    private static void checkSignUp(JsonObject body)
+    {
+        if (str(body, "email").isBlank() || str(body, "password").length() < 6)
+        {
+            throw new Fail(422, "An email and a password of at least 6 characters are needed");
+        }
+    }
+
+    /** Signs a member up on the network with the email, password and names of the body. */
+    private JsonObject addMember(long networkId, JsonObject body)
+    {
+        JsonObject user = new JsonObject();
+        long id = nextId();
+        user.addProperty("id", id);
+        user.addProperty("network_id", networkId);
+        user.addProperty("email", str(body, "email").trim().toLowerCase());
+        user.addProperty("first_name", str(body, "first_name"));
+        user.addProperty("last_name", str(body, "last_name"));
+        user.addProperty("is_member", true);
+        user.addProperty("channel_name", "private-user-" + id);
+        mUsers.put(id, user);
+        mPasswords.put(id, str(body, "password"));
+        return user;
+    }
+
+    private JsonObject findNetwork(String title)
+    {
+        return mNetworks.values().stream().filter(n -> str(n, "title").equalsIgnoreCase(title)).findFirst().orElse(null);
     }
 
     private JsonObject findUser(long networkId, String email)
