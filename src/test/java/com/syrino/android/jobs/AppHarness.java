@@ -22,6 +22,7 @@ import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.onboarding.OnboardingManager;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
+import com.syrino.android.views.navigation.FragmentNavigator;
 import com.syrino.backend.Backend;
 
 import java.lang.reflect.Field;
@@ -79,6 +80,7 @@ public abstract class AppHarness
     {
         setStatic(AppManager.class, "sInstance", null);
         setStatic(FullScreenContainerDialog.class, "instance", null);
+        setStatic(FragmentNavigator.class, "mainFragment", null);
         setStatic(SharedPrefUtil.class, "prefs", RuntimeEnvironment.getApplication().getSharedPreferences(
                 RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE));
     }
