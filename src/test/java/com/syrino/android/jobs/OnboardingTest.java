@@ -8,9 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.syrino.android.R;
+import com.syrino.android.models.data.Community;
 import com.syrino.android.presenters.AppManager;
+import com.syrino.android.views.fragments.MainFragment;
+import com.syrino.android.views.fragments.onboarding.network.CreatorCategoryFragment;
+import com.syrino.android.views.fragments.onboarding.network.NetworkNameFragment;
+import com.syrino.android.views.fragments.onboarding.search.RequestNetworkListFragment;
+import com.syrino.android.views.fragments.onboarding.search.SearchCommunityFragment;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
+import com.syrino.android.views.fragments.onboarding.search.SendNetworksListFragment;
 import com.syrino.android.views.fragments.onboarding.signin.EnterPasswordFragment;
 import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
 import com.syrino.android.views.fragments.onboarding.signup.SignUpCredentialsFragment;
@@ -30,7 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B6 and B9: sign up and sign in with email and password, through the onboarding screens. */
+/**
+ * B3, B5, B6 and B9: email me my networks, create a network, sign up and sign in with email and
+ * password, through the onboarding screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest extends AppHarness
 {
@@ -75,6 +86,55 @@ public class OnboardingTest extends AppHarness
         password.findViewById(R.id.next_layout).performClick();
         waitUntil("the member signed in", () -> signedIn("ada@example.org"));
         assertTrue(AppManager.getInstance().hasUserToken(networkId));
+    }
+
+    @Test
+    public void emailMyNetworksSendsTheListOfTheAddressNetworks() throws Exception
+    {
+        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
+        addMember("linus@example.org", "penguins1991");
+        shown(SelectCommunityFragment.class).getView().findViewById(R.id.top_search_layout).performClick();
+        waitUntil("the search screen", () -> shown(SearchCommunityFragment.class) != null);
+        shown(SearchCommunityFragment.class).getView().findViewById(R.id.next_layout).performClick();
+        waitUntil("the email screen", () -> shown(RequestNetworkListFragment.class) != null);
+        View email = shown(RequestNetworkListFragment.class).getView();
+        type(email, 0, "linus@example.org");
+        email.findViewById(R.id.next_layout).performClick();
+
+        waitUntil("the list sent", () -> shown(SendNetworksListFragment.class) != null && !backend.sentMail().isEmpty());
+        JsonObject mail = backend.sentMail().get(0);
+        assertEquals("linus@example.org", mail.get("to").getAsString());
+        assertEquals("[\"Gardeners\"]", mail.get("networks").toString());
+    }
+
+    @Test
+    public void createANetworkSignsTheCreatorIntoIt() throws Exception
+    {
+        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null
+                && showsText(shown(SelectCommunityFragment.class).getView(), "Create a network"));
+        clickText(shown(SelectCommunityFragment.class).getView(), "Create a network");
+        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
+        View names = shown(SignUpNameFragment.class).getView();
+        type(names, 0, "Margaret");
+        type(names, 1, "Hamilton");
+        names.findViewById(R.id.next_layout).performClick();
+        waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
+        View credentials = shown(SignUpCredentialsFragment.class).getView();
+        type(credentials, 0, "margaret@example.org");
+        type(credentials, 1, "apollo11moon");
+        type(credentials, 2, "apollo11moon");
+        credentials.findViewById(R.id.next_layout).performClick();
+        waitUntil("the categories screen", () -> shown(CreatorCategoryFragment.class) != null);
+        clickText(shown(CreatorCategoryFragment.class).getView(), "Teacher");
+        shown(CreatorCategoryFragment.class).getView().findViewById(R.id.next_layout).performClick();
+        waitUntil("the network name screen", () -> shown(NetworkNameFragment.class) != null);
+        View name = shown(NetworkNameFragment.class).getView();
+        type(name, 0, "Flight Software");
+        name.findViewById(R.id.next_layout).performClick();
+
+        waitUntil("the creator in the new network", () -> signedIn("margaret@example.org") && shown(MainFragment.class) != null);
+        assertEquals("Flight Software", Community.current().getName());
+        assertTrue(AppManager.getInstance().hasUserToken(Community.current().getId()));
     }
 
     private static boolean signedIn(String email)
