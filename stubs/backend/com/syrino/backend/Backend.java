@@ -378,27 +378,13 @@ public class Backend
 
         // feed and posts
         route("GET", "networks/(\\d+)/spaces/(\\d+)/feed", r -> {
-            r.user(r.id(1));
             long space = r.id(2);
-            List<JsonObject> posts = filter(mPosts.values(), p -> p.get("network_id").getAsLong() == r.id(1)
-                    && (space == r.id(1) || p.get("space_id").getAsLong() == space));
-            posts.sort(Comparator.comparingLong((JsonObject p) -> p.get("position").getAsLong()).reversed());
-            if (r.query.containsKey("max_position"))
-            {
-                long max = Long.parseLong(r.query("max_position", "0"));
-                posts = filter(posts, p -> p.get("position").getAsLong() < max);
-            }
-            List<JsonObject> feed = new ArrayList<>();
-            for (JsonObject post : posts)
-            {
-                JsonObject item = new JsonObject();
-                item.addProperty("id", "post_" + post.get("id").getAsLong());    // the app keys post cards so
-                item.add("position", post.get("position"));
-                item.add("action_at", post.get("created_at"));
-                item.add("post", withCounts(post, r.user(r.id(1))));
-                feed.add(item);
-            }
-            return page(r, feed);
+            return feed(r, filter(mPosts.values(), p -> p.get("network_id").getAsLong() == r.id(1)
+                    && (space == r.id(1) || p.get("space_id").getAsLong() == space)));
+        });
+        route("GET", "networks/(\\d+)/members/(\\d+)/feed", r -> {
+            long member = user(r.id(2)).get("id").getAsLong();
+            return feed(r, filter(mPosts.values(), p -> p.getAsJsonObject("creator").get("id").getAsLong() == member));
         });
         route("POST", "networks/(\\d+)/posts", r -> {
             JsonObject user = r.user(r.id(1));
@@ -661,6 +647,29 @@ public class Backend
     //********************************************************************************************
     // Rules
     //********************************************************************************************
+
+    /** The posts as feed items, newest first, from before max_position when it is given. */
+    private JsonObject feed(Request r, List<JsonObject> posts)
+    {
+        JsonObject viewer = r.user(r.id(1));
+        posts.sort(Comparator.comparingLong((JsonObject p) -> p.get("position").getAsLong()).reversed());
+        if (r.query.containsKey("max_position"))
+        {
+            long max = Long.parseLong(r.query("max_position", "0"));
+            posts = filter(posts, p -> p.get("position").getAsLong() < max);
+        }
+        List<JsonObject> feed = new ArrayList<>();
+        for (JsonObject post : posts)
+        {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", "post_" + post.get("id").getAsLong());    // the app keys post cards so
+            item.add("position", post.get("position"));
+            item.add("action_at", post.get("created_at"));
+            item.add("post", withCounts(post, viewer));
+            feed.add(item);
+        }
+        return page(r, feed);
+    }
 
     private JsonObject currentUser(JsonObject user)
     {
