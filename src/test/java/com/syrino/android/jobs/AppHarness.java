@@ -95,8 +95,17 @@ public abstract class AppHarness
     @After
     public void stopBackend() throws Exception
     {
-        backend.stop();
-        portLock.channel().close();
+        try
+        {
+            if (backend != null)
+            {
+                backend.stop();
+            }
+        }
+        finally
+        {
+            portLock.channel().close();    // also when the start failed, so the next test can take the port
+        }
     }
 
     /**
@@ -160,6 +169,37 @@ public abstract class AppHarness
             }
         }
         return false;
+    }
+
+    /** Clicks the clickable view that holds the text. */
+    protected static void clickText(View view, String text)
+    {
+        View target = find(view, text);
+        while (!target.hasOnClickListeners())
+        {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    protected static View find(View view, String text)
+    {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+        {
+            return view;
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown fragment of that class, anywhere in the activity's fragment tree. */

@@ -185,35 +185,4 @@ public class OnboardingTest extends AppHarness
             }
         }
     }
-
-    /** Clicks the clickable view that holds the text. */
-    private static void clickText(View view, String text)
-    {
-        View target = find(view, text);
-        while (!target.hasOnClickListeners())
-        {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-    }
-
-    private static View find(View view, String text)
-    {
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text))
-        {
-            return view;
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
