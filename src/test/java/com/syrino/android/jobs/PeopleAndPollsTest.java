@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,8 +17,13 @@ import com.syrino.android.models.json.data.MemberData;
 import com.syrino.android.models.json.data.PostData;
 import com.syrino.android.presenters.ContentProcessor;
 import com.syrino.android.presenters.network.NetworkPresenter;
+import com.syrino.android.presenters.utils.CommandUtil;
+import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
 import com.syrino.android.views.fragments.MainFragment;
+import com.syrino.android.views.fragments.navigation.ProfileContainerFragment;
+import com.syrino.android.views.fragments.profile.ProfileEditFragment;
 import com.syrino.android.views.fragments.profile.ProfileFragment;
+import com.syrino.android.views.fragments.profile.UserFragment;
 import com.syrino.android.views.navigation.FragmentNavigator;
 
 import java.io.OutputStream;
@@ -103,6 +110,35 @@ public class PeopleAndPollsTest extends AppHarness
         assertEquals(1, post.getEvent().getYesCount());
         assertEquals("yes", User.current().getRsvpStatus(postId));
         assertEquals(1, fetchPost(postId).rsvpYesCount);
+    }
+
+    @Test
+    public void profileTabShowsMyNameAndMyPosts() throws Exception
+    {
+        signUp("Fay", "fay@example.com", "secret1");
+        JsonObject post = new JsonObject();
+        post.addProperty("type", "tip");
+        post.addProperty("text", "Mulch the beds in May");
+        api("POST", "networks/" + networkId + "/posts", CommandUtil.getUserAuth(), post);
+        shown(MainFragment.class).switchToProfileTab();
+        waitUntil("my profile tab", () -> shown(UserFragment.class) != null
+                && showsText(shown(ProfileContainerFragment.class).getView(), "Fay Tester")
+                && showsText(shown(ProfileContainerFragment.class).getView(), "Mulch the beds in May"));
+    }
+
+    @Test
+    public void editProfileSavesTheNewFirstName() throws Exception
+    {
+        signUp("Gus", "gus@example.com", "secret1");
+        FragmentNavigator.showFragment(ProfileEditFragment.create());
+        waitUntil("the edit form", () -> shown(ProfileEditFragment.class) != null
+                && find(shown(ProfileEditFragment.class).getView(), "Gus") != null);
+        ((EditText) find(shown(ProfileEditFragment.class).getView(), "Gus")).setText("Gustav");
+        assertTrue(User.current().isDirty());
+        FullScreenContainerDialog.getInstance().getView().findViewById(R.id.right_button).performClick();    // Save
+        waitUntil("the save", () -> !User.current().isDirty());
+        assertEquals("Gustav", User.current().getFirstName());
+        assertEquals("Gustav", fetchMember(User.current().getId()).firstName);
     }
 
     private MemberData fetchMember(long memberId) throws InterruptedException
