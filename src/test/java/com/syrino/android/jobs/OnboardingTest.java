@@ -13,6 +13,7 @@ import com.syrino.android.R;
 import com.syrino.android.models.data.Community;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.views.fragments.MainFragment;
+import com.syrino.android.views.fragments.about.AboutNetworkFragment;
 import com.syrino.android.views.fragments.onboarding.network.CreatorCategoryFragment;
 import com.syrino.android.views.fragments.onboarding.network.NetworkNameFragment;
 import com.syrino.android.views.fragments.onboarding.search.RequestNetworkListFragment;
@@ -21,6 +22,8 @@ import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragm
 import com.syrino.android.views.fragments.onboarding.search.SendNetworksListFragment;
 import com.syrino.android.views.fragments.onboarding.signin.EnterPasswordFragment;
 import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
+import com.syrino.android.views.fragments.onboarding.signup.QuestionFragment;
+import com.syrino.android.views.fragments.onboarding.signup.RequestAccessFragment;
 import com.syrino.android.views.fragments.onboarding.signup.SignUpCredentialsFragment;
 import com.syrino.android.views.fragments.onboarding.signup.SignUpNameFragment;
 
@@ -39,8 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B3, B5, B6 and B9: email me my networks, create a network, sign up and sign in with email and
- * password, through the onboarding screens.
+ * B2, B3, B5, B6, B9 and B12: find a network, email me my networks, create a network, sign up and
+ * sign in with email and password, request access to a private network, through the onboarding
+ * screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest extends AppHarness
@@ -86,6 +90,18 @@ public class OnboardingTest extends AppHarness
         password.findViewById(R.id.next_layout).performClick();
         waitUntil("the member signed in", () -> signedIn("ada@example.org"));
         assertTrue(AppManager.getInstance().hasUserToken(networkId));
+    }
+
+    @Test
+    public void searchFindsANetworkTheBackendHoldsAndOpensIt() throws Exception
+    {
+        long beekeepers = backend.addNetwork("Beekeepers");
+        View search = searchFor("bee", "Beekeepers");
+        assertFalse(showsText(search, "Gardeners"));
+
+        clickText(search, "Beekeepers");
+        waitUntil("the network's sign-up", () -> shown(SignUpNameFragment.class) != null);
+        assertEquals(beekeepers, Community.current().getId());
     }
 
     @Test
@@ -137,6 +153,34 @@ public class OnboardingTest extends AppHarness
         assertTrue(AppManager.getInstance().hasUserToken(Community.current().getId()));
     }
 
+    @Test
+    public void requestAccessToAPrivateNetworkSendsTheAnswers() throws Exception
+    {
+        long club = backend.addNetwork("Chess Club");
+        backend.makePrivate(club, "Which opening do you play?");
+        clickText(searchFor("chess", "Chess Club"), "Chess Club");
+        waitUntil("the network's about page", () -> shown(AboutNetworkFragment.class) != null
+                && showsText(shown(AboutNetworkFragment.class).getView(), "Request access"));
+        clickText(shown(AboutNetworkFragment.class).getView(), "Request access");
+        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
+        View names = shown(SignUpNameFragment.class).getView();
+        type(names, 0, "Alan");
+        type(names, 1, "Turing");
+        names.findViewById(R.id.next_layout).performClick();
+        waitUntil("the email screen", () -> shown(RequestAccessFragment.class) != null);
+        type(shown(RequestAccessFragment.class).getView(), 0, "alan@example.org");
+        shown(RequestAccessFragment.class).getView().findViewById(R.id.next_layout).performClick();
+        waitUntil("the question", () -> shown(QuestionFragment.class) != null);
+        type(shown(QuestionFragment.class).getView(), 0, "The Sicilian");
+        shown(QuestionFragment.class).getView().findViewById(R.id.next_layout).performClick();
+
+        waitUntil("the request sent", () -> !backend.inviteRequests(club).isEmpty());
+        JsonObject request = backend.inviteRequests(club).get(0);
+        assertEquals("alan@example.org", request.get("email").getAsString());
+        assertEquals("[\"The Sicilian\"]", request.get("answers").toString());
+        assertFalse(AppManager.getInstance().hasUserToken(club));
+    }
+
     private static boolean signedIn(String email)
     {
         return AppManager.getInstance().hasCurrentUser() && email.equals(AppManager.getInstance().getCurrentUser().getEmail());
@@ -152,6 +196,18 @@ public class OnboardingTest extends AppHarness
                 .POST(HttpRequest.BodyPublishers.ofString("{\"email\": \"" + email + "\", \"password\": \"" + password
                         + "\", \"first_name\": \"Ada\"}")).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(answer.body(), 200, answer.statusCode());
+    }
+
+    /** Searches the networks from the launch list, as a person does, until the one named shows. */
+    private View searchFor(String term, String name) throws InterruptedException
+    {
+        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
+        shown(SelectCommunityFragment.class).getView().findViewById(R.id.top_search_layout).performClick();
+        waitUntil("the search screen", () -> shown(SearchCommunityFragment.class) != null);
+        View search = shown(SearchCommunityFragment.class).getView();
+        type(search, 0, term);
+        waitUntil("the network found", () -> showsText(search, name));
+        return search;
     }
 
     /** Picks the network in the launch list; with no member token for it the app asks to sign in. */
