@@ -77,6 +77,7 @@ public class Backend
     private final Map<Long, Map<Long, String>> mRsvps = new HashMap<>();    // post -> user -> status
     private final Map<Long, Set<Long>> mFollows = new HashMap<>();          // user -> followed ids
     private final List<JsonObject> mMessages = new ArrayList<>();
+    private final Map<Long, Map<Long, Long>> mArchived = new HashMap<>();   // user -> member -> last message archived
     private final List<JsonObject> mNotifications = new ArrayList<>();
     private final Map<Long, Set<Long>> mPaidBundles = new HashMap<>();      // user -> bundle ids
     private final List<JsonObject> mSentMail = new ArrayList<>();
@@ -576,7 +577,17 @@ public class Backend
                     }
                 }
             }
+            // an archived conversation stays hidden until a newer message arrives in it
+            Map<Long, Long> archived = mArchived.getOrDefault(me, Map.of());
+            byMember.values().removeIf(c -> c.getAsJsonObject("last_message").get("id").getAsLong()
+                    <= archived.getOrDefault(c.get("id").getAsLong(), 0L));
             return page(r, new ArrayList<>(byMember.values()));
+        });
+        route("DELETE", "networks/(\\d+)/conversations/(\\d+)", r -> {
+            long me = r.user(r.id(1)).get("id").getAsLong(), other = user(r.id(2)).get("id").getAsLong();
+            mArchived.computeIfAbsent(me, k -> new HashMap<>()).put(other, filter(mMessages, m -> between(m, me, other))
+                    .stream().mapToLong(m -> m.get("id").getAsLong()).max().orElse(0));
+            return new JsonObject();
         });
         route("GET", "networks/(\\d+)/members/(\\d+)/messages", r -> {
             long me = r.user(r.id(1)).get("id").getAsLong(), other = user(r.id(2)).get("id").getAsLong();
