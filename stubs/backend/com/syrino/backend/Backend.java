@@ -603,6 +603,7 @@ public class Backend
             message.add("user", member(user));
             message.addProperty("type", "text");
             message.addProperty("text", str(r.body, "text"));
+            message.addProperty("html_text", html(str(r.body, "text")));
             message.addProperty("is_read", false);
             message.addProperty("created_at", Instant.now().toString());
             mMessages.add(message);
@@ -850,6 +851,12 @@ public class Backend
     {
         return mUsers.values().stream().filter(u -> u.get("network_id").getAsLong() == networkId
                 && str(u, "email").equals(email)).findFirst().orElse(null);
+    }
+
+    /** Plain text as the HTML the app shows: markup escaped, line breaks kept. */
+    private static String html(String text)
+    {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
     }
 
     private static boolean between(JsonObject message, long a, long b)
