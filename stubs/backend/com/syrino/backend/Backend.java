@@ -8,7 +8,8 @@
  *
  * Start:  java ... com.syrino.backend.Backend [port] [network title]...   (port 8089 by default)
  * The app id and secret that app tokens are issued for come from -Dbackend.appId and
- * -Dbackend.appSecret (the app's R.string.app_id and app_secret).
+ * -Dbackend.appSecret (the app's R.string.app_id and app_secret); the host of the communities' web
+ * pages, whose addresses deep_link resolves to app links, from -Dbackend.webHost (R.string.link_host).
  */
 package com.syrino.backend;
 
@@ -61,6 +62,7 @@ public class Backend
 
     private final String mAppId;
     private final String mAppSecret;
+    private final String mWebHost = System.getProperty("backend.webHost", "community.localhost");
     private final HttpServer mServer;
     private final List<Route> mRoutes = new ArrayList<>();
 
@@ -83,6 +85,7 @@ public class Backend
     private final List<JsonObject> mSentMail = new ArrayList<>();
     private final Map<Long, List<JsonObject>> mQuestions = new HashMap<>();   // network -> request-access questions
     private final List<JsonObject> mInviteRequests = new ArrayList<>();
+    private String mBootMessage = null;                                     // set: an upgrade is forced
     private long mNextId = 1;
     private long mNextPosition = 1;
 
@@ -175,6 +178,18 @@ public class Backend
         return new ArrayList<>(mSentMail);
     }
 
+    /** Forces an upgrade with the message the app shows: for tests only, never reachable over HTTP. */
+    public synchronized void setForceUpgrade(String bootMessage)
+    {
+        mBootMessage = bootMessage;
+    }
+
+    /** Ends every member's session, as when tokens expire: for tests only, never reachable over HTTP. */
+    public synchronized void expireUserTokens()
+    {
+        mUserTokens.clear();
+    }
+
     //********************************************************************************************
     // Routes
     //********************************************************************************************
@@ -197,7 +212,8 @@ public class Backend
             JsonObject config = new JsonObject();
             config.addProperty("server_time", Instant.now().toString());
             config.add("networks", GSON.toJsonTree(new ArrayList<>(mNetworks.values())));
-            config.addProperty("force_upgrade", false);
+            config.addProperty("force_upgrade", mBootMessage != null);
+            config.addProperty("boot_message", mBootMessage);
             config.addProperty("minimum_password_length", 6);
             JsonObject installation = new JsonObject();
             installation.addProperty("channel_name", "private-installation-" + r.auth.hashCode());
@@ -217,6 +233,13 @@ public class Backend
                     .map(u -> str(network(u.get("network_id").getAsLong()), "title")).collect(Collectors.toList())));
             mSentMail.add(mail);
             return new JsonObject();
+        });
+        // a web address of a community's page resolves to its app link; any other stays as it is
+        route("GET", "deep_link", r -> {
+            r.app();
+            String url = r.query("url", "");
+            Matcher page = Pattern.compile("https?://" + Pattern.quote(mWebHost) + "(/spaces/(\\d+)(/.*)?)").matcher(url);
+            return obj("link", page.matches() && mNetworks.containsKey(Long.parseLong(page.group(2))) ? page.group(1) : url);
         });
         route("POST", "analytics/events", r -> { r.app(); return new JsonObject(); });
         route("POST", "logger/logs", r -> { r.app(); return new JsonObject(); });
