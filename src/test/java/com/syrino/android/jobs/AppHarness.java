@@ -76,7 +76,7 @@ public abstract class AppHarness
     }
 
     /** The app's singletons outlive a test in this JVM: each test starts without them, as a new process does. */
-    private static void freshProcess() throws ReflectiveOperationException
+    protected static void freshProcess() throws ReflectiveOperationException
     {
         setStatic(AppManager.class, "sInstance", null);
         setStatic(FullScreenContainerDialog.class, "instance", null);
