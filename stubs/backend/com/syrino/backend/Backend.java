@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -86,6 +87,8 @@ public class Backend
     private final Map<Long, List<JsonObject>> mQuestions = new HashMap<>();   // network -> request-access questions
     private final List<JsonObject> mInviteRequests = new ArrayList<>();
     private String mBootMessage = null;                                     // set: an upgrade is forced
+    private final Map<Long, JsonObject> mSpaces = new LinkedHashMap<>();    // circles, courses, topics
+    private final Map<Long, Set<Long>> mSpaceMembers = new HashMap<>();     // space -> members (followers of a topic)
     private long mNextId = 1;
     private long mNextPosition = 1;
 
@@ -140,6 +143,25 @@ public class Backend
         network.addProperty("channel_name", "private-network-" + id);
         network.addProperty("presence_channel_name", "presence-network-" + id);
         mNetworks.put(id, network);
+        return id;
+    }
+
+    /**
+     * Seeds a circle, course or topic (kind) in a network, as its hosts make them on the web; privacy
+     * is public, private or paid.
+     */
+    public synchronized long addSpace(long networkId, String kind, String name, String description, String privacy)
+    {
+        long id = nextId();
+        JsonObject space = obj("id", id);
+        space.addProperty("network_id", network(networkId).get("id").getAsLong());
+        space.addProperty("kind", kind);
+        space.addProperty("name", name);
+        space.addProperty("description", description);
+        space.addProperty("privacy", privacy);
+        space.addProperty("is_public", "public".equals(privacy));
+        space.addProperty("last_activity_at", Instant.now().toString());
+        mSpaces.put(id, space);
         return id;
     }
 
@@ -524,10 +546,95 @@ public class Backend
                     .collect(Collectors.toList()));
         });
 
+        route("GET", "networks/(\\d+)/spaces/(\\d+)/topics", r -> page(r, spaces(r.id(1), "topics", r.user(r.id(1)),
+                t -> r.id(2) == r.id(1) || str(t, "parent_id").equals(String.valueOf(r.id(2))))));
+        route("POST", "networks/(\\d+)/current_user/topics", r -> {
+            JsonObject me = r.user(r.id(1));
+            List<JsonObject> followed = new ArrayList<>();
+            for (JsonElement id : r.body.getAsJsonArray("topic_ids"))
+            {
+                JsonObject topic = space(r.id(1), id.getAsLong(), me);
+                if (!str(topic, "kind").equals("topic"))
+                {
+                    throw new Fail(404, "No such topic");
+                }
+                mSpaceMembers.computeIfAbsent(id.getAsLong(), k -> new LinkedHashSet<>()).add(me.get("id").getAsLong());
+                followed.add(space(r.id(1), id.getAsLong(), me));
+            }
+            return page(r, followed);
+        });
+        route("DELETE", "networks/(\\d+)/current_user/(circles|courses|topics)/(\\d+)", r -> {
+            mSpaceMembers.getOrDefault(r.id(3), new LinkedHashSet<>()).remove(r.user(r.id(1)).get("id").getAsLong());
+            return new JsonObject();
+        });
+        route("GET", "networks/(\\d+)/spaces/(\\d+)/(upcoming|past)_events", r -> {
+            JsonObject me = r.user(r.id(1));
+            boolean upcoming = r.match.group(3).equals("upcoming");
+            List<JsonObject> events = filter(mPosts.values(), p -> "event".equals(str(p, "type")) && inSpace(p, r.id(1), r.id(2))
+                    && Instant.parse(str(p, "starts_at")).isAfter(Instant.now()) == upcoming);
+            events.sort(Comparator.comparing((JsonObject p) -> Instant.parse(str(p, "starts_at"))));
+            if (!upcoming)
+            {
+                Collections.reverse(events);
+            }
+            return page(r, events.stream().map(p -> withCounts(p, me)).collect(Collectors.toList()));
+        });
+
+        // search: posts of the space whose title or text holds the term, and the network's members by name
+        route("GET", "networks/(\\d+)/spaces/(\\d+)/search", r -> {
+            JsonObject me = r.user(r.id(1));
+            String term = r.query("term", "").toLowerCase();
+            List<JsonObject> results = new ArrayList<>();
+            filter(mUsers.values(), u -> u.get("network_id").getAsLong() == r.id(1)
+                    && member(u).get("name").getAsString().toLowerCase().contains(term))
+                    .forEach(u -> results.add(obj("user", member(u))));
+            filter(mPosts.values(), p -> inSpace(p, r.id(1), r.id(2))
+                    && (str(p, "title") + " " + str(p, "text")).toLowerCase().contains(term))
+                    .forEach(p -> results.add(obj("post", withCounts(p, me))));
+            results.forEach(result -> result.addProperty("id", result.keySet().iterator().next() + "_"
+                    + result.getAsJsonObject(result.keySet().iterator().next()).get("id").getAsLong()));
+            return page(r, results);
+        });
+
         // members and follows
         route("GET", "networks/(\\d+)/members/(\\d+)", r -> { r.user(r.id(1)); return withFollowCounts(user(r.id(2))); });
-        // this server keeps no circles, courses or topics, so nobody has joined any
-        route("GET", "networks/(\\d+)/(current_user|members/\\d+)/(circles|courses|topics)", r -> { r.user(r.id(1)); return page(r, new ArrayList<>()); });
+        // circles, courses and topics: the spaces a member joined (or follows), and joining them
+        route("GET", "networks/(\\d+)/(current_user|members/(\\d+))/(circles|courses|topics)", r -> {
+            JsonObject me = r.user(r.id(1));
+            long member = r.match.group(3) == null ? me.get("id").getAsLong() : user(r.id(3)).get("id").getAsLong();
+            return page(r, spaces(r.id(1), r.match.group(4), me, s -> mSpaceMembers.getOrDefault(s.get("id").getAsLong(), Set.of()).contains(member)));
+        });
+        route("GET", "networks/(\\d+)/(circles|courses)/(top|newest|nearby)", r -> {
+            JsonObject me = r.user(r.id(1));
+            List<JsonObject> spaces = spaces(r.id(1), r.match.group(2), me, s -> !r.match.group(3).equals("nearby")
+                    || !str(me, "location").isEmpty() && str(me, "location").equals(str(s, "location")));
+            spaces.sort(Comparator.comparingLong((JsonObject s) -> r.match.group(3).equals("newest")
+                    ? s.get("id").getAsLong() : s.get("member_count").getAsLong()).reversed());
+            return page(r, spaces);
+        });
+        route("GET", "networks/(\\d+)/(circles|courses|topics)/(\\d+)", r -> space(r.id(1), r.id(3), r.user(r.id(1))));
+        route("GET", "networks/(\\d+)/spaces/(\\d+)", r -> {
+            JsonObject me = r.user(r.id(1));
+            if (r.id(2) == r.id(1))
+            {
+                return obj("network", network(r.id(1)));
+            }
+            JsonObject space = space(r.id(1), r.id(2), me);
+            String kind = str(space, "kind");
+            JsonObject result = obj("id", kind + "_" + r.id(2));
+            result.add(kind.equals("circle") ? "space" : kind, space);    // the app reads a circle under "space"
+            return result;
+        });
+        route("POST", "networks/(\\d+)/current_user/(circles|courses)", r -> {
+            JsonObject me = r.user(r.id(1));
+            JsonObject space = space(r.id(1), r.body.get("space_id").getAsLong(), me);
+            if (!space.get("is_public").getAsBoolean() || !r.match.group(2).startsWith(str(space, "kind")))
+            {
+                throw new Fail(403, "This space can't be joined freely");
+            }
+            mSpaceMembers.computeIfAbsent(space.get("id").getAsLong(), k -> new LinkedHashSet<>()).add(me.get("id").getAsLong());
+            return currentUser(me);
+        });
         route("GET", "networks/(\\d+)/spaces/(\\d+)/members/(\\d+)/events", r -> {
             r.user(r.id(1));
             long member = user(r.id(3)).get("id").getAsLong();
@@ -729,12 +836,45 @@ public class Backend
         JsonObject rsvps = new JsonObject();
         mRsvps.forEach((post, byUser) -> { if (byUser.containsKey(id)) rsvps.addProperty(String.valueOf(post), byUser.get(id)); });
         answer.add("rsvps_by_event_ids", rsvps);
+        for (String kind : new String[] {"circle", "course", "topic"})
+        {
+            answer.add(kind.equals("topic") ? "followed_topic_ids" : kind + "_ids", GSON.toJsonTree(mSpaces.values().stream()
+                    .filter(s -> str(s, "kind").equals(kind) && mSpaceMembers.getOrDefault(s.get("id").getAsLong(), Set.of()).contains(id))
+                    .map(s -> s.get("id").getAsLong()).collect(Collectors.toList())));
+        }
         answer.add("purchased_bundle_ids", GSON.toJsonTree(mPaidBundles.getOrDefault(id, Set.of())));
         answer.addProperty("unread_notification_count", mNotifications.stream().filter(n ->
                 n.get("user_id").getAsLong() == id && !n.get("is_read").getAsBoolean()).count());
         answer.addProperty("network_unread_message_count", mMessages.stream().filter(m ->
                 m.get("recipient_id").getAsLong() == id && !m.get("is_read").getAsBoolean()).count());
         return answer;
+    }
+
+    /** The network's spaces of a kind ("circles", "courses", "topics") that pass the test, as the viewer sees them. */
+    private List<JsonObject> spaces(long networkId, String kinds, JsonObject viewer, Predicate<JsonObject> keep)
+    {
+        return filter(mSpaces.values(), s -> s.get("network_id").getAsLong() == networkId && kinds.startsWith(str(s, "kind")))
+                .stream().map(s -> space(networkId, s.get("id").getAsLong(), viewer)).filter(keep).collect(Collectors.toList());
+    }
+
+    private JsonObject space(long networkId, long id, JsonObject viewer)
+    {
+        JsonObject space = found(mSpaces.get(id), "space");
+        if (space.get("network_id").getAsLong() != networkId)
+        {
+            throw new Fail(404, "No such space");
+        }
+        JsonObject answer = space.deepCopy();
+        Set<Long> members = mSpaceMembers.getOrDefault(id, Set.of());
+        answer.addProperty("member_count", members.size());
+        answer.addProperty("is_member", members.contains(viewer.get("id").getAsLong()));
+        return answer;
+    }
+
+    /** Whether the post is in that space of the network; the network itself holds all its posts. */
+    private static boolean inSpace(JsonObject post, long networkId, long spaceId)
+    {
+        return post.get("network_id").getAsLong() == networkId && (spaceId == networkId || post.get("space_id").getAsLong() == spaceId);
     }
 
     private JsonObject withFollowCounts(JsonObject user)
