@@ -2228,8 +2228,8 @@ public class NetworkPresenter
                 User.current().toggleCircleJoin(spaceInfo.getSpaceId(), spaceInfo.getCircle().isMember);
                 break;
             case 2:
-                User.current().toggleCircleHost(spaceInfo.getSpaceId(), spaceInfo.getCourse().isHost);
-                User.current().toggleCircleJoin(spaceInfo.getSpaceId(), spaceInfo.getCourse().isMember);
+                User.current().toggleCourseHost(spaceInfo.getSpaceId(), spaceInfo.getCourse().isHost);
+                User.current().toggleCourseJoin(spaceInfo.getSpaceId(), spaceInfo.getCourse().isMember);
                 break;
         }
 
