@@ -169,7 +169,7 @@ public class MainFeedFragment extends BaseFeedFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView = inflater.inflate(R.layout.feed_fragment, container, false);
+    this.rootView = mView = inflater.inflate(R.layout.feed_fragment, container, false);
     mUnbinder = ButterKnife.bind(this, rootView);
     mRecyclerView = rootView.findViewById(R.id.recyclerview);
 
