@@ -1,0 +1,161 @@
+package com.syrino.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.syrino.android.models.data.FeedCard;
+import com.syrino.android.models.data.FeedsContainer;
+import com.syrino.android.models.global.AppModel;
+import com.syrino.android.presenters.ContentController;
+import com.syrino.android.presenters.ContentProcessor;
+import com.syrino.android.presenters.callbacks.MNConsumer;
+import com.syrino.android.presenters.network.CommandError;
+import com.syrino.android.views.fragments.FeedDetailFragment;
+import com.syrino.android.views.fragments.MainFeedFragment;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** C1, C4, C5, C8, C10, C11: the main feed and its posts, through ContentProcessor as the screens call it. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest extends AppHarness
+{
+    private final MNConsumer<CommandError> failOnError = error -> { throw new AssertionError(error.getMessage()); };
+
+    @Test
+    public void mainFeedShowsTheNetworksPostsNewestFirst() throws Exception
+    {
+        MainFeedFragment feed = signUpToTheFeed("rosa@example.org");
+        write("Tomatoes are in");
+        write("Beans are up");
+
+        feed.refreshFeed();
+        waitUntil("both posts in the feed", () -> AppModel.getInstance().getFeeds().size() == 2);
+        FeedsContainer feeds = AppModel.getInstance().getFeeds();
+        assertEquals("Beans are up", feeds.getFeed(0).getPostText());
+        assertEquals("Tomatoes are in", feeds.getFeed(1).getPostText());
+        waitUntil("the newest post shown", () -> showsText(feed.getView(), "Beans are up"));
+    }
+
+    @Test
+    public void writtenPostComesBackInTheFeed() throws Exception
+    {
+        MainFeedFragment feed = signUpToTheFeed("iris@example.org");
+        AtomicInteger done = new AtomicInteger();
+        AppModel.getInstance().getDraftPost().setText("First seedlings");
+        // as PostFragment.submitPost: post, then onPostSuccess puts it at the top of the feed
+        ContentProcessor.post(feed, AppModel.getInstance().getDraftPost(),
+                              data -> ContentProcessor.onPostSuccess(data, done::incrementAndGet), failOnError);
+        waitUntil("the post in the feed", () -> done.get() == 1 && showsText(feed.getView(), "First seedlings"));
+
+        AppModel.getInstance().getFeeds().clearFeeds();
+        feed.refreshFeed();
+        waitUntil("the post back from the server", () -> AppModel.getInstance().getFeeds().size() == 1);
+        assertEquals("First seedlings", AppModel.getInstance().getFeeds().getFeed(0).getPostText());
+    }
+
+    @Test
+    public void openedPostShowsInItsDetail() throws Exception
+    {
+        MainFeedFragment feed = signUpToTheFeed("lily@example.org");
+        FeedCard card = writeAndReload(feed, "Frost tonight");
+        ContentController.selectCard(card).go();
+        waitUntil("the post's detail", () -> shown(FeedDetailFragment.class) != null
+                && showsText(shown(FeedDetailFragment.class).getView(), "Frost tonight"));
+    }
+
+    @Test
+    public void commentIsCountedAndReadBack() throws Exception
+    {
+        MainFeedFragment feed = signUpToTheFeed("fern@example.org");
+        FeedCard card = writeAndReload(feed, "Which mulch?");
+        AtomicInteger done = new AtomicInteger();
+        ContentProcessor.initialFetchComments(feed, card, null, done::incrementAndGet, failOnError);
+        waitUntil("the comments", () -> done.get() == 1);
+
+        AppModel.getInstance().getDraftComment().setText("Straw works");
+        ContentProcessor.postComment(feed, card, comment -> done.incrementAndGet(), failOnError);
+        waitUntil("the comment", () -> done.get() == 2);
+        assertEquals(1, card.getTotalCommentCount());
+
+        // read back from the server: the post's count, then its comments
+        card.refetchData(done::incrementAndGet, failOnError);
+        waitUntil("the post again", () -> done.get() == 3);
+        assertEquals(1, card.getTotalCommentCount());
+        ContentProcessor.initialFetchComments(feed, card, null, done::incrementAndGet, failOnError);
+        waitUntil("the comments again", () -> done.get() == 4);
+        assertEquals("Straw works", card.getContent().getComment(card.getContent().getLastCommentIndex()).getCommentData().text);
+    }
+
+    @Test
+    public void cheerCountsOncePerMemberAndUncheerTakesItBack() throws Exception
+    {
+        MainFeedFragment feed = signUpToTheFeed("daisy@example.org");
+        FeedCard card = writeAndReload(feed, "Look at these roses");
+        AtomicInteger done = new AtomicInteger();
+        ContentProcessor.cheerPost(feed, card, done::incrementAndGet, failOnError);
+        waitUntil("the cheer", () -> done.get() == 1);
+        assertEquals(1, card.getCheerCount());
+        assertTrue(card.hasCheered);
+
+        ContentProcessor.cheerPost(feed, card, done::incrementAndGet, failOnError);
+        waitUntil("the second cheer", () -> done.get() == 2);
+        card.refetchData(done::incrementAndGet, failOnError);
+        waitUntil("the post again", () -> done.get() == 3);
+        assertEquals(1, card.getCheerCount());
+
+        ContentProcessor.unCheerPost(feed, card, done::incrementAndGet, failOnError);
+        waitUntil("the cheer taken back", () -> done.get() == 4);
+        assertFalse(card.hasCheered);
+        card.refetchData(done::incrementAndGet, failOnError);
+        waitUntil("the post again", () -> done.get() == 5);
+        assertEquals(0, card.getCheerCount());
+    }
+
+    @Test
+    public void deletedPostLeavesTheFeed() throws Exception
+    {
+        MainFeedFragment feed = signUpToTheFeed("ivy@example.org");
+        write("Seeds to swap");
+        FeedCard card = writeAndReload(feed, "Wrong garden");
+        AtomicInteger done = new AtomicInteger();
+        ContentProcessor.deletePost(feed, card, done::incrementAndGet, failOnError);
+        waitUntil("the post deleted", () -> done.get() == 1);
+        assertEquals(1, AppModel.getInstance().getFeeds().size());
+
+        feed.refreshFeed();
+        waitUntil("the feed again", () -> AppModel.getInstance().getFeeds().size() == 1
+                && showsText(feed.getView(), "Seeds to swap"));
+        assertEquals("Seeds to swap", AppModel.getInstance().getFeeds().getFeed(0).getPostText());
+    }
+
+    private MainFeedFragment signUpToTheFeed(String email) throws Exception
+    {
+        signUp("Rosa", email, "seedlings");
+        waitUntil("the main feed", () -> shown(MainFeedFragment.class) != null);
+        return shown(MainFeedFragment.class);
+    }
+
+    /** Writes a post through ContentProcessor, as the post screens do. */
+    private void write(String text) throws Exception
+    {
+        AtomicInteger done = new AtomicInteger();
+        AppModel.getInstance().getDraftPost().setText(text);
+        ContentProcessor.post(shown(MainFeedFragment.class), AppModel.getInstance().getDraftPost(),
+                              data -> done.incrementAndGet(), failOnError);
+        waitUntil("the post " + text, () -> done.get() == 1);
+    }
+
+    /** Writes a post, refreshes the feed and answers the post's card, at the top. */
+    private FeedCard writeAndReload(MainFeedFragment feed, String text) throws Exception
+    {
+        write(text);
+        feed.refreshFeed();
+        waitUntil("the post in the feed", () -> showsText(feed.getView(), text));
+        return AppModel.getInstance().getFeeds().getFeed(0);
+    }
+}
