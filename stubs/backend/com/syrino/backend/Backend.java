@@ -89,6 +89,8 @@ public class Backend
     private String mBootMessage = null;                                     // set: an upgrade is forced
     private final Map<Long, JsonObject> mSpaces = new LinkedHashMap<>();    // circles, courses, topics
     private final Map<Long, Set<Long>> mSpaceMembers = new HashMap<>();     // space -> members (followers of a topic)
+    private final Map<Long, JsonObject> mBundles = new LinkedHashMap<>();
+    private final Map<Long, List<JsonObject>> mCards = new HashMap<>();     // user -> cards on file
     private long mNextId = 1;
     private long mNextPosition = 1;
 
@@ -163,6 +165,39 @@ public class Backend
         space.addProperty("last_activity_at", Instant.now().toString());
         mSpaces.put(id, space);
         return id;
+    }
+
+    /** Seeds a bundle for sale on a network, with one plan: a price in cents, billed once ("one_time"), by "month" or by "year". */
+    public synchronized long addBundle(long networkId, String name, int amount, String interval)
+    {
+        JsonObject bundle = obj("id", nextId());
+        bundle.addProperty("network_id", networkId);
+        bundle.addProperty("name", name);
+        bundle.addProperty("bundle_type", "internal_multiple");
+        bundle.addProperty("external", false);
+        bundle.addProperty("can_buy", true);
+        JsonObject plan = obj("id", nextId());
+        plan.add("bundle_id", bundle.get("id"));
+        plan.addProperty("name", name);
+        plan.addProperty("amount", amount);
+        plan.addProperty("total", amount);
+        plan.addProperty("currency", "usd");
+        plan.addProperty("interval", interval);
+        bundle.add("plans", page(new Request(), List.of(plan)));
+        mBundles.put(bundle.get("id").getAsLong(), bundle);
+        return bundle.get("id").getAsLong();
+    }
+
+    /** Puts a card on file for a member, as the billing service would keep it: for tests only. Paying with it is still declined. */
+    public synchronized void addCard(long userId, String brand, String last4)
+    {
+        JsonObject card = obj("id", "card_" + nextId());
+        card.addProperty("payment_method_id", "pm_" + card.get("id").getAsString());
+        card.addProperty("brand", brand);
+        card.addProperty("last4", last4);
+        card.addProperty("exp_month", 12);
+        card.addProperty("exp_year", 2040);
+        mCards.computeIfAbsent(userId, k -> new ArrayList<>()).add(card);
     }
 
     /** Marks a bundle paid for a member: for tests only, never reachable over HTTP. */
@@ -419,7 +454,29 @@ public class Backend
                     user.add(key, r.body.get(key));
                 }
             }
+            // a setting changes by its id; ids the member doesn't have are ignored
+            for (String key : new String[] {"email_settings", "notification_settings"})
+            {
+                for (JsonElement change : r.body.has(key) && r.body.get(key).isJsonArray() ? r.body.getAsJsonArray(key) : new JsonArray())
+                {
+                    for (JsonElement setting : user.getAsJsonArray(key))
+                    {
+                        if (setting.getAsJsonObject().get("id").equals(change.getAsJsonObject().get("id")))
+                        {
+                            setting.getAsJsonObject().add("value", change.getAsJsonObject().get("value"));
+                        }
+                    }
+                }
+            }
             return currentUser(user);
+        });
+        // leaving the network: the member, its password and its tokens go
+        route("DELETE", "networks/(\\d+)/current_user", r -> {
+            long id = r.user(r.id(1)).get("id").getAsLong();
+            mUsers.remove(id);
+            mPasswords.remove(id);
+            mUserTokens.values().removeIf(user -> user.get("id").getAsLong() == id);
+            return new JsonObject();
         });
 
         // feed and posts
@@ -774,15 +831,29 @@ public class Backend
         });
 
         // payments: nothing is paid unless a test marked it
-        route("GET", "networks/(\\d+)/payments/bundles", r -> { r.any(); return page(r, new ArrayList<>()); });
+        route("GET", "networks/(\\d+)/payments/bundles", r -> {
+            r.any();
+            return page(r, filter(mBundles.values(), b -> b.get("network_id").getAsLong() == r.id(1)));
+        });
+        route("GET", "networks/(\\d+)/payments/bundles/(\\d+)", r -> { r.any(); return bundle(r.id(1), r.id(2)); });
+        // this stand-in takes no payment: every purchase is declined and nothing is bought
         route("POST", "networks/(\\d+)/payments/bundles/(\\d+)/buy", r -> {
             r.user(r.id(1));
-            throw new Fail(402, "Payment required");
+            bundle(r.id(1), r.id(2));
+            throw new Fail(422, "The payment was declined");
         });
-        route("GET", "networks/(\\d+)/payments/cards", r -> { r.user(r.id(1)); return page(r, new ArrayList<>()); });
-        route("GET", "networks/(\\d+)/current_user/payments/purchases", r -> {
-            long me = r.user(r.id(1)).get("id").getAsLong();
-            return page(r, mPaidBundles.getOrDefault(me, Set.of()).stream().map(id -> obj("id", id)).collect(Collectors.toList()));
+        route("GET", "networks/(\\d+)/payments/cards", r -> page(r, mCards.getOrDefault(r.user(r.id(1)).get("id").getAsLong(), List.of())));
+        route("GET", "networks/(\\d+)/current_user/payments/(purchases|subscriptions|free)", r ->
+                page(r, paidBundles(r.user(r.id(1)), r.match.group(2))));
+        route("GET", "networks/(\\d+)/current_user/payments/summary", r -> {
+            JsonObject user = r.user(r.id(1));
+            JsonObject summary = new JsonObject();
+            for (String kind : new String[] {"purchases", "subscriptions", "free"})
+            {
+                summary.add(kind, page(r, paidBundles(user, kind)));
+            }
+            summary.add("upcoming_charges", page(r, new ArrayList<>()));
+            return summary;
         });
     }
 
@@ -820,6 +891,8 @@ public class Backend
         answer.add("email", user.get("email"));
         answer.add("is_member", user.get("is_member"));
         answer.add("channel_name", user.get("channel_name"));
+        answer.add("email_settings", user.get("email_settings"));
+        answer.add("notification_settings", user.get("notification_settings"));
         answer.add("followed_member_ids", GSON.toJsonTree(mFollows.getOrDefault(id, Set.of())));
         answer.add("cheered_post_ids", GSON.toJsonTree(mPostCheers.entrySet().stream()
                 .filter(e -> e.getValue().contains(id)).map(Map.Entry::getKey).collect(Collectors.toList())));
@@ -842,7 +915,8 @@ public class Backend
                     .filter(s -> str(s, "kind").equals(kind) && mSpaceMembers.getOrDefault(s.get("id").getAsLong(), Set.of()).contains(id))
                     .map(s -> s.get("id").getAsLong()).collect(Collectors.toList())));
         }
-        answer.add("purchased_bundle_ids", GSON.toJsonTree(mPaidBundles.getOrDefault(id, Set.of())));
+        answer.add("purchased_bundle_ids", GSON.toJsonTree(paidBundles(user, "purchases").stream().map(b -> b.get("id")).collect(Collectors.toList())));
+        answer.add("subscribed_bundle_ids", GSON.toJsonTree(paidBundles(user, "subscriptions").stream().map(b -> b.get("id")).collect(Collectors.toList())));
         answer.addProperty("unread_notification_count", mNotifications.stream().filter(n ->
                 n.get("user_id").getAsLong() == id && !n.get("is_read").getAsBoolean()).count());
         answer.addProperty("network_unread_message_count", mMessages.stream().filter(m ->
@@ -875,6 +949,65 @@ public class Backend
     private static boolean inSpace(JsonObject post, long networkId, long spaceId)
     {
         return post.get("network_id").getAsLong() == networkId && (spaceId == networkId || post.get("space_id").getAsLong() == spaceId);
+    }
+
+    /** How often a new member gets email, and the choices. */
+    private static JsonArray defaultEmailSettings()
+    {
+        JsonObject method = obj("id", "notification_method");
+        method.addProperty("value", "daily");
+        JsonArray options = new JsonArray();
+        for (String choice : new String[] {"immediately", "daily", "weekly", "never"})
+        {
+            JsonObject option = obj("value", choice);
+            option.addProperty("label", choice.substring(0, 1).toUpperCase() + choice.substring(1));
+            options.add(option);
+        }
+        method.add("options", options);
+        JsonArray settings = new JsonArray();
+        settings.add(method);
+        return settings;
+    }
+
+    /** The push notifications a new member gets, all on. */
+    private static JsonArray defaultNotificationSettings()
+    {
+        JsonArray settings = new JsonArray();
+        String[][] kinds = {{"comments", "Comments on my posts"}, {"cheers", "Cheers"}, {"follows", "New followers"}, {"messages", "Messages"}};
+        for (String[] kind : kinds)
+        {
+            JsonObject setting = obj("id", kind[0]);
+            setting.addProperty("label", kind[1]);
+            setting.addProperty("value", true);
+            settings.add(setting);
+        }
+        return settings;
+    }
+
+    /** The member's paid bundles of one kind, by their plan: free ones, subscriptions (billed by month or year) or one-time purchases. */
+    private List<JsonObject> paidBundles(JsonObject user, String kind)
+    {
+        List<JsonObject> kept = new ArrayList<>();
+        for (long id : mPaidBundles.getOrDefault(user.get("id").getAsLong(), Set.of()))
+        {
+            JsonObject plan = mBundles.get(id).getAsJsonObject("plans").getAsJsonArray("items").get(0).getAsJsonObject();
+            boolean free = plan.get("amount").getAsInt() <= 0, monthly = !"one_time".equals(str(plan, "interval"));
+            if (kind.equals(free ? "free" : monthly ? "subscriptions" : "purchases"))
+            {
+                JsonObject tiny = obj("id", id);
+                tiny.add("name", mBundles.get(id).get("name"));
+                tiny.addProperty("external", false);
+                tiny.addProperty("subscription_status", monthly && !free ? "active" : "paid");
+                kept.add(tiny);
+            }
+        }
+        return kept;
+    }
+
+    private JsonObject bundle(long networkId, long id)
+    {
+        JsonObject bundle = found(mBundles.get(id), "bundle");
+        return found(bundle.get("network_id").getAsLong() == networkId ? bundle : null, "bundle");
     }
 
     private JsonObject withFollowCounts(JsonObject user)
@@ -1000,6 +1133,8 @@ public class Backend
         user.addProperty("last_name", str(body, "last_name"));
         user.addProperty("is_member", true);
         user.addProperty("channel_name", "private-user-" + id);
+        user.add("email_settings", defaultEmailSettings());
+        user.add("notification_settings", defaultNotificationSettings());
         mUsers.put(id, user);
         mPasswords.put(id, str(body, "password"));
         return user;
