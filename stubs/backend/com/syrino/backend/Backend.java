@@ -181,7 +181,7 @@ public class Backend
         plan.addProperty("name", name);
         plan.addProperty("amount", amount);
         plan.addProperty("total", amount);
-        plan.addProperty("currency", "usd");
+        plan.addProperty("currency", "USD");
         plan.addProperty("interval", interval);
         bundle.add("plans", page(new Request(), List.of(plan)));
         mBundles.put(bundle.get("id").getAsLong(), bundle);

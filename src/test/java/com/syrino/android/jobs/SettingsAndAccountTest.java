@@ -1,0 +1,200 @@
+package com.syrino.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.syrino.android.R;
+import com.syrino.android.models.data.NotificationSetting;
+import com.syrino.android.models.data.User;
+import com.syrino.android.presenters.AppManager;
+import com.syrino.android.presenters.link.DeepLinkManager;
+import com.syrino.android.presenters.utils.CommandUtil;
+import com.syrino.android.views.dialogs.component.SmallDialog;
+import com.syrino.android.views.fragments.about.plans.InternalPlanAboutFragment;
+import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
+import com.syrino.android.views.fragments.payment.PaymentConfirmFragment;
+import com.syrino.android.views.fragments.settings.SettingsLeaveFragment;
+import com.syrino.android.views.fragments.settings.SettingsPurchasesFragment;
+import com.syrino.android.views.fragments.settings.SettingsRootFragment;
+import com.syrino.android.views.fragments.settings.legacy.AccountFragment;
+import com.syrino.android.views.fragments.settings.legacy.NotificationSettingFragment;
+import com.syrino.android.views.navigation.FragmentNavigator;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** G6, G7, B17, G9, H6 and H2: the settings screens, signing out, leaving, purchases and a refused purchase. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndAccountTest extends AppHarness
+{
+    @Test
+    public void appSettingsLinkShowsTheSettingsOfTheNetwork() throws Exception
+    {
+        signUp("Sam", "sam@example.org", "settings-1");
+        openSettings();
+        View settings = shown(SettingsRootFragment.class).getView();
+        waitUntil("its entries", () -> showsText(settings, text(R.string.notifications)) && showsText(settings, "Gardeners")
+                && showsText(settings, text(R.string.sign_out)));
+    }
+
+    @Test
+    public void notificationSettingChangeIsStoredByTheBackend() throws Exception
+    {
+        signUp("Nora", "nora@example.org", "settings-2");
+        openSettings();
+        clickShownText(shown(SettingsRootFragment.class).getView(), text(R.string.notifications));
+        waitUntil("the notification settings", () -> shown(NotificationSettingFragment.class) != null);
+        // the switch in the row of the "Cheers" setting; leaving the screen saves the change
+        View row = (View) findShown(shown(NotificationSettingFragment.class).getView(), "Cheers").getParent();
+        ((SwitchCompat) row.findViewById(R.id.switch_view)).performClick();
+        FragmentNavigator.handleBackPressed();
+        waitUntil("the saved setting", () -> !setting("cheers").getFlag());
+        // the answer to the save is the backend's stored state; a fresh fetch shows the same
+        boolean[] refreshed = {false};
+        User.current().refresh(() -> refreshed[0] = true, e -> { });
+        waitUntil("the refreshed member", () -> refreshed[0]);
+        assertFalse(setting("cheers").getFlag());
+        assertTrue(setting("comments").getFlag());
+    }
+
+    @Test
+    public void signOutReturnsToOnboardingAndEndsTheToken() throws Exception
+    {
+        signUp("Otto", "otto@example.org", "settings-3");
+        String token = CommandUtil.getUserAuth();
+        openSettings();
+        clickShownText(shown(SettingsRootFragment.class).getView(), text(R.string.sign_out));
+        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
+        assertFalse(AppManager.getInstance().hasUserToken(networkId));
+        assertEquals(401, call("GET", "current_user", token, null).statusCode());
+    }
+
+    @Test
+    public void leavingTheNetworkDeletesTheMember() throws Exception
+    {
+        signUp("Lena", "lena@example.org", "settings-4");
+        openSettings();
+        clickShownText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
+        waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
+        shown(AccountFragment.class).getView().findViewById(R.id.leave_network_layout).performClick();
+        waitUntil("the leave screen", () -> shown(SettingsLeaveFragment.class) != null
+                && showsText(shown(SettingsLeaveFragment.class).getView(), text(R.string.leave_network)));
+        clickShownText(shown(SettingsLeaveFragment.class).getView(), text(R.string.leave_network));
+        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
+        assertFalse(AppManager.getInstance().hasUserToken(networkId));
+        // the member is gone: signing in with the same email and password is answered "no such member"
+        assertEquals(417, call("POST", "user_access_tokens", CommandUtil.getAppAuth(),
+                               "{\"email\": \"lena@example.org\", \"password\": \"settings-4\"}").statusCode());
+    }
+
+    @Test
+    public void purchasesShowWhatTheMemberBought() throws Exception
+    {
+        signUp("Pia", "pia@example.org", "settings-5");
+        long bundle = backend.addBundle(networkId, "Seed library", 1500, "one_time");
+        backend.markPaid(User.current().getId(), bundle);
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/app-settings/purchase-summary");
+        waitUntil("the purchases screen", () -> shown(SettingsPurchasesFragment.class) != null);
+        View purchases = shown(SettingsPurchasesFragment.class).getView();
+        waitUntil("the bundle bought", () -> showsText(purchases, text(R.string.one_time_purchases))
+                && showsText(purchases, "Seed library"));
+    }
+
+    @Test
+    public void buyingABundleIsDeclinedWhileUnpaid() throws Exception
+    {
+        signUp("Hugo", "hugo@example.org", "settings-6");
+        long bundle = backend.addBundle(networkId, "Seed library", 1500, "one_time");
+        backend.addCard(User.current().getId(), "Visa", "4242");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/bundles/" + bundle);
+        waitUntil("the plan's buy button", () -> shown(InternalPlanAboutFragment.class) != null
+                && findShown(shown(InternalPlanAboutFragment.class).getView(), text(R.string.buy)) != null);
+        clickShownText(shown(InternalPlanAboutFragment.class).getView(), text(R.string.buy));
+        waitUntil("the confirmation with the card on file", () -> shown(PaymentConfirmFragment.class) != null
+                && showsText(shown(PaymentConfirmFragment.class).getView(), "4242")
+                && findShown(shown(PaymentConfirmFragment.class).getView(), text(R.string.confirm_purchase)) != null);
+        clickShownText(shown(PaymentConfirmFragment.class).getView(), text(R.string.confirm_purchase));
+        waitUntil("the declined payment", () -> shown(SmallDialog.class) != null
+                && showsText(shown(SmallDialog.class).getView(), "The payment was declined"));
+        assertFalse(User.current().hasAcquiredBundle(bundle));
+        assertTrue(shown(PaymentConfirmFragment.class) != null);
+    }
+
+    private void openSettings() throws InterruptedException
+    {
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/app-settings");
+        waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
+    }
+
+    private static NotificationSetting setting(String id)
+    {
+        for (NotificationSetting setting : User.current().getNotificationSettings())
+        {
+            if (setting.getId().equals(id))
+            {
+                return setting;
+            }
+        }
+        throw new AssertionError("no setting " + id);
+    }
+
+    private static String text(int id)
+    {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The backend's answer to a call with that authorisation, as another device of the member makes it. */
+    private HttpResponse<String> call(String method, String path, String auth, String body) throws Exception
+    {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create(text(R.string.server_url)).resolve("networks/" + networkId + "/" + path))
+                .header("Authorization", auth)
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
+                .build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Clicks the clickable view that holds the text, among the shown views only: the plan page also holds its header's hidden buy button. */
+    private static void clickShownText(View view, String text)
+    {
+        View target = findShown(view, text);
+        while (!target.hasOnClickListeners())
+        {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    private static View findShown(View view, String text)
+    {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown())
+        {
+            return view;
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                View found = findShown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
