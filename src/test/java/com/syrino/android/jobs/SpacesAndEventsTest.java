@@ -1,0 +1,109 @@
+package com.syrino.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+
+import com.syrino.android.R;
+import com.syrino.android.models.data.User;
+import com.syrino.android.models.json.data.ListData;
+import com.syrino.android.models.json.data.space.CircleData;
+import com.syrino.android.presenters.link.DeepLinkManager;
+import com.syrino.android.presenters.network.NetworkPresenter;
+import com.syrino.android.presenters.utils.CommandUtil;
+import com.syrino.android.views.fragments.EventsFragment;
+import com.syrino.android.views.fragments.GroupsFragment;
+import com.syrino.android.views.fragments.TopicsFollowFragment;
+import com.syrino.android.views.fragments.about.AboutCircleFragment;
+import com.syrino.android.views.navigation.FragmentNavigator;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** E1, E2, E3, D1 and E7: circles, a circle's About page, joining one, events and topics, as the app reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class SpacesAndEventsTest extends AppHarness
+{
+    @Test
+    public void circlesLinkListsTheNetworksCircles() throws Exception
+    {
+        openCircles("vita@example.org");
+    }
+
+    @Test
+    public void moreDetailsOpensTheCirclesAboutPage() throws Exception
+    {
+        openCircles("harold@example.org");
+        clickText(shown(GroupsFragment.class).getView(), "More details");
+        waitUntil("the About page", () -> shown(AboutCircleFragment.class) != null
+                && showsText(shown(AboutCircleFragment.class).getView(), "Old roses and their keeping"));
+    }
+
+    @Test
+    public void joiningAFreeCircleMakesTheMemberOne() throws Exception
+    {
+        long circle = openCircles("gertrude@example.org");
+        clickText(shown(GroupsFragment.class).getView(), "Join");
+        waitUntil("the membership", () -> User.current().isMemberOf(circle, 1));
+        ListData<CircleData>[] mine = new ListData[1];
+        NetworkPresenter.getCurrentUserCircles(FragmentNavigator.getCurrentFragment(), 1, 10, list -> mine[0] = list, e -> { });
+        waitUntil("the member's circles", () -> mine[0] != null);
+        assertEquals(1, mine[0].items.size());
+        assertEquals(circle, mine[0].items.get(0).id);
+        assertEquals(1, mine[0].items.get(0).memberCount);
+    }
+
+    @Test
+    public void eventsLinkListsAnUpcomingEvent() throws Exception
+    {
+        signUp("Beth", "beth@example.org", "chatto-garden");
+        postOnTheWeb("{\"type\": \"event\", \"title\": \"Seed swap\", \"starts_at\": \""
+                + Instant.now().plus(3, ChronoUnit.DAYS) + "\"}");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/events");
+        waitUntil("the events screen", () -> shown(EventsFragment.class) != null
+                && showsText(shown(EventsFragment.class).getView(), "Seed swap"));
+    }
+
+    @Test
+    public void topicsLinkFollowsATopic() throws Exception
+    {
+        long topic = backend.addSpace(networkId, "topic", "Pruning", "When and how to cut", "public");
+        signUp("Christopher", "lloyd@example.org", "great-dixter");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/topics");
+        waitUntil("the topic in the topics screen", () -> shown(TopicsFollowFragment.class) != null
+                && showsText(shown(TopicsFollowFragment.class).getView(), "Pruning"));
+        clickText(shown(TopicsFollowFragment.class).getView(), "Follow");
+        waitUntil("the topic followed", () -> User.current().isMemberOf(topic, 3)
+                && showsText(shown(TopicsFollowFragment.class).getView(), "Following"));
+    }
+
+    /** Signs a member up, with a public circle in the network, and opens the circles screen by its link. */
+    private long openCircles(String email) throws Exception
+    {
+        long circle = backend.addSpace(networkId, "circle", "Rose growers", "Old roses and their keeping", "public");
+        signUp("Vita", email, "sissinghurst");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/circles");
+        waitUntil("the circle in the circles screen", () -> shown(GroupsFragment.class) != null
+                && showsText(shown(GroupsFragment.class).getView(), "Rose growers"));
+        return circle;
+    }
+
+    /** A post the member made on the web pages (events are made there), with the member's token. */
+    private void postOnTheWeb(String json) throws Exception
+    {
+        HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url))
+                   .resolve("networks/" + networkId + "/posts"))
+                .header("Authorization", CommandUtil.getUserAuth())
+                .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(answer.body(), 200, answer.statusCode());
+    }
+}
