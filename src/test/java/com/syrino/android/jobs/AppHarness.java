@@ -171,7 +171,7 @@ public abstract class AppHarness
         return false;
     }
 
-    /** Clicks the clickable view that holds the text. */
+    /** Clicks the clickable view that holds the text, among the shown views only (a screen may also hold a hidden twin, as the plan page's header buy button). */
     protected static void clickText(View view, String text)
     {
         View target = find(view, text);
@@ -184,7 +184,7 @@ public abstract class AppHarness
 
     protected static View find(View view, String text)
     {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown())
         {
             return view;
         }

@@ -56,10 +56,10 @@ public class SettingsAndAccountTest extends AppHarness
     {
         signUp("Nora", "nora@example.org", "settings-2");
         openSettings();
-        clickShownText(shown(SettingsRootFragment.class).getView(), text(R.string.notifications));
+        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.notifications));
         waitUntil("the notification settings", () -> shown(NotificationSettingFragment.class) != null);
         // the switch in the row of the "Cheers" setting; leaving the screen saves the change
-        View row = (View) findShown(shown(NotificationSettingFragment.class).getView(), "Cheers").getParent();
+        View row = (View) find(shown(NotificationSettingFragment.class).getView(), "Cheers").getParent();
         ((SwitchCompat) row.findViewById(R.id.switch_view)).performClick();
         FragmentNavigator.handleBackPressed();
         waitUntil("the saved setting", () -> !setting("cheers").getFlag());
@@ -77,7 +77,7 @@ public class SettingsAndAccountTest extends AppHarness
         signUp("Otto", "otto@example.org", "settings-3");
         String token = CommandUtil.getUserAuth();
         openSettings();
-        clickShownText(shown(SettingsRootFragment.class).getView(), text(R.string.sign_out));
+        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.sign_out));
         waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
         assertFalse(AppManager.getInstance().hasUserToken(networkId));
         assertEquals(401, call("GET", "current_user", token, null).statusCode());
@@ -88,12 +88,12 @@ public class SettingsAndAccountTest extends AppHarness
     {
         signUp("Lena", "lena@example.org", "settings-4");
         openSettings();
-        clickShownText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
+        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
         waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
         shown(AccountFragment.class).getView().findViewById(R.id.leave_network_layout).performClick();
         waitUntil("the leave screen", () -> shown(SettingsLeaveFragment.class) != null
                 && showsText(shown(SettingsLeaveFragment.class).getView(), text(R.string.leave_network)));
-        clickShownText(shown(SettingsLeaveFragment.class).getView(), text(R.string.leave_network));
+        clickText(shown(SettingsLeaveFragment.class).getView(), text(R.string.leave_network));
         waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
         assertFalse(AppManager.getInstance().hasUserToken(networkId));
         // the member is gone: signing in with the same email and password is answered "no such member"
@@ -122,12 +122,12 @@ public class SettingsAndAccountTest extends AppHarness
         backend.addCard(User.current().getId(), "Visa", "4242");
         DeepLinkManager.handleLink("community://spaces/" + networkId + "/bundles/" + bundle);
         waitUntil("the plan's buy button", () -> shown(InternalPlanAboutFragment.class) != null
-                && findShown(shown(InternalPlanAboutFragment.class).getView(), text(R.string.buy)) != null);
-        clickShownText(shown(InternalPlanAboutFragment.class).getView(), text(R.string.buy));
+                && find(shown(InternalPlanAboutFragment.class).getView(), text(R.string.buy)) != null);
+        clickText(shown(InternalPlanAboutFragment.class).getView(), text(R.string.buy));
         waitUntil("the confirmation with the card on file", () -> shown(PaymentConfirmFragment.class) != null
                 && showsText(shown(PaymentConfirmFragment.class).getView(), "4242")
-                && findShown(shown(PaymentConfirmFragment.class).getView(), text(R.string.confirm_purchase)) != null);
-        clickShownText(shown(PaymentConfirmFragment.class).getView(), text(R.string.confirm_purchase));
+                && find(shown(PaymentConfirmFragment.class).getView(), text(R.string.confirm_purchase)) != null);
+        clickText(shown(PaymentConfirmFragment.class).getView(), text(R.string.confirm_purchase));
         waitUntil("the declined payment", () -> shown(SmallDialog.class) != null
                 && showsText(shown(SmallDialog.class).getView(), "The payment was declined"));
         assertFalse(User.current().hasAcquiredBundle(bundle));
@@ -165,36 +165,5 @@ public class SettingsAndAccountTest extends AppHarness
                 .header("Authorization", auth)
                 .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
                 .build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    /** Clicks the clickable view that holds the text, among the shown views only: the plan page also holds its header's hidden buy button. */
-    private static void clickShownText(View view, String text)
-    {
-        View target = findShown(view, text);
-        while (!target.hasOnClickListeners())
-        {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-    }
-
-    private static View findShown(View view, String text)
-    {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown())
-        {
-            return view;
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                View found = findShown(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
