@@ -247,6 +247,10 @@ public class Backend
         mUserTokens.clear();
     }
 
+    //****** Seeding, part 1: feed, spaces, events, people and chat
+
+    //****** Seeding, part 2: onboarding, account states, configuration and payments
+
     //********************************************************************************************
     // Routes
     //********************************************************************************************
@@ -855,6 +859,24 @@ public class Backend
             summary.add("upcoming_charges", page(r, new ArrayList<>()));
             return summary;
         });
+        feedSpacesPeopleRoutes();
+        onboardingAccountPaymentRoutes();
+    }
+
+    //********************************************************************************************
+    // Routes, part 1: feed, spaces, events, people and chat
+    //********************************************************************************************
+
+    private void feedSpacesPeopleRoutes()
+    {
+    }
+
+    //********************************************************************************************
+    // Routes, part 2: onboarding, account states, configuration and payments
+    //********************************************************************************************
+
+    private void onboardingAccountPaymentRoutes()
+    {
     }
 
     //********************************************************************************************
