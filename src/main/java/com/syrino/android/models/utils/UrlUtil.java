@@ -447,8 +447,7 @@ public class UrlUtil
             // reached from openResolvedLink while the dialog from the server lookup is still
             // showing.
             LoadingDialog.close();
-            // Everything after "mailto:" (7 characters) is passed on as the address.
-            AppUtil.launchEmailClient(url.substring(url.indexOf("mailto:") + 7));
+            AppUtil.launchEmailClient(url);
             MNCallback.safeInvoke(onComplete, true);
         }
         else

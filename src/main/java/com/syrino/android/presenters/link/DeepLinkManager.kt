@@ -62,7 +62,7 @@ class DeepLinkManager private constructor() {
 			when
 			{
 				// Notification
-				intent.hasExtra("link") ->
+				intent.getStringExtra("link") != null ->
 				{
 					Timber.d("Attempting to handle Deep Link from Notification...")
 

@@ -89,7 +89,7 @@ public class FeedCardPopulator
 
     private static void selectCard(FeedCard card, View view)
     {
-        ContentController.selectCard(card);
+        ContentController.selectCard(card).go();
     }
 
     public RelativeLayout getParentLayout()

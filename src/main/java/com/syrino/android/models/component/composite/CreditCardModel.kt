@@ -37,7 +37,7 @@ class CreditCardModel : BaseComponentModel<CreditCardModel>() {
     /**
      * Uses the fields exactly as they are currently set.
      */
-    fun buildStripeCard(): Card = CreditCardUtil.buildStripeCard(
+    fun buildStripeCard(): Card? = CreditCardUtil.buildStripeCard(
         name,
         cardNumber,
         cardCvc,

@@ -48,5 +48,5 @@ class PaymentSelectorModel : BaseComponentModel<PaymentSelectorModel>() {
         newCardModel.clearAll()
     }
 
-    fun buildStripeCard(): Card = newCardModel.buildStripeCard()
+    fun buildStripeCard(): Card? = newCardModel.buildStripeCard()
 }

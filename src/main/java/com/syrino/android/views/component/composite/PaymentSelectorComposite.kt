@@ -39,7 +39,7 @@ class PaymentSelectorComposite(model: PaymentSelectorModel) : BaseCompositeCompo
     fun savedCardSelected(): Boolean = this.model.hasSavedCard()
         && (this.cardOptionGroup.isFirstSelected || !this.cardOptionGroup.hasSelection())
 
-    fun performValidation(card: Card) = this.creditCardForm.performValidation(card)
+    fun performValidation(card: Card?) = this.creditCardForm.performValidation(card)
 
     fun setCardFormReadOnly(readOnly: Boolean): PaymentSelectorComposite
     {
