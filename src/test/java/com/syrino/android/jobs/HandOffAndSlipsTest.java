@@ -157,8 +157,11 @@ public class HandOffAndSlipsTest extends AppHarness
         DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/posts/featured");
         waitUntil("the pinned posts", () -> shown(FilteredPostsFragment.class) != null
                 && showsText(shown(FilteredPostsFragment.class).getView(), "Frost tonight"));
-        View card = shown(FilteredPostsFragment.class).getView().findViewById(R.id.content_layout);
-        assertTrue(card.isShown());
+        View card = find(shown(FilteredPostsFragment.class).getView(), "Frost tonight");
+        while (card.getId() != R.id.content_layout)
+        {
+            card = (View) card.getParent();
+        }
         card.performClick();
         waitUntil("the post", () -> shown(FeedDetailFragment.class) != null
                 && showsText(shown(FeedDetailFragment.class).getView(), "Frost tonight"));
