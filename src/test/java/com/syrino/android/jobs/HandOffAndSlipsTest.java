@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -40,6 +41,7 @@ import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragm
 import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
 import com.syrino.android.views.fragments.payment.PaymentConfirmFragment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -97,9 +99,15 @@ public class HandOffAndSlipsTest extends AppHarness
     @Test
     public void newTokenFromFirebaseRegistersTheInstallation() throws Exception
     {
+        // Firebase's singletons outlive a test in this JVM: they start afresh, as in a new process
+        Context app = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest();
+        Field store = FirebaseInstanceId.class.getDeclaredField("zzb");
+        store.setAccessible(true);
+        store.set(null, null);
+        FirebaseApp.initializeApp(app);
         assertTrue(FirebaseInstanceId.getInstance() != null && FirebaseMessaging.getInstance() != null);
         // Firebase's part: it keeps the token it hands the app, and answers it when asked again
-        Context app = RuntimeEnvironment.getApplication();
         String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
         app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
            .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", new JSONObject().put("token", "fcm-token-1")
