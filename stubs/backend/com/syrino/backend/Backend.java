@@ -91,6 +91,12 @@ public class Backend
     private final Map<Long, Set<Long>> mSpaceMembers = new HashMap<>();     // space -> members (followers of a topic)
     private final Map<Long, JsonObject> mBundles = new LinkedHashMap<>();
     private final Map<Long, List<JsonObject>> mCards = new HashMap<>();     // user -> cards on file
+    private final Map<String, JsonObject> mMobileTokens = new HashMap<>();  // MUAT -> user
+    private final Map<String, JsonObject> mInvites = new HashMap<>();       // token -> invite
+    private final Map<String, JsonObject> mSubscriptions = new HashMap<>(); // "user:bundle" -> subscription
+    private final Map<Long, List<Long>> mBundleSpaces = new HashMap<>();    // bundle -> spaces it opens
+    private boolean mStrictPrivacy = false;
+    private String mMaintenance = null;                                     // set: every call answers 503
     private long mNextId = 1;
     private long mNextPosition = 1;
 
@@ -251,6 +257,136 @@ public class Backend
 
     //****** Seeding, part 2: onboarding, account states, configuration and payments
 
+    /** Seeds a member who signed up earlier with that email and password, as on another device; returns its id. */
+    public synchronized long addSignedUpMember(long networkId, String email, String password)
+    {
+        JsonObject body = obj("email", email);
+        body.addProperty("password", password);
+        body.addProperty("first_name", email.substring(0, email.indexOf('@')));
+        return addMember(network(networkId).get("id").getAsLong(), body).get("id").getAsLong();
+    }
+
+    /** Makes a network sign its members in through its identity provider (SSO), of that name. */
+    public synchronized void makeSso(long networkId, String provider)
+    {
+        JsonObject network = network(networkId);
+        JsonObject sso = obj("name", provider);
+        sso.addProperty("auth_link", "https://" + mWebHost + "/spaces/" + networkId + "/sso/sign_in");
+        network.addProperty("sso_enabled", true);
+        network.add("sso_provider", sso);
+    }
+
+    /** A mobile user access token for a member, as the network's SSO provider hands it to the app after a sign-in. */
+    public synchronized String mobileUserAccessToken(long userId)
+    {
+        String token = UUID.randomUUID().toString();
+        mMobileTokens.put(token, user(userId));
+        return token;
+    }
+
+    /** Turns on a network's features, by their names in enabled_features ("location", "ambassador", "segments"...). */
+    public synchronized void enableFeatures(long networkId, String... features)
+    {
+        JsonObject enabled = new JsonObject();
+        Stream.of(features).forEach(feature -> enabled.addProperty(feature, true));
+        network(networkId).add("enabled_features", enabled);
+    }
+
+    /** Sets a member's account state as the network's admin does: "removed", "banned", "not_member", "needs_to_pay", or "" for a member in good standing. */
+    public synchronized void setAccountState(long userId, String state)
+    {
+        user(userId).addProperty("account_state", state);
+    }
+
+    /** Seeds an invite to a network; with skipNetworkPayment the invited person joins a paid network without paying. Returns its token. */
+    public synchronized String addInvite(long networkId, boolean skipNetworkPayment)
+    {
+        JsonObject invite = obj("token", UUID.randomUUID().toString().replace("-", ""));
+        invite.addProperty("network_id", network(networkId).get("id").getAsLong());
+        invite.addProperty("skip_network_payment", skipNetworkPayment);
+        mInvites.put(invite.get("token").getAsString(), invite);
+        return invite.get("token").getAsString();
+    }
+
+    /** The member's click in the confirmation mail last sent to that address: the next sign-in with the email alone succeeds. */
+    public synchronized void confirmEmail(long networkId, String email)
+    {
+        JsonObject mail = filter(mSentMail, m -> "confirm_email".equals(str(m, "kind")) && email.equals(str(m, "to"))
+                && m.get("network_id").getAsLong() == networkId).stream().reduce((a, b) -> b)
+                .orElseThrow(() -> new IllegalStateException("No confirmation mail was sent to " + email));
+        mail.addProperty("confirmed", true);
+    }
+
+    /** Makes members accept the privacy policy before they go on (use_strict_privacy). */
+    public synchronized void useStrictPrivacy()
+    {
+        mStrictPrivacy = true;
+    }
+
+    /** Puts the server into maintenance with that message (null ends it): every call answers 503. */
+    public synchronized void setMaintenance(String message)
+    {
+        mMaintenance = message;
+    }
+
+    /** Makes a network paid: members join by buying its membership bundle, seeded with one plan; returns the bundle's id. */
+    public synchronized long makePaid(long networkId, int amount, String interval)
+    {
+        JsonObject network = network(networkId);
+        network.addProperty("privacy", "paid");
+        network.addProperty("is_public", false);
+        network.addProperty("stripe_api_key", "pk_test_local_" + networkId);
+        network.addProperty("has_bundles", true);
+        long bundle = addBundle(networkId, str(network, "title") + " membership", amount, interval);
+        mBundles.get(bundle).addProperty("bundle_type", "external_multiple");
+        mBundles.get(bundle).addProperty("external", true);
+        addProduct(bundle, networkId);
+        return bundle;
+    }
+
+    /** Adds a plan to a bundle, such as a yearly one beside its monthly one; returns the plan's id. */
+    public synchronized long addPlan(long bundleId, int amount, String interval)
+    {
+        JsonObject plans = mBundles.get(bundleId).getAsJsonObject("plans");
+        JsonObject plan = plans.getAsJsonArray("items").get(0).getAsJsonObject().deepCopy();
+        plan.addProperty("id", nextId());
+        plan.addProperty("name", str(plan, "name") + (interval.equals("year") ? ", yearly" : ", " + interval + "ly"));
+        plan.addProperty("amount", amount);
+        plan.addProperty("total", amount);
+        plan.addProperty("interval", interval);
+        plans.getAsJsonArray("items").add(plan);
+        plans.addProperty("total_count", plans.getAsJsonArray("items").size());
+        return plan.get("id").getAsLong();
+    }
+
+    /** Puts a space (or the network itself) in a bundle: buying the bundle opens it. */
+    public synchronized void addProduct(long bundleId, long spaceId)
+    {
+        JsonObject bundle = mBundles.get(bundleId);
+        JsonObject product = mNetworks.containsKey(spaceId) ? obj("network", network(spaceId))
+                : obj(str(found(mSpaces.get(spaceId), "space"), "kind").replace("circle", "space"), mSpaces.get(spaceId));
+        product.addProperty("id", (mNetworks.containsKey(spaceId) ? "network" : str(mSpaces.get(spaceId), "kind")) + "_" + spaceId);
+        mBundleSpaces.computeIfAbsent(bundleId, k -> new ArrayList<>()).add(spaceId);
+        JsonObject products = bundle.has("products") ? bundle.getAsJsonObject("products") : page(new Request(), List.of());
+        products.getAsJsonArray("items").add(product);
+        products.addProperty("total_count", products.getAsJsonArray("items").size());
+        bundle.add("products", products);
+    }
+
+    /** The member's card was refused at renewal: the subscription to that bundle is past due. */
+    public synchronized void makePastDue(long userId, long bundleId)
+    {
+        paidSubscription(userId, bundleId).addProperty("status", "past_due");
+    }
+
+    /** The member's subscription to that bundle ended: its spaces answer 402 until it is bought again. */
+    public synchronized void expireSubscription(long userId, long bundleId)
+    {
+        JsonObject subscription = paidSubscription(userId, bundleId);
+        subscription.addProperty("status", "canceled");
+        subscription.addProperty("ended_at", Instant.now().toString());
+    }
+
     //********************************************************************************************
     // Routes
     //********************************************************************************************
@@ -276,6 +412,7 @@ public class Backend
             config.addProperty("force_upgrade", mBootMessage != null);
             config.addProperty("boot_message", mBootMessage);
             config.addProperty("minimum_password_length", 6);
+            configuration(config);
             JsonObject installation = new JsonObject();
             installation.addProperty("channel_name", "private-installation-" + r.auth.hashCode());
             config.add("installation", installation);
@@ -390,6 +527,7 @@ public class Backend
                 throw new Fail(401, "This email has an account: sign in");
             }
             JsonObject user = addMember(networkId, r.body);
+            signedUp(user, r.body);
             JsonObject answer = currentUser(user);
             answer.addProperty("user_token", issueUserToken(user));
             return answer;
@@ -430,6 +568,11 @@ public class Backend
         });
         route("POST", "networks/(\\d+)/user_access_tokens", r -> {
             r.app();
+            JsonObject signedIn = signInWithoutPassword(network(r.id(1)).get("id").getAsLong(), r.body);
+            if (signedIn != null)
+            {
+                return obj("token", issueUserToken(signedIn));
+            }
             JsonObject user = findUser(network(r.id(1)).get("id").getAsLong(), str(r.body, "email").trim().toLowerCase());
             if (user == null)
             {
@@ -451,7 +594,8 @@ public class Backend
         route("GET", "networks/(\\d+)/current_user", r -> currentUser(r.user(r.id(1))));
         route("PUT", "networks/(\\d+)/current_user", r -> {
             JsonObject user = r.user(r.id(1));
-            for (String key : new String[] {"first_name", "last_name", "short_bio", "location", "time_zone"})
+            for (String key : new String[] {"first_name", "last_name", "short_bio", "location", "time_zone",
+                                             "privacy_for_hosts_accepted_at", "privacy_for_members_accepted_at"})
             {
                 if (r.body.has(key))
                 {
@@ -837,7 +981,8 @@ public class Backend
         // payments: nothing is paid unless a test marked it
         route("GET", "networks/(\\d+)/payments/bundles", r -> {
             r.any();
-            return page(r, filter(mBundles.values(), b -> b.get("network_id").getAsLong() == r.id(1)));
+            return page(r, filter(mBundles.values(), b -> b.get("network_id").getAsLong() == r.id(1)
+                    && List.of(r.query("bundle_types[]", str(b, "bundle_type")).split(",")).contains(str(b, "bundle_type"))));
         });
         route("GET", "networks/(\\d+)/payments/bundles/(\\d+)", r -> { r.any(); return bundle(r.id(1), r.id(2)); });
         // this stand-in takes no payment: every purchase is declined and nothing is bought
@@ -848,15 +993,15 @@ public class Backend
         });
         route("GET", "networks/(\\d+)/payments/cards", r -> page(r, mCards.getOrDefault(r.user(r.id(1)).get("id").getAsLong(), List.of())));
         route("GET", "networks/(\\d+)/current_user/payments/(purchases|subscriptions|free)", r ->
-                page(r, paidBundles(r.user(r.id(1)), r.match.group(2))));
+                whole(paidBundles(r.user(r.id(1)), r.match.group(2))));
         route("GET", "networks/(\\d+)/current_user/payments/summary", r -> {
             JsonObject user = r.user(r.id(1));
             JsonObject summary = new JsonObject();
             for (String kind : new String[] {"purchases", "subscriptions", "free"})
             {
-                summary.add(kind, page(r, paidBundles(user, kind)));
+                summary.add(kind, whole(paidBundles(user, kind)));
             }
-            summary.add("upcoming_charges", page(r, new ArrayList<>()));
+            summary.add("upcoming_charges", whole(upcomingCharges(user)));
             return summary;
         });
         feedSpacesPeopleRoutes();
@@ -877,6 +1022,318 @@ public class Backend
 
     private void onboardingAccountPaymentRoutes()
     {
+        // the maintenance page that maintenance_message_url names
+        route("GET", "maintenance_message", r -> obj("message", mMaintenance == null ? "" : mMaintenance));
+        route("POST", "networks/(\\d+)/user_access_tokens/send_confirmation_email", r -> {
+            r.app();
+            String email = str(r.body, "email").trim().toLowerCase();
+            if (findUser(network(r.id(1)).get("id").getAsLong(), email) == null)
+            {
+                throw new Fail(417, "No member has this email: sign up");
+            }
+            JsonObject mail = obj("to", email);
+            mail.addProperty("kind", "confirm_email");
+            mail.addProperty("network_id", r.id(1));
+            mail.addProperty("confirmed", false);
+            mSentMail.add(mail);
+            return new JsonObject();
+        });
+        route("GET", "networks/(\\d+)/invites/([^/]+)", r -> {
+            r.app();
+            JsonObject invite = found(mInvites.get(r.match.group(2)), "invite");
+            return found(invite.get("network_id").getAsLong() == r.id(1) ? invite : null, "invite");
+        });
+        // rejoining the network after a removal; a banned member stays out
+        route("POST", "networks/(\\d+)/current_user/spaces", r -> {
+            JsonObject me = r.user(r.id(1));
+            if (!r.body.has("id") || r.body.get("id").getAsLong() != r.id(1))
+            {
+                throw new Fail(404, "No such network");
+            }
+            if (str(me, "account_state").equals("banned"))
+            {
+                throw new Fail(403, "You can't join this network again");
+            }
+            me.addProperty("account_state", "");
+            return currentUser(me);
+        });
+
+        // payments
+        route("GET", "networks/(\\d+)/payments/bundles/(\\d+)/products", r -> {
+            r.app();
+            JsonObject bundle = bundle(r.id(1), r.id(2));
+            List<JsonObject> products = new ArrayList<>();
+            if (bundle.has("products"))
+            {
+                bundle.getAsJsonObject("products").getAsJsonArray("items").forEach(p -> products.add(p.getAsJsonObject()));
+            }
+            return page(r, products);
+        });
+        route("POST", "networks/(\\d+)/payments/bundles/(\\d+)/confirm_buy", r -> {
+            JsonObject me = r.user(r.id(1));
+            bundle(r.id(1), r.id(2));
+            if (!mPaidBundles.getOrDefault(me.get("id").getAsLong(), Set.of()).contains(r.id(2)))
+            {
+                throw new Fail(422, "The payment was declined");
+            }
+            return new JsonObject();
+        });
+        route("GET", "networks/(\\d+)/current_user/payments/upcoming_charges", r -> whole(upcomingCharges(r.user(r.id(1)))));
+        route("GET", "networks/(\\d+)/current_user/payments/bundles/(\\d+)", r -> {
+            JsonObject me = r.user(r.id(1));
+            JsonObject answer = bundle(r.id(1), r.id(2)).deepCopy();
+            JsonObject subscription = paidSubscription(me.get("id").getAsLong(), r.id(2));
+            answer.add("subscription", subscription);
+            JsonObject purchase = obj("id", subscription.get("id"));
+            purchase.add("plan", subscription.get("plan"));
+            purchase.add("amount", subscription.getAsJsonObject("plan").get("amount"));
+            purchase.add("created_at", subscription.get("created_at"));
+            purchase.add("payment_platform", subscription.get("payment_platform"));
+            answer.add("purchase", purchase);
+            mCards.getOrDefault(me.get("id").getAsLong(), List.of()).stream().findFirst().ifPresent(card -> answer.add("card", card));
+            answer.add("invoices", whole(List.of()));
+            answer.addProperty("can_resubscribe", str(subscription, "status").equals("canceled") || subscription.get("cancel_at_period_end").getAsBoolean());
+            return answer;
+        });
+        // a plan switch takes effect at the end of the period; so does a cancellation
+        route("PUT", "networks/(\\d+)/current_user/payments/bundles/(\\d+)", r -> {
+            JsonObject me = r.user(r.id(1));
+            bundle(r.id(1), r.id(2));
+            JsonObject subscription = paidSubscription(me.get("id").getAsLong(), r.id(2));
+            if (r.query.containsKey("cancel_at_period_end"))
+            {
+                subscription.addProperty("cancel_at_period_end", Boolean.parseBoolean(r.query("cancel_at_period_end", "false")));
+            }
+            if (r.query.containsKey("pending_plan_id"))
+            {
+                JsonObject plan = found(plans(r.id(2)).stream().filter(p -> p.get("id").getAsString().equals(r.query("pending_plan_id", "")))
+                        .findFirst().orElse(null), "plan");
+                subscription.remove("pending_plan");
+                if (!plan.get("id").equals(subscription.getAsJsonObject("plan").get("id")))
+                {
+                    subscription.add("pending_plan", plan);
+                }
+            }
+            return new JsonObject();
+        });
+        // cards are tokenised by the billing service, which can't be reached to check them here
+        route("POST", "networks/(\\d+)/payments/cards/(card|confirm_card)", r -> {
+            r.user(r.id(1));
+            throw new Fail(422, "The card could not be checked with the billing service");
+        });
+        route("DELETE", "networks/(\\d+)/payments/cards/([^/]+)", r -> {
+            String id = r.match.group(2);
+            if (!mCards.getOrDefault(r.user(r.id(1)).get("id").getAsLong(), new ArrayList<>()).removeIf(c -> str(c, "id").equals(id)))
+            {
+                throw new Fail(404, "No such card");
+            }
+            return new JsonObject();
+        });
+    }
+
+    /** The configuration's links, limits and settings beside the networks. */
+    private void configuration(JsonObject config)
+    {
+        String web = "https://" + mWebHost + "/";
+        config.addProperty("use_strict_privacy", mStrictPrivacy);
+        config.addProperty("help_page_link", web + "help");
+        config.addProperty("privacy_policy_link", web + "privacy");
+        config.addProperty("terms_of_use_link", web + "terms");
+        config.addProperty("report_problem_link", web + "report-a-problem");
+        config.addProperty("subscription_help_page_link", web + "help/subscriptions");
+        config.addProperty("linkedin_callback_link", web + "auth/linkedin/callback");
+        config.addProperty("maintenance_message_url", "http://localhost:" + port() + "/maintenance_message");
+        JsonObject impression = obj("visible_percentage", 50);
+        impression.addProperty("hidden_percentage", 10);
+        impression.addProperty("transition_time", 1000);
+        impression.addProperty("record_interval", 30);
+        config.add("impression", impression);
+    }
+
+    /**
+     * A sign-in that needs no password: a MUAT the replacement issued, or an email whose confirmation
+     * mail was clicked (once). Facebook and LinkedIn tokens can't be checked with those services here.
+     */
+    private JsonObject signInWithoutPassword(long networkId, JsonObject body)
+    {
+        if (!str(body, "facebook_token").isEmpty() || !str(body, "linkedin_token").isEmpty())
+        {
+            throw new Fail(422, "Facebook and LinkedIn sign-in can't be checked here");
+        }
+        if (!str(body, "mobile_user_access_token").isEmpty())
+        {
+            JsonObject user = mMobileTokens.get(str(body, "mobile_user_access_token"));
+            if (user == null || user.get("network_id").getAsLong() != networkId || !mUsers.containsKey(user.get("id").getAsLong()))
+            {
+                throw new Fail(401, "This sign-in link is no longer valid");
+            }
+            return user;
+        }
+        String email = str(body, "email").trim().toLowerCase();
+        for (JsonObject mail : mSentMail)
+        {
+            if ("confirm_email".equals(str(mail, "kind")) && email.equals(str(mail, "to"))
+                    && mail.get("network_id").getAsLong() == networkId && mail.get("confirmed").getAsBoolean())
+            {
+                mSentMail.remove(mail);
+                return findUser(networkId, email);
+            }
+        }
+        return null;
+    }
+
+    /** What a sign-up brings beside the names: an invite that skips the network's payment, the privacy policy accepted. */
+    private void signedUp(JsonObject user, JsonObject body)
+    {
+        JsonObject invite = mInvites.get(str(body, "invite_token"));
+        if (invite != null && invite.get("network_id").getAsLong() == user.get("network_id").getAsLong())
+        {
+            user.add("skip_network_payment", invite.get("skip_network_payment"));
+        }
+        for (String key : new String[] {"privacy_for_hosts_accepted_at", "privacy_for_members_accepted_at"})
+        {
+            if (body.has(key))
+            {
+                user.add(key, body.get(key));
+            }
+        }
+    }
+
+    /** The member's standing, what it paid for and what is past due, on the current user's answer. */
+    private void accountState(JsonObject user, JsonObject answer)
+    {
+        long id = user.get("id").getAsLong(), networkId = user.get("network_id").getAsLong();
+        String state = str(user, "account_state");
+        Set<Long> purchased = new LinkedHashSet<>(), subscribed = new LinkedHashSet<>(), free = new LinkedHashSet<>(), pastDue = new LinkedHashSet<>();
+        for (long bundle : mPaidBundles.getOrDefault(id, Set.of()))
+        {
+            JsonObject subscription = subscription(id, bundle);
+            String status = str(subscription, "status"), interval = str(subscription.getAsJsonObject("plan"), "interval");
+            List<Long> spaces = mBundleSpaces.getOrDefault(bundle, List.of());
+            if (!status.equals("canceled"))
+            {
+                (subscription.getAsJsonObject("plan").get("amount").getAsInt() <= 0 ? free
+                        : interval.equals("one_time") ? purchased : subscribed).addAll(spaces);
+            }
+            if (status.equals("past_due"))
+            {
+                pastDue.addAll(spaces);
+            }
+        }
+        boolean unpaid = str(network(networkId), "privacy").equals("paid") && !purchased.contains(networkId)
+                && !subscribed.contains(networkId) && !user.has("skip_network_payment");
+        answer.addProperty("account_removed", state.equals("removed"));
+        answer.addProperty("account_banned", state.equals("banned"));
+        answer.addProperty("is_member", state.isEmpty() || state.equals("needs_to_pay"));
+        answer.addProperty("needs_to_pay", state.equals("needs_to_pay") || unpaid);
+        answer.add("purchased_space_ids", GSON.toJsonTree(purchased));
+        answer.add("subscribed_space_ids", GSON.toJsonTree(subscribed));
+        answer.add("subscribed_free_space_ids", GSON.toJsonTree(free));
+        answer.add("past_due_space_ids", GSON.toJsonTree(pastDue));
+        answer.addProperty("has_payments_past_due_subscription", mPaidBundles.getOrDefault(id, Set.of()).stream()
+                .anyMatch(bundle -> str(subscription(id, bundle), "status").equals("past_due")));
+        answer.add("privacy_for_hosts_accepted_at", user.get("privacy_for_hosts_accepted_at"));
+        answer.add("privacy_for_members_accepted_at", user.get("privacy_for_members_accepted_at"));
+    }
+
+    /**
+     * Refuses a call before its route: every call in maintenance (503), the network's content to a member
+     * who needs to pay (402 naming the network), a space's content once the member's subscription to it
+     * ended (402 naming the space).
+     */
+    private void gate(String path, String auth)
+    {
+        if (mMaintenance != null && !path.equals("maintenance_message"))
+        {
+            throw new Fail(503, mMaintenance);
+        }
+        JsonObject user = mUserTokens.get(auth.replaceFirst("^Bearer ", ""));
+        Matcher content = Pattern.compile("networks/(\\d+)/(spaces|posts|members|conversations|notifications|circles|courses|topics)(/.*)?").matcher(path);
+        if (user == null || !content.matches() || !mUsers.containsKey(user.get("id").getAsLong()))
+        {
+            return;
+        }
+        if (currentUser(user).get("needs_to_pay").getAsBoolean())
+        {
+            throw new Fail(402, "Your membership needs a payment", content.group(1));
+        }
+        Matcher space = Pattern.compile("networks/\\d+/spaces/(\\d+)/.+").matcher(path);
+        long id = user.get("id").getAsLong();
+        if (space.matches() && mPaidBundles.getOrDefault(id, Set.of()).stream().anyMatch(b ->
+                mBundleSpaces.getOrDefault(b, List.of()).contains(Long.parseLong(space.group(1))) && str(subscription(id, b), "status").equals("canceled"))
+                && mPaidBundles.get(id).stream().noneMatch(b -> mBundleSpaces.getOrDefault(b, List.of()).contains(Long.parseLong(space.group(1)))
+                        && !str(subscription(id, b), "status").equals("canceled")))
+        {
+            throw new Fail(402, "Your subscription to this space has ended", space.group(1));
+        }
+    }
+
+    /** The member's subscription to a bundle it paid for (a one-time purchase is "paid"), made at the first look. */
+    private JsonObject subscription(long userId, long bundleId)
+    {
+        return mSubscriptions.computeIfAbsent(userId + ":" + bundleId, k -> {
+            JsonObject plan = plans(bundleId).get(0);
+            boolean once = plan.get("amount").getAsInt() <= 0 || str(plan, "interval").equals("one_time");
+            Instant now = Instant.now();
+            JsonObject subscription = obj("id", nextId());
+            subscription.addProperty("bundle_id", bundleId);
+            subscription.addProperty("status", once ? "paid" : "active");
+            subscription.addProperty("payment_platform", "stripe");
+            subscription.addProperty("created_at", now.toString());
+            subscription.addProperty("started_at", now.toString());
+            subscription.addProperty("current_period_start", now.toString());
+            subscription.addProperty("current_period_end", now.plusSeconds(86400L * (str(plan, "interval").equals("year") ? 365 : 30)).toString());
+            subscription.addProperty("cancel_at_period_end", false);
+            subscription.add("plan", plan);
+            return subscription;
+        });
+    }
+
+    private JsonObject paidSubscription(long userId, long bundleId)
+    {
+        if (!mPaidBundles.getOrDefault(userId, Set.of()).contains(bundleId))
+        {
+            throw new Fail(404, "No such bundle bought");
+        }
+        return subscription(userId, bundleId);
+    }
+
+    /** The next charges of the member's running subscriptions, at the pending plan where one is chosen. */
+    private List<JsonObject> upcomingCharges(JsonObject user)
+    {
+        long id = user.get("id").getAsLong();
+        List<JsonObject> charges = new ArrayList<>();
+        for (long bundle : mPaidBundles.getOrDefault(id, Set.of()))
+        {
+            JsonObject charge = subscription(id, bundle).deepCopy();
+            if (List.of("active", "past_due", "trialing").contains(str(charge, "status")) && !charge.get("cancel_at_period_end").getAsBoolean())
+            {
+                if (charge.has("pending_plan"))
+                {
+                    charge.add("plan", charge.get("pending_plan"));
+                }
+                charges.add(charge);
+            }
+        }
+        return charges;
+    }
+
+    private List<JsonObject> plans(long bundleId)
+    {
+        List<JsonObject> plans = new ArrayList<>();
+        found(mBundles.get(bundleId), "bundle").getAsJsonObject("plans").getAsJsonArray("items").forEach(p -> plans.add(p.getAsJsonObject()));
+        return plans;
+    }
+
+    /** A whole list in the list shape, for the lists the app asks without a page. */
+    private static JsonObject whole(List<JsonObject> all)
+    {
+        JsonObject list = new JsonObject();
+        list.add("items", GSON.toJsonTree(all));
+        list.addProperty("total_count", all.size());
+        list.addProperty("total_count_before", 0);
+        list.addProperty("total_count_after", 0);
+        return list;
     }
 
     //********************************************************************************************
@@ -943,6 +1400,7 @@ public class Backend
                 n.get("user_id").getAsLong() == id && !n.get("is_read").getAsBoolean()).count());
         answer.addProperty("network_unread_message_count", mMessages.stream().filter(m ->
                 m.get("recipient_id").getAsLong() == id && !m.get("is_read").getAsBoolean()).count());
+        accountState(user, answer);
         return answer;
     }
 
@@ -1019,7 +1477,7 @@ public class Backend
                 JsonObject tiny = obj("id", id);
                 tiny.add("name", mBundles.get(id).get("name"));
                 tiny.addProperty("external", false);
-                tiny.addProperty("subscription_status", monthly && !free ? "active" : "paid");
+                tiny.addProperty("subscription_status", str(subscription(user.get("id").getAsLong(), id), "status"));
                 kept.add(tiny);
             }
         }
@@ -1235,11 +1693,13 @@ public class Backend
     private static class Fail extends RuntimeException
     {
         final int status;
+        final Object[] more;    // the fields after the message, such as the id of what a 402 names
 
-        Fail(int status, String message)
+        Fail(int status, String message, Object... more)
         {
             super(message);
             this.status = status;
+            this.more = more;
         }
     }
 
@@ -1309,6 +1769,7 @@ public class Backend
             status = fail.status;
             JsonArray errors = new JsonArray();
             errors.add(fail.getMessage());
+            Stream.of(fail.more).forEach(field -> errors.add(String.valueOf(field)));
             answer = obj("errors", errors);
         }
         catch (RuntimeException e)
@@ -1328,6 +1789,7 @@ public class Backend
     private synchronized JsonElement dispatch(HttpExchange exchange) throws IOException
     {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+        gate(path, String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
         for (Route route : mRoutes)
         {
             Matcher match = route.path.matcher(path);
@@ -1340,8 +1802,8 @@ public class Backend
                 for (String pair : raw == null ? new String[0] : raw.split("&"))
                 {
                     String[] kv = pair.split("=", 2);
-                    request.query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                                      kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+                    request.query.merge(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "", (a, b) -> a + "," + b);
                 }
                 String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
