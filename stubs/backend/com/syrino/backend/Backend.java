@@ -191,6 +191,7 @@ public class Backend
         plan.addProperty("interval", interval);
         bundle.add("plans", page(new Request(), List.of(plan)));
         mBundles.put(bundle.get("id").getAsLong(), bundle);
+        network(networkId).addProperty("has_bundles", true);
         return bundle.get("id").getAsLong();
     }
 
@@ -206,10 +207,11 @@ public class Backend
         mCards.computeIfAbsent(userId, k -> new ArrayList<>()).add(card);
     }
 
-    /** Marks a bundle paid for a member: for tests only, never reachable over HTTP. */
+    /** Marks a bundle paid for a member, who joins its spaces: for tests only, never reachable over HTTP. */
     public synchronized void markPaid(long userId, long bundleId)
     {
         mPaidBundles.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(bundleId);
+        mBundleSpaces.getOrDefault(bundleId, List.of()).forEach(space -> mSpaceMembers.computeIfAbsent(space, k -> new LinkedHashSet<>()).add(userId));
     }
 
     /** Makes a seeded network private: people ask to join it, answering its questions (all required). */
@@ -336,7 +338,6 @@ public class Backend
         network.addProperty("privacy", "paid");
         network.addProperty("is_public", false);
         network.addProperty("stripe_api_key", "pk_test_local_" + networkId);
-        network.addProperty("has_bundles", true);
         long bundle = addBundle(networkId, str(network, "title") + " membership", amount, interval);
         mBundles.get(bundle).addProperty("bundle_type", "external_multiple");
         mBundles.get(bundle).addProperty("external", true);
@@ -568,7 +569,7 @@ public class Backend
         });
         route("POST", "networks/(\\d+)/user_access_tokens", r -> {
             r.app();
-            JsonObject signedIn = signInWithoutPassword(network(r.id(1)).get("id").getAsLong(), r.body);
+            JsonObject signedIn = signInWithoutPassword(network(r.id(1)).get("id").getAsLong(), r.body, r.auth);
             if (signedIn != null)
             {
                 return obj("token", issueUserToken(signedIn));
@@ -999,9 +1000,9 @@ public class Backend
             JsonObject summary = new JsonObject();
             for (String kind : new String[] {"purchases", "subscriptions", "free"})
             {
-                summary.add(kind, whole(paidBundles(user, kind)));
+                summary.add(kind, page(r, paidBundles(user, kind)));
             }
-            summary.add("upcoming_charges", whole(upcomingCharges(user)));
+            summary.add("upcoming_charges", page(r, upcomingCharges(user)));
             return summary;
         });
         feedSpacesPeopleRoutes();
@@ -1035,6 +1036,7 @@ public class Backend
             mail.addProperty("kind", "confirm_email");
             mail.addProperty("network_id", r.id(1));
             mail.addProperty("confirmed", false);
+            mail.addProperty("auth", r.auth);
             mSentMail.add(mail);
             return new JsonObject();
         });
@@ -1092,7 +1094,7 @@ public class Backend
             answer.add("purchase", purchase);
             mCards.getOrDefault(me.get("id").getAsLong(), List.of()).stream().findFirst().ifPresent(card -> answer.add("card", card));
             answer.add("invoices", whole(List.of()));
-            answer.addProperty("can_resubscribe", str(subscription, "status").equals("canceled") || subscription.get("cancel_at_period_end").getAsBoolean());
+            answer.add("can_resubscribe", answer.get("can_buy"));
             return answer;
         });
         // a plan switch takes effect at the end of the period; so does a cancellation
@@ -1152,9 +1154,10 @@ public class Backend
 
     /**
      * A sign-in that needs no password: a MUAT the replacement issued, or an email whose confirmation
-     * mail was clicked (once). Facebook and LinkedIn tokens can't be checked with those services here.
+     * mail was clicked, from the installation that asked for the mail. Facebook and LinkedIn tokens
+     * can't be checked with those services here.
      */
-    private JsonObject signInWithoutPassword(long networkId, JsonObject body)
+    private JsonObject signInWithoutPassword(long networkId, JsonObject body, String auth)
     {
         if (!str(body, "facebook_token").isEmpty() || !str(body, "linkedin_token").isEmpty())
         {
@@ -1173,9 +1176,8 @@ public class Backend
         for (JsonObject mail : mSentMail)
         {
             if ("confirm_email".equals(str(mail, "kind")) && email.equals(str(mail, "to"))
-                    && mail.get("network_id").getAsLong() == networkId && mail.get("confirmed").getAsBoolean())
+                    && mail.get("network_id").getAsLong() == networkId && mail.get("confirmed").getAsBoolean() && auth.equals(str(mail, "auth")))
             {
-                mSentMail.remove(mail);
                 return findUser(networkId, email);
             }
         }
@@ -1222,7 +1224,7 @@ public class Backend
         }
         boolean unpaid = str(network(networkId), "privacy").equals("paid") && !purchased.contains(networkId)
                 && !subscribed.contains(networkId) && !user.has("skip_network_payment");
-        answer.addProperty("account_removed", state.equals("removed"));
+        answer.addProperty("account_removed", state.equals("removed") || state.equals("banned"));    // a ban removes too
         answer.addProperty("account_banned", state.equals("banned"));
         answer.addProperty("is_member", state.isEmpty() || state.equals("needs_to_pay"));
         answer.addProperty("needs_to_pay", state.equals("needs_to_pay") || unpaid);
@@ -1230,6 +1232,7 @@ public class Backend
         answer.add("subscribed_space_ids", GSON.toJsonTree(subscribed));
         answer.add("subscribed_free_space_ids", GSON.toJsonTree(free));
         answer.add("past_due_space_ids", GSON.toJsonTree(pastDue));
+        answer.addProperty("has_ongoing_subscription", upcomingCharges(user).size() > 0);
         answer.addProperty("has_payments_past_due_subscription", mPaidBundles.getOrDefault(id, Set.of()).stream()
                 .anyMatch(bundle -> str(subscription(id, bundle), "status").equals("past_due")));
         answer.add("privacy_for_hosts_accepted_at", user.get("privacy_for_hosts_accepted_at"));

@@ -1,0 +1,199 @@
+package com.syrino.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.syrino.android.R;
+import com.syrino.android.contexts.MainActivity;
+import com.syrino.android.models.data.Community;
+import com.syrino.android.models.data.User;
+import com.syrino.android.presenters.AppManager;
+import com.syrino.android.presenters.link.DeepLinkManager;
+import com.syrino.android.views.fragments.utility.ErrorFragment;
+import com.syrino.android.views.fragments.MainFragment;
+import com.syrino.android.views.fragments.onboarding.common.AccountActionFragment;
+import com.syrino.android.views.fragments.onboarding.common.VerifyEmailPopup;
+import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
+import com.syrino.android.views.fragments.onboarding.signin.ConfirmEmailFragment;
+import com.syrino.android.views.fragments.onboarding.signin.EnterPasswordFragment;
+import com.syrino.android.views.fragments.onboarding.signin.ForgotPasswordFragment;
+import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
+import com.syrino.android.views.fragments.onboarding.signup.SignUpCredentialsFragment;
+import com.syrino.android.views.fragments.onboarding.signup.SignUpNameFragment;
+import com.syrino.android.views.fragments.settings.SettingsRootFragment;
+import com.syrino.android.views.fragments.settings.StrictPrivacyFragment;
+import com.syrino.android.views.fragments.settings.legacy.InfoFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * B10, B13, B15, B18, A2 and G10: signing in through the confirmation mail, joining by an invite,
+ * rejoining after a removal, accepting the privacy policy, the maintenance screen and the
+ * configuration's help and policy links.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest extends AppHarness
+{
+    @Test
+    public void forgottenPasswordSignsInThroughTheConfirmationMail() throws Exception
+    {
+        backend.addSignedUpMember(networkId, "mary@example.org", "forgotten-1");
+        waitUntil("the network in the list", () -> shown(SelectCommunityFragment.class) != null
+                && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
+        clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
+        waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
+        type(shown(SignInEmailFragment.class).getView(), 0, "mary@example.org");
+        shown(SignInEmailFragment.class).getView().findViewById(R.id.next_layout).performClick();
+        waitUntil("the password screen", () -> shown(EnterPasswordFragment.class) != null);
+        shown(EnterPasswordFragment.class).getView().findViewById(R.id.forgot_button).performClick();
+        waitUntil("the forgotten password screen", () -> shown(ForgotPasswordFragment.class) != null);
+        shown(ForgotPasswordFragment.class).getView().findViewById(R.id.next_layout).performClick();
+
+        waitUntil("the mail sent and the popup", () -> shown(ConfirmEmailFragment.class) != null
+                && shown(VerifyEmailPopup.class) != null && find(shown(VerifyEmailPopup.class).getView(), text(R.string.verify)) != null);
+        assertFalse(AppManager.getInstance().hasUserToken(networkId));
+        backend.confirmEmail(networkId, "mary@example.org");
+        clickText(shown(VerifyEmailPopup.class).getView(), text(R.string.verify));
+        waitUntil("the member signed in", () -> shown(MainFragment.class) != null && AppManager.getInstance().hasCurrentUser());
+        assertEquals("mary@example.org", User.current().getEmail());
+    }
+
+    @Test
+    public void anInviteLinkSkipsThePaymentOfAPaidNetwork() throws Exception
+    {
+        backend.makePaid(networkId, 900, "month");
+        String invite = backend.addInvite(networkId, true);
+        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("community://spaces/" + networkId + "?invite_token=" + invite))).resume();
+        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
+        View names = shown(SignUpNameFragment.class).getView();
+        type(names, 0, "Ivy");
+        type(names, 1, "Invited");
+        names.findViewById(R.id.next_layout).performClick();
+        waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
+        View credentials = shown(SignUpCredentialsFragment.class).getView();
+        type(credentials, 0, "ivy@example.org");
+        type(credentials, 1, "invited-1");
+        type(credentials, 2, "invited-1");
+        credentials.findViewById(R.id.next_layout).performClick();
+
+        waitUntil("the member in the paid network", () -> shown(MainFragment.class) != null && AppManager.getInstance().hasCurrentUser());
+        assertTrue(Community.current().isPaid());
+        assertFalse(User.current().getNeedsToPay());
+    }
+
+    @Test
+    public void aRemovedMemberRejoinsThePublicNetwork() throws Exception
+    {
+        signUp("Rita", "rita@example.org", "removed-1");
+        backend.setAccountState(User.current().getId(), "removed");
+        relaunchAsNewProcess();
+        waitUntil("the removed account screen", () -> shown(AccountActionFragment.class) != null
+                && showsText(shown(AccountActionFragment.class).getView(), "You were removed from Gardeners."));
+        clickText(shown(AccountActionFragment.class).getView(), text(R.string.rejoin));
+
+        waitUntil("the member back in", () -> shown(MainFragment.class) != null);
+        assertTrue(User.current().isMember() && !User.current().isRemoved());
+    }
+
+    @Test
+    public void strictPrivacyIsAcceptedOnceAndStored() throws Exception
+    {
+        backend.useStrictPrivacy();
+        relaunchAsNewProcess();
+        signUp("Pat", "pat@example.org", "privacy-1");
+        waitUntil("the privacy policy", () -> shown(StrictPrivacyFragment.class) != null
+                && find(shown(StrictPrivacyFragment.class).getView(), text(R.string.agree_and_continue)) != null);
+        shown(StrictPrivacyFragment.class).getView().findViewById(R.id.checkbox_icon).performClick();
+        clickText(shown(StrictPrivacyFragment.class).getView(), text(R.string.agree_and_continue));
+        waitUntil("the policy accepted", () -> shown(StrictPrivacyFragment.class) == null);
+
+        relaunchAsNewProcess();
+        waitUntil("the main screen", () -> shown(MainFragment.class) != null);
+        assertTrue(User.current().hasAcceptedPrivacyPolicy());
+        assertTrue(shown(StrictPrivacyFragment.class) == null);
+    }
+
+    @Test
+    public void maintenanceShowsTheServersMessage() throws Exception
+    {
+        signUp("Max", "max@example.org", "maintenance-1");
+        backend.setMaintenance("Back at noon, after the upgrade.");
+        relaunchAsNewProcess();
+        waitUntil("the maintenance screen", () -> shown(ErrorFragment.class) != null
+                && showsText(shown(ErrorFragment.class).getView(), "Back at noon, after the upgrade."));
+    }
+
+    @Test
+    public void feedbackAndInfoRowsOpenTheConfiguredPages() throws Exception
+    {
+        signUp("Ines", "ines@example.org", "info-1");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/app-settings");
+        waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null
+                && showsText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_feedback_and_info)));
+        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_feedback_and_info));
+        waitUntil("the info screen", () -> shown(InfoFragment.class) != null);
+        View info = shown(InfoFragment.class).getView();
+        int[] rows = {R.id.help_center_textview, R.id.privacy_textview, R.id.terms_textview, R.id.report_problem_textview};
+        String[] pages = {"help", "privacy", "terms", "report-a-problem"};
+        for (int i = 0; i < rows.length; i++)
+        {
+            info.findViewById(rows[i]).performClick();
+            Intent[] browser = {null};
+            waitUntil("the browser", () -> (browser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            assertEquals("https://community.localhost/" + pages[i], browser[0].getDataString());
+        }
+    }
+
+    /** The app started again in a new process: its singletons start empty and read what it saved. */
+    private void relaunchAsNewProcess() throws Exception
+    {
+        controller.pause().stop().destroy();
+        freshProcess();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private static String text(int id)
+    {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Types into the nth shown text field of the screen, as a person does. */
+    private static void type(View root, int index, String text)
+    {
+        List<EditText> fields = new ArrayList<>();
+        collectFields(root, fields);
+        fields.get(index).setText(text);
+    }
+
+    private static void collectFields(View view, List<EditText> fields)
+    {
+        if (view instanceof EditText && view.isShown())
+        {
+            fields.add((EditText) view);
+        }
+        else if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                collectFields(((ViewGroup) view).getChildAt(i), fields);
+            }
+        }
+    }
+}

@@ -1,0 +1,253 @@
+package com.syrino.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrino.android.R;
+import com.syrino.android.contexts.MainActivity;
+import com.syrino.android.models.data.User;
+import com.syrino.android.presenters.AppManager;
+import com.syrino.android.presenters.link.DeepLinkManager;
+import com.syrino.android.views.dialogs.component.SmallDialog;
+import com.syrino.android.views.fragments.about.plans.ProductListPopup;
+import com.syrino.android.views.fragments.onboarding.common.PlanSelectionFragment;
+import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
+import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
+import com.syrino.android.views.fragments.payment.ExpiredSubscriptionPopup;
+import com.syrino.android.views.fragments.payment.PastDuePopup;
+import com.syrino.android.views.fragments.settings.SettingsBillingFragment;
+import com.syrino.android.views.fragments.settings.SettingsCancelFragment;
+import com.syrino.android.views.fragments.settings.SettingsPlanFragment;
+import com.syrino.android.views.fragments.settings.SettingsPlanToggleFragment;
+import com.syrino.android.views.fragments.settings.SettingsPurchasesFragment;
+import com.syrino.android.views.fragments.settings.SettingsRootFragment;
+import com.syrino.android.views.fragments.settings.legacy.AccountFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * H1 to H10: plans of a paid network, recovering an unpaid account, an expired or past due
+ * subscription, purchases and upcoming charges, a plan's details, switching and cancelling it,
+ * a bundle's products and the card on file. Billing answers unpaid: only a test's own markPaid pays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobsTest extends AppHarness
+{
+    @Test
+    public void aPaidNetworkOffersItsPlanBeforeSignUp() throws Exception
+    {
+        backend.makePaid(networkId, 900, "month");
+        relaunchAsNewProcess();
+        waitUntil("the network in the list", () -> shown(SelectCommunityFragment.class) != null
+                && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
+        clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
+        waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
+        clickText(shown(SignInEmailFragment.class).getView(), "Create account");
+        waitUntil("the plan selection", () -> shown(PlanSelectionFragment.class) != null
+                && showsText(shown(PlanSelectionFragment.class).getView(), "Gardeners membership"));
+        assertFalse(AppManager.getInstance().hasUserToken(networkId));
+    }
+
+    @Test
+    public void aMemberWhoHasNotPaidIsAskedToChooseAPlan() throws Exception
+    {
+        signUp("Nell", "nell@example.org", "unpaid-1");
+        backend.makePaid(networkId, 900, "month");
+        relaunchAsNewProcess();
+        waitUntil("the plan selection", () -> shown(PlanSelectionFragment.class) != null
+                && showsText(shown(PlanSelectionFragment.class).getView(), "Gardeners membership"));
+        assertTrue(User.current().getNeedsToPay());
+    }
+
+    @Test
+    public void anExpiredSpaceSubscriptionOffersANewPlan() throws Exception
+    {
+        signUp("Erin", "erin@example.org", "expired-1");
+        long orchard = backend.addSpace(networkId, "circle", "Orchard", "Fruit trees", "paid");
+        long bundle = backend.addBundle(networkId, "Orchard pass", 500, "month");
+        backend.addProduct(bundle, orchard);
+        backend.markPaid(User.current().getId(), bundle);
+        backend.expireSubscription(User.current().getId(), bundle);
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + orchard + "/feed");
+        waitUntil("the expired subscription", () -> shown(ExpiredSubscriptionPopup.class) != null
+                && showsText(shown(ExpiredSubscriptionPopup.class).getView(), "Orchard")
+                && showsText(shown(ExpiredSubscriptionPopup.class).getView(), text(R.string.choose_new_plan)));
+    }
+
+    @Test
+    public void aPastDueSubscriptionRemindsTheMemberToUpdateTheCard() throws Exception
+    {
+        signUp("Paul", "paul@example.org", "pastdue-1");
+        long bundle = backend.addBundle(networkId, "Seed club", 700, "month");
+        backend.markPaid(User.current().getId(), bundle);
+        backend.makePastDue(User.current().getId(), bundle);
+        relaunchAsNewProcess();
+        waitUntil("the past due reminder", () -> shown(PastDuePopup.class) != null
+                && showsText(shown(PastDuePopup.class).getView(), text(R.string.update_billing_info)));
+        clickText(shown(PastDuePopup.class).getView(), text(R.string.update_billing_info));
+        waitUntil("the billing screen", () -> shown(SettingsBillingFragment.class) != null);
+    }
+
+    @Test
+    public void purchasesShowTheUpcomingCharge() throws Exception
+    {
+        signUp("Uma", "uma@example.org", "upcoming-1");
+        long bundle = backend.addBundle(networkId, "Seed club", 1200, "month");
+        backend.markPaid(User.current().getId(), bundle);
+        View purchases = openPurchases();
+        waitUntil("the charge and the subscription", () -> showsText(purchases, text(R.string.upcoming_charges))
+                && showsText(purchases, "12") && showsText(purchases, text(R.string.active_subscriptions))
+                && showsText(purchases, "Seed club"));
+    }
+
+    @Test
+    public void planDetailsShowTheSubscription() throws Exception
+    {
+        View plan = openPlan(backend.addBundle(networkId, "Seed club", 1200, "month"));
+        waitUntil("the plan's details", () -> showsText(plan, text(R.string.plan_details)) && showsText(plan, text(R.string.monthly))
+                && showsText(plan, text(R.string.cancel_subscription)));
+    }
+
+    @Test
+    public void switchingToTheYearlyPlan() throws Exception
+    {
+        long bundle = backend.addBundle(networkId, "Seed club", 1200, "month");
+        backend.addPlan(bundle, 12000, "year");
+        View plan = openPlan(bundle);
+        clickText(plan, switchButton(plan));
+        waitUntil("the switch screen", () -> shown(SettingsPlanToggleFragment.class) != null
+                && find(shown(SettingsPlanToggleFragment.class).getView(), text(R.string.switch_subscription)) != null);
+        clickText(shown(SettingsPlanToggleFragment.class).getView(), text(R.string.switch_subscription));
+        waitUntil("the switch made", () -> text(R.string.subscription_toggled).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void cancellingASubscriptionAtThePeriodEnd() throws Exception
+    {
+        View plan = openPlan(backend.addBundle(networkId, "Seed club", 1200, "month"));
+        clickText(plan, text(R.string.cancel_subscription));
+        waitUntil("the cancel screen", () -> shown(SettingsCancelFragment.class) != null
+                && find(shown(SettingsCancelFragment.class).getView(), text(R.string.confirm_cancel_subscription)) != null);
+        View cancel = shown(SettingsCancelFragment.class).getView();
+        cancel.findViewById(R.id.checkbox_icon).performClick();
+        lastWithText(cancel, text(R.string.cancel_subscription)).performClick();
+        waitUntil("the cancellation", () -> text(R.string.subscription_canceled).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aBundleListsItsProducts() throws Exception
+    {
+        signUp("Bo", "bo@example.org", "products-1");
+        long bundle = backend.addBundle(networkId, "Garden pass", 1500, "one_time");
+        backend.addProduct(bundle, backend.addSpace(networkId, "circle", "Orchard", "Fruit trees", "paid"));
+        backend.addProduct(bundle, backend.addSpace(networkId, "course", "Pruning", "Cuts and seasons", "paid"));
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/bundles/" + bundle + "/products");
+        waitUntil("the products", () -> shown(ProductListPopup.class) != null
+                && showsText(shown(ProductListPopup.class).getView(), "Orchard")
+                && showsText(shown(ProductListPopup.class).getView(), "Pruning"));
+    }
+
+    @Test
+    public void theCardOnFileIsDeleted() throws Exception
+    {
+        signUp("Cy", "cy@example.org", "card-1");
+        backend.addBundle(networkId, "Garden pass", 1500, "one_time");
+        backend.addCard(User.current().getId(), "Visa", "4242");
+        relaunchAsNewProcess();
+        waitUntil("the signed-in member", () -> AppManager.getInstance().hasCurrentUser());
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/app-settings");
+        waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
+        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
+        waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
+        shown(AccountFragment.class).getView().findViewById(R.id.billing_info_layout).performClick();
+        waitUntil("the card", () -> shown(SettingsBillingFragment.class) != null
+                && showsText(shown(SettingsBillingFragment.class).getView(), "4242")
+                && find(shown(SettingsBillingFragment.class).getView(), text(R.string.delete_card)) != null);
+        clickText(shown(SettingsBillingFragment.class).getView(), text(R.string.delete_card));
+        waitUntil("the confirmation", () -> shown(SmallDialog.class) != null);
+        clickText(shown(SmallDialog.class).getView(), text(R.string.yes_delete));
+        waitUntil("the card deleted", () -> text(R.string.card_deleted).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, find(shown(SettingsBillingFragment.class).getView(), "4242"));
+    }
+
+    /** A new member who bought the bundle (a test's own markPaid), on the bundle's plan page. */
+    private View openPlan(long bundle) throws Exception
+    {
+        signUp("Hal", "hal@example.org", "plan-1");
+        backend.markPaid(User.current().getId(), bundle);
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/app-settings/purchase-summary/bundles/" + bundle);
+        waitUntil("the plan page", () -> shown(SettingsPlanFragment.class) != null
+                && find(shown(SettingsPlanFragment.class).getView(), text(R.string.cancel_subscription)) != null);
+        return shown(SettingsPlanFragment.class).getView();
+    }
+
+    private View openPurchases() throws InterruptedException
+    {
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/app-settings/purchase-summary");
+        waitUntil("the purchases screen", () -> shown(SettingsPurchasesFragment.class) != null);
+        return shown(SettingsPurchasesFragment.class).getView();
+    }
+
+    /** The label of the plan page's switch button, which names the other plan. */
+    private static String switchButton(View plan)
+    {
+        String template = text(R.string.switch_to_subscription_template);
+        String prefix = template.substring(0, template.indexOf("{0}"));
+        return textStartingWith(plan, prefix);
+    }
+
+    private static String textStartingWith(View view, String prefix)
+    {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(prefix))
+        {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                String found = textStartingWith(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The last shown view with that text that can be tapped: the button below a checkbox that says the same. */
+    private static View lastWithText(View view, String text)
+    {
+        View last = view.hasOnClickListeners() && view.isShown() && showsText(view, text) ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            View found = lastWithText(((ViewGroup) view).getChildAt(i), text);
+            last = found != null ? found : last;
+        }
+        return last;
+    }
+
+    /** The app started again in a new process: its singletons start empty and read what it saved. */
+    private void relaunchAsNewProcess() throws Exception
+    {
+        controller.pause().stop().destroy();
+        freshProcess();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private static String text(int id)
+    {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
