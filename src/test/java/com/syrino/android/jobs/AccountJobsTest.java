@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.syrino.android.R;
-import com.syrino.android.contexts.MainActivity;
 import com.syrino.android.models.data.Community;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.AppManager;
@@ -32,12 +29,9 @@ import com.syrino.android.views.fragments.settings.SettingsRootFragment;
 import com.syrino.android.views.fragments.settings.StrictPrivacyFragment;
 import com.syrino.android.views.fragments.settings.legacy.InfoFragment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,7 +51,7 @@ public class AccountJobsTest extends AppHarness
                 && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
         clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
         waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
-        type(shown(SignInEmailFragment.class).getView(), 0, "mary@example.org");
+        typeInto(shown(SignInEmailFragment.class).getView(), 0, "mary@example.org");
         shown(SignInEmailFragment.class).getView().findViewById(R.id.next_layout).performClick();
         waitUntil("the password screen", () -> shown(EnterPasswordFragment.class) != null);
         shown(EnterPasswordFragment.class).getView().findViewById(R.id.forgot_button).performClick();
@@ -83,14 +77,14 @@ public class AccountJobsTest extends AppHarness
                 Uri.parse("community://spaces/" + networkId + "?invite_token=" + invite))).resume();
         waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
         View names = shown(SignUpNameFragment.class).getView();
-        type(names, 0, "Ivy");
-        type(names, 1, "Invited");
+        typeInto(names, 0, "Ivy");
+        typeInto(names, 1, "Invited");
         names.findViewById(R.id.next_layout).performClick();
         waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
         View credentials = shown(SignUpCredentialsFragment.class).getView();
-        type(credentials, 0, "ivy@example.org");
-        type(credentials, 1, "invited-1");
-        type(credentials, 2, "invited-1");
+        typeInto(credentials, 0, "ivy@example.org");
+        typeInto(credentials, 1, "invited-1");
+        typeInto(credentials, 2, "invited-1");
         credentials.findViewById(R.id.next_layout).performClick();
 
         waitUntil("the member in the paid network", () -> shown(MainFragment.class) != null && AppManager.getInstance().hasCurrentUser());
@@ -103,7 +97,7 @@ public class AccountJobsTest extends AppHarness
     {
         signUp("Rita", "rita@example.org", "removed-1");
         backend.setAccountState(User.current().getId(), "removed");
-        relaunchAsNewProcess();
+        relaunch();
         waitUntil("the removed account screen", () -> shown(AccountActionFragment.class) != null
                 && showsText(shown(AccountActionFragment.class).getView(), "You were removed from Gardeners."));
         clickText(shown(AccountActionFragment.class).getView(), text(R.string.rejoin));
@@ -116,7 +110,7 @@ public class AccountJobsTest extends AppHarness
     public void strictPrivacyIsAcceptedOnceAndStored() throws Exception
     {
         backend.useStrictPrivacy();
-        relaunchAsNewProcess();
+        relaunch();
         signUp("Pat", "pat@example.org", "privacy-1");
         waitUntil("the privacy policy", () -> shown(StrictPrivacyFragment.class) != null
                 && find(shown(StrictPrivacyFragment.class).getView(), text(R.string.agree_and_continue)) != null);
@@ -124,7 +118,7 @@ public class AccountJobsTest extends AppHarness
         clickText(shown(StrictPrivacyFragment.class).getView(), text(R.string.agree_and_continue));
         waitUntil("the policy accepted", () -> shown(StrictPrivacyFragment.class) == null);
 
-        relaunchAsNewProcess();
+        relaunch();
         waitUntil("the main screen", () -> shown(MainFragment.class) != null);
         assertTrue(User.current().hasAcceptedPrivacyPolicy());
         assertTrue(shown(StrictPrivacyFragment.class) == null);
@@ -135,7 +129,7 @@ public class AccountJobsTest extends AppHarness
     {
         signUp("Max", "max@example.org", "maintenance-1");
         backend.setMaintenance("Back at noon, after the upgrade.");
-        relaunchAsNewProcess();
+        relaunch();
         waitUntil("the maintenance screen", () -> shown(ErrorFragment.class) != null
                 && showsText(shown(ErrorFragment.class).getView(), "Back at noon, after the upgrade."));
     }
@@ -161,39 +155,10 @@ public class AccountJobsTest extends AppHarness
         }
     }
 
-    /** The app started again in a new process: its singletons start empty and read what it saved. */
-    private void relaunchAsNewProcess() throws Exception
-    {
-        controller.pause().stop().destroy();
-        freshProcess();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-    }
 
     private static String text(int id)
     {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Types into the nth shown text field of the screen, as a person does. */
-    private static void type(View root, int index, String text)
-    {
-        List<EditText> fields = new ArrayList<>();
-        collectFields(root, fields);
-        fields.get(index).setText(text);
-    }
-
-    private static void collectFields(View view, List<EditText> fields)
-    {
-        if (view instanceof EditText && view.isShown())
-        {
-            fields.add((EditText) view);
-        }
-        else if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                collectFields(((ViewGroup) view).getChildAt(i), fields);
-            }
-        }
-    }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +33,8 @@ import java.nio.channels.FileLock;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -223,5 +226,36 @@ public abstract class AppHarness
             }
         }
         return null;
+    }
+
+    /** The app started again in a new process: its singletons start empty and read what it saved. */
+    protected void relaunch() throws Exception
+    {
+        controller.pause().stop().destroy();
+        freshProcess();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Types into the nth shown text field of the screen, as a person does. */
+    protected static void typeInto(View root, int index, String text)
+    {
+        List<EditText> fields = new ArrayList<>();
+        collectFields(root, fields);
+        fields.get(index).setText(text);
+    }
+
+    private static void collectFields(View view, List<EditText> fields)
+    {
+        if (view instanceof EditText && view.isShown())
+        {
+            fields.add((EditText) view);
+        }
+        else if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                collectFields(((ViewGroup) view).getChildAt(i), fields);
+            }
+        }
     }
 }

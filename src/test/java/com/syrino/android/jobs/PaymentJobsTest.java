@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syrino.android.R;
-import com.syrino.android.contexts.MainActivity;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.presenters.link.DeepLinkManager;
@@ -30,7 +29,6 @@ import com.syrino.android.views.fragments.settings.legacy.AccountFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,12 +45,12 @@ public class PaymentJobsTest extends AppHarness
     public void aPaidNetworkOffersItsPlanBeforeSignUp() throws Exception
     {
         backend.makePaid(networkId, 900, "month");
-        relaunchAsNewProcess();
+        relaunch();
         waitUntil("the network in the list", () -> shown(SelectCommunityFragment.class) != null
                 && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
         clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
         waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
-        clickText(shown(SignInEmailFragment.class).getView(), "Create account");
+        clickText(shown(SignInEmailFragment.class).getView(), text(R.string.choose_plan));
         waitUntil("the plan selection", () -> shown(PlanSelectionFragment.class) != null
                 && showsText(shown(PlanSelectionFragment.class).getView(), "Gardeners membership"));
         assertFalse(AppManager.getInstance().hasUserToken(networkId));
@@ -63,7 +61,7 @@ public class PaymentJobsTest extends AppHarness
     {
         signUp("Nell", "nell@example.org", "unpaid-1");
         backend.makePaid(networkId, 900, "month");
-        relaunchAsNewProcess();
+        relaunch();
         waitUntil("the plan selection", () -> shown(PlanSelectionFragment.class) != null
                 && showsText(shown(PlanSelectionFragment.class).getView(), "Gardeners membership"));
         assertTrue(User.current().getNeedsToPay());
@@ -91,7 +89,7 @@ public class PaymentJobsTest extends AppHarness
         long bundle = backend.addBundle(networkId, "Seed club", 700, "month");
         backend.markPaid(User.current().getId(), bundle);
         backend.makePastDue(User.current().getId(), bundle);
-        relaunchAsNewProcess();
+        relaunch();
         waitUntil("the past due reminder", () -> shown(PastDuePopup.class) != null
                 && showsText(shown(PastDuePopup.class).getView(), text(R.string.update_billing_info)));
         clickText(shown(PastDuePopup.class).getView(), text(R.string.update_billing_info));
@@ -139,7 +137,6 @@ public class PaymentJobsTest extends AppHarness
         waitUntil("the cancel screen", () -> shown(SettingsCancelFragment.class) != null
                 && find(shown(SettingsCancelFragment.class).getView(), text(R.string.confirm_cancel_subscription)) != null);
         View cancel = shown(SettingsCancelFragment.class).getView();
-        cancel.findViewById(R.id.checkbox_icon).performClick();
         lastWithText(cancel, text(R.string.cancel_subscription)).performClick();
         waitUntil("the cancellation", () -> text(R.string.subscription_canceled).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -163,7 +160,7 @@ public class PaymentJobsTest extends AppHarness
         signUp("Cy", "cy@example.org", "card-1");
         backend.addBundle(networkId, "Garden pass", 1500, "one_time");
         backend.addCard(User.current().getId(), "Visa", "4242");
-        relaunchAsNewProcess();
+        relaunch();
         waitUntil("the signed-in member", () -> AppManager.getInstance().hasCurrentUser());
         DeepLinkManager.handleLink("community://spaces/" + networkId + "/app-settings");
         waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
@@ -238,13 +235,6 @@ public class PaymentJobsTest extends AppHarness
         return last;
     }
 
-    /** The app started again in a new process: its singletons start empty and read what it saved. */
-    private void relaunchAsNewProcess() throws Exception
-    {
-        controller.pause().stop().destroy();
-        freshProcess();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-    }
 
     private static String text(int id)
     {
