@@ -190,6 +190,7 @@ public class Backend
         plan.addProperty("currency", "USD");
         plan.addProperty("interval", interval);
         bundle.add("plans", page(new Request(), List.of(plan)));
+        bundle.add("products", page(new Request(), List.of()));
         mBundles.put(bundle.get("id").getAsLong(), bundle);
         network(networkId).addProperty("has_bundles", true);
         return bundle.get("id").getAsLong();
@@ -368,10 +369,9 @@ public class Backend
                 : obj(str(found(mSpaces.get(spaceId), "space"), "kind").replace("circle", "space"), mSpaces.get(spaceId));
         product.addProperty("id", (mNetworks.containsKey(spaceId) ? "network" : str(mSpaces.get(spaceId), "kind")) + "_" + spaceId);
         mBundleSpaces.computeIfAbsent(bundleId, k -> new ArrayList<>()).add(spaceId);
-        JsonObject products = bundle.has("products") ? bundle.getAsJsonObject("products") : page(new Request(), List.of());
+        JsonObject products = bundle.getAsJsonObject("products");
         products.getAsJsonArray("items").add(product);
         products.addProperty("total_count", products.getAsJsonArray("items").size());
-        bundle.add("products", products);
     }
 
     /** The member's card was refused at renewal: the subscription to that bundle is past due. */
@@ -1063,12 +1063,8 @@ public class Backend
         // payments
         route("GET", "networks/(\\d+)/payments/bundles/(\\d+)/products", r -> {
             r.app();
-            JsonObject bundle = bundle(r.id(1), r.id(2));
             List<JsonObject> products = new ArrayList<>();
-            if (bundle.has("products"))
-            {
-                bundle.getAsJsonObject("products").getAsJsonArray("items").forEach(p -> products.add(p.getAsJsonObject()));
-            }
+            bundle(r.id(1), r.id(2)).getAsJsonObject("products").getAsJsonArray("items").forEach(p -> products.add(p.getAsJsonObject()));
             return page(r, products);
         });
         route("POST", "networks/(\\d+)/payments/bundles/(\\d+)/confirm_buy", r -> {
@@ -1252,7 +1248,8 @@ public class Backend
         }
         JsonObject user = mUserTokens.get(auth.replaceFirst("^Bearer ", ""));
         Matcher content = Pattern.compile("networks/(\\d+)/(spaces|posts|members|conversations|notifications|circles|courses|topics)(/.*)?").matcher(path);
-        if (user == null || !content.matches() || !mUsers.containsKey(user.get("id").getAsLong()))
+        if (user == null || !content.matches() || !mUsers.containsKey(user.get("id").getAsLong())
+                || user.get("network_id").getAsLong() != Long.parseLong(content.group(1)))
         {
             return;
         }
