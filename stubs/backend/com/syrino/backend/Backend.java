@@ -3,8 +3,9 @@
  * JDK's HttpServer and Gson) that serves the endpoints the app's jobs call (CommandService) from
  * state held in memory: app and user tokens, networks, sign-up and sign-in with a password, the
  * current user, feeds, posts, comments, cheers, poll answers, RSVPs, members and follows,
- * conversations and messages, notifications, search, assets and the payment endpoints (which
- * answer unpaid; only markPaid, called by a test, marks a purchase paid).
+ * conversations and messages, notifications, search, assets, account states, invites, confirmation
+ * mail, maintenance (503) and the payment endpoints (which answer unpaid; only markPaid, called by a
+ * test, marks a purchase paid).
  *
  * Start:  java ... com.syrino.backend.Backend [port] [network title]...   (port 8089 by default)
  * The app id and secret that app tokens are issued for come from -Dbackend.appId and
