@@ -142,6 +142,8 @@ public class Backend
         network.addProperty("slug", title.toLowerCase().replaceAll("[^a-z0-9]+", "-"));
         network.addProperty("privacy", "public");
         network.addProperty("is_public", true);
+        network.addProperty("primary_color", "#2E7D32");
+        network.addProperty("secondary_color", "#1565C0");
         network.addProperty("channel_name", "private-network-" + id);
         network.addProperty("presence_channel_name", "presence-network-" + id);
         mNetworks.put(id, network);
@@ -160,6 +162,7 @@ public class Backend
         space.addProperty("kind", kind);
         space.addProperty("name", name);
         space.addProperty("description", description);
+        space.addProperty("color", "#8E24AA");
         space.addProperty("privacy", privacy);
         space.addProperty("is_public", "public".equals(privacy));
         space.addProperty("last_activity_at", Instant.now().toString());
