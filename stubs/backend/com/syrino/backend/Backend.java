@@ -162,7 +162,10 @@ public class Backend
         space.addProperty("kind", kind);
         space.addProperty("name", name);
         space.addProperty("description", description);
-        space.addProperty("color", "#8E24AA");
+        if (!"topic".equals(kind))
+        {
+            space.addProperty("color", "#8E24AA");
+        }
         space.addProperty("privacy", privacy);
         space.addProperty("is_public", "public".equals(privacy));
         space.addProperty("last_activity_at", Instant.now().toString());
