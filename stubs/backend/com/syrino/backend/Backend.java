@@ -137,6 +137,7 @@ public class Backend
         JsonObject network = new JsonObject();
         long id = nextId();
         network.addProperty("id", id);
+        describe(network, id);
         network.addProperty("title", title);
         network.addProperty("name", title);
         network.addProperty("slug", title.toLowerCase().replaceAll("[^a-z0-9]+", "-"));
@@ -157,6 +158,7 @@ public class Backend
         long id = nextId();
         JsonObject space = obj("id", id);
         space.addProperty("network_id", network(networkId).get("id").getAsLong());
+        describe(space, networkId);
         space.addProperty("kind", kind);
         space.addProperty("name", name);
         space.addProperty("description", description);
@@ -248,6 +250,184 @@ public class Backend
     }
 
     //****** Seeding, part 1: feed, spaces, events, people and chat
+
+    private final Map<Long, Set<Long>> mHiddenPosts = new HashMap<>();        // user -> dismissed posts
+    private final Map<Long, Set<Long>> mBlocked = new HashMap<>();            // user -> blocked members
+    private final Map<Long, Set<Long>> mHiddenTopics = new HashMap<>();       // user -> hidden topics
+    private final Map<Long, Set<Long>> mMuted = new HashMap<>();              // user -> spaces whose notifications are off
+    private final Map<Long, Set<Long>> mSpaceRequests = new HashMap<>();      // space -> members asking to join
+    private final Map<Long, Map<Long, Integer>> mProgress = new HashMap<>();  // user -> lesson -> percent done
+    private final List<JsonObject> mVideoProgresses = new ArrayList<>();
+    private final Map<Long, JsonObject> mEmbeddedLinks = new HashMap<>();
+    private final Map<String, byte[]> mFiles = new java.util.concurrent.ConcurrentHashMap<>();    // path -> uploaded file
+    private final Map<Long, Set<String>> mDismissedPrompts = new HashMap<>(); // user -> prompt ids
+    private static final String[][] PLACES = {{"Berlin", "52.52", "13.40"}, {"Boston", "42.36", "-71.06"},
+            {"Lisbon", "38.72", "-9.14"}, {"London", "51.51", "-0.13"}, {"Paris", "48.86", "2.35"}, {"Portland", "45.52", "-122.68"}};
+
+    /** Turns features of a network on, by their names in enabled_features (location, ambassador, segments, events...). */
+    public synchronized void enableFeatures(long networkId, String... features)
+    {
+        for (String feature : features)
+        {
+            network(networkId).getAsJsonObject("enabled_features").addProperty(feature, true);
+        }
+    }
+
+    /** Seeds a segment (a profession) of a network, that members choose for their profile. */
+    public synchronized long addSegment(long networkId, String title)
+    {
+        long id = addSpace(networkId, "segment", title, "", "public");
+        mSpaces.get(id).addProperty("title", title);
+        return id;
+    }
+
+    /** The feed's filters and sorts, the silo names and the web pages' links of a network or space. */
+    private void describe(JsonObject space, long networkId)
+    {
+        JsonArray filters = new JsonArray(), sorts = new JsonArray();
+        for (String[] entry : new String[][] {{"posts", "Posts"}, {"questions", "Questions"}, {"articles", "Articles"}, {"events", "Events"},
+                                              {"newest", "Newest"}, {"activity", "Recent activity"}})
+        {
+            JsonObject filter = obj("id", entry[0]);
+            filter.addProperty("name", entry[1]);
+            (entry[0].equals("newest") || entry[0].equals("activity") ? sorts : filters).add(filter);
+        }
+        space.add("feed_filters", filters);
+        space.add("feed_sorts", sorts);
+        space.addProperty("default_sort_id", "newest");
+        space.add("enabled_features", new JsonObject());
+        long id = space.get("id").getAsLong();
+        String web = "http://localhost:" + port() + "/web/spaces/" + networkId + (id == networkId ? "" : "/spaces/" + id);
+        for (String[] link : new String[][] {{"invite", "invite"}, {"chat", "chat"}, {"settings", "settings"}, {"settings_members", "settings/members"},
+                {"settings_topics", "settings/topics"}, {"topic_creation", "topics/new"}, {"topic_edit", "topics/:id/edit"},
+                {"article_creation", "articles/new"}, {"article_edit", "articles/:id/edit"}, {"event_creation", "events/new"},
+                {"event_edit", "events/:id/edit"}, {"circle_creation", "circles/new"}, {"course_creation", "courses/new"}})
+        {
+            space.addProperty(link[0] + "_link", web + "/" + link[1] + "?muat=$MUAT$");
+        }
+        for (String silo : new String[] {"circle", "course", "segment", "section", "lesson", "instructor", "student"})
+        {
+            String name = silo.equals("segment") ? "profession" : silo;
+            JsonObject names = obj("name", name);
+            names.addProperty("plural_name", name + "s");
+            names.addProperty("indefinite_article_name", (name.matches("[aeiou].*") ? "an " : "a ") + name);
+            names.addProperty("possessive_plural_name", name + "s'");
+            space.add(silo + "_silo", names);
+        }
+    }
+
+    /** The kind of content of a post, as the feed's filters name it. */
+    private static String contentOf(JsonObject post)
+    {
+        String type = str(post, "type");
+        return type.equals("poll") || String.valueOf(post.get("tags")).contains("\"Question\"") ? "questions"
+                : type.equals("article") || type.equals("event") ? type + "s" : "posts";
+    }
+
+    private String assetUrl(long id)
+    {
+        return "http://localhost:" + port() + "/assets/" + id;
+    }
+
+    /** An uploaded asset: the first file of a multipart body, or the file data of a JSON one, kept where its address serves it. */
+    private JsonObject keepFile(Request r, long id)
+    {
+        String body = r.raw == null ? "" : new String(r.raw, StandardCharsets.ISO_8859_1);
+        int start = body.indexOf("\r\n\r\n") + 4, end = start < 4 ? -1 : body.indexOf("\r\n" + body.substring(0, body.indexOf("\r\n")), start);
+        if (end > 0)
+        {
+            mFiles.put("/assets/" + id, body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
+        }
+        else if (!str(r.body, "file_data").isEmpty())
+        {
+            mFiles.put("/assets/" + id, Base64.getMimeDecoder().decode(str(r.body, "file_data").replaceFirst("^data:[^,]*,", "")));
+        }
+        JsonObject asset = obj("id", id);
+        asset.addProperty("url", assetUrl(id));
+        asset.addProperty("asset_url", assetUrl(id));
+        asset.addProperty("is_image", mFiles.containsKey("/assets/" + id));
+        return asset;
+    }
+
+    /** A plain page where the web pages' links lead, for the member whose access token it carries. */
+    private synchronized String webPage(String path, String muat)
+    {
+        JsonObject user = mUserTokens.get(muat);
+        return "<html><body><h1>Community web page</h1><p>" + html(path) + "</p><p>"
+                + (user == null ? "Sign in to go on." : "Signed in as " + html(member(user).get("name").getAsString())) + "</p></body></html>";
+    }
+
+    private JsonObject mark(Map<Long, Set<Long>> marks, JsonObject user, JsonObject target, String method)
+    {
+        Set<Long> marked = marks.computeIfAbsent(user.get("id").getAsLong(), k -> new LinkedHashSet<>());
+        if (method.equals("POST"))
+        {
+            marked.add(target.get("id").getAsLong());
+        }
+        else
+        {
+            marked.remove(target.get("id").getAsLong());
+        }
+        return new JsonObject();
+    }
+
+    /** A course's lessons (its posts) in order, the member's progress in them and the first lesson left to finish. */
+    private JsonObject progress(JsonObject me, JsonObject course)
+    {
+        Map<Long, Integer> done = mProgress.getOrDefault(me.get("id").getAsLong(), Map.of());
+        List<JsonObject> lessons = filter(mPosts.values(), p -> p.get("space_id").equals(course.get("id")));
+        lessons.sort(Comparator.comparingLong(p -> p.get("position").getAsLong()));
+        JsonObject progress = new JsonObject(), percents = new JsonObject();
+        JsonArray unlocked = new JsonArray();
+        for (JsonObject lesson : lessons)
+        {
+            long id = lesson.get("id").getAsLong();
+            unlocked.add(id);
+            if (done.containsKey(id))
+            {
+                percents.addProperty(String.valueOf(id), done.get(id));
+            }
+            if (!progress.has("current") && done.getOrDefault(id, 0) < 100)
+            {
+                JsonObject current = obj("id", id);
+                current.addProperty("title", str(lesson, "title"));
+                current.addProperty("context_title", str(course, "name"));
+                current.addProperty("link", webLink(course.get("network_id").getAsLong(), "/posts/" + id));
+                current.addProperty("percentage", done.getOrDefault(id, 0));
+                progress.add("current", current);
+            }
+        }
+        progress.add("lesson_progress", percents);
+        progress.add("unlocked_lesson_ids", unlocked);
+        return progress;
+    }
+
+    private static JsonObject result(String key, JsonObject value)
+    {
+        JsonObject result = obj(key, value);
+        result.addProperty("id", key + "_" + value.get("id").getAsLong());
+        return result;
+    }
+
+    /** The members of a space; the network holds all its members. */
+    private List<JsonObject> spaceMembers(long networkId, long spaceId)
+    {
+        Set<Long> members = mSpaceMembers.getOrDefault(spaceId, Set.of());
+        return filter(mUsers.values(), u -> u.get("network_id").getAsLong() == networkId
+                && (spaceId == networkId || members.contains(u.get("id").getAsLong())));
+    }
+
+    /** The members, other than the one given, who live where that one does. */
+    private static List<JsonObject> nearby(List<JsonObject> members, JsonObject near)
+    {
+        return filter(members, u -> u != near && !str(near, "location").isEmpty() && str(u, "location").equalsIgnoreCase(str(near, "location")));
+    }
+
+    /** A web address of a page of the network, that the app opens in itself. */
+    private String webLink(long networkId, String path)
+    {
+        return "http://" + mWebHost + "/app/spaces/" + networkId + path;
+    }
 
     //****** Seeding, part 2: onboarding, account states, configuration and payments
 
@@ -451,7 +631,13 @@ public class Backend
         route("GET", "networks/(\\d+)/current_user", r -> currentUser(r.user(r.id(1))));
         route("PUT", "networks/(\\d+)/current_user", r -> {
             JsonObject user = r.user(r.id(1));
-            for (String key : new String[] {"first_name", "last_name", "short_bio", "location", "time_zone"})
+            JsonObject other = findUser(r.id(1), str(r.body, "email").trim().toLowerCase());
+            if (r.body.has("email") && (other != null && other != user || !str(r.body, "email").contains("@")))
+            {
+                throw new Fail(422, "This email can't be used");
+            }
+            for (String key : new String[] {"first_name", "last_name", "short_bio", "location", "time_zone", "email", "website_link", "linkedin_profile_link",
+                                            "facebook_profile_link", "avatar_id", "background_image_id", "primary_segment_id", "latitude", "longitude"})
             {
                 if (r.body.has(key))
                 {
@@ -553,7 +739,8 @@ public class Backend
             comment.addProperty("created_at", Instant.now().toString());
             comment.addProperty("user_id", user.get("id").getAsLong());
             mComments.put(id, comment);
-            notify(post.getAsJsonObject("creator").get("id").getAsLong(), user, "commented on your post");
+            notify(post.getAsJsonObject("creator").get("id").getAsLong(), user, "commented on your post",
+                   webLink(r.id(1), "/posts/" + post.get("id").getAsLong()));
             return comment(comment, user);
         });
         route("DELETE", "networks/(\\d+)/posts/(\\d+)/comments/(\\d+)", r -> {
@@ -688,7 +875,7 @@ public class Backend
         });
         route("POST", "networks/(\\d+)/current_user/(circles|courses)", r -> {
             JsonObject me = r.user(r.id(1));
-            JsonObject space = space(r.id(1), r.body.get("space_id").getAsLong(), me);
+            JsonObject space = space(r.id(1), r.body.get(r.match.group(2).equals("courses") ? "course_id" : "space_id").getAsLong(), me);
             if (!space.get("is_public").getAsBoolean() || !r.match.group(2).startsWith(str(space, "kind")))
             {
                 throw new Fail(403, "This space can't be joined freely");
@@ -714,7 +901,7 @@ public class Backend
             long followed = user(r.body.get("id").getAsLong()).get("id").getAsLong();
             if (mFollows.computeIfAbsent(user.get("id").getAsLong(), k -> new LinkedHashSet<>()).add(followed))
             {
-                notify(followed, user, "followed you");
+                notify(followed, user, "followed you", webLink(r.id(1), "/members/" + user.get("id").getAsLong()));
             }
             return new JsonObject();
         });
@@ -722,12 +909,12 @@ public class Backend
             mFollows.getOrDefault(r.user(r.id(1)).get("id").getAsLong(), new LinkedHashSet<>()).remove(r.id(2));
             return new JsonObject();
         });
-        route("GET", "networks/(\\d+)/members/(\\d+)/following_members", r -> {
+        route("GET", "networks/(\\d+)/members/(\\d+)/followed_members", r -> {
             r.user(r.id(1));
             return page(r, mFollows.getOrDefault(user(r.id(2)).get("id").getAsLong(), Set.of()).stream()
                     .map(id -> member(mUsers.get(id))).collect(Collectors.toList()));
         });
-        route("GET", "networks/(\\d+)/members/(\\d+)/followed_members", r -> {
+        route("GET", "networks/(\\d+)/members/(\\d+)/following_members", r -> {
             r.user(r.id(1));
             long id = user(r.id(2)).get("id").getAsLong();
             return page(r, mFollows.entrySet().stream().filter(e -> e.getValue().contains(id))
@@ -787,12 +974,26 @@ public class Backend
         route("POST", "networks/(\\d+)/members/(\\d+)/messages", r -> {
             JsonObject user = r.user(r.id(1));
             long other = user(r.id(2)).get("id").getAsLong();
+            if (mBlocked.getOrDefault(other, Set.of()).contains(user.get("id").getAsLong()))
+            {
+                throw new Fail(403, "This member doesn't take your messages");
+            }
             JsonObject message = new JsonObject();
             message.addProperty("id", nextId());
+            if (r.raw != null)
+            {
+                JsonObject image = keepFile(r, message.get("id").getAsLong());
+                if (!image.get("is_image").getAsBoolean())
+                {
+                    throw new Fail(422, "An image is needed");
+                }
+                message.add("link", image.get("url"));
+                message.add("thumbnail_url", image.get("url"));
+            }
             message.addProperty("sender_id", user.get("id").getAsLong());
             message.addProperty("recipient_id", other);
             message.add("user", member(user));
-            message.addProperty("type", "text");
+            message.addProperty("type", r.raw != null ? "image" : "text");
             message.addProperty("text", str(r.body, "text"));
             message.addProperty("html_text", html(str(r.body, "text")));
             message.addProperty("is_read", false);
@@ -829,9 +1030,7 @@ public class Backend
         // assets
         route("POST", "assets", r -> {
             r.any();
-            JsonObject asset = obj("id", nextId());
-            asset.addProperty("url", "http://localhost:" + port() + "/assets/" + asset.get("id").getAsLong());
-            return asset;
+            return keepFile(r, nextId());
         });
 
         // payments: nothing is paid unless a test marked it
@@ -869,6 +1068,224 @@ public class Backend
 
     private void feedSpacesPeopleRoutes()
     {
+        // web pages, posting and hiding
+        route("GET", "networks/(\\d+)/current_user/mobile_user_access_token", r -> obj("token", issueUserToken(r.user(r.id(1)))));
+        route("POST", "networks/(\\d+)/spaces/(\\d+)/validate_member_ids", r -> {
+            r.user(r.id(1));
+            List<JsonObject> valid = new ArrayList<>();
+            for (JsonElement id : r.body.has("user_ids") ? r.body.getAsJsonArray("user_ids") : new JsonArray())
+            {
+                JsonObject user = mUsers.get(id.getAsLong());
+                if (user != null && user.get("network_id").getAsLong() == r.id(1))
+                {
+                    valid.add(member(user));
+                }
+            }
+            return page(r, valid);
+        });
+        // a link's preview names its site and page; the page itself isn't fetched
+        route("POST", "embedded_links", r -> {
+            r.any();
+            java.net.URI url = java.net.URI.create(str(r.body, "url").trim());
+            if (url.getHost() == null)
+            {
+                throw new Fail(422, "Not a web address");
+            }
+            JsonObject link = obj("id", nextId());
+            link.addProperty("url", url.toString());
+            link.addProperty("title", url.getHost() + url.getPath());
+            link.addProperty("provider_name", url.getHost());
+            link.addProperty("media_type", "link");
+            mEmbeddedLinks.put(link.get("id").getAsLong(), link);
+            return link;
+        });
+        for (String method : new String[] {"POST", "DELETE"})
+        {
+            route(method, "networks/(\\d+)/posts/(\\d+)/blacklist", r -> mark(mHiddenPosts, r.user(r.id(1)), post(r.id(2)), method));
+            route(method, "networks/(\\d+)/members/(\\d+)/blacklist", r -> mark(mBlocked, r.user(r.id(1)), user(r.id(2)), method));
+            route(method, "networks/(\\d+)/current_user/topics/(\\d+)/blacklist", r ->
+                    mark(mHiddenTopics, r.user(r.id(1)), space(r.id(1), r.id(2), r.user(r.id(1))), method));
+        }
+        route("PUT", "networks/(\\d+)/posts/(\\d+)/comments/(\\d+)", r -> {
+            JsonObject user = r.user(r.id(1));
+            JsonObject comment = comment(r.id(3));
+            if (comment.get("user_id").getAsLong() != user.get("id").getAsLong() || comment.get("post_id").getAsLong() != r.id(2))
+            {
+                throw new Fail(403, "Only its writer may change this comment");
+            }
+            if (str(r.body, "text").isBlank())
+            {
+                throw new Fail(422, "A comment needs text");
+            }
+            comment.addProperty("text", str(r.body, "text"));
+            return comment(comment, user);
+        });
+        route("GET", "networks/(\\d+)/spaces/(\\d+)/(posts/(\\w+)|questions|articles|simple_posts)", r -> {
+            JsonObject me = r.user(r.id(1));
+            String kind = r.match.group(4) != null ? "" : r.match.group(3).replace("simple_", "");
+            return page(r, filter(mPosts.values(), p -> inSpace(p, r.id(1), r.id(2)) && (r.match.group(4) != null
+                    ? r.match.group(4).equals(str(p, "pinned_type")) : contentOf(p).equals(kind)))
+                    .stream().map(p -> withCounts(p, me)).collect(Collectors.toList()));
+        });
+        route("GET", "networks/(\\d+)/announcements/(\\d+)", r -> {
+            JsonObject announcement = withCounts(post(r.id(2)), r.user(r.id(1)));
+            if (!"announcement".equals(str(announcement, "type")))
+            {
+                throw new Fail(404, "No such announcement");
+            }
+            announcement.add("post", announcement.deepCopy());
+            return announcement;
+        });
+        route("GET", "networks/(\\d+)/notifications/(\\d+)/members", r -> {
+            long me = r.user(r.id(1)).get("id").getAsLong();
+            return page(r, filter(mNotifications, n -> n.get("user_id").getAsLong() == me && n.get("id").getAsLong() == r.id(2)).stream()
+                    .map(n -> member(user(n.get("actor_id").getAsLong()))).collect(Collectors.toList()));
+        });
+
+        // courses: lessons are a course's posts in order, children name their parent_id
+        route("GET", "networks/(\\d+)/current_user/courses/(\\d+)/progress", r -> progress(r.user(r.id(1)), space(r.id(1), r.id(2), r.user(r.id(1)))));
+        route("PUT", "networks/(\\d+)/posts/(\\d+)/progress", r -> {
+            JsonObject me = r.user(r.id(1)), lesson = post(r.id(2));
+            mProgress.computeIfAbsent(me.get("id").getAsLong(), k -> new HashMap<>())
+                     .merge(lesson.get("id").getAsLong(), "completed".equals(r.query("state", "")) ? 100 : 0, Math::max);
+            return progress(me, space(r.id(1), lesson.get("space_id").getAsLong(), me));
+        });
+        route("GET", "networks/(\\d+)/posts/(\\d+)/more_posts", r -> {
+            JsonObject me = r.user(r.id(1)), post = post(r.id(2)), more = new JsonObject();
+            mPosts.values().stream().filter(p -> p.get("space_id").equals(post.get("space_id")) && str(p, "parent_id").equals(str(post, "parent_id"))
+                    && p.get("position").getAsLong() > post.get("position").getAsLong())
+                    .min(Comparator.comparingLong(p -> p.get("position").getAsLong())).ifPresent(p -> more.add("next", withCounts(p, me)));
+            return more;
+        });
+        route("GET", "networks/(\\d+)/posts/(\\d+)/children", r -> {
+            JsonObject me = r.user(r.id(1));
+            String parent = post(r.id(2)).get("id").getAsString();
+            return page(r, filter(mPosts.values(), p -> str(p, "parent_id").equals(parent)).stream()
+                    .map(p -> withCounts(p, me)).collect(Collectors.toList()));
+        });
+        route("GET", "networks/(\\d+)/posts/(\\d+)/video_progresses", r -> {
+            long me = r.user(r.id(1)).get("id").getAsLong(), post = post(r.id(2)).get("id").getAsLong();
+            return page(r, filter(mVideoProgresses, v -> v.get("user_id").getAsLong() == me && v.get("post_id").getAsLong() == post));
+        });
+        route("POST", "networks/(\\d+)/posts/(\\d+)/video_progresses", r -> {
+            JsonObject progress = r.body.deepCopy();
+            progress.addProperty("user_id", r.user(r.id(1)).get("id").getAsLong());
+            progress.addProperty("post_id", post(r.id(2)).get("id").getAsLong());
+            mVideoProgresses.removeIf(v -> v.get("user_id").equals(progress.get("user_id")) && v.get("post_id").equals(progress.get("post_id"))
+                    && str(v, "video_id").equals(str(progress, "video_id")));
+            mVideoProgresses.add(progress);
+            return progress;
+        });
+
+        // spaces: events nearby, requests, notifications, discovery, members, referrals
+        route("GET", "networks/(\\d+)/spaces/(\\d+)/events/nearby", r -> {
+            JsonObject me = r.user(r.id(1));
+            String place = str(me, "location").toLowerCase();
+            return page(r, filter(mPosts.values(), p -> "event".equals(str(p, "type")) && inSpace(p, r.id(1), r.id(2)) && !place.isEmpty()
+                    && str(p, "location").toLowerCase().contains(place) && Instant.parse(str(p, "starts_at")).isAfter(Instant.now()))
+                    .stream().map(p -> withCounts(p, me)).collect(Collectors.toList()));
+        });
+        route("POST", "networks/(\\d+)/spaces/(\\d+)/invite_requests", r -> {
+            JsonObject me = r.user(r.id(1)), space = space(r.id(1), r.id(2), me);
+            if (space.get("is_member").getAsBoolean())
+            {
+                throw new Fail(422, "You are a member already");
+            }
+            mSpaceRequests.computeIfAbsent(r.id(2), k -> new LinkedHashSet<>()).add(me.get("id").getAsLong());
+            JsonObject request = obj("id", nextId());
+            request.addProperty("space_id", r.id(2));
+            request.addProperty("status", "pending");
+            return request;
+        });
+        route("PUT", "networks/(\\d+)/current_user/spaces/(\\d+)", r -> {
+            JsonObject me = r.user(r.id(1));
+            Set<Long> muted = mMuted.computeIfAbsent(me.get("id").getAsLong(), k -> new LinkedHashSet<>());
+            long space = r.id(2) == r.id(1) ? r.id(1) : space(r.id(1), r.id(2), me).get("id").getAsLong();
+            if (r.body.get("receive_notifications").getAsBoolean())
+            {
+                muted.remove(space);
+            }
+            else
+            {
+                muted.add(space);
+            }
+            return new JsonObject();
+        });
+        route("GET", "networks/(\\d+)/spaces/(\\d+)/search/gallery", r -> {
+            JsonObject me = r.user(r.id(1));
+            Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
+            groups.put("circle", spaces(r.id(1), "circles", me, s -> true).stream().map(s -> result("space", s)).collect(Collectors.toList()));
+            groups.put("topic", spaces(r.id(1), "topics", me, s -> !mHiddenTopics.getOrDefault(me.get("id").getAsLong(), Set.of())
+                    .contains(s.get("id").getAsLong())).stream().map(s -> result("topic", s)).collect(Collectors.toList()));
+            groups.put("member", spaceMembers(r.id(1), r.id(2)).stream().filter(u -> u != me).map(u -> result("user", member(u))).collect(Collectors.toList()));
+            groups.put("post", filter(mPosts.values(), p -> inSpace(p, r.id(1), r.id(2))).stream().sorted(Comparator.comparingLong(
+                    (JsonObject p) -> p.get("position").getAsLong()).reversed()).map(p -> result("post", withCounts(p, me))).collect(Collectors.toList()));
+            List<JsonObject> gallery = new ArrayList<>();
+            groups.forEach((type, items) -> {
+                if (!items.isEmpty())
+                {
+                    JsonObject group = obj("id", type + "s");
+                    group.addProperty("type", type);
+                    group.addProperty("position", gallery.size());
+                    group.addProperty("label", type.substring(0, 1).toUpperCase() + type.substring(1) + "s");
+                    group.add("items", GSON.toJsonTree(items.subList(0, Math.min(items.size(), Integer.parseInt(r.query("per_group", "10"))))));
+                    gallery.add(group);
+                }
+            });
+            return page(r, gallery);
+        });
+        route("GET", "networks/(\\d+)/spaces/(\\d+)/presence_members", r -> {
+            r.user(r.id(1));
+            Set<JsonObject> online = new LinkedHashSet<>(mUserTokens.values());
+            return page(r, spaceMembers(r.id(1), r.id(2)).stream().filter(online::contains).map(this::member).collect(Collectors.toList()));
+        });
+        route("GET", "networks/(\\d+)/spaces/(\\d+)/members/(top|new|nearby)", r -> {
+            JsonObject me = r.user(r.id(1));
+            List<JsonObject> members = spaceMembers(r.id(1), r.id(2));
+            if (r.match.group(3).equals("nearby"))
+            {
+                members = nearby(members, r.query.containsKey("member_id") ? user(Long.parseLong(r.query("member_id", ""))) : me);
+            }
+            members.sort(Comparator.comparingLong((JsonObject u) -> r.match.group(3).equals("new") ? u.get("id").getAsLong()
+                    : mPosts.values().stream().filter(p -> p.getAsJsonObject("creator").get("id").equals(u.get("id"))).count()).reversed());
+            return page(r, members.stream().map(this::member).collect(Collectors.toList()));
+        });
+        route("GET", "networks/(\\d+)/members/(\\d+)/nearby_members", r -> {
+            r.user(r.id(1));
+            return page(r, nearby(spaceMembers(r.id(1), r.id(1)), user(r.id(2))).stream().map(this::member).collect(Collectors.toList()));
+        });
+        route("GET", "networks/(\\d+)/spaces/(\\d+)/referral_link", r -> {
+            JsonObject me = r.user(r.id(1));
+            String space = r.id(2) == r.id(1) ? "" : "/spaces/" + space(r.id(1), r.id(2), me).get("id").getAsLong();
+            return obj("referral_link", webLink(r.id(1), space + "?referral_token=" + me.get("id").getAsLong()));
+        });
+        route("GET", "networks/(\\d+)/current_user/referred_members", r -> {
+            String me = r.user(r.id(1)).get("id").getAsString();
+            return page(r, filter(mUsers.values(), u -> str(u, "referrer_id").equals(me)).stream().map(this::member).collect(Collectors.toList()));
+        });
+
+        // people: places, segments, profile sync
+        route("GET", "networks/(\\d+)/location/search", r -> {
+            r.user(r.id(1));
+            String term = r.query("term", "").toLowerCase();
+            return page(r, Stream.of(PLACES).filter(p -> p[0].toLowerCase().contains(term)).map(p -> {
+                JsonObject place = obj("location", p[0]);
+                place.addProperty("latitude", Double.parseDouble(p[1]));
+                place.addProperty("longitude", Double.parseDouble(p[2]));
+                return place;
+            }).collect(Collectors.toList()));
+        });
+        route("GET", "networks/(\\d+)/segments", r -> {
+            String term = r.query("term", "").toLowerCase();
+            return page(r, spaces(r.id(1), "segments", r.user(r.id(1)), s -> str(s, "title").toLowerCase().contains(term)));
+        });
+        route("GET", "networks/(\\d+)/segments/(\\d+)", r -> space(r.id(1), r.id(2), r.user(r.id(1))));
+        route("GET", "networks/(\\d+)/segments/(\\d+)/members/top", r -> {
+            String segment = space(r.id(1), r.id(2), r.user(r.id(1))).get("id").getAsString();
+            return page(r, filter(mUsers.values(), u -> str(u, "primary_segment_id").equals(segment)).stream().map(this::member).collect(Collectors.toList()));
+        });
+        // no sign-on provider holds a profile here: the member stays as the network has it
+        route("POST", "networks/(\\d+)/current_user/sync", r -> currentUser(r.user(r.id(1))));
     }
 
     //********************************************************************************************
@@ -887,7 +1304,13 @@ public class Backend
     private JsonObject feed(Request r, List<JsonObject> posts)
     {
         JsonObject viewer = r.user(r.id(1));
-        posts.sort(Comparator.comparingLong((JsonObject p) -> p.get("position").getAsLong()).reversed());
+        List<String> filters = r.query("filters[]", "").isEmpty() ? List.of() : List.of(r.query("filters[]", "").split(","));
+        posts = filter(posts, p -> (filters.isEmpty() || filters.contains(contentOf(p)))
+                && !mHiddenPosts.getOrDefault(viewer.get("id").getAsLong(), Set.of()).contains(p.get("id").getAsLong()));
+        // by the newest post, or by the latest post or comment in it
+        posts.sort(Comparator.comparingLong((JsonObject p) -> !"activity".equals(r.query("sort", "")) ? p.get("position").getAsLong()
+                : mComments.values().stream().filter(c -> c.get("post_id").equals(p.get("id"))).mapToLong(c -> c.get("id").getAsLong())
+                        .max().orElse(p.get("id").getAsLong())).reversed());
         if (r.query.containsKey("max_position"))
         {
             long max = Long.parseLong(r.query("max_position", "0"));
@@ -916,6 +1339,12 @@ public class Backend
         answer.add("email_settings", user.get("email_settings"));
         answer.add("notification_settings", user.get("notification_settings"));
         answer.add("followed_member_ids", GSON.toJsonTree(mFollows.getOrDefault(id, Set.of())));
+        answer.add("blacklisted_member_ids", GSON.toJsonTree(mBlocked.getOrDefault(id, Set.of())));
+        answer.add("blacklisted_topic_ids", GSON.toJsonTree(mHiddenTopics.getOrDefault(id, Set.of())));
+        answer.addProperty("referral_link", webLink(user.get("network_id").getAsLong(), "?referral_token=" + id));
+        // the app asks for a rating once others cheered the member's posts
+        answer.addProperty("prompt_for_review", mPosts.values().stream().anyMatch(p -> p.getAsJsonObject("creator").get("id").getAsLong() == id
+                && !mPostCheers.getOrDefault(p.get("id").getAsLong(), Set.of()).isEmpty()));
         answer.add("cheered_post_ids", GSON.toJsonTree(mPostCheers.entrySet().stream()
                 .filter(e -> e.getValue().contains(id)).map(Map.Entry::getKey).collect(Collectors.toList())));
         JsonArray answered = new JsonArray();
@@ -964,6 +1393,8 @@ public class Backend
         Set<Long> members = mSpaceMembers.getOrDefault(id, Set.of());
         answer.addProperty("member_count", members.size());
         answer.addProperty("is_member", members.contains(viewer.get("id").getAsLong()));
+        answer.addProperty("has_pending_invite_request", mSpaceRequests.getOrDefault(id, Set.of()).contains(viewer.get("id").getAsLong()));
+        answer.addProperty("receive_notifications", !mMuted.getOrDefault(viewer.get("id").getAsLong(), Set.of()).contains(id));
         return answer;
     }
 
@@ -1044,7 +1475,7 @@ public class Backend
     private JsonObject member(JsonObject user)
     {
         JsonObject member = new JsonObject();
-        for (String key : new String[] {"id", "first_name", "last_name", "short_bio", "location"})
+        for (String key : new String[] {"id", "first_name", "last_name", "short_bio", "location", "website_link", "linkedin_profile_link", "facebook_profile_link"})
         {
             if (user.has(key))
             {
@@ -1053,7 +1484,17 @@ public class Backend
         }
         member.addProperty("name", (str(user, "first_name") + " " + str(user, "last_name")).trim());
         // every member has the plain default cover until they upload one
-        member.addProperty("background_image_url", "http://localhost:" + port() + "/" + DEFAULT_BACKGROUND);
+        member.addProperty("background_image_url", user.has("background_image_id") && user.get("background_image_id").getAsLong() > 0
+                ? assetUrl(user.get("background_image_id").getAsLong()) : "http://localhost:" + port() + "/" + DEFAULT_BACKGROUND);
+        if (user.has("avatar_id") && user.get("avatar_id").getAsLong() > 0)
+        {
+            member.addProperty("avatar_url", assetUrl(user.get("avatar_id").getAsLong()));
+            member.addProperty("is_default_avatar", false);
+        }
+        member.add("primary_segment", mSpaces.get(user.has("primary_segment_id") ? user.get("primary_segment_id").getAsLong() : 0));
+        // the introduction is the member's latest post of that type
+        mPosts.values().stream().filter(p -> "introduction".equals(str(p, "type")) && p.getAsJsonObject("creator").get("id").equals(user.get("id")))
+                .reduce((a, b) -> b).ifPresent(p -> { JsonObject intro = obj("id", p.get("id")); intro.add("text", p.get("text")); member.add("introduction", intro); });
         return member;
     }
 
@@ -1061,6 +1502,8 @@ public class Backend
     {
         long id = post.get("id").getAsLong();
         JsonObject answer = post.deepCopy();
+        answer.addProperty("link", webLink(post.get("network_id").getAsLong(), "/posts/" + id));
+        answer.add("embedded_link", mEmbeddedLinks.get(str(post, "embedded_link_id").matches("\\d+") ? post.get("embedded_link_id").getAsLong() : 0));
         answer.addProperty("comment_count", mComments.values().stream().filter(c -> c.get("post_id").getAsLong() == id).count());
         answer.addProperty("root_comment_count", mComments.values().stream().filter(c ->
                 c.get("post_id").getAsLong() == id && c.get("reply_to_id").getAsLong() == 0).count());
@@ -1103,7 +1546,8 @@ public class Backend
         long me = user.get("id").getAsLong();
         if (add && members.add(me) && target.has("creator"))
         {
-            notify(target.getAsJsonObject("creator").get("id").getAsLong(), user, "cheered your post");
+            notify(target.getAsJsonObject("creator").get("id").getAsLong(), user, "cheered your post",
+                   webLink(target.get("network_id").getAsLong(), "/posts/" + target.get("id").getAsLong()));
         }
         if (!add)
         {
@@ -1114,7 +1558,7 @@ public class Backend
         return answer;
     }
 
-    private void notify(long recipient, JsonObject actor, String what)
+    private void notify(long recipient, JsonObject actor, String what, String link)
     {
         if (recipient == actor.get("id").getAsLong())
         {
@@ -1124,6 +1568,8 @@ public class Backend
         notification.addProperty("user_id", recipient);
         notification.addProperty("text", member(actor).get("name").getAsString() + " " + what);
         notification.addProperty("is_read", false);
+        notification.addProperty("link", link);
+        notification.add("actor_id", actor.get("id"));
         notification.addProperty("last_activity_at", Instant.now().toString());
         mNotifications.add(notification);
     }
@@ -1153,6 +1599,7 @@ public class Backend
         user.addProperty("email", str(body, "email").trim().toLowerCase());
         user.addProperty("first_name", str(body, "first_name"));
         user.addProperty("last_name", str(body, "last_name"));
+        user.addProperty("referrer_id", str(body, "referral_token"));
         user.addProperty("is_member", true);
         user.addProperty("channel_name", "private-user-" + id);
         user.add("email_settings", defaultEmailSettings());
@@ -1248,6 +1695,7 @@ public class Backend
         Matcher match;
         String auth;
         JsonObject body = new JsonObject();
+        byte[] raw;    // a multipart body
         Map<String, String> query = new HashMap<>();
 
         long id(int group) { return Long.parseLong(match.group(group)); }
@@ -1287,10 +1735,12 @@ public class Backend
 
     private void handle(HttpExchange exchange) throws IOException
     {
-        if (exchange.getRequestURI().getPath().endsWith(DEFAULT_BACKGROUND))
+        String path = exchange.getRequestURI().getPath();
+        if (path.endsWith(DEFAULT_BACKGROUND) || mFiles.containsKey(path) || path.startsWith("/web/"))
         {
-            byte[] png = defaultBackground();
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            byte[] png = path.startsWith("/web/") ? webPage(path, String.valueOf(exchange.getRequestURI().getQuery()).replaceFirst("^(.*&)?muat=([^&]*).*$", "$2"))
+                    .getBytes(StandardCharsets.UTF_8) : mFiles.containsKey(path) ? mFiles.get(path) : defaultBackground();
+            exchange.getResponseHeaders().set("Content-Type", path.startsWith("/web/") ? "text/html" : "image/png");
             exchange.sendResponseHeaders(200, png.length);
             try (OutputStream out = exchange.getResponseBody())
             {
@@ -1340,11 +1790,13 @@ public class Backend
                 for (String pair : raw == null ? new String[0] : raw.split("&"))
                 {
                     String[] kv = pair.split("=", 2);
-                    request.query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                                      kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+                    request.query.merge(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "", (a, b) -> a + "," + b);
                 }
-                String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+                byte[] bytes = exchange.getRequestBody().readAllBytes();
+                String text = new String(bytes, StandardCharsets.UTF_8);
+                String type = String.valueOf(exchange.getRequestHeaders().get("Content-Type"));
+                request.raw = type.contains("multipart") ? bytes : null;
                 if (!text.isBlank() && !type.contains("multipart"))
                 {
                     JsonElement body = new JsonParser().parse(text);
