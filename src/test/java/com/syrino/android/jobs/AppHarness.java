@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.util.LongSparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,13 +13,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.syrino.android.R;
 import com.syrino.android.contexts.MainActivity;
 import com.syrino.android.models.data.UserCredentials;
+import com.syrino.android.models.global.FeedQueryCache;
 import com.syrino.android.models.utils.SharedPrefUtil;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.presenters.network.CommandError;
 import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
+import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.onboarding.OnboardingManager;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
@@ -81,6 +85,9 @@ public abstract class AppHarness
         setStatic(AppManager.class, "sInstance", null);
         setStatic(FullScreenContainerDialog.class, "instance", null);
         setStatic(FragmentNavigator.class, "mainFragment", null);
+        Field feedQueries = FeedQueryCache.class.getDeclaredField("optionsBySpace");
+        feedQueries.setAccessible(true);
+        ((LongSparseArray<?>) feedQueries.get(null)).clear();
         setStatic(SharedPrefUtil.class, "prefs", RuntimeEnvironment.getApplication().getSharedPreferences(
                 RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE));
     }
@@ -101,6 +108,8 @@ public abstract class AppHarness
             {
                 backend.stop();
             }
+            // Glide takes its view tag once a process; the next test's application sets it again
+            setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
         }
         finally
         {
@@ -220,6 +229,19 @@ public abstract class AppHarness
             if (child != null)
             {
                 return child;
+            }
+        }
+        return null;
+    }
+
+    /** The shown small dialog that holds the text (a menu and its confirmation may show at once). */
+    protected SmallDialog dialogShowing(String text)
+    {
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments())
+        {
+            if (fragment instanceof SmallDialog && fragment.getView() != null && find(fragment.getView(), text) != null)
+            {
+                return (SmallDialog) fragment;
             }
         }
         return null;

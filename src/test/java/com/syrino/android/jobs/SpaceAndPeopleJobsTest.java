@@ -1,0 +1,388 @@
+package com.syrino.android.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syrino.android.R;
+import com.syrino.android.models.data.User;
+import com.syrino.android.presenters.link.DeepLinkManager;
+import com.syrino.android.presenters.utils.CommandUtil;
+import com.syrino.android.views.fragments.ChatFragment;
+import com.syrino.android.views.fragments.EventsFragment;
+import com.syrino.android.views.fragments.GeneralMembersListFragment;
+import com.syrino.android.views.fragments.GroupsFragment;
+import com.syrino.android.views.fragments.MainFragment;
+import com.syrino.android.views.fragments.MessageFragment;
+import com.syrino.android.views.fragments.SpaceMembersFragment;
+import com.syrino.android.views.fragments.about.AboutCircleFragment;
+import com.syrino.android.views.fragments.profile.ProfileEditFragment;
+import com.syrino.android.views.fragments.profile.ProfileFragment;
+import com.syrino.android.views.fragments.settings.SpaceManagementFragment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** D1, E3, E4, E5, E9, F3, F5, F8 and G2: nearby events, joining a course, asking into a private circle, muting a circle, members, followers, the profile's links, blocking and an image message. */
+@RunWith(RobolectricTestRunner.class)
+public class SpaceAndPeopleJobsTest extends AppHarness
+{
+    private String beaToken;
+    private long bea;
+
+    @Test
+    public void nearbyEventsTabListsAnEventInTheMembersTown() throws Exception
+    {
+        backend.enableFeatures(networkId, "location", "events");
+        signUpWithBea("ada@example.org");
+        me("PUT", "current_user", "{\"location\":\"Boston\"}");
+        String soon = Instant.now().plus(3, ChronoUnit.DAYS).toString();
+        bea("POST", "posts", "{\"type\":\"event\",\"title\":\"Seed swap\",\"location\":\"Boston Common\",\"starts_at\":\"" + soon + "\"}");
+        bea("POST", "posts", "{\"type\":\"event\",\"title\":\"Bulb fair\",\"location\":\"Lisbon\",\"starts_at\":\"" + soon + "\"}");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/events/nearby");
+        waitUntil("the nearby event", () -> shown(EventsFragment.class) != null && showsText(shown(EventsFragment.class).getView(), "Seed swap"));
+        assertFalse(showsText(shown(EventsFragment.class).getView(), "Bulb fair"));
+    }
+
+    @Test
+    public void joiningAFreeCourseMakesTheMemberAStudent() throws Exception
+    {
+        long course = backend.addSpace(networkId, "course", "Pruning 101", "Cuts that heal", "public");
+        signUpWithBea("grace@example.org");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/courses");
+        waitUntil("the course listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Pruning 101"));
+        clickText(shown(GroupsFragment.class).getView(), "Start");
+        waitUntil("the membership", () -> User.current().isMemberOf(course, 2));
+        assertTrue(me("GET", "courses/" + course).get("is_member").getAsBoolean());
+    }
+
+    @Test
+    public void privateCircleTakesARequestToJoin() throws Exception
+    {
+        long circle = backend.addSpace(networkId, "circle", "Seed bank", "Rare seeds kept safe", "private");
+        signUpWithBea("hedy@example.org");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/circles");
+        waitUntil("the circle listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Seed bank"));
+        clickText(shown(GroupsFragment.class).getView(), "Request access");
+        waitUntil("the request sent", () -> showsText(shown(GroupsFragment.class).getView(), "Request sent"));
+        assertTrue(me("GET", "circles/" + circle).get("has_pending_invite_request").getAsBoolean());
+    }
+
+    @Test
+    public void circleNotificationsSwitchOff() throws Exception
+    {
+        long circle = backend.addSpace(networkId, "circle", "Rose growers", "Old roses and their keeping", "public");
+        signUpWithBea("vita@example.org");
+        me("POST", "current_user/circles", "{\"space_id\":" + circle + "}");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + circle + "/about");
+        waitUntil("the About page", () -> shown(AboutCircleFragment.class) != null
+                && showsText(shown(AboutCircleFragment.class).getView(), "Personal settings"));
+        tapContaining(shown(AboutCircleFragment.class).getView(), "Personal settings");
+        waitUntil("the circle's settings", () -> shown(SpaceManagementFragment.class) != null
+                && showsText(shown(SpaceManagementFragment.class).getView(), "Notifications for Rose growers"));
+        shown(SpaceManagementFragment.class).getView().findViewById(R.id.switch_button).performClick();
+        waitUntil("notifications off", () -> {
+            try
+            {
+                return !me("GET", "circles/" + circle).get("receive_notifications").getAsBoolean();
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void nearbyMembersTabListsMembersInTheSameTown() throws Exception
+    {
+        backend.enableFeatures(networkId, "location");
+        signUpWithBea("mary@example.org");
+        me("PUT", "current_user", "{\"location\":\"Paris\"}");
+        bea("PUT", "current_user", "{\"location\":\"Paris\"}");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/members/nearby");
+        waitUntil("Bea nearby", () -> shown(SpaceMembersFragment.class) != null
+                && showsText(shown(SpaceMembersFragment.class).getView(), "Bea Stone"));
+    }
+
+    @Test
+    public void followersListShowsWhoFollowsTheMember() throws Exception
+    {
+        signUpWithBea("rachel@example.org");
+        me("POST", "current_user/follows", "{\"id\":" + bea + "}");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/members/" + bea);
+        waitUntil("Bea's profile", () -> shown(ProfileFragment.class) != null
+                && showsText(shown(ProfileFragment.class).getView(), "Followers"));
+        clickText(shown(ProfileFragment.class).getView(), "1");    // the count under Followers
+        waitUntil("Ann among Bea's followers", () -> shown(GeneralMembersListFragment.class) != null
+                && showsText(shown(GeneralMembersListFragment.class).getView(), "Ann Tester"));
+    }
+
+    @Test
+    public void profileEditSavesTheWebsite() throws Exception
+    {
+        signUpWithBea("frances@example.org");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/members/" + User.current().getId());
+        waitUntil("the own profile", () -> shown(ProfileFragment.class) != null
+                && showsText(shown(ProfileFragment.class).getView(), "Edit profile"));
+        clickText(shown(ProfileFragment.class).getView(), "Edit profile");
+        String hint = RuntimeEnvironment.getApplication().getString(R.string.personal_website);
+        waitUntil("the profile editor", () -> shown(ProfileEditFragment.class) != null && field(shown(ProfileEditFragment.class).getView(), hint) != null);
+        View editor = shown(ProfileEditFragment.class).getView();
+        field(editor, hint).setText("https://frances.example.org");
+        clickText(editor.getRootView(), "SAVE");
+        waitUntil("the website saved", () -> {
+            try
+            {
+                return "https://frances.example.org".equals(me("GET", "current_user").get("website_link").getAsString());
+            }
+            catch (Exception e)
+            {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void blockedMemberCanNoLongerMessage() throws Exception
+    {
+        signUpWithBea("karen@example.org");
+        bea("POST", "members/" + User.current().getId() + "/messages", "{\"type\":\"text\",\"text\":\"Hi from Bea\"}");
+        shown(MainFragment.class).switchToChatTab();
+        waitUntil("the conversation with Bea", () -> shown(ChatFragment.class) != null
+                && showsText(shown(ChatFragment.class).getView(), "Bea Stone"));
+        RecyclerView list = shown(ChatFragment.class).getView().findViewById(R.id.recyclerview);
+        list.getChildAt(0).performLongClick();
+        waitUntil("the conversation menu", () -> dialogShowing("Block Bea") != null);
+        clickText(dialogShowing("Block Bea").getView(), "Block Bea");
+        waitUntil("the confirmation", () -> dialogShowing("Block Bea?") != null);
+        clickText(dialogShowing("Block Bea?").getView(), "Block Bea");
+        waitUntil("Bea blocked", () -> dialogShowing("Block Bea?") == null);
+        assertTrue(me("GET", "current_user").getAsJsonArray("blacklisted_member_ids").toString().contains(String.valueOf(bea)));
+        HttpResponse<String> refused = send("POST", "networks/" + networkId + "/members/" + User.current().getId() + "/messages",
+                                            "Bearer " + beaToken, "{\"type\":\"text\",\"text\":\"Hello?\"}");
+        assertEquals(403, refused.statusCode());
+    }
+
+    @Test
+    public void pickedImageIsSentAsAMessage() throws Exception
+    {
+        signUpWithBea("ida@example.org");
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAD0lEQVR4nGNgaGAAIQgFAA4OAgFhGn2EAAAAAElFTkSuQmCC");
+        Uri picked = Uri.parse("content://gallery.example/images/1");
+        Gallery.image = png;
+        Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/members/" + bea + "/chat");
+        waitUntil("the conversation", () -> shown(MessageFragment.class) != null);
+        shown(MessageFragment.class).getView().findViewById(R.id.cam_button).performClick();
+        waitUntil("the image menu", () -> dialogShowing("Photo library") != null);
+        clickText(dialogShowing("Photo library").getView(), "Photo library");
+        Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        waitUntil("the image message", () -> messagesSeenByBea().contains("\"image\""));
+        String link = bea("GET", "members/" + User.current().getId() + "/messages", null).getAsJsonArray("items").get(0).getAsJsonObject().get("link").getAsString();
+        assertArrayEquals(png, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(link)).build(), HttpResponse.BodyHandlers.ofByteArray()).body());
+    }
+
+    private String messagesSeenByBea()
+    {
+        try
+        {
+            return bea("GET", "members/" + User.current().getId() + "/messages", null).toString();
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The gallery app's provider, through which the system hands the app a picked image. */
+    public static class Gallery extends ContentProvider
+    {
+        static byte[] image;
+
+        @Override
+        public boolean onCreate()
+        {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+        {
+            MatrixCursor row = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.MIME_TYPE, OpenableColumns.SIZE});
+            row.addRow(new Object[] {"leaf.png", "image/png", image.length});
+            return row;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
+        {
+            try
+            {
+                File file = File.createTempFile("leaf", ".png");
+                Files.write(file.toPath(), image);
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+            catch (IOException e)
+            {
+                throw new FileNotFoundException(e.getMessage());
+            }
+        }
+
+        @Override
+        public String getType(Uri uri)
+        {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values)
+        {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs)
+        {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+        {
+            return 0;
+        }
+    }
+
+    /** The member signs up in the app; Bea signs up over the API, as another member's app would. */
+    private void signUpWithBea(String email) throws Exception
+    {
+        signUp("Ann", email, "secret1");
+        String app = RuntimeEnvironment.getApplication().getString(R.string.app_id) + ":"
+                + RuntimeEnvironment.getApplication().getString(R.string.app_secret);
+        String appToken = call("POST", "app_access_tokens", "Basic " + Base64.getEncoder().encodeToString(
+                app.getBytes(StandardCharsets.UTF_8)), "{}").get("token").getAsString();
+        JsonObject other = call("POST", "networks/" + networkId + "/current_user", "Bearer " + appToken,
+                "{\"email\":\"bea@example.com\",\"password\":\"secret2\",\"first_name\":\"Bea\",\"last_name\":\"Stone\"}");
+        beaToken = other.get("user_token").getAsString();
+        bea = other.get("id").getAsLong();
+    }
+
+    private JsonObject bea(String method, String path, String body) throws Exception
+    {
+        return call(method, "networks/" + networkId + "/" + path, "Bearer " + beaToken, body);
+    }
+
+    private JsonObject me(String method, String path, String... body) throws Exception
+    {
+        return call(method, "networks/" + networkId + "/" + path, CommandUtil.getUserAuth(), body.length > 0 ? body[0] : null);
+    }
+
+    private JsonObject call(String method, String path, String auth, String body) throws Exception
+    {
+        HttpResponse<String> response = send(method, path, auth, body);
+        assertEquals(response.body(), 200, response.statusCode());
+        return new JsonParser().parse(response.body()).getAsJsonObject();
+    }
+
+    private HttpResponse<String> send(String method, String path, String auth, String body) throws Exception
+    {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + backend.port() + "/" + path))
+                .header("Authorization", auth)
+                .header("Content-Type", "application/json")
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
+                .build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Taps the clickable view around the shown text that holds those words. */
+    private static void tapContaining(View view, String text)
+    {
+        View target = null;
+        java.util.Deque<View> views = new java.util.ArrayDeque<>(java.util.List.of(view));
+        while (target == null && !views.isEmpty())
+        {
+            View next = views.pop();
+            if (next instanceof android.widget.TextView && next.isShown() && ((android.widget.TextView) next).getText().toString().contains(text))
+            {
+                target = next;
+            }
+            for (int i = 0; next instanceof ViewGroup && i < ((ViewGroup) next).getChildCount(); i++)
+            {
+                views.add(((ViewGroup) next).getChildAt(i));
+            }
+        }
+        while (!target.hasOnClickListeners())
+        {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    /** The edit field that the shown label (its hint) belongs to. */
+    private static EditText field(View view, String label)
+    {
+        for (View around = find(view, label); around != null; around = around.getParent() instanceof View ? (View) around.getParent() : null)
+        {
+            EditText input = firstEditText(around);
+            if (input != null)
+            {
+                return input;
+            }
+        }
+        return null;
+    }
+
+    private static EditText firstEditText(View view)
+    {
+        if (view instanceof EditText)
+        {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+}
