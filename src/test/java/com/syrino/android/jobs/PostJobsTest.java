@@ -1,0 +1,269 @@
+package com.syrino.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syrino.android.R;
+import com.syrino.android.presenters.link.DeepLinkManager;
+import com.syrino.android.presenters.utils.CommandUtil;
+import com.syrino.android.views.dialogs.component.SmallDialog;
+import com.syrino.android.views.fragments.FeedDetailFragment;
+import com.syrino.android.views.fragments.FilteredPostsFragment;
+import com.syrino.android.views.fragments.GeneralMembersListFragment;
+import com.syrino.android.views.fragments.MainFeedFragment;
+import com.syrino.android.views.fragments.MainFragment;
+import com.syrino.android.views.fragments.NotificationFragment;
+import com.syrino.android.views.fragments.PostFragment;
+import com.syrino.android.views.fragments.WebUiFragment;
+import com.syrino.android.views.fragments.content.FeedQueryFragment;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** C2, C5, C6, C9, C11, C17, C18, G4 and G5: filtering the feed, publishing, the web pages, dismissing, editing a comment, sharing, post lists and notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class PostJobsTest extends AppHarness
+{
+    private String beaToken;
+
+    @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    public void questionsFilterLeavesOnlyQuestionsInTheFeed() throws Exception
+    {
+        signUpWithBea("ada@example.org");
+        bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Tomatoes are in\"}");
+        bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Which mulch?\",\"tags\":[{\"id\":-3,\"type\":\"Question\",\"name\":\"Question\"}]}");
+        refreshUntilShown("Which mulch?");
+        refreshUntilShown("Tomatoes are in");
+
+        shown(MainFeedFragment.class).getView().findViewById(R.id.filter_button).performClick();
+        waitUntil("the filters", () -> shown(FeedQueryFragment.class) != null && showsText(shown(FeedQueryFragment.class).getView(), "Questions"));
+        clickText(shown(FeedQueryFragment.class).getView(), "Questions");
+        clickText(shown(FeedQueryFragment.class).getView().getRootView(), "DONE");
+        waitUntil("only the question", () -> shown(FeedQueryFragment.class) == null
+                && showsText(shown(MainFeedFragment.class).getView(), "Which mulch?") && !showsText(shown(MainFeedFragment.class).getView(), "Tomatoes are in"));
+    }
+
+    @Test
+    public void composedPostIsPublishedToTheFeed() throws Exception
+    {
+        signUpWithBea("grace@example.org");
+        shown(MainFeedFragment.class).getView().findViewById(R.id.add_post_button).performClick();
+        waitUntil("the composer", () -> shown(PostFragment.class) != null);
+        ((EditText) shown(PostFragment.class).getView().findViewById(R.id.content_edit_text)).setText("Peas are up");
+        tapIgnoringCase(shown(PostFragment.class).getView().getRootView(), "Post");
+        waitUntil("the post in the feed", () -> shown(PostFragment.class) == null
+                && showsText(shown(MainFeedFragment.class).getView(), "Peas are up"));
+        assertTrue(bea("GET", "spaces/" + networkId + "/feed", null).toString().contains("Peas are up"));
+    }
+
+    @Test
+    public void dismissedPostLeavesTheFeed() throws Exception
+    {
+        signUpWithBea("hedy@example.org");
+        bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Buy my seeds\"}");
+        refreshUntilShown("Buy my seeds");
+        cardHolding(shown(MainFeedFragment.class).getView(), "Buy my seeds").findViewById(R.id.more_button).performClick();
+        waitUntil("the post's menu", () -> shown(SmallDialog.class) != null);
+        clickText(shown(SmallDialog.class).getView(), "Dismiss");
+        waitUntil("the confirmation", () -> dialogShowing("Cancel") != null);
+        clickText(dialogShowing("Cancel").getView(), "Dismiss");
+        waitUntil("the post gone", () -> !showsText(shown(MainFeedFragment.class).getView(), "Buy my seeds"));
+
+        shown(MainFeedFragment.class).refreshFeed();
+        waitUntil("the feed again, without it", () -> !showsText(shown(MainFeedFragment.class).getView(), "Buy my seeds"));
+        assertTrue(!me("GET", "spaces/" + networkId + "/feed").toString().contains("Buy my seeds"));
+    }
+
+    /** A tall screen, where the new comment shows without the list's smooth scroll, which never ends under Robolectric. */
+    @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    public void editedCommentShowsItsNewText() throws Exception
+    {
+        signUpWithBea("karen@example.org");
+        bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Which mulch?\"}");
+        refreshUntilShown("Which mulch?");
+        clickText(shown(MainFeedFragment.class).getView(), "Which mulch?");
+        waitUntil("the post's detail", () -> shown(FeedDetailFragment.class) != null);
+        View detail = shown(FeedDetailFragment.class).getView();
+        ((EditText) detail.findViewById(R.id.comment_edit_text)).setText("Strw works");
+        detail.findViewById(R.id.post_button).performClick();
+        waitUntil("the comment", () -> showsText(detail, "Strw works"));
+
+        cardHolding(detail, "Strw works").findViewById(R.id.options_button).performClick();
+        waitUntil("the comment's menu", () -> shown(SmallDialog.class) != null);
+        clickText(shown(SmallDialog.class).getView(), "Edit");
+        ((EditText) detail.findViewById(R.id.comment_edit_text)).setText("Straw works");
+        detail.findViewById(R.id.post_button).performClick();
+        waitUntil("the edited comment", () -> showsText(detail, "Straw works") && !showsText(detail, "Strw works"));
+        assertTrue(bea("GET", "posts/" + firstPostId() + "/comments", null).toString().contains("Straw works"));
+    }
+
+    @Test
+    public void sharedPostCarriesItsLink() throws Exception
+    {
+        signUpWithBea("frances@example.org");
+        long post = bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Free compost\"}").get("id").getAsLong();
+        refreshUntilShown("Free compost");
+        cardHolding(shown(MainFeedFragment.class).getView(), "Free compost").findViewById(R.id.more_button).performClick();
+        waitUntil("the post's menu", () -> shown(SmallDialog.class) != null);
+        clickText(shown(SmallDialog.class).getView(), "Share");
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent sent = share.hasExtra(Intent.EXTRA_INTENT) ? share.getParcelableExtra(Intent.EXTRA_INTENT) : share;
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains("/spaces/" + networkId + "/posts/" + post));
+    }
+
+    @Test
+    public void pinnedPostsLinkListsThePinnedPost() throws Exception
+    {
+        signUpWithBea("mary@example.org");
+        bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Welcome, gardeners\",\"pinned_type\":\"welcome\"}");
+        bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Slugs again\"}");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/posts/welcome");
+        waitUntil("the pinned post", () -> shown(FilteredPostsFragment.class) != null
+                && showsText(shown(FilteredPostsFragment.class).getView(), "Welcome, gardeners"));
+        assertTrue(!showsText(shown(FilteredPostsFragment.class).getView(), "Slugs again"));
+    }
+
+    @Test
+    public void tappedNotificationOpensItsPost() throws Exception
+    {
+        signUpWithBea("rachel@example.org");
+        long post = me("POST", "posts", "{\"type\":\"tip\",\"text\":\"Silent spring\"}").get("id").getAsLong();
+        bea("POST", "posts/" + post + "/comments", "{\"text\":\"So true\"}");
+        shown(MainFragment.class).switchToNotificationTab();
+        waitUntil("the comment notification", () -> shown(NotificationFragment.class) != null
+                && showsText(shown(NotificationFragment.class).getView(), "Bea Stone commented on your post"));
+        clickText(shown(NotificationFragment.class).getView(), "Bea Stone commented on your post");
+        waitUntil("the post opened", () -> shown(FeedDetailFragment.class) != null
+                && showsText(shown(FeedDetailFragment.class).getView(), "Silent spring"));
+    }
+
+    @Test
+    public void newArticleLinkOpensTheWebPageSignedIn() throws Exception
+    {
+        signUpWithBea("ida@example.org");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/articles/new");
+        waitUntil("the web page", () -> shown(WebUiFragment.class) != null && shadowOf((WebView) shown(WebUiFragment.class).getView()
+                .findViewById(R.id.web_view)).getLastLoadedUrl() != null);
+        String url = shadowOf((WebView) shown(WebUiFragment.class).getView().findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/web/spaces/" + networkId + "/articles/new?muat=") && !url.contains("$MUAT$"));
+        String page = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(page, page.contains("Signed in as Ann Tester"));
+    }
+
+    @Test
+    public void notificationMembersLinkListsWhoActed() throws Exception
+    {
+        signUpWithBea("lise@example.org");
+        bea("POST", "current_user/follows", "{\"id\":" + me("GET", "current_user").get("id").getAsLong() + "}");
+        long notification = me("GET", "notifications").getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsLong();
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/notifications/" + notification + "/members");
+        waitUntil("Bea listed", () -> shown(GeneralMembersListFragment.class) != null
+                && showsText(shown(GeneralMembersListFragment.class).getView(), "Bea Stone"));
+    }
+
+    /** The member signs up in the app; Bea signs up over the API, as another member's app would. */
+    private MainFeedFragment signUpWithBea(String email) throws Exception
+    {
+        signUp("Ann", email, "secret1");
+        waitUntil("the main feed", () -> shown(MainFeedFragment.class) != null);
+        String app = RuntimeEnvironment.getApplication().getString(R.string.app_id) + ":"
+                + RuntimeEnvironment.getApplication().getString(R.string.app_secret);
+        String appToken = call("POST", "app_access_tokens", "Basic " + Base64.getEncoder().encodeToString(
+                app.getBytes(StandardCharsets.UTF_8)), "{}").get("token").getAsString();
+        beaToken = call("POST", "networks/" + networkId + "/current_user", "Bearer " + appToken,
+                "{\"email\":\"bea@example.com\",\"password\":\"secret2\",\"first_name\":\"Bea\",\"last_name\":\"Stone\"}")
+                .get("user_token").getAsString();
+        return shown(MainFeedFragment.class);
+    }
+
+    private JsonObject bea(String method, String path, String body) throws Exception
+    {
+        return call(method, "networks/" + networkId + "/" + path, "Bearer " + beaToken, body);
+    }
+
+    private JsonObject me(String method, String path, String... body) throws Exception
+    {
+        return call(method, "networks/" + networkId + "/" + path, CommandUtil.getUserAuth(), body.length > 0 ? body[0] : null);
+    }
+
+    private long firstPostId() throws Exception
+    {
+        return bea("GET", "spaces/" + networkId + "/feed", null).getAsJsonArray("items").get(0).getAsJsonObject()
+                .getAsJsonObject("post").get("id").getAsLong();
+    }
+
+    private JsonObject call(String method, String path, String auth, String body) throws Exception
+    {
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + backend.port() + "/" + path))
+                .header("Authorization", auth)
+                .header("Content-Type", "application/json")
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
+                .build();
+        HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+        assertEquals(response.body(), 200, response.statusCode());
+        return new JsonParser().parse(response.body()).getAsJsonObject();
+    }
+
+    /** Refreshes the feed, as pulling it down does, until it shows the text. */
+    private void refreshUntilShown(String text) throws InterruptedException
+    {
+        int[] tick = {0};
+        waitUntil(text + " in the feed", () -> {
+            if (tick[0]++ % 40 == 0)
+            {
+                shown(MainFeedFragment.class).refreshFeed();
+            }
+            return showsText(shown(MainFeedFragment.class).getView(), text);
+        });
+    }
+
+    /** Taps the control around the text, written in any case (a header button shows its text in capitals). */
+    private static void tapIgnoringCase(View view, String text)
+    {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equalsIgnoreCase(text))
+        {
+            View target = view;
+            while (!target.hasOnClickListeners())
+            {
+                target = (View) target.getParent();
+            }
+            target.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            tapIgnoringCase(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
+    /** The list row (a child of a RecyclerView or list view) that shows the text. */
+    private static View cardHolding(View view, String text)
+    {
+        View row = find(view, text);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView || row.getParent() instanceof android.widget.AdapterView))
+        {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+}
