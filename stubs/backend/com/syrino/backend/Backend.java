@@ -273,6 +273,25 @@ public class Backend
         }
     }
 
+    /** Adds a level to a network's ambassador programme, reached once a member has referred that many members. */
+    public synchronized void addAmbassadorLevel(long networkId, String name, int minimumReferral)
+    {
+        JsonObject network = network(networkId);
+        if (!network.has("ambassador_program"))
+        {
+            JsonObject program = obj("title", "Ambassadors");
+            program.addProperty("description", "Invite the people you know and rise through the levels.");
+            program.addProperty("color", "#2E7D32");
+            program.add("levels", new JsonArray());
+            network.add("ambassador_program", program);
+        }
+        JsonObject level = obj("id", nextId());
+        level.addProperty("name", name);
+        level.addProperty("minimum_referral", minimumReferral);
+        level.addProperty("background_color", "#2E7D32");
+        network.getAsJsonObject("ambassador_program").getAsJsonArray("levels").add(level);
+    }
+
     /** Seeds a segment (a profession) of a network, that members choose for their profile. */
     public synchronized long addSegment(long networkId, String title)
     {
@@ -1342,6 +1361,16 @@ public class Backend
         answer.add("blacklisted_member_ids", GSON.toJsonTree(mBlocked.getOrDefault(id, Set.of())));
         answer.add("blacklisted_topic_ids", GSON.toJsonTree(mHiddenTopics.getOrDefault(id, Set.of())));
         answer.addProperty("referral_link", webLink(user.get("network_id").getAsLong(), "?referral_token=" + id));
+        long referred = mUsers.values().stream().filter(u -> str(u, "referrer_id").equals(String.valueOf(id))).count();
+        answer.addProperty("referral_count", referred);
+        JsonObject network = network(user.get("network_id").getAsLong());
+        for (JsonElement level : network.has("ambassador_program") ? network.getAsJsonObject("ambassador_program").getAsJsonArray("levels") : new JsonArray())
+        {
+            if (level.getAsJsonObject().get("minimum_referral").getAsLong() <= referred)
+            {
+                answer.add("ambassador_level_id", level.getAsJsonObject().get("id"));
+            }
+        }
         // the app asks for a rating once others cheered the member's posts
         answer.addProperty("prompt_for_review", mPosts.values().stream().anyMatch(p -> p.getAsJsonObject("creator").get("id").getAsLong() == id
                 && !mPostCheers.getOrDefault(p.get("id").getAsLong(), Set.of()).isEmpty()));

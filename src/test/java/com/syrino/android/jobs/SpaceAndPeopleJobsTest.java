@@ -28,6 +28,7 @@ import com.syrino.android.R;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.link.DeepLinkManager;
 import com.syrino.android.presenters.utils.CommandUtil;
+import com.syrino.android.views.fragments.AmbassadorFragment;
 import com.syrino.android.views.fragments.ChatFragment;
 import com.syrino.android.views.fragments.EventsFragment;
 import com.syrino.android.views.fragments.GeneralMembersListFragment;
@@ -59,7 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D1, E3, E4, E5, E9, F3, F5, F8 and G2: nearby events, joining a course, asking into a private circle, muting a circle, members, followers, the profile's links, blocking and an image message. */
+/** D1, E3, E4, E5, E9, E12, F3, F5, F8 and G2: nearby events, joining a course, asking into a private circle, muting a circle, members, the ambassador page, followers, the profile's links, blocking and an image message. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceAndPeopleJobsTest extends AppHarness
 {
@@ -198,6 +199,17 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         HttpResponse<String> refused = send("POST", "networks/" + networkId + "/members/" + User.current().getId() + "/messages",
                                             "Bearer " + beaToken, "{\"type\":\"text\",\"text\":\"Hello?\"}");
         assertEquals(403, refused.statusCode());
+    }
+
+    @Test
+    public void ambassadorPageShowsTheMembersReferralLink() throws Exception
+    {
+        backend.enableFeatures(networkId, "ambassador");
+        backend.addAmbassadorLevel(networkId, "Seedling", 1);
+        signUpWithBea("wangari@example.org");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/ambassador");
+        waitUntil("the referral link", () -> shown(AmbassadorFragment.class) != null
+                && showsText(shown(AmbassadorFragment.class).getView(), "referral_token=" + User.current().getId()));
     }
 
     @Test
