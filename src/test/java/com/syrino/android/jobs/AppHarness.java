@@ -174,10 +174,29 @@ public abstract class AppHarness
     /** Clicks the clickable view that holds the text, among the shown views only (a screen may also hold a hidden twin, as the plan page's header buy button). */
     protected static void clickText(View view, String text)
     {
-        View target = find(view, text);
-        while (!target.hasOnClickListeners())
+        tap(find(view, text));
+    }
+
+    /** Taps the shown view of that id, as a person taps its icon or label. */
+    protected static void tap(View root, int id)
+    {
+        tap(root.findViewById(id));
+    }
+
+    /** Clicks the view's nearest clickable holder, which must show and have a size to tap. */
+    protected static void tap(View target)
+    {
+        if (target == null || !target.isShown() || target.getWidth() == 0 || target.getHeight() == 0)
+        {
+            fail("nothing shown to tap: " + target);
+        }
+        while (!target.hasOnClickListeners() && !target.isClickable())
         {
             target = (View) target.getParent();
+        }
+        if (target.getWidth() == 0 || target.getHeight() == 0)
+        {
+            fail("the tapped view has no size: " + target);
         }
         target.performClick();
     }

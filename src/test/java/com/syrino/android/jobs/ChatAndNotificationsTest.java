@@ -18,7 +18,6 @@ import com.syrino.android.models.json.data.MemberData;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.ChatFragment;
-import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.MessageFragment;
 import com.syrino.android.views.fragments.NotificationFragment;
 import com.syrino.android.views.navigation.FragmentNavigator;
@@ -50,7 +49,7 @@ public class ChatAndNotificationsTest extends AppHarness
         waitUntil("the message screen", () -> shown(MessageFragment.class) != null);
         MessageFragment screen = shown(MessageFragment.class);
         ((EditText) screen.getView().findViewById(R.id.message_edittext)).setText("Hello Bea");
-        screen.getView().findViewById(R.id.post_button).performClick();
+        tap(screen.getView(), R.id.post_button);
         RecyclerView thread = screen.getView().findViewById(R.id.recyclerview);
         waitUntil("the sent message in the thread", () -> showsText(thread, "Hello Bea"));
 
@@ -67,7 +66,7 @@ public class ChatAndNotificationsTest extends AppHarness
     {
         signUpBoth();
         otherCall("POST", "members/" + User.current().getId() + "/messages", "{\"type\":\"text\",\"text\":\"Hi from Bea\"}");
-        shown(MainFragment.class).switchToChatTab();
+        tap(controller.get().getWindow().getDecorView(), R.id.bottom_tab_chat);
         waitUntil("the conversation with Bea", () -> shown(ChatFragment.class) != null
                 && showsText(shown(ChatFragment.class).getView(), "Bea Stone")
                 && showsText(shown(ChatFragment.class).getView(), "Hi from Bea"));
@@ -79,7 +78,7 @@ public class ChatAndNotificationsTest extends AppHarness
     {
         signUpBoth();
         otherCall("POST", "members/" + User.current().getId() + "/messages", "{\"type\":\"text\",\"text\":\"Hi from Bea\"}");
-        shown(MainFragment.class).switchToChatTab();
+        tap(controller.get().getWindow().getDecorView(), R.id.bottom_tab_chat);
         waitUntil("the conversation with Bea", () -> shown(ChatFragment.class) != null
                 && showsText(shown(ChatFragment.class).getView(), "Bea Stone"));
         RecyclerView list = shown(ChatFragment.class).getView().findViewById(R.id.recyclerview);
@@ -100,12 +99,12 @@ public class ChatAndNotificationsTest extends AppHarness
     {
         signUpBoth();
         otherCall("POST", "current_user/follows", "{\"id\":" + User.current().getId() + "}");
-        shown(MainFragment.class).switchToNotificationTab();
+        tap(controller.get().getWindow().getDecorView(), R.id.bottom_tab_notifications);
         waitUntil("the follow notification", () -> shown(NotificationFragment.class) != null
                 && showsText(shown(NotificationFragment.class).getView(), "Bea Stone followed you"));
         assertEquals(1, AppModel.getInstance().getUnreadNotificationsCount());
 
-        shown(NotificationFragment.class).getView().findViewById(R.id.mark_as_read_toast).performClick();
+        tap(shown(NotificationFragment.class).getView(), R.id.mark_as_read_toast);
         waitUntil("no unread notification", () -> AppModel.getInstance().getUnreadNotificationsCount() == 0);
         JsonObject me = call("GET", "networks/" + networkId + "/current_user", CommandUtil.getUserAuth(), null);
         assertEquals(0, me.get("unread_notification_count").getAsInt());

@@ -59,6 +59,10 @@ public class LinksAndSessionTest extends AppHarness
         assertTrue(showsText(shown(ErrorFragment.class).getView(),
                              RuntimeEnvironment.getApplication().getString(R.string.play_store)));
         assertTrue(shown(MainFragment.class) == null && shown(SelectCommunityFragment.class) == null);
+
+        clickText(shown(ErrorFragment.class).getView(), RuntimeEnvironment.getApplication().getString(R.string.play_store));
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
     }
 
     @Test

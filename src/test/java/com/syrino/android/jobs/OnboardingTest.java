@@ -24,6 +24,7 @@ import com.syrino.android.views.fragments.onboarding.signin.EnterPasswordFragmen
 import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
 import com.syrino.android.views.fragments.onboarding.signup.QuestionFragment;
 import com.syrino.android.views.fragments.onboarding.signup.RequestAccessFragment;
+import com.syrino.android.views.fragments.onboarding.signup.SendRequestAccessFragment;
 import com.syrino.android.views.fragments.onboarding.signup.SignUpCredentialsFragment;
 import com.syrino.android.views.fragments.onboarding.signup.SignUpNameFragment;
 
@@ -58,13 +59,13 @@ public class OnboardingTest extends AppHarness
         View names = shown(SignUpNameFragment.class).getView();
         type(names, 0, "Grace");
         type(names, 1, "Hopper");
-        names.findViewById(R.id.next_layout).performClick();
+        tap(names, R.id.next_button);
         waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
         View credentials = shown(SignUpCredentialsFragment.class).getView();
         type(credentials, 0, "grace@example.org");
         type(credentials, 1, "compiler1952");
         type(credentials, 2, "compiler1952");
-        credentials.findViewById(R.id.next_layout).performClick();
+        tap(credentials, R.id.next_button);
 
         waitUntil("the new member signed in", () -> signedIn("grace@example.org"));
         assertEquals("Grace", AppManager.getInstance().getCurrentUser().getFirstName());
@@ -77,17 +78,17 @@ public class OnboardingTest extends AppHarness
         openNetworkToSignIn();
         addMember("ada@example.org", "analytical1843");
         type(shown(SignInEmailFragment.class).getView(), 0, "ada@example.org");
-        shown(SignInEmailFragment.class).getView().findViewById(R.id.next_layout).performClick();
+        tap(shown(SignInEmailFragment.class).getView(), R.id.next_button);
         waitUntil("the password screen", () -> shown(EnterPasswordFragment.class) != null);
         View password = shown(EnterPasswordFragment.class).getView();
         type(password, 0, "wrong-password");
-        password.findViewById(R.id.next_layout).performClick();
+        tap(password, R.id.next_button);
         String refusal = RuntimeEnvironment.getApplication().getString(R.string.error_password_wrong);
         waitUntil("the refusal", () -> showsText(password, refusal));
         assertFalse(AppManager.getInstance().hasUserToken(networkId));
 
         type(password, 0, "analytical1843");
-        password.findViewById(R.id.next_layout).performClick();
+        tap(password, R.id.next_button);
         waitUntil("the member signed in", () -> signedIn("ada@example.org"));
         assertTrue(AppManager.getInstance().hasUserToken(networkId));
     }
@@ -109,15 +110,17 @@ public class OnboardingTest extends AppHarness
     {
         waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
         addMember("linus@example.org", "penguins1991");
-        shown(SelectCommunityFragment.class).getView().findViewById(R.id.top_search_layout).performClick();
+        clickText(shown(SelectCommunityFragment.class).getView(), "Search for a network");
         waitUntil("the search screen", () -> shown(SearchCommunityFragment.class) != null);
-        shown(SearchCommunityFragment.class).getView().findViewById(R.id.next_layout).performClick();
+        tap(shown(SearchCommunityFragment.class).getView(), R.id.next_button);
         waitUntil("the email screen", () -> shown(RequestNetworkListFragment.class) != null);
         View email = shown(RequestNetworkListFragment.class).getView();
         type(email, 0, "linus@example.org");
-        email.findViewById(R.id.next_layout).performClick();
+        tap(email, R.id.next_button);
 
         waitUntil("the list sent", () -> shown(SendNetworksListFragment.class) != null && !backend.sentMail().isEmpty());
+        View sent = shown(SendNetworksListFragment.class).getView();
+        waitUntil("the checkmark", () -> sent.findViewById(R.id.checkmark_imageview).isShown());
         JsonObject mail = backend.sentMail().get(0);
         assertEquals("linus@example.org", mail.get("to").getAsString());
         assertEquals("[\"Gardeners\"]", mail.get("networks").toString());
@@ -133,20 +136,20 @@ public class OnboardingTest extends AppHarness
         View names = shown(SignUpNameFragment.class).getView();
         type(names, 0, "Margaret");
         type(names, 1, "Hamilton");
-        names.findViewById(R.id.next_layout).performClick();
+        tap(names, R.id.next_button);
         waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
         View credentials = shown(SignUpCredentialsFragment.class).getView();
         type(credentials, 0, "margaret@example.org");
         type(credentials, 1, "apollo11moon");
         type(credentials, 2, "apollo11moon");
-        credentials.findViewById(R.id.next_layout).performClick();
+        tap(credentials, R.id.next_button);
         waitUntil("the categories screen", () -> shown(CreatorCategoryFragment.class) != null);
         clickText(shown(CreatorCategoryFragment.class).getView(), "Teacher");
-        shown(CreatorCategoryFragment.class).getView().findViewById(R.id.next_layout).performClick();
+        tap(shown(CreatorCategoryFragment.class).getView(), R.id.next_button);
         waitUntil("the network name screen", () -> shown(NetworkNameFragment.class) != null);
         View name = shown(NetworkNameFragment.class).getView();
         type(name, 0, "Flight Software");
-        name.findViewById(R.id.next_layout).performClick();
+        tap(name, R.id.next_button);
 
         waitUntil("the creator in the new network", () -> signedIn("margaret@example.org") && shown(MainFragment.class) != null);
         assertEquals("Flight Software", Community.current().getName());
@@ -166,15 +169,17 @@ public class OnboardingTest extends AppHarness
         View names = shown(SignUpNameFragment.class).getView();
         type(names, 0, "Alan");
         type(names, 1, "Turing");
-        names.findViewById(R.id.next_layout).performClick();
+        tap(names, R.id.next_button);
         waitUntil("the email screen", () -> shown(RequestAccessFragment.class) != null);
         type(shown(RequestAccessFragment.class).getView(), 0, "alan@example.org");
-        shown(RequestAccessFragment.class).getView().findViewById(R.id.next_layout).performClick();
+        tap(shown(RequestAccessFragment.class).getView(), R.id.next_button);
         waitUntil("the question", () -> shown(QuestionFragment.class) != null);
         type(shown(QuestionFragment.class).getView(), 0, "The Sicilian");
-        shown(QuestionFragment.class).getView().findViewById(R.id.next_layout).performClick();
+        tap(shown(QuestionFragment.class).getView(), R.id.next_button);
 
-        waitUntil("the request sent", () -> !backend.inviteRequests(club).isEmpty());
+        waitUntil("the request sent", () -> !backend.inviteRequests(club).isEmpty() && shown(SendRequestAccessFragment.class) != null);
+        View sent = shown(SendRequestAccessFragment.class).getView();
+        waitUntil("the checkmark", () -> sent.findViewById(R.id.checkmark_imageview).isShown());
         JsonObject request = backend.inviteRequests(club).get(0);
         assertEquals("alan@example.org", request.get("email").getAsString());
         assertEquals("[\"The Sicilian\"]", request.get("answers").toString());
@@ -202,7 +207,7 @@ public class OnboardingTest extends AppHarness
     private View searchFor(String term, String name) throws InterruptedException
     {
         waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
-        shown(SelectCommunityFragment.class).getView().findViewById(R.id.top_search_layout).performClick();
+        clickText(shown(SelectCommunityFragment.class).getView(), "Search for a network");
         waitUntil("the search screen", () -> shown(SearchCommunityFragment.class) != null);
         View search = shown(SearchCommunityFragment.class).getView();
         type(search, 0, term);

@@ -19,6 +19,8 @@ import com.syrino.android.presenters.ContentProcessor;
 import com.syrino.android.presenters.network.NetworkPresenter;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
+import com.syrino.android.views.fragments.FeedDetailFragment;
+import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.navigation.ProfileContainerFragment;
 import com.syrino.android.views.fragments.profile.ProfileEditFragment;
@@ -103,12 +105,14 @@ public class PeopleAndPollsTest extends AppHarness
         event.addProperty("rsvp_enabled", true);
         long postId = otherMembersPost(event);
         signUp("Eve", "eve@example.com", "secret1");
-        Post post = new Post(fetchPost(postId));
-        boolean[] done = {false};
-        ContentProcessor.replyRsvp(controller.get(), post, "yes", () -> done[0] = true, e -> { throw new AssertionError(e.getMessage()); });
-        waitUntil("the RSVP", () -> done[0]);
-        assertEquals(1, post.getEvent().getYesCount());
-        assertEquals("yes", User.current().getRsvpStatus(postId));
+        waitUntil("the event in the feed", () -> shown(MainFeedFragment.class) != null
+                && showsText(shown(MainFeedFragment.class).getView(), "Seed swap"));
+        clickText(shown(MainFeedFragment.class).getView(), "Seed swap");
+        String going = RuntimeEnvironment.getApplication().getString(R.string.going);
+        waitUntil("the event's detail", () -> shown(FeedDetailFragment.class) != null
+                && find(shown(FeedDetailFragment.class).getView(), going) != null);
+        clickText(shown(FeedDetailFragment.class).getView(), going);
+        waitUntil("the RSVP", () -> "yes".equals(User.current().getRsvpStatus(postId)));
         assertEquals(1, fetchPost(postId).rsvpYesCount);
     }
 
@@ -120,7 +124,7 @@ public class PeopleAndPollsTest extends AppHarness
         post.addProperty("type", "tip");
         post.addProperty("text", "Mulch the beds in May");
         api("POST", "networks/" + networkId + "/posts", CommandUtil.getUserAuth(), post);
-        shown(MainFragment.class).switchToProfileTab();
+        tap(controller.get().getWindow().getDecorView(), R.id.bottom_tab_profile);
         waitUntil("my profile tab", () -> shown(UserFragment.class) != null
                 && showsText(shown(ProfileContainerFragment.class).getView(), "Fay Tester")
                 && showsText(shown(ProfileContainerFragment.class).getView(), "Mulch the beds in May"));
@@ -135,7 +139,7 @@ public class PeopleAndPollsTest extends AppHarness
                 && find(shown(ProfileEditFragment.class).getView(), "Gus") != null);
         ((EditText) find(shown(ProfileEditFragment.class).getView(), "Gus")).setText("Gustav");
         assertTrue(User.current().isDirty());
-        FullScreenContainerDialog.getInstance().getView().findViewById(R.id.right_button).performClick();    // Save
+        tap(FullScreenContainerDialog.getInstance().getView(), R.id.right_button);    // Save
         waitUntil("the save", () -> !User.current().isDirty());
         assertEquals("Gustav", User.current().getFirstName());
         assertEquals("Gustav", fetchMember(User.current().getId()).firstName);

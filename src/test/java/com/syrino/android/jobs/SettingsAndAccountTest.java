@@ -3,12 +3,12 @@ package com.syrino.android.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.SwitchCompat;
 
 import com.syrino.android.R;
 import com.syrino.android.models.data.NotificationSetting;
@@ -24,6 +24,7 @@ import com.syrino.android.views.fragments.settings.SettingsLeaveFragment;
 import com.syrino.android.views.fragments.settings.SettingsPurchasesFragment;
 import com.syrino.android.views.fragments.settings.SettingsRootFragment;
 import com.syrino.android.views.fragments.settings.legacy.AccountFragment;
+import com.syrino.android.views.fragments.settings.legacy.InfoFragment;
 import com.syrino.android.views.fragments.settings.legacy.NotificationSettingFragment;
 import com.syrino.android.views.navigation.FragmentNavigator;
 
@@ -37,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G6, G7, B17, G9, H6 and H2: the settings screens, signing out, leaving, purchases and a refused purchase. */
+/** G6, G7, B17, G9, G10, H6 and H2: the settings screens, signing out, leaving, help, purchases and a refused purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndAccountTest extends AppHarness
 {
@@ -60,7 +61,7 @@ public class SettingsAndAccountTest extends AppHarness
         waitUntil("the notification settings", () -> shown(NotificationSettingFragment.class) != null);
         // the switch in the row of the "Cheers" setting; leaving the screen saves the change
         View row = (View) find(shown(NotificationSettingFragment.class).getView(), "Cheers").getParent();
-        ((SwitchCompat) row.findViewById(R.id.switch_view)).performClick();
+        tap(row, R.id.switch_view);
         FragmentNavigator.handleBackPressed();
         waitUntil("the saved setting", () -> !setting("cheers").getFlag());
         // the answer to the save is the backend's stored state; a fresh fetch shows the same
@@ -90,7 +91,7 @@ public class SettingsAndAccountTest extends AppHarness
         openSettings();
         clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
         waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
-        shown(AccountFragment.class).getView().findViewById(R.id.leave_network_layout).performClick();
+        tap(shown(AccountFragment.class).getView(), R.id.leave_network_layout);
         waitUntil("the leave screen", () -> shown(SettingsLeaveFragment.class) != null
                 && showsText(shown(SettingsLeaveFragment.class).getView(), text(R.string.leave_network)));
         clickText(shown(SettingsLeaveFragment.class).getView(), text(R.string.leave_network));
@@ -132,6 +133,18 @@ public class SettingsAndAccountTest extends AppHarness
                 && showsText(shown(SmallDialog.class).getView(), "The payment was declined"));
         assertFalse(User.current().hasAcquiredBundle(bundle));
         assertTrue(shown(PaymentConfirmFragment.class) != null);
+    }
+
+    @Test
+    public void helpCenterRowOpensTheHelpPageInTheBrowser() throws Exception
+    {
+        signUp("Olga", "olga@example.org", "settings-9");
+        openSettings();
+        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_feedback_and_info));
+        waitUntil("the info screen", () -> shown(InfoFragment.class) != null);
+        clickText(shown(InfoFragment.class).getView(), text(R.string.layout_word_help_center));
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
     }
 
     private void openSettings() throws InterruptedException
