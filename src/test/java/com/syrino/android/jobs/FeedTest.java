@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.EditText;
+
+import com.syrino.android.R;
 import com.syrino.android.models.data.FeedCard;
 import com.syrino.android.models.data.FeedsContainer;
 import com.syrino.android.models.global.AppModel;
-import com.syrino.android.presenters.ContentController;
 import com.syrino.android.presenters.ContentProcessor;
 import com.syrino.android.presenters.callbacks.MNConsumer;
 import com.syrino.android.presenters.network.CommandError;
 import com.syrino.android.views.fragments.FeedDetailFragment;
 import com.syrino.android.views.fragments.MainFeedFragment;
+import com.syrino.android.views.fragments.SearchAllFragment;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -20,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1, C4, C5, C8, C10, C11: the main feed and its posts, through ContentProcessor as the screens call it. */
+/** C1, C4, C5, C8, C10, C11, E8: the main feed and its posts, through ContentProcessor as the screens call it; search. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends AppHarness
 {
@@ -62,8 +66,8 @@ public class FeedTest extends AppHarness
     public void openedPostShowsInItsDetail() throws Exception
     {
         MainFeedFragment feed = signUpToTheFeed("lily@example.org");
-        FeedCard card = writeAndReload(feed, "Frost tonight");
-        ContentController.selectCard(card).go();
+        writeAndReload(feed, "Frost tonight");
+        clickText(feed.getView(), "Frost tonight");
         waitUntil("the post's detail", () -> shown(FeedDetailFragment.class) != null
                 && showsText(shown(FeedDetailFragment.class).getView(), "Frost tonight"));
     }
@@ -131,6 +135,25 @@ public class FeedTest extends AppHarness
         waitUntil("the feed again", () -> AppModel.getInstance().getFeeds().size() == 1
                 && showsText(feed.getView(), "Seeds to swap"));
         assertEquals("Seeds to swap", AppModel.getInstance().getFeeds().getFeed(0).getPostText());
+    }
+
+    @Test
+    public void searchFindsThePostsThatHoldTheWordAndOpensOne() throws Exception
+    {
+        MainFeedFragment feed = signUpToTheFeed("hazel@example.org");
+        write("Seed potatoes are in");
+        write("Seed swap on Sunday");
+        write("Rain tomorrow");
+        tap(feed.getView(), R.id.right_button_view);
+        waitUntil("the search screen", () -> shown(SearchAllFragment.class) != null);
+        View search = shown(SearchAllFragment.class).getView();
+        ((EditText) search.findViewById(R.id.search_edittext)).setText("seed");
+        waitUntil("both posts found", () -> showsText(search, "Seed potatoes are in") && showsText(search, "Seed swap on Sunday"));
+        assertFalse(showsText(search, "Rain tomorrow"));
+
+        clickText(search, "Seed swap on Sunday");
+        waitUntil("the post's detail", () -> shown(FeedDetailFragment.class) != null
+                && showsText(shown(FeedDetailFragment.class).getView(), "Seed swap on Sunday"));
     }
 
     private MainFeedFragment signUpToTheFeed(String email) throws Exception
