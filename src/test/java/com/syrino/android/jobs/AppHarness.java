@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.bumptech.glide.request.target.ViewTarget;
 import com.syrino.android.R;
 import com.syrino.android.contexts.MainActivity;
@@ -88,6 +90,7 @@ public abstract class AppHarness
         setStatic(AppManager.class, "sInstance", null);
         setStatic(FullScreenContainerDialog.class, "instance", null);
         setStatic(FragmentNavigator.class, "mainFragment", null);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         Field feedQueries = FeedQueryCache.class.getDeclaredField("optionsBySpace");
         feedQueries.setAccessible(true);
         ((LongSparseArray<?>) feedQueries.get(null)).clear();

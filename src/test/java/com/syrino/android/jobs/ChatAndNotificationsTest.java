@@ -49,6 +49,7 @@ public class ChatAndNotificationsTest extends AppHarness
         waitUntil("the message screen", () -> shown(MessageFragment.class) != null);
         MessageFragment screen = shown(MessageFragment.class);
         ((EditText) screen.getView().findViewById(R.id.message_edittext)).setText("Hello Bea");
+        waitUntil("the post button sliding in", () -> screen.getView().findViewById(R.id.post_button).isShown());
         tap(screen.getView(), R.id.post_button);
         RecyclerView thread = screen.getView().findViewById(R.id.recyclerview);
         waitUntil("the sent message in the thread", () -> showsText(thread, "Hello Bea"));
