@@ -14,6 +14,7 @@ import com.syrino.android.presenters.AppManager;
 import com.syrino.android.presenters.link.DeepLinkManager;
 import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.about.plans.ProductListPopup;
+import com.syrino.android.views.fragments.onboarding.common.PaymentFragment;
 import com.syrino.android.views.fragments.onboarding.common.PlanSelectionFragment;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
@@ -65,6 +66,8 @@ public class PaymentJobsTest extends AppHarness
         waitUntil("the plan selection", () -> shown(PlanSelectionFragment.class) != null
                 && showsText(shown(PlanSelectionFragment.class).getView(), "Gardeners membership"));
         assertTrue(User.current().getNeedsToPay());
+        clickText(shown(PlanSelectionFragment.class).getView(), text(R.string.subscribe));
+        waitUntil("the payment step", () -> shown(PaymentFragment.class) != null);
     }
 
     @Test

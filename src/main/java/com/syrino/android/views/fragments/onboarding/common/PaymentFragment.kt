@@ -223,7 +223,6 @@ class PaymentFragment : BaseOnboardingFragment()
             // breakdown.
             addBodyComponent(DividerComponent.spaceDivider(getDimen(R.dimen.pixel_32dp)))
         }
-        addBodyComponent(priceBreakdown)
         priceBreakdownDriver = PriceBreakdownDriver(priceBreakdown, bundle, plan, true, true)
             .setOnConfirmClickListener(object : MNConsumer<PlanData> {
                 override fun acceptThrows(selectedPlan: PlanData)
@@ -240,6 +239,7 @@ class PaymentFragment : BaseOnboardingFragment()
                     (titleComponent.model as TextModel).setText(priceButtonText()).markDirty()
                 }
             })
+        addBodyComponent(priceBreakdown)
     }
 
     private fun purchase()
