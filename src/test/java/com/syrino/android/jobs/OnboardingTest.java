@@ -13,7 +13,10 @@ import com.syrino.android.R;
 import com.syrino.android.models.data.Community;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.views.fragments.MainFragment;
+import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.about.AboutNetworkFragment;
+import com.syrino.android.views.fragments.drawer.pages.SwitcherPageFragment;
+import com.syrino.android.views.fragments.onboarding.common.ChooserFragment;
 import com.syrino.android.views.fragments.onboarding.network.CreatorCategoryFragment;
 import com.syrino.android.views.fragments.onboarding.network.NetworkNameFragment;
 import com.syrino.android.views.fragments.onboarding.search.RequestNetworkListFragment;
@@ -43,9 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B2, B3, B5, B6, B9 and B12: find a network, email me my networks, create a network, sign up and
+ * B2, B3, B5, B6, B9, B12 and B16: find a network, email me my networks, create a network, sign up and
  * sign in with email and password, request access to a private network, through the onboarding
- * screens.
+ * screens; add a network from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest extends AppHarness
@@ -91,6 +94,24 @@ public class OnboardingTest extends AppHarness
         tap(password, R.id.next_button);
         waitUntil("the member signed in", () -> signedIn("ada@example.org"));
         assertTrue(AppManager.getInstance().hasUserToken(networkId));
+    }
+
+    @Test
+    public void drawerPlusButtonOpensTheAddNetworkChooser() throws Exception
+    {
+        signUp("Ada", "ada.drawer@example.org", "analytical1843");
+        waitUntil("the main feed", () -> shown(MainFeedFragment.class) != null);
+        tap(shown(MainFeedFragment.class).getView(), R.id.left_button);
+        // the drawer slides in on drawn frames, which Robolectric doesn't draw: each wait step is one
+        View drawer = controller.get().findViewById(R.id.drawer_layout);
+        waitUntil("the drawer open", () -> { drawer.computeScroll(); return controller.get().isDrawerOpen(); });
+        waitUntil("the drawer's menu", () -> controller.get().isDrawerOpen()
+                && find(controller.get().findViewById(android.R.id.content), "Switch networks") != null);
+        clickText(controller.get().findViewById(android.R.id.content), "Switch networks");
+        waitUntil("the switcher page", () -> shown(SwitcherPageFragment.class) != null
+                && shown(SwitcherPageFragment.class).getView().findViewById(R.id.icon_group).isShown());
+        tap(((ViewGroup) shown(SwitcherPageFragment.class).getView().findViewById(R.id.icon_group)).getChildAt(0));
+        waitUntil("the add-network chooser", () -> shown(ChooserFragment.class) != null);
     }
 
     @Test
