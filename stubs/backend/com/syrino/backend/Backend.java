@@ -800,12 +800,17 @@ public class Backend
             }
             for (String key : new String[] {"first_name", "last_name", "short_bio", "location", "time_zone", "email", "website_link", "linkedin_profile_link",
                                             "facebook_profile_link", "avatar_id", "background_image_id", "primary_segment_id", "latitude", "longitude",
-                                            "privacy_for_hosts_accepted_at", "privacy_for_members_accepted_at"})
+                                            "privacy_for_hosts_accepted_at", "privacy_for_members_accepted_at", "canned_background_image_id"})
             {
                 if (r.body.has(key))
                 {
                     user.add(key, r.body.get(key));
                 }
+            }
+            // an uploaded cover replaces a canned one
+            if (r.body.has("background_image_id"))
+            {
+                user.remove("canned_background_image_id");
             }
             // a setting changes by its id; ids the member doesn't have are ignored
             for (String key : new String[] {"email_settings", "notification_settings"})
@@ -1961,7 +1966,8 @@ public class Backend
     private JsonObject member(JsonObject user)
     {
         JsonObject member = new JsonObject();
-        for (String key : new String[] {"id", "first_name", "last_name", "short_bio", "location", "website_link", "linkedin_profile_link", "facebook_profile_link"})
+        for (String key : new String[] {"id", "first_name", "last_name", "short_bio", "location", "website_link", "linkedin_profile_link", "facebook_profile_link",
+                                        "canned_background_image_id"})
         {
             if (user.has(key))
             {
@@ -1969,8 +1975,10 @@ public class Backend
             }
         }
         member.addProperty("name", (str(user, "first_name") + " " + str(user, "last_name")).trim());
-        // every member has the plain default cover until they upload one
-        member.addProperty("background_image_url", user.has("background_image_id") && user.get("background_image_id").getAsLong() > 0
+        // every member has the plain default cover until they upload one or pick a canned one
+        member.addProperty("background_image_url", !str(user, "canned_background_image_id").isEmpty()
+                ? "http://localhost:" + port() + "/backgrounds/" + str(user, "canned_background_image_id") + ".png"
+                : user.has("background_image_id") && user.get("background_image_id").getAsLong() > 0
                 ? assetUrl(user.get("background_image_id").getAsLong()) : "http://localhost:" + port() + "/" + DEFAULT_BACKGROUND);
         if (user.has("avatar_id") && user.get("avatar_id").getAsLong() > 0)
         {
@@ -2224,10 +2232,12 @@ public class Backend
     private void handle(HttpExchange exchange) throws IOException
     {
         String path = exchange.getRequestURI().getPath();
-        if (path.endsWith(DEFAULT_BACKGROUND) || mFiles.containsKey(path) || path.startsWith("/web/"))
+        if (path.startsWith("/backgrounds/") || mFiles.containsKey(path) || path.startsWith("/web/"))
         {
+            // a canned cover is the app's own art of that name
             byte[] png = path.startsWith("/web/") ? webPage(path, String.valueOf(exchange.getRequestURI().getQuery()).replaceFirst("^(.*&)?muat=([^&]*).*$", "$2"))
-                    .getBytes(StandardCharsets.UTF_8) : mFiles.containsKey(path) ? mFiles.get(path) : defaultBackground();
+                    .getBytes(StandardCharsets.UTF_8) : mFiles.containsKey(path) ? mFiles.get(path) : path.endsWith(DEFAULT_BACKGROUND) ? defaultBackground()
+                    : java.nio.file.Files.readAllBytes(java.nio.file.Path.of("src/main/res/drawable", path.substring("/backgrounds/".length())));
             exchange.getResponseHeaders().set("Content-Type", path.startsWith("/web/") ? "text/html" : "image/png");
             exchange.sendResponseHeaders(200, png.length);
             try (OutputStream out = exchange.getResponseBody())

@@ -28,6 +28,7 @@ import com.syrino.android.R;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.link.DeepLinkManager;
 import com.syrino.android.presenters.utils.CommandUtil;
+import com.syrino.android.views.dialogs.CoverPhotoDialog;
 import com.syrino.android.views.fragments.AmbassadorFragment;
 import com.syrino.android.views.fragments.ChatFragment;
 import com.syrino.android.views.fragments.EventsFragment;
@@ -60,7 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D1, E3, E4, E5, E9, E12, F3, F5, F8 and G2: nearby events, joining a course, asking into a private circle, muting a circle, members, the ambassador page, followers, the profile's links, blocking and an image message. */
+/** D1, E3, E4, E5, E9, E12, F3, F5, F6, F8 and G2: nearby events, joining a course, asking into a private circle, muting a circle, members, the ambassador page, followers, the profile's links, a cover, blocking and an image message. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceAndPeopleJobsTest extends AppHarness
 {
@@ -178,6 +179,53 @@ public class SpaceAndPeopleJobsTest extends AppHarness
                 return false;
             }
         });
+    }
+
+    @Test
+    public void coverPhotoPickedFromTheCannedOnesSticks() throws Exception
+    {
+        signUp("Ann", "gina@example.org", "secret1");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/members/" + User.current().getId());
+        waitUntil("the own profile", () -> shown(ProfileFragment.class) != null
+                && showsText(shown(ProfileFragment.class).getView(), "Edit profile"));
+        clickText(shown(ProfileFragment.class).getView(), "Edit profile");
+        waitUntil("the cover button", () -> shown(ProfileEditFragment.class) != null
+                && showsText(shown(ProfileEditFragment.class).getView(), "Change cover photo"));
+        View editor = shown(ProfileEditFragment.class).getView();
+        clickText(editor, "Change cover photo");
+        waitUntil("the covers", () -> shown(CoverPhotoDialog.class) != null
+                && ((ViewGroup) shown(CoverPhotoDialog.class).getView().findViewById(R.id.photos_list)).getChildCount() > 2);
+        tap(((ViewGroup) shown(CoverPhotoDialog.class).getView().findViewById(R.id.photos_list)).getChildAt(2).findViewById(R.id.photo_imageview));
+        waitUntil("the third cover behind the editor", () -> shown(CoverPhotoDialog.class) == null);
+        android.widget.ImageView cover = editor.getRootView().findViewById(R.id.background_image);
+        assertEquals(R.drawable.back_3, shadowOf(((android.graphics.drawable.BitmapDrawable) cover.getDrawable()).getBitmap()).getCreatedFromResId());
+        clickText(editor.getRootView(), "SAVE");
+        waitUntil("the cover kept", () -> {
+            try
+            {
+                return "back_3".equals(me("GET", "current_user").get("canned_background_image_id").getAsString())
+                        && User.current().getBackgroundImageUrl().endsWith("/backgrounds/back_3.png");
+            }
+            catch (Exception e)
+            {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void discoveryGalleryShowsTheGroupsAndOpensAMember() throws Exception
+    {
+        signUpWithBea("helen@example.org");
+        bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Tomatoes are in\"}");
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/search/gallery");
+        waitUntil("the gallery's groups", () -> shown(DiscoveryFragment.class) != null
+                && showsText(shown(DiscoveryFragment.class).getView(), "Members") && showsText(shown(DiscoveryFragment.class).getView(), "Posts"));
+        View gallery = shown(DiscoveryFragment.class).getView();
+        tap(gallery, R.id.avatar_image_view);
+        waitUntil("Bea's name under her avatar", () -> showsText(gallery, "Bea Stone"));
+        tap(gallery, R.id.avatar_image_view);
+        waitUntil("Bea's profile", () -> shown(ProfileFragment.class) != null && showsText(shown(ProfileFragment.class).getView(), "Bea Stone"));
     }
 
     @Test
