@@ -31,6 +31,7 @@ import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.CoverPhotoDialog;
 import com.syrino.android.views.fragments.AmbassadorFragment;
 import com.syrino.android.views.fragments.ChatFragment;
+import com.syrino.android.views.fragments.DiscoveryFragment;
 import com.syrino.android.views.fragments.EventsFragment;
 import com.syrino.android.views.fragments.GeneralMembersListFragment;
 import com.syrino.android.views.fragments.GroupsFragment;
@@ -61,7 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D1, E3, E4, E5, E9, E12, F3, F5, F6, F8 and G2: nearby events, joining a course, asking into a private circle, muting a circle, members, the ambassador page, followers, the profile's links, a cover, blocking and an image message. */
+/** D1, E3, E4, E5, E8, E9, E12, F3, F5, F6, F8 and G2: nearby events, joining a course, asking into a private circle, muting a circle, the discovery gallery, members, the ambassador page, followers, the profile's links, a cover, blocking and an image message. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceAndPeopleJobsTest extends AppHarness
 {
