@@ -1997,6 +1997,18 @@ public class Backend
         long id = post.get("id").getAsLong();
         JsonObject answer = post.deepCopy();
         answer.addProperty("link", webLink(post.get("network_id").getAsLong(), "/posts/" + id));
+        // a course's posts are its lessons, tagged with their course
+        JsonObject space = mSpaces.get(post.get("space_id").getAsLong());
+        if (space != null && "course".equals(str(space, "kind")))
+        {
+            JsonObject course = obj("id", space.get("id"));
+            course.addProperty("type", "Course");
+            course.add("name", space.get("name"));
+            JsonArray tags = answer.has("tags") ? answer.getAsJsonArray("tags") : new JsonArray();
+            tags.add(course);
+            answer.add("tags", tags);
+            answer.addProperty("prompt_type", "course_lesson");
+        }
         answer.add("embedded_link", mEmbeddedLinks.get(str(post, "embedded_link_id").matches("\\d+") ? post.get("embedded_link_id").getAsLong() : 0));
         answer.addProperty("comment_count", mComments.values().stream().filter(c -> c.get("post_id").getAsLong() == id).count());
         answer.addProperty("root_comment_count", mComments.values().stream().filter(c ->

@@ -62,7 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D1, E3, E4, E5, E8, E9, E12, F3, F5, F6, F8 and G2: nearby events, joining a course, asking into a private circle, muting a circle, the discovery gallery, members, the ambassador page, followers, the profile's links, a cover, blocking and an image message. */
+/** D1, E3, E4, E5, E6, E8, E9, E12, F3, F5, F6, F8 and G2: nearby events, joining a course, viewing a lesson, asking into a private circle, muting a circle, the discovery gallery, members, the ambassador page, followers, the profile's links, a cover, blocking and an image message. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceAndPeopleJobsTest extends AppHarness
 {
@@ -93,6 +93,27 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         clickText(shown(GroupsFragment.class).getView(), "Start");
         waitUntil("the membership", () -> User.current().isMemberOf(course, 2));
         assertTrue(me("GET", "courses/" + course).get("is_member").getAsBoolean());
+    }
+
+    @Test
+    public void openingALessonRecordsItAsViewed() throws Exception
+    {
+        long course = backend.addSpace(networkId, "course", "Pruning 101", "Cuts that heal", "public");
+        signUpWithBea("ida@example.org");
+        me("POST", "current_user/courses", "{\"course_id\":" + course + "}");
+        long lesson = bea("POST", "posts", "{\"type\":\"article\",\"title\":\"First cut\",\"text\":\"Above the bud\",\"space_id\":" + course + "}")
+                .get("id").getAsLong();
+        DeepLinkManager.handleLink("community://spaces/" + networkId + "/posts/" + lesson);
+        waitUntil("the lesson viewed", () -> {
+            try
+            {
+                return me("GET", "current_user/courses/" + course + "/progress").getAsJsonObject("lesson_progress").has(String.valueOf(lesson));
+            }
+            catch (Exception e)
+            {
+                return false;
+            }
+        });
     }
 
     @Test
