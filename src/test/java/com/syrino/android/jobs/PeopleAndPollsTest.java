@@ -32,6 +32,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -103,6 +105,7 @@ public class PeopleAndPollsTest extends AppHarness
         event.addProperty("type", "event");
         event.addProperty("title", "Seed swap");
         event.addProperty("rsvp_enabled", true);
+        event.addProperty("starts_at", Instant.now().plus(Duration.ofDays(7)).toString());
         long postId = otherMembersPost(event);
         signUp("Eve", "eve@example.com", "secret1");
         waitUntil("the event in the feed", () -> shown(MainFeedFragment.class) != null
