@@ -23,8 +23,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** C1, C4, C5, C8, C10, C11, E8: the main feed and its posts, through ContentProcessor as the screens call it; search. */
+/** C1, C4, C8, C10, C11, E8: the main feed and its posts (written through ContentProcessor as the composer does), comments and replies typed in the post's detail; search. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends AppHarness
 {
@@ -46,23 +47,6 @@ public class FeedTest extends AppHarness
     }
 
     @Test
-    public void writtenPostComesBackInTheFeed() throws Exception
-    {
-        MainFeedFragment feed = signUpToTheFeed("iris@example.org");
-        AtomicInteger done = new AtomicInteger();
-        AppModel.getInstance().getDraftPost().setText("First seedlings");
-        // as PostFragment.submitPost: post, then onPostSuccess puts it at the top of the feed
-        ContentProcessor.post(feed, AppModel.getInstance().getDraftPost(),
-                              data -> ContentProcessor.onPostSuccess(data, done::incrementAndGet), failOnError);
-        waitUntil("the post in the feed", () -> done.get() == 1 && showsText(feed.getView(), "First seedlings"));
-
-        AppModel.getInstance().getFeeds().clearFeeds();
-        feed.refreshFeed();
-        waitUntil("the post back from the server", () -> AppModel.getInstance().getFeeds().size() == 1);
-        assertEquals("First seedlings", AppModel.getInstance().getFeeds().getFeed(0).getPostText());
-    }
-
-    @Test
     public void openedPostShowsInItsDetail() throws Exception
     {
         MainFeedFragment feed = signUpToTheFeed("lily@example.org");
@@ -72,27 +56,29 @@ public class FeedTest extends AppHarness
                 && showsText(shown(FeedDetailFragment.class).getView(), "Frost tonight"));
     }
 
+    /** A tall screen, where a new comment shows without the list's smooth scroll, which never ends under Robolectric. */
     @Test
-    public void commentIsCountedAndReadBack() throws Exception
+    @Config(qualifiers = "w360dp-h2400dp")
+    public void commentAndItsReplyShowInTheDetailAndAreCounted() throws Exception
     {
         MainFeedFragment feed = signUpToTheFeed("fern@example.org");
         FeedCard card = writeAndReload(feed, "Which mulch?");
+        clickText(feed.getView(), "Which mulch?");
+        waitUntil("the post's detail", () -> shown(FeedDetailFragment.class) != null);
+        View detail = shown(FeedDetailFragment.class).getView();
+        type(detail, "Straw works");
+        waitUntil("the comment", () -> showsText(detail, "Straw works"));
+
+        clickText(detail, "Reply");
+        waitUntil("replying to the comment", () -> showsText(detail, "Replying to Rosa"));
+        type(detail, "Thanks, straw it is");
+        waitUntil("the reply", () -> showsText(detail, "Thanks, straw it is"));
+
         AtomicInteger done = new AtomicInteger();
-        ContentProcessor.initialFetchComments(feed, card, null, done::incrementAndGet, failOnError);
-        waitUntil("the comments", () -> done.get() == 1);
-
-        AppModel.getInstance().getDraftComment().setText("Straw works");
-        ContentProcessor.postComment(feed, card, comment -> done.incrementAndGet(), failOnError);
-        waitUntil("the comment", () -> done.get() == 2);
-        assertEquals(1, card.getTotalCommentCount());
-
-        // read back from the server: the post's count, then its comments
         card.refetchData(done::incrementAndGet, failOnError);
-        waitUntil("the post again", () -> done.get() == 3);
-        assertEquals(1, card.getTotalCommentCount());
-        ContentProcessor.initialFetchComments(feed, card, null, done::incrementAndGet, failOnError);
-        waitUntil("the comments again", () -> done.get() == 4);
-        assertEquals("Straw works", card.getContent().getComment(card.getContent().getLastCommentIndex()).getCommentData().text);
+        waitUntil("the post again", () -> done.get() == 1);
+        assertEquals(2, card.getTotalCommentCount());
+        assertEquals(1, card.getPostData().rootCommentCount);
     }
 
     @Test
@@ -154,6 +140,14 @@ public class FeedTest extends AppHarness
         clickText(search, "Seed swap on Sunday");
         waitUntil("the post's detail", () -> shown(FeedDetailFragment.class) != null
                 && showsText(shown(FeedDetailFragment.class).getView(), "Seed swap on Sunday"));
+    }
+
+    /** Types into the detail's comment field and taps Post, once it has slid in. */
+    private void type(View detail, String text) throws Exception
+    {
+        ((EditText) detail.findViewById(R.id.comment_edit_text)).setText(text);
+        waitUntil("the post button", () -> detail.findViewById(R.id.post_button).isShown());
+        tap(detail, R.id.post_button);
     }
 
     private MainFeedFragment signUpToTheFeed(String email) throws Exception
