@@ -61,13 +61,18 @@ public class PaymentJobsTest extends AppHarness
     public void aMemberWhoHasNotPaidIsAskedToChooseAPlan() throws Exception
     {
         signUp("Nell", "nell@example.org", "unpaid-1");
+        backend.addCard(User.current().getId(), "Visa", "4242");
         backend.makePaid(networkId, 900, "month");
         relaunch();
         waitUntil("the plan selection", () -> shown(PlanSelectionFragment.class) != null
                 && showsText(shown(PlanSelectionFragment.class).getView(), "Gardeners membership"));
         assertTrue(User.current().getNeedsToPay());
         clickText(shown(PlanSelectionFragment.class).getView(), text(R.string.subscribe));
-        waitUntil("the payment step", () -> shown(PaymentFragment.class) != null);
+        waitUntil("the payment step", () -> shown(PaymentFragment.class) != null
+                && find(shown(PaymentFragment.class).getView(), text(R.string.confirm_subscription)) != null);
+        lastWithText(shown(PaymentFragment.class).getView(), text(R.string.confirm_subscription)).performClick();
+        waitUntil("the declined answer", () -> controller.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SmallDialog && f.getView() != null && showsText(f.getView(), "declined")));
     }
 
     @Test
