@@ -68,6 +68,7 @@ public abstract class AppHarness
     public void startBackendAndApp() throws Exception
     {
         ShadowLog.stream = System.out;
+        Timber.uprootAll();    // one tree, not one more for each test of this JVM
         Timber.plant(new Timber.DebugTree());
         // the app's own handler ends the process on a crash: here the test fails with it instead
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
@@ -161,7 +162,7 @@ public abstract class AppHarness
             {
                 return;
             }
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
     }

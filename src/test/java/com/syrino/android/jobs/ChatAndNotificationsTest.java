@@ -104,6 +104,8 @@ public class ChatAndNotificationsTest extends AppHarness
         waitUntil("the follow notification", () -> shown(NotificationFragment.class) != null
                 && showsText(shown(NotificationFragment.class).getView(), "Bea Stone followed you"));
         assertEquals(1, AppModel.getInstance().getUnreadNotificationsCount());
+        int[] moments = {0};
+        waitUntil("the screen's own refreshes to arrive, as before a person taps", () -> ++moments[0] > 20);
 
         tap(shown(NotificationFragment.class).getView(), R.id.mark_as_read_toast);
         waitUntil("no unread notification", () -> AppModel.getInstance().getUnreadNotificationsCount() == 0);

@@ -67,12 +67,12 @@ public class FeedTest extends AppHarness
         waitUntil("the post's detail", () -> shown(FeedDetailFragment.class) != null);
         View detail = shown(FeedDetailFragment.class).getView();
         type(detail, "Straw works");
-        waitUntil("the comment", () -> showsText(detail, "Straw works"));
+        waitUntil("the comment", () -> showsText(detail.findViewById(R.id.content_list_view), "Straw works"));
 
         clickText(detail, "Reply");
         waitUntil("replying to the comment", () -> showsText(detail, "Replying to Rosa"));
         type(detail, "Thanks, straw it is");
-        waitUntil("the reply", () -> showsText(detail, "Thanks, straw it is"));
+        waitUntil("the reply", () -> showsText(detail.findViewById(R.id.content_list_view), "Thanks, straw it is"));
 
         AtomicInteger done = new AtomicInteger();
         card.refetchData(done::incrementAndGet, failOnError);

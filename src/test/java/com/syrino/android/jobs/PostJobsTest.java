@@ -107,14 +107,15 @@ public class PostJobsTest extends AppHarness
         View detail = shown(FeedDetailFragment.class).getView();
         ((EditText) detail.findViewById(R.id.comment_edit_text)).setText("Strw works");
         detail.findViewById(R.id.post_button).performClick();
-        waitUntil("the comment", () -> showsText(detail, "Strw works"));
+        waitUntil("the comment", () -> showsText(detail.findViewById(R.id.content_list_view), "Strw works"));
 
-        cardHolding(detail, "Strw works").findViewById(R.id.options_button).performClick();
+        cardHolding(detail.findViewById(R.id.content_list_view), "Strw works").findViewById(R.id.options_button).performClick();
         waitUntil("the comment's menu", () -> shown(SmallDialog.class) != null);
         clickText(shown(SmallDialog.class).getView(), "Edit");
         ((EditText) detail.findViewById(R.id.comment_edit_text)).setText("Straw works");
         detail.findViewById(R.id.post_button).performClick();
-        waitUntil("the edited comment", () -> showsText(detail, "Straw works") && !showsText(detail, "Strw works"));
+        waitUntil("the edited comment", () -> showsText(detail.findViewById(R.id.content_list_view), "Straw works")
+                && !showsText(detail.findViewById(R.id.content_list_view), "Strw works"));
         assertTrue(bea("GET", "posts/" + firstPostId() + "/comments", null).toString().contains("Straw works"));
     }
 

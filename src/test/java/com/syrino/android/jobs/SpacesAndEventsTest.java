@@ -14,7 +14,6 @@ import com.syrino.android.views.fragments.EventsFragment;
 import com.syrino.android.views.fragments.GroupsFragment;
 import com.syrino.android.views.fragments.TopicsFollowFragment;
 import com.syrino.android.views.fragments.about.AboutCircleFragment;
-import com.syrino.android.views.navigation.FragmentNavigator;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -54,7 +53,7 @@ public class SpacesAndEventsTest extends AppHarness
         clickText(shown(GroupsFragment.class).getView(), "Join");
         waitUntil("the membership", () -> User.current().isMemberOf(circle, 1));
         ListData<CircleData>[] mine = new ListData[1];
-        NetworkPresenter.getCurrentUserCircles(FragmentNavigator.getCurrentFragment(), 1, 10, list -> mine[0] = list, e -> { });
+        NetworkPresenter.getCurrentUserCircles(shown(GroupsFragment.class), 1, 10, list -> mine[0] = list, e -> { });
         waitUntil("the member's circles", () -> mine[0] != null);
         assertEquals(1, mine[0].items.size());
         assertEquals(circle, mine[0].items.get(0).id);
