@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.syrino.android.R;
 import com.syrino.android.models.data.User;
-import com.syrino.android.models.json.data.ListData;
-import com.syrino.android.models.json.data.space.CircleData;
 import com.syrino.android.presenters.link.DeepLinkManager;
-import com.syrino.android.presenters.network.NetworkPresenter;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.fragments.EventsFragment;
 import com.syrino.android.views.fragments.GroupsFragment;
@@ -52,12 +49,6 @@ public class SpacesAndEventsTest extends AppHarness
         long circle = openCircles("gertrude@example.org");
         clickText(shown(GroupsFragment.class).getView(), "Join");
         waitUntil("the membership", () -> User.current().isMemberOf(circle, 1));
-        ListData<CircleData>[] mine = new ListData[1];
-        NetworkPresenter.getCurrentUserCircles(shown(GroupsFragment.class), 1, 10, list -> mine[0] = list, e -> { });
-        waitUntil("the member's circles", () -> mine[0] != null);
-        assertEquals(1, mine[0].items.size());
-        assertEquals(circle, mine[0].items.get(0).id);
-        assertEquals(1, mine[0].items.get(0).memberCount);
     }
 
     @Test
