@@ -60,14 +60,14 @@ public class OnboardingTest extends AppHarness
         clickText(shown(SignInEmailFragment.class).getView(), "Create account");
         waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
         View names = shown(SignUpNameFragment.class).getView();
-        type(names, 0, "Grace");
-        type(names, 1, "Hopper");
+        typeInto(names, 0, "Grace");
+        typeInto(names, 1, "Hopper");
         tap(names, R.id.next_button);
         waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
         View credentials = shown(SignUpCredentialsFragment.class).getView();
-        type(credentials, 0, "grace@example.org");
-        type(credentials, 1, "compiler1952");
-        type(credentials, 2, "compiler1952");
+        typeInto(credentials, 0, "grace@example.org");
+        typeInto(credentials, 1, "compiler1952");
+        typeInto(credentials, 2, "compiler1952");
         tap(credentials, R.id.next_button);
 
         waitUntil("the new member signed in", () -> signedIn("grace@example.org"));
@@ -80,17 +80,17 @@ public class OnboardingTest extends AppHarness
     {
         openNetworkToSignIn();
         addMember("ada@example.org", "analytical1843");
-        type(shown(SignInEmailFragment.class).getView(), 0, "ada@example.org");
+        typeInto(shown(SignInEmailFragment.class).getView(), 0, "ada@example.org");
         tap(shown(SignInEmailFragment.class).getView(), R.id.next_button);
         waitUntil("the password screen", () -> shown(EnterPasswordFragment.class) != null);
         View password = shown(EnterPasswordFragment.class).getView();
-        type(password, 0, "wrong-password");
+        typeInto(password, 0, "wrong-password");
         tap(password, R.id.next_button);
         String refusal = RuntimeEnvironment.getApplication().getString(R.string.error_password_wrong);
         waitUntil("the refusal", () -> showsText(password, refusal));
         assertFalse(AppManager.getInstance().hasUserToken(networkId));
 
-        type(password, 0, "analytical1843");
+        typeInto(password, 0, "analytical1843");
         tap(password, R.id.next_button);
         waitUntil("the member signed in", () -> signedIn("ada@example.org"));
         assertTrue(AppManager.getInstance().hasUserToken(networkId));
@@ -136,7 +136,7 @@ public class OnboardingTest extends AppHarness
         tap(shown(SearchCommunityFragment.class).getView(), R.id.next_button);
         waitUntil("the email screen", () -> shown(RequestNetworkListFragment.class) != null);
         View email = shown(RequestNetworkListFragment.class).getView();
-        type(email, 0, "linus@example.org");
+        typeInto(email, 0, "linus@example.org");
         tap(email, R.id.next_button);
 
         waitUntil("the list sent", () -> shown(SendNetworksListFragment.class) != null && !backend.sentMail().isEmpty());
@@ -155,21 +155,21 @@ public class OnboardingTest extends AppHarness
         clickText(shown(SelectCommunityFragment.class).getView(), "Create a network");
         waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
         View names = shown(SignUpNameFragment.class).getView();
-        type(names, 0, "Margaret");
-        type(names, 1, "Hamilton");
+        typeInto(names, 0, "Margaret");
+        typeInto(names, 1, "Hamilton");
         tap(names, R.id.next_button);
         waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
         View credentials = shown(SignUpCredentialsFragment.class).getView();
-        type(credentials, 0, "margaret@example.org");
-        type(credentials, 1, "apollo11moon");
-        type(credentials, 2, "apollo11moon");
+        typeInto(credentials, 0, "margaret@example.org");
+        typeInto(credentials, 1, "apollo11moon");
+        typeInto(credentials, 2, "apollo11moon");
         tap(credentials, R.id.next_button);
         waitUntil("the categories screen", () -> shown(CreatorCategoryFragment.class) != null);
         clickText(shown(CreatorCategoryFragment.class).getView(), "Teacher");
         tap(shown(CreatorCategoryFragment.class).getView(), R.id.next_button);
         waitUntil("the network name screen", () -> shown(NetworkNameFragment.class) != null);
         View name = shown(NetworkNameFragment.class).getView();
-        type(name, 0, "Flight Software");
+        typeInto(name, 0, "Flight Software");
         tap(name, R.id.next_button);
 
         waitUntil("the creator in the new network", () -> signedIn("margaret@example.org") && shown(MainFragment.class) != null);
@@ -188,14 +188,14 @@ public class OnboardingTest extends AppHarness
         clickText(shown(AboutNetworkFragment.class).getView(), "Request access");
         waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
         View names = shown(SignUpNameFragment.class).getView();
-        type(names, 0, "Alan");
-        type(names, 1, "Turing");
+        typeInto(names, 0, "Alan");
+        typeInto(names, 1, "Turing");
         tap(names, R.id.next_button);
         waitUntil("the email screen", () -> shown(RequestAccessFragment.class) != null);
-        type(shown(RequestAccessFragment.class).getView(), 0, "alan@example.org");
+        typeInto(shown(RequestAccessFragment.class).getView(), 0, "alan@example.org");
         tap(shown(RequestAccessFragment.class).getView(), R.id.next_button);
         waitUntil("the question", () -> shown(QuestionFragment.class) != null);
-        type(shown(QuestionFragment.class).getView(), 0, "The Sicilian");
+        typeInto(shown(QuestionFragment.class).getView(), 0, "The Sicilian");
         tap(shown(QuestionFragment.class).getView(), R.id.next_button);
 
         waitUntil("the request sent", () -> !backend.inviteRequests(club).isEmpty() && shown(SendRequestAccessFragment.class) != null);
@@ -231,7 +231,7 @@ public class OnboardingTest extends AppHarness
         clickText(shown(SelectCommunityFragment.class).getView(), "Search for a network");
         waitUntil("the search screen", () -> shown(SearchCommunityFragment.class) != null);
         View search = shown(SearchCommunityFragment.class).getView();
-        type(search, 0, term);
+        typeInto(search, 0, term);
         waitUntil("the network found", () -> showsText(search, name));
         return search;
     }
@@ -243,28 +243,5 @@ public class OnboardingTest extends AppHarness
                 && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
         clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
         waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
-    }
-
-    /** Types into the nth text field of the screen, as a person does. */
-    private static void type(View root, int index, String text)
-    {
-        List<EditText> fields = new ArrayList<>();
-        collectFields(root, fields);
-        fields.get(index).setText(text);
-    }
-
-    private static void collectFields(View view, List<EditText> fields)
-    {
-        if (view instanceof EditText && view.isShown())
-        {
-            fields.add((EditText) view);
-        }
-        else if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                collectFields(((ViewGroup) view).getChildAt(i), fields);
-            }
-        }
     }
 }
