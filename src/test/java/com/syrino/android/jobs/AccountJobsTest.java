@@ -13,7 +13,6 @@ import com.syrino.android.R;
 import com.syrino.android.models.data.Community;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.AppManager;
-import com.syrino.android.presenters.link.DeepLinkManager;
 import com.syrino.android.views.fragments.utility.ErrorFragment;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.onboarding.common.AccountActionFragment;
@@ -138,7 +137,7 @@ public class AccountJobsTest extends AppHarness
     public void feedbackAndInfoRowsOpenTheConfiguredPages() throws Exception
     {
         signUp("Ines", "ines@example.org", "info-1");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/app-settings");
+        openLink("community://spaces/" + networkId + "/app-settings");
         waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null
                 && showsText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_feedback_and_info)));
         clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_feedback_and_info));

@@ -1,9 +1,12 @@
 package com.syrino.android.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.LongSparseArray;
 import android.view.View;
@@ -17,6 +20,8 @@ import androidx.fragment.app.FragmentManager;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.bumptech.glide.request.target.ViewTarget;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.syrino.android.R;
 import com.syrino.android.contexts.MainActivity;
 import com.syrino.android.models.data.UserCredentials;
@@ -34,6 +39,9 @@ import com.syrino.backend.Backend;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Path;
@@ -302,5 +310,28 @@ public abstract class AppHarness
             }
         }
         return null;
+    }
+
+    /** Opens the link from outside the app, as a person taps it elsewhere: an Intent to MainActivity, paused meanwhile. */
+    protected void openLink(String link)
+    {
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).resume();
+    }
+
+    /** The backend replacement's JSON answer over HTTP, as another device or member calls it; fails unless 200. */
+    protected JsonObject call(String method, String path, String auth, String body) throws Exception
+    {
+        HttpResponse<String> response = send(method, path, auth, body);
+        assertEquals(response.body(), 200, response.statusCode());
+        return new JsonParser().parse(response.body()).getAsJsonObject();
+    }
+
+    protected HttpResponse<String> send(String method, String path, String auth, String body) throws Exception
+    {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + backend.port() + "/" + path))
+                .header("Authorization", auth)
+                .header("Content-Type", "application/json")
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
+                .build(), HttpResponse.BodyHandlers.ofString());
     }
 }

@@ -1,7 +1,6 @@
 package com.syrino.android.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -10,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.syrino.android.R;
 import com.syrino.android.models.data.User;
 import com.syrino.android.models.global.AppModel;
@@ -22,10 +20,6 @@ import com.syrino.android.views.fragments.MessageFragment;
 import com.syrino.android.views.fragments.NotificationFragment;
 import com.syrino.android.views.navigation.FragmentNavigator;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -129,17 +123,5 @@ public class ChatAndNotificationsTest extends AppHarness
     private JsonObject otherCall(String method, String path, String body) throws Exception
     {
         return call(method, "networks/" + networkId + "/" + path, "Bearer " + otherToken, body);
-    }
-
-    private JsonObject call(String method, String path, String auth, String body) throws Exception
-    {
-        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + backend.port() + "/" + path))
-                .header("Authorization", auth)
-                .header("Content-Type", "application/json")
-                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
-                .build();
-        HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
-        assertTrue(response.body(), response.statusCode() == 200);
-        return new JsonParser().parse(response.body()).getAsJsonObject();
     }
 }

@@ -28,7 +28,6 @@ import com.syrino.android.contexts.services.MNFCMListenerService;
 import com.syrino.android.contexts.services.RegistrationIntentService;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.AppManager;
-import com.syrino.android.presenters.link.DeepLinkManager;
 import com.syrino.android.presenters.utils.AppConfigHelper;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.component.SmallDialog;
@@ -162,7 +161,7 @@ public class HandOffAndSlipsTest extends AppHarness
     {
         signUp("Pete", "pete@example.org", "card-1234");
         createPost("Frost tonight", "Frost tonight", "featured");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/posts/featured");
+        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/posts/featured");
         waitUntil("the pinned posts", () -> shown(FilteredPostsFragment.class) != null
                 && showsText(shown(FilteredPostsFragment.class).getView(), "Frost tonight"));
         View card = find(shown(FilteredPostsFragment.class).getView(), "Frost tonight");
@@ -180,7 +179,7 @@ public class HandOffAndSlipsTest extends AppHarness
     {
         signUp("Quinn", "quinn@example.org", "card-5678");
         long bundle = backend.addBundle(networkId, "Seed library", 1500, "one_time");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/bundles/" + bundle);
+        openLink("community://spaces/" + networkId + "/bundles/" + bundle);
         waitUntil("the plan's buy button", () -> shown(InternalPlanAboutFragment.class) != null
                 && find(shown(InternalPlanAboutFragment.class).getView(), text(R.string.buy)) != null);
         clickText(shown(InternalPlanAboutFragment.class).getView(), text(R.string.buy));

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.syrino.android.R;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.AppManager;
-import com.syrino.android.presenters.link.DeepLinkManager;
 import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.about.plans.ProductListPopup;
 import com.syrino.android.views.fragments.onboarding.common.PaymentFragment;
@@ -84,7 +83,7 @@ public class PaymentJobsTest extends AppHarness
         backend.addProduct(bundle, orchard);
         backend.markPaid(User.current().getId(), bundle);
         backend.expireSubscription(User.current().getId(), bundle);
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + orchard + "/feed");
+        openLink("community://spaces/" + networkId + "/spaces/" + orchard + "/feed");
         waitUntil("the expired subscription", () -> shown(ExpiredSubscriptionPopup.class) != null
                 && showsText(shown(ExpiredSubscriptionPopup.class).getView(), "Orchard")
                 && showsText(shown(ExpiredSubscriptionPopup.class).getView(), text(R.string.choose_new_plan)));
@@ -156,7 +155,7 @@ public class PaymentJobsTest extends AppHarness
         long bundle = backend.addBundle(networkId, "Garden pass", 1500, "one_time");
         backend.addProduct(bundle, backend.addSpace(networkId, "circle", "Orchard", "Fruit trees", "paid"));
         backend.addProduct(bundle, backend.addSpace(networkId, "course", "Pruning", "Cuts and seasons", "paid"));
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/bundles/" + bundle + "/products");
+        openLink("community://spaces/" + networkId + "/bundles/" + bundle + "/products");
         waitUntil("the products", () -> shown(ProductListPopup.class) != null
                 && showsText(shown(ProductListPopup.class).getView(), "Orchard")
                 && showsText(shown(ProductListPopup.class).getView(), "Pruning"));
@@ -170,7 +169,7 @@ public class PaymentJobsTest extends AppHarness
         backend.addCard(User.current().getId(), "Visa", "4242");
         relaunch();
         waitUntil("the signed-in member", () -> AppManager.getInstance().hasCurrentUser());
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/app-settings");
+        openLink("community://spaces/" + networkId + "/app-settings");
         waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
         clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
         waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
@@ -190,7 +189,7 @@ public class PaymentJobsTest extends AppHarness
     {
         signUp("Hal", "hal@example.org", "plan-1");
         backend.markPaid(User.current().getId(), bundle);
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/app-settings/purchase-summary/bundles/" + bundle);
+        openLink("community://spaces/" + networkId + "/app-settings/purchase-summary/bundles/" + bundle);
         waitUntil("the plan page", () -> shown(SettingsPlanFragment.class) != null
                 && find(shown(SettingsPlanFragment.class).getView(), text(R.string.cancel_subscription)) != null);
         return shown(SettingsPlanFragment.class).getView();
@@ -198,7 +197,7 @@ public class PaymentJobsTest extends AppHarness
 
     private View openPurchases() throws InterruptedException
     {
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/app-settings/purchase-summary");
+        openLink("community://spaces/" + networkId + "/app-settings/purchase-summary");
         waitUntil("the purchases screen", () -> shown(SettingsPurchasesFragment.class) != null);
         return shown(SettingsPurchasesFragment.class).getView();
     }

@@ -1,6 +1,5 @@
 package com.syrino.android.jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.syrino.android.R;
-import com.syrino.android.presenters.link.DeepLinkManager;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.FeedDetailFragment;
@@ -139,7 +136,7 @@ public class PostJobsTest extends AppHarness
         signUpWithBea("mary@example.org");
         bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Welcome, gardeners\",\"pinned_type\":\"welcome\"}");
         bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Slugs again\"}");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/posts/welcome");
+        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/posts/welcome");
         waitUntil("the pinned post", () -> shown(FilteredPostsFragment.class) != null
                 && showsText(shown(FilteredPostsFragment.class).getView(), "Welcome, gardeners"));
         assertTrue(!showsText(shown(FilteredPostsFragment.class).getView(), "Slugs again"));
@@ -163,7 +160,7 @@ public class PostJobsTest extends AppHarness
     public void newArticleLinkOpensTheWebPageSignedIn() throws Exception
     {
         signUpWithBea("ida@example.org");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/articles/new");
+        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/articles/new");
         waitUntil("the web page", () -> shown(WebUiFragment.class) != null && shadowOf((WebView) shown(WebUiFragment.class).getView()
                 .findViewById(R.id.web_view)).getLastLoadedUrl() != null);
         String url = shadowOf((WebView) shown(WebUiFragment.class).getView().findViewById(R.id.web_view)).getLastLoadedUrl();
@@ -178,7 +175,7 @@ public class PostJobsTest extends AppHarness
         signUpWithBea("lise@example.org");
         bea("POST", "current_user/follows", "{\"id\":" + me("GET", "current_user").get("id").getAsLong() + "}");
         long notification = me("GET", "notifications").getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsLong();
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/notifications/" + notification + "/members");
+        openLink("community://spaces/" + networkId + "/notifications/" + notification + "/members");
         waitUntil("Bea listed", () -> shown(GeneralMembersListFragment.class) != null
                 && showsText(shown(GeneralMembersListFragment.class).getView(), "Bea Stone"));
     }
@@ -212,18 +209,6 @@ public class PostJobsTest extends AppHarness
     {
         return bea("GET", "spaces/" + networkId + "/feed", null).getAsJsonArray("items").get(0).getAsJsonObject()
                 .getAsJsonObject("post").get("id").getAsLong();
-    }
-
-    private JsonObject call(String method, String path, String auth, String body) throws Exception
-    {
-        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + backend.port() + "/" + path))
-                .header("Authorization", auth)
-                .header("Content-Type", "application/json")
-                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
-                .build();
-        HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
-        assertEquals(response.body(), 200, response.statusCode());
-        return new JsonParser().parse(response.body()).getAsJsonObject();
     }
 
     /** Refreshes the feed, as pulling it down does, until it shows the text. */

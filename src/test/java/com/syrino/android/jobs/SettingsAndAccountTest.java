@@ -14,7 +14,6 @@ import com.syrino.android.R;
 import com.syrino.android.models.data.NotificationSetting;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.AppManager;
-import com.syrino.android.presenters.link.DeepLinkManager;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.about.plans.InternalPlanAboutFragment;
@@ -81,7 +80,7 @@ public class SettingsAndAccountTest extends AppHarness
         clickText(shown(SettingsRootFragment.class).getView(), text(R.string.sign_out));
         waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
         assertFalse(AppManager.getInstance().hasUserToken(networkId));
-        assertEquals(401, call("GET", "current_user", token, null).statusCode());
+        assertEquals(401, answer("GET", "current_user", token, null).statusCode());
     }
 
     @Test
@@ -98,7 +97,7 @@ public class SettingsAndAccountTest extends AppHarness
         waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
         assertFalse(AppManager.getInstance().hasUserToken(networkId));
         // the member is gone: signing in with the same email and password is answered "no such member"
-        assertEquals(417, call("POST", "user_access_tokens", CommandUtil.getAppAuth(),
+        assertEquals(417, answer("POST", "user_access_tokens", CommandUtil.getAppAuth(),
                                "{\"email\": \"lena@example.org\", \"password\": \"settings-4\"}").statusCode());
     }
 
@@ -108,7 +107,7 @@ public class SettingsAndAccountTest extends AppHarness
         signUp("Pia", "pia@example.org", "settings-5");
         long bundle = backend.addBundle(networkId, "Seed library", 1500, "one_time");
         backend.markPaid(User.current().getId(), bundle);
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/app-settings/purchase-summary");
+        openLink("community://spaces/" + networkId + "/app-settings/purchase-summary");
         waitUntil("the purchases screen", () -> shown(SettingsPurchasesFragment.class) != null);
         View purchases = shown(SettingsPurchasesFragment.class).getView();
         waitUntil("the bundle bought", () -> showsText(purchases, text(R.string.one_time_purchases))
@@ -121,7 +120,7 @@ public class SettingsAndAccountTest extends AppHarness
         signUp("Hugo", "hugo@example.org", "settings-6");
         long bundle = backend.addBundle(networkId, "Seed library", 1500, "one_time");
         backend.addCard(User.current().getId(), "Visa", "4242");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/bundles/" + bundle);
+        openLink("community://spaces/" + networkId + "/bundles/" + bundle);
         waitUntil("the plan's buy button", () -> shown(InternalPlanAboutFragment.class) != null
                 && find(shown(InternalPlanAboutFragment.class).getView(), text(R.string.buy)) != null);
         clickText(shown(InternalPlanAboutFragment.class).getView(), text(R.string.buy));
@@ -149,7 +148,7 @@ public class SettingsAndAccountTest extends AppHarness
 
     private void openSettings() throws InterruptedException
     {
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/app-settings");
+        openLink("community://spaces/" + networkId + "/app-settings");
         waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
     }
 
@@ -171,7 +170,7 @@ public class SettingsAndAccountTest extends AppHarness
     }
 
     /** The backend's answer to a call with that authorisation, as another device of the member makes it. */
-    private HttpResponse<String> call(String method, String path, String auth, String body) throws Exception
+    private HttpResponse<String> answer(String method, String path, String auth, String body) throws Exception
     {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(
                 URI.create(text(R.string.server_url)).resolve("networks/" + networkId + "/" + path))

@@ -23,10 +23,8 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.syrino.android.R;
 import com.syrino.android.models.data.User;
-import com.syrino.android.presenters.link.DeepLinkManager;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.CoverPhotoDialog;
 import com.syrino.android.views.fragments.AmbassadorFragment;
@@ -78,7 +76,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         String soon = Instant.now().plus(3, ChronoUnit.DAYS).toString();
         bea("POST", "posts", "{\"type\":\"event\",\"title\":\"Seed swap\",\"location\":\"Boston Common\",\"starts_at\":\"" + soon + "\"}");
         bea("POST", "posts", "{\"type\":\"event\",\"title\":\"Bulb fair\",\"location\":\"Lisbon\",\"starts_at\":\"" + soon + "\"}");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/events/nearby");
+        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/events/nearby");
         waitUntil("the nearby event", () -> shown(EventsFragment.class) != null && showsText(shown(EventsFragment.class).getView(), "Seed swap"));
         assertFalse(showsText(shown(EventsFragment.class).getView(), "Bulb fair"));
     }
@@ -88,7 +86,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     {
         long course = backend.addSpace(networkId, "course", "Pruning 101", "Cuts that heal", "public");
         signUpWithBea("grace@example.org");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/courses");
+        openLink("community://spaces/" + networkId + "/courses");
         waitUntil("the course listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Pruning 101"));
         clickText(shown(GroupsFragment.class).getView(), "Start");
         waitUntil("the membership", () -> User.current().isMemberOf(course, 2));
@@ -103,7 +101,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         me("POST", "current_user/courses", "{\"course_id\":" + course + "}");
         long lesson = bea("POST", "posts", "{\"type\":\"article\",\"title\":\"First cut\",\"text\":\"Above the bud\",\"space_id\":" + course + "}")
                 .get("id").getAsLong();
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/posts/" + lesson);
+        openLink("community://spaces/" + networkId + "/posts/" + lesson);
         waitUntil("the lesson viewed", () -> {
             try
             {
@@ -121,7 +119,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     {
         long circle = backend.addSpace(networkId, "circle", "Seed bank", "Rare seeds kept safe", "private");
         signUpWithBea("hedy@example.org");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/circles");
+        openLink("community://spaces/" + networkId + "/circles");
         waitUntil("the circle listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Seed bank"));
         clickText(shown(GroupsFragment.class).getView(), "Request access");
         waitUntil("the request sent", () -> showsText(shown(GroupsFragment.class).getView(), "Request sent"));
@@ -134,7 +132,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         long circle = backend.addSpace(networkId, "circle", "Rose growers", "Old roses and their keeping", "public");
         signUpWithBea("vita@example.org");
         me("POST", "current_user/circles", "{\"space_id\":" + circle + "}");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + circle + "/about");
+        openLink("community://spaces/" + networkId + "/spaces/" + circle + "/about");
         waitUntil("the About page", () -> shown(AboutCircleFragment.class) != null
                 && showsText(shown(AboutCircleFragment.class).getView(), "Personal settings"));
         tapContaining(shown(AboutCircleFragment.class).getView(), "Personal settings");
@@ -160,7 +158,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         signUpWithBea("mary@example.org");
         me("PUT", "current_user", "{\"location\":\"Paris\"}");
         bea("PUT", "current_user", "{\"location\":\"Paris\"}");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/members/nearby");
+        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/members/nearby");
         waitUntil("Bea nearby", () -> shown(SpaceMembersFragment.class) != null
                 && showsText(shown(SpaceMembersFragment.class).getView(), "Bea Stone"));
     }
@@ -170,7 +168,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     {
         signUpWithBea("rachel@example.org");
         me("POST", "current_user/follows", "{\"id\":" + bea + "}");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/members/" + bea);
+        openLink("community://spaces/" + networkId + "/members/" + bea);
         waitUntil("Bea's profile", () -> shown(ProfileFragment.class) != null
                 && showsText(shown(ProfileFragment.class).getView(), "Followers"));
         clickText(shown(ProfileFragment.class).getView(), "1");    // the count under Followers
@@ -182,7 +180,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     public void profileEditSavesTheWebsite() throws Exception
     {
         signUpWithBea("frances@example.org");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/members/" + User.current().getId());
+        openLink("community://spaces/" + networkId + "/members/" + User.current().getId());
         waitUntil("the own profile", () -> shown(ProfileFragment.class) != null
                 && showsText(shown(ProfileFragment.class).getView(), "Edit profile"));
         clickText(shown(ProfileFragment.class).getView(), "Edit profile");
@@ -207,7 +205,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     public void coverPhotoPickedFromTheCannedOnesSticks() throws Exception
     {
         signUp("Ann", "gina@example.org", "secret1");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/members/" + User.current().getId());
+        openLink("community://spaces/" + networkId + "/members/" + User.current().getId());
         waitUntil("the own profile", () -> shown(ProfileFragment.class) != null
                 && showsText(shown(ProfileFragment.class).getView(), "Edit profile"));
         clickText(shown(ProfileFragment.class).getView(), "Edit profile");
@@ -240,7 +238,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     {
         signUpWithBea("helen@example.org");
         bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Tomatoes are in\"}");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/search/gallery");
+        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/search/gallery");
         waitUntil("the gallery's groups", () -> shown(DiscoveryFragment.class) != null
                 && showsText(shown(DiscoveryFragment.class).getView(), "Members") && showsText(shown(DiscoveryFragment.class).getView(), "Posts"));
         View gallery = shown(DiscoveryFragment.class).getView();
@@ -277,7 +275,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         backend.enableFeatures(networkId, "ambassador");
         backend.addAmbassadorLevel(networkId, "Seedling", 1);
         signUpWithBea("wangari@example.org");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/ambassador");
+        openLink("community://spaces/" + networkId + "/ambassador");
         waitUntil("the referral link", () -> shown(AmbassadorFragment.class) != null
                 && showsText(shown(AmbassadorFragment.class).getView(), "referral_token=" + User.current().getId()));
     }
@@ -290,7 +288,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         Uri picked = Uri.parse("content://gallery.example/images/1");
         Gallery.image = png;
         Robolectric.setupContentProvider(Gallery.class, "gallery.example");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/members/" + bea + "/chat");
+        openLink("community://spaces/" + networkId + "/members/" + bea + "/chat");
         waitUntil("the conversation", () -> shown(MessageFragment.class) != null);
         shown(MessageFragment.class).getView().findViewById(R.id.cam_button).performClick();
         waitUntil("the image menu", () -> dialogShowing("Photo library") != null);
@@ -395,22 +393,6 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     private JsonObject me(String method, String path, String... body) throws Exception
     {
         return call(method, "networks/" + networkId + "/" + path, CommandUtil.getUserAuth(), body.length > 0 ? body[0] : null);
-    }
-
-    private JsonObject call(String method, String path, String auth, String body) throws Exception
-    {
-        HttpResponse<String> response = send(method, path, auth, body);
-        assertEquals(response.body(), 200, response.statusCode());
-        return new JsonParser().parse(response.body()).getAsJsonObject();
-    }
-
-    private HttpResponse<String> send(String method, String path, String auth, String body) throws Exception
-    {
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + backend.port() + "/" + path))
-                .header("Authorization", auth)
-                .header("Content-Type", "application/json")
-                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
-                .build(), HttpResponse.BodyHandlers.ofString());
     }
 
     /** Taps the clickable view around the shown text that holds those words. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.syrino.android.R;
 import com.syrino.android.models.data.User;
-import com.syrino.android.presenters.link.DeepLinkManager;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.fragments.EventsFragment;
 import com.syrino.android.views.fragments.GroupsFragment;
@@ -57,7 +56,7 @@ public class SpacesAndEventsTest extends AppHarness
         signUp("Beth", "beth@example.org", "chatto-garden");
         postOnTheWeb("{\"type\": \"event\", \"title\": \"Seed swap\", \"starts_at\": \""
                 + Instant.now().plus(3, ChronoUnit.DAYS) + "\"}");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/events");
+        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/events");
         waitUntil("the events screen", () -> shown(EventsFragment.class) != null
                 && showsText(shown(EventsFragment.class).getView(), "Seed swap"));
     }
@@ -67,7 +66,7 @@ public class SpacesAndEventsTest extends AppHarness
     {
         long topic = backend.addSpace(networkId, "topic", "Pruning", "When and how to cut", "public");
         signUp("Christopher", "lloyd@example.org", "great-dixter");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/spaces/" + networkId + "/topics");
+        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/topics");
         waitUntil("the topic in the topics screen", () -> shown(TopicsFollowFragment.class) != null
                 && showsText(shown(TopicsFollowFragment.class).getView(), "Pruning"));
         clickText(shown(TopicsFollowFragment.class).getView(), "Follow");
@@ -80,7 +79,7 @@ public class SpacesAndEventsTest extends AppHarness
     {
         long circle = backend.addSpace(networkId, "circle", "Rose growers", "Old roses and their keeping", "public");
         signUp("Vita", email, "sissinghurst");
-        DeepLinkManager.handleLink("community://spaces/" + networkId + "/circles");
+        openLink("community://spaces/" + networkId + "/circles");
         waitUntil("the circle in the circles screen", () -> shown(GroupsFragment.class) != null
                 && showsText(shown(GroupsFragment.class).getView(), "Rose growers"));
         return circle;
