@@ -6,19 +6,18 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syrino.android.R;
 import com.syrino.android.models.data.User;
 import com.syrino.android.models.global.AppModel;
-import com.syrino.android.models.json.data.MemberData;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.ChatFragment;
+import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.MessageFragment;
 import com.syrino.android.views.fragments.NotificationFragment;
-import com.syrino.android.views.navigation.FragmentNavigator;
+import com.syrino.android.views.fragments.profile.ProfileFragment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -39,7 +38,13 @@ public class ChatAndNotificationsTest extends AppHarness
     public void sentMessageShowsAndReachesTheOtherMemberUnread() throws Exception
     {
         signUpBoth();
-        FragmentNavigator.showFragment(MessageFragment.create(new Gson().fromJson(other, MemberData.class)));
+        otherCall("POST", "posts", "{\"type\":\"tip\",\"text\":\"Tomatoes are in\"}");
+        shown(MainFeedFragment.class).refreshFeed();
+        waitUntil("Bea's post in the feed", () -> find(shown(MainFeedFragment.class).getView(), "Bea Stone") != null);
+        clickText(shown(MainFeedFragment.class).getView(), "Bea Stone");
+        String hello = RuntimeEnvironment.getApplication().getString(R.string.say_hello);
+        waitUntil("Bea's profile", () -> shown(ProfileFragment.class) != null && find(shown(ProfileFragment.class).getView(), hello) != null);
+        clickText(shown(ProfileFragment.class).getView(), hello);
         waitUntil("the message screen", () -> shown(MessageFragment.class) != null);
         MessageFragment screen = shown(MessageFragment.class);
         ((EditText) screen.getView().findViewById(R.id.message_edittext)).setText("Hello Bea");

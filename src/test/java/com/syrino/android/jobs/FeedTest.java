@@ -7,30 +7,26 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 import com.syrino.android.R;
-import com.syrino.android.models.data.FeedCard;
 import com.syrino.android.models.data.FeedsContainer;
 import com.syrino.android.models.global.AppModel;
-import com.syrino.android.presenters.ContentProcessor;
-import com.syrino.android.presenters.callbacks.MNConsumer;
-import com.syrino.android.presenters.network.CommandError;
+import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.fragments.FeedDetailFragment;
 import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.SearchAllFragment;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** C1, C4, C8, C10, C11, E8: the main feed and its posts (written through ContentProcessor as the composer does), comments and replies typed in the post's detail; search. */
+/** C1, C4, C8, C10, C11, E8: the main feed and its posts (made over the backend's API; composing is PostJobsTest's), comments and replies typed in the post's detail; search. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends AppHarness
 {
-    private final MNConsumer<CommandError> failOnError = error -> { throw new AssertionError(error.getMessage()); };
-
     @Test
     public void mainFeedShowsTheNetworksPostsNewestFirst() throws Exception
     {
@@ -62,7 +58,7 @@ public class FeedTest extends AppHarness
     public void commentAndItsReplyShowInTheDetailAndAreCounted() throws Exception
     {
         MainFeedFragment feed = signUpToTheFeed("fern@example.org");
-        FeedCard card = writeAndReload(feed, "Which mulch?");
+        long post = writeAndReload(feed, "Which mulch?");
         clickText(feed.getView(), "Which mulch?");
         waitUntil("the post's detail", () -> shown(FeedDetailFragment.class) != null);
         View detail = shown(FeedDetailFragment.class).getView();
@@ -74,36 +70,22 @@ public class FeedTest extends AppHarness
         type(detail, "Thanks, straw it is");
         waitUntil("the reply", () -> showsText(detail.findViewById(R.id.content_list_view), "Thanks, straw it is"));
 
-        AtomicInteger done = new AtomicInteger();
-        card.refetchData(done::incrementAndGet, failOnError);
-        waitUntil("the post again", () -> done.get() == 1);
-        assertEquals(2, card.getTotalCommentCount());
-        assertEquals(1, card.getPostData().rootCommentCount);
+        assertEquals(2, readPost(post).get("comment_count").getAsInt());
+        assertEquals(1, readPost(post).get("root_comment_count").getAsInt());
     }
 
     @Test
-    public void cheerCountsOncePerMemberAndUncheerTakesItBack() throws Exception
+    public void cheerCountsOnTheCardAndASecondTapTakesItBack() throws Exception
     {
         MainFeedFragment feed = signUpToTheFeed("daisy@example.org");
-        FeedCard card = writeAndReload(feed, "Look at these roses");
-        AtomicInteger done = new AtomicInteger();
-        ContentProcessor.cheerPost(feed, card, done::incrementAndGet, failOnError);
-        waitUntil("the cheer", () -> done.get() == 1);
-        assertEquals(1, card.getCheerCount());
-        assertTrue(card.hasCheered);
+        long post = writeAndReload(feed, "Look at these roses");
+        tap(cardHolding(feed.getView(), "Look at these roses"), R.id.cheer_button);
+        waitUntil("the cheer", () -> showsText(cardHolding(feed.getView(), "Look at these roses").findViewById(R.id.cheer_button), "1"));
+        assertEquals(1, readPost(post).get("cheer_count").getAsInt());
 
-        ContentProcessor.cheerPost(feed, card, done::incrementAndGet, failOnError);
-        waitUntil("the second cheer", () -> done.get() == 2);
-        card.refetchData(done::incrementAndGet, failOnError);
-        waitUntil("the post again", () -> done.get() == 3);
-        assertEquals(1, card.getCheerCount());
-
-        ContentProcessor.unCheerPost(feed, card, done::incrementAndGet, failOnError);
-        waitUntil("the cheer taken back", () -> done.get() == 4);
-        assertFalse(card.hasCheered);
-        card.refetchData(done::incrementAndGet, failOnError);
-        waitUntil("the post again", () -> done.get() == 5);
-        assertEquals(0, card.getCheerCount());
+        tap(cardHolding(feed.getView(), "Look at these roses"), R.id.cheer_button);
+        waitUntil("the cheer taken back", () -> !showsText(cardHolding(feed.getView(), "Look at these roses").findViewById(R.id.cheer_button), "1"));
+        assertEquals(0, readPost(post).get("cheer_count").getAsInt());
     }
 
     @Test
@@ -111,16 +93,13 @@ public class FeedTest extends AppHarness
     {
         MainFeedFragment feed = signUpToTheFeed("ivy@example.org");
         write("Seeds to swap");
-        FeedCard card = writeAndReload(feed, "Wrong garden");
-        AtomicInteger done = new AtomicInteger();
-        ContentProcessor.deletePost(feed, card, done::incrementAndGet, failOnError);
-        waitUntil("the post deleted", () -> done.get() == 1);
-        assertEquals(1, AppModel.getInstance().getFeeds().size());
-
-        feed.refreshFeed();
-        waitUntil("the feed again", () -> AppModel.getInstance().getFeeds().size() == 1
-                && showsText(feed.getView(), "Seeds to swap"));
-        assertEquals("Seeds to swap", AppModel.getInstance().getFeeds().getFeed(0).getPostText());
+        writeAndReload(feed, "Wrong garden");
+        tap(cardHolding(feed.getView(), "Wrong garden"), R.id.more_button);
+        waitUntil("the post's menu", () -> dialogShowing("Delete") != null);
+        clickText(dialogShowing("Delete").getView(), "Delete");
+        waitUntil("the post gone", () -> !showsText(feed.getView(), "Wrong garden") && showsText(feed.getView(), "Seeds to swap"));
+        String left = call("GET", "networks/" + networkId + "/spaces/" + networkId + "/feed", CommandUtil.getUserAuth(), null).toString();
+        assertTrue(left.contains("Seeds to swap") && !left.contains("Wrong garden"));
     }
 
     @Test
@@ -157,22 +136,37 @@ public class FeedTest extends AppHarness
         return shown(MainFeedFragment.class);
     }
 
-    /** Writes a post through ContentProcessor, as the post screens do. */
-    private void write(String text) throws Exception
+    /** The member's post, made over the backend's API as the member's other device would, answering its id. */
+    private long write(String text) throws Exception
     {
-        AtomicInteger done = new AtomicInteger();
-        AppModel.getInstance().getDraftPost().setText(text);
-        ContentProcessor.post(shown(MainFeedFragment.class), AppModel.getInstance().getDraftPost(),
-                              data -> done.incrementAndGet(), failOnError);
-        waitUntil("the post " + text, () -> done.get() == 1);
+        JsonObject post = new JsonObject();
+        post.addProperty("type", "tip");
+        post.addProperty("text", text);
+        return call("POST", "networks/" + networkId + "/posts", CommandUtil.getUserAuth(), post.toString()).get("id").getAsLong();
     }
 
-    /** Writes a post, refreshes the feed and answers the post's card, at the top. */
-    private FeedCard writeAndReload(MainFeedFragment feed, String text) throws Exception
+    /** Writes a post and refreshes the feed, as pulling it down does, until it shows the post. */
+    private long writeAndReload(MainFeedFragment feed, String text) throws Exception
     {
-        write(text);
+        long post = write(text);
         feed.refreshFeed();
         waitUntil("the post in the feed", () -> showsText(feed.getView(), text));
-        return AppModel.getInstance().getFeeds().getFeed(0);
+        return post;
+    }
+
+    private JsonObject readPost(long post) throws Exception
+    {
+        return call("GET", "networks/" + networkId + "/posts/" + post, CommandUtil.getUserAuth(), null);
+    }
+
+    /** The feed's card (a row of its list) that shows the text. */
+    private static View cardHolding(View feed, String text)
+    {
+        View row = find(feed, text);
+        while (!(row.getParent() instanceof RecyclerView))
+        {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 }

@@ -1,36 +1,24 @@
 package com.syrino.android.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.syrino.android.R;
-import com.syrino.android.models.data.FeedCard;
-import com.syrino.android.models.data.Post;
 import com.syrino.android.models.data.User;
-import com.syrino.android.models.json.data.MemberData;
-import com.syrino.android.models.json.data.PostData;
-import com.syrino.android.presenters.ContentProcessor;
-import com.syrino.android.presenters.network.NetworkPresenter;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
 import com.syrino.android.views.fragments.FeedDetailFragment;
 import com.syrino.android.views.fragments.MainFeedFragment;
-import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.navigation.ProfileContainerFragment;
 import com.syrino.android.views.fragments.profile.ProfileEditFragment;
 import com.syrino.android.views.fragments.profile.ProfileFragment;
 import com.syrino.android.views.fragments.profile.UserFragment;
-import com.syrino.android.views.navigation.FragmentNavigator;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
@@ -48,28 +36,24 @@ public class PeopleAndPollsTest extends AppHarness
     @Test
     public void profileShowsTheMembersName() throws Exception
     {
-        long bea = otherMember().get("id").getAsLong();
+        otherMembersPost(tip("Tomatoes are in"));
         signUp("Ann", "ann@example.com", "secret1");
-        FragmentNavigator.showFragment(ProfileFragment.createForUser(bea));
-        waitUntil("Bea's profile", () -> shown(ProfileFragment.class) != null
-                && showsText(shown(ProfileFragment.class).getView(), "Bea Green"));
+        openBeasProfile();
     }
 
     @Test
     public void followAndUnfollowCountOnTheMember() throws Exception
     {
-        long bea = otherMember().get("id").getAsLong();
+        otherMembersPost(tip("Tomatoes are in"));
         signUp("Cal", "cal@example.com", "secret1");
-        boolean[] done = {false};
-        NetworkPresenter.followUser(controller.get(), bea, () -> done[0] = true, e -> { throw new AssertionError(e.getMessage()); });
-        waitUntil("the follow", () -> done[0]);
-        assertTrue(User.current().hasFollowedMember(bea));
-        assertEquals(1, fetchMember(bea).followersCount);
+        View profile = openBeasProfile().getView();
+        clickText(profile, RuntimeEnvironment.getApplication().getString(R.string.follow));
+        waitUntil("the follow", () -> find(profile, RuntimeEnvironment.getApplication().getString(R.string.following)) != null);
+        assertEquals(1, member(beaId).get("follower_count").getAsInt());
 
-        NetworkPresenter.unFollowUser(controller.get(), bea, () -> done[0] = false, e -> { throw new AssertionError(e.getMessage()); });
-        waitUntil("the unfollow", () -> !done[0]);
-        assertFalse(User.current().hasFollowedMember(bea));
-        assertEquals(0, fetchMember(bea).followersCount);
+        clickText(profile, RuntimeEnvironment.getApplication().getString(R.string.following));
+        waitUntil("the unfollow", () -> find(profile, RuntimeEnvironment.getApplication().getString(R.string.follow)) != null);
+        assertEquals(0, member(beaId).get("follower_count").getAsInt());
     }
 
     @Test
@@ -77,7 +61,8 @@ public class PeopleAndPollsTest extends AppHarness
     {
         JsonObject poll = new JsonObject();
         poll.addProperty("type", "poll");
-        poll.addProperty("text", "Best tomato?");
+        poll.addProperty("poll_treatment", "swipe");
+        poll.addProperty("title", "Best tomato?");
         JsonArray choices = new JsonArray();
         for (String text : new String[] {"Roma", "Cherry"})
         {
@@ -88,14 +73,12 @@ public class PeopleAndPollsTest extends AppHarness
         poll.add("choices", choices);
         long postId = otherMembersPost(poll);
         signUp("Dee", "dee@example.com", "secret1");
-        FeedCard card = new FeedCard(new Post(fetchPost(postId)));
-        boolean[] done = {false};
-        ContentProcessor.answerPoll(shown(MainFragment.class), card, card.getPost().postData.choices.get(1),
-                                    answer -> done[0] = true, e -> { throw new AssertionError(e.getMessage()); });
-        waitUntil("the vote", () -> done[0]);
-        assertEquals(1, card.getTotalResponse());
-        assertEquals(card.getPost().postData.choices.get(1).id, User.current().getPollAnswer(postId).choiceId);
-        assertEquals(1, fetchPost(postId).choices.get(1).tally);
+        waitUntil("the poll in the feed", () -> shown(MainFeedFragment.class) != null
+                && find(shown(MainFeedFragment.class).getView(), "Cherry") != null);
+        clickText(shown(MainFeedFragment.class).getView(), "Cherry");
+        waitUntil("the vote", () -> tally(postId, 1) == 1);
+        assertEquals(0, tally(postId, 0));
+        assertTrue(post(postId).get("show_poll_results").getAsBoolean());
     }
 
     @Test
@@ -116,17 +99,14 @@ public class PeopleAndPollsTest extends AppHarness
                 && find(shown(FeedDetailFragment.class).getView(), going) != null);
         clickText(shown(FeedDetailFragment.class).getView(), going);
         waitUntil("the RSVP", () -> "yes".equals(User.current().getRsvpStatus(postId)));
-        assertEquals(1, fetchPost(postId).rsvpYesCount);
+        assertEquals(1, post(postId).get("rsvp_yes_count").getAsInt());
     }
 
     @Test
     public void profileTabShowsMyNameAndMyPosts() throws Exception
     {
         signUp("Fay", "fay@example.com", "secret1");
-        JsonObject post = new JsonObject();
-        post.addProperty("type", "tip");
-        post.addProperty("text", "Mulch the beds in May");
-        api("POST", "networks/" + networkId + "/posts", CommandUtil.getUserAuth(), post);
+        call("POST", "networks/" + networkId + "/posts", CommandUtil.getUserAuth(), tip("Mulch the beds in May").toString());
         tap(controller.get().getWindow().getDecorView(), R.id.bottom_tab_profile);
         waitUntil("my profile tab", () -> shown(UserFragment.class) != null
                 && showsText(shown(ProfileContainerFragment.class).getView(), "Fay Tester")
@@ -137,70 +117,74 @@ public class PeopleAndPollsTest extends AppHarness
     public void editProfileSavesTheNewFirstName() throws Exception
     {
         signUp("Gus", "gus@example.com", "secret1");
-        FragmentNavigator.showFragment(ProfileEditFragment.create());
+        tap(controller.get().getWindow().getDecorView(), R.id.bottom_tab_profile);
+        waitUntil("my profile tab", () -> shown(ProfileContainerFragment.class) != null
+                && showsText(shown(ProfileContainerFragment.class).getView(), "Gus Tester"));
+        tap(shown(ProfileContainerFragment.class).getView(), R.id.userProfileButton);
+        String edit = RuntimeEnvironment.getApplication().getString(R.string.edit_profile);
+        waitUntil("my profile", () -> shown(ProfileFragment.class) != null && find(shown(ProfileFragment.class).getView(), edit) != null);
+        clickText(shown(ProfileFragment.class).getView(), edit);
         waitUntil("the edit form", () -> shown(ProfileEditFragment.class) != null
                 && find(shown(ProfileEditFragment.class).getView(), "Gus") != null);
         ((EditText) find(shown(ProfileEditFragment.class).getView(), "Gus")).setText("Gustav");
-        assertTrue(User.current().isDirty());
         tap(FullScreenContainerDialog.getInstance().getView(), R.id.right_button);    // Save
         waitUntil("the save", () -> !User.current().isDirty());
-        assertEquals("Gustav", User.current().getFirstName());
-        assertEquals("Gustav", fetchMember(User.current().getId()).firstName);
+        assertEquals("Gustav", member(User.current().getId()).get("first_name").getAsString());
     }
 
-    private MemberData fetchMember(long memberId) throws InterruptedException
+    /** Taps Bea's name on her post in the feed, as a member opens her profile. */
+    private ProfileFragment openBeasProfile() throws InterruptedException
     {
-        MemberData[] member = {null};
-        NetworkPresenter.getMember(controller.get(), memberId, m -> member[0] = m, e -> { throw new AssertionError(e.getMessage()); });
-        waitUntil("the member", () -> member[0] != null);
-        return member[0];
+        waitUntil("Bea's post in the feed", () -> shown(MainFeedFragment.class) != null
+                && find(shown(MainFeedFragment.class).getView(), "Bea Green") != null);
+        clickText(shown(MainFeedFragment.class).getView(), "Bea Green");
+        waitUntil("Bea's profile", () -> shown(ProfileFragment.class) != null
+                && showsText(shown(ProfileFragment.class).getView(), "Bea Green"));
+        return shown(ProfileFragment.class);
     }
 
-    private PostData fetchPost(long postId) throws InterruptedException
+    private JsonObject member(long memberId) throws Exception
     {
-        PostData[] post = {null};
-        NetworkPresenter.getPost(controller.get(), postId, p -> post[0] = p, e -> { throw new AssertionError(e.getMessage()); });
-        waitUntil("the post", () -> post[0] != null);
-        return post[0];
+        return call("GET", "networks/" + networkId + "/members/" + memberId, CommandUtil.getUserAuth(), null);
     }
 
-    private String beaToken;
+    private JsonObject post(long postId) throws Exception
+    {
+        return call("GET", "networks/" + networkId + "/posts/" + postId, CommandUtil.getUserAuth(), null);
+    }
 
-    /** Bea signs up over the server's API, as the web app does. */
-    private JsonObject otherMember() throws Exception
+    private long tally(long postId, int choice)
+    {
+        try
+        {
+            return post(postId).getAsJsonArray("choices").get(choice).getAsJsonObject().get("tally").getAsLong();
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonObject tip(String text)
+    {
+        JsonObject tip = new JsonObject();
+        tip.addProperty("type", "tip");
+        tip.addProperty("text", text);
+        return tip;
+    }
+
+    private long beaId;
+
+    /** Bea signs up over the server's API, as the web app does, and posts there. */
+    private long otherMembersPost(JsonObject post) throws Exception
     {
         String basic = RuntimeEnvironment.getApplication().getString(R.string.app_id) + ":"
                 + RuntimeEnvironment.getApplication().getString(R.string.app_secret);
-        String appToken = api("POST", "app_access_tokens", "Basic " + Base64.getEncoder().encodeToString(
-                basic.getBytes(StandardCharsets.UTF_8)), new JsonObject()).get("token").getAsString();
-        JsonObject bea = new JsonObject();
-        bea.addProperty("first_name", "Bea");
-        bea.addProperty("last_name", "Green");
-        bea.addProperty("email", "bea@example.com");
-        bea.addProperty("password", "secret2");
-        JsonObject user = api("POST", "networks/" + networkId + "/current_user", "Bearer " + appToken, bea);
-        beaToken = user.get("user_token").getAsString();
-        return user;
-    }
-
-    private long otherMembersPost(JsonObject post) throws Exception
-    {
-        otherMember();
-        return api("POST", "networks/" + networkId + "/posts", "Bearer " + beaToken, post).get("id").getAsLong();
-    }
-
-    private JsonObject api(String method, String path, String auth, JsonObject body) throws Exception
-    {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                RuntimeEnvironment.getApplication().getString(R.string.server_url) + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", auth);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream())
-        {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JsonParser().parse(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        String appToken = call("POST", "app_access_tokens", "Basic " + Base64.getEncoder().encodeToString(
+                basic.getBytes(StandardCharsets.UTF_8)), "{}").get("token").getAsString();
+        JsonObject bea = call("POST", "networks/" + networkId + "/current_user", "Bearer " + appToken,
+                "{\"email\":\"bea@example.com\",\"password\":\"secret2\",\"first_name\":\"Bea\",\"last_name\":\"Green\"}");
+        beaId = bea.get("id").getAsLong();
+        return call("POST", "networks/" + networkId + "/posts", "Bearer " + bea.get("user_token").getAsString(), post.toString()).get("id").getAsLong();
     }
 }
