@@ -466,6 +466,14 @@ public class Backend
 
     //****** Seeding, part 2: onboarding, account states, configuration and payments
 
+    private final List<JsonObject> mAnalyticsEvents = new ArrayList<>();
+
+    /** The analytics events the app sent (E05), card impressions among them, oldest first. */
+    public synchronized List<JsonObject> analyticsEvents()
+    {
+        return new ArrayList<>(mAnalyticsEvents);
+    }
+
     /** Seeds a member who signed up earlier with that email and password, as on another device; returns its id. */
     public synchronized long addSignedUpMember(long networkId, String email, String password)
     {
@@ -638,7 +646,7 @@ public class Backend
             Matcher page = Pattern.compile("https?://" + Pattern.quote(mWebHost) + "(/spaces/(\\d+)(/.*)?)").matcher(url);
             return obj("link", page.matches() && mNetworks.containsKey(Long.parseLong(page.group(2))) ? page.group(1) : url);
         });
-        route("POST", "analytics/events", r -> { r.app(); return new JsonObject(); });
+        route("POST", "analytics/events", r -> { r.app(); mAnalyticsEvents.add(r.body); return new JsonObject(); });
         route("POST", "logger/logs", r -> { r.app(); return new JsonObject(); });
 
         // networks

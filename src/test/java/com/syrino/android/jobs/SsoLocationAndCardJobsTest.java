@@ -1,0 +1,215 @@
+package com.syrino.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrino.android.R;
+import com.syrino.android.models.data.User;
+import com.syrino.android.presenters.AppManager;
+import com.syrino.android.presenters.utils.CommandUtil;
+import com.syrino.android.views.dialogs.LinkedInDialog;
+import com.syrino.android.views.dialogs.SSODialog;
+import com.syrino.android.views.dialogs.component.SmallDialog;
+import com.syrino.android.views.fragments.MainFeedFragment;
+import com.syrino.android.views.fragments.MainFragment;
+import com.syrino.android.views.fragments.onboarding.common.LocationFragment;
+import com.syrino.android.views.fragments.onboarding.common.PlanSelectionFragment;
+import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
+import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
+import com.syrino.android.views.fragments.onboarding.signin.SignInSsoFragment;
+import com.syrino.android.views.fragments.onboarding.signup.SignUpCredentialsFragment;
+import com.syrino.android.views.fragments.onboarding.signup.SignUpNameFragment;
+import com.syrino.android.views.fragments.settings.SettingsBillingFragment;
+import com.syrino.android.views.fragments.settings.SettingsRootFragment;
+import com.syrino.android.views.fragments.settings.legacy.AccountFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * B11, B14, B8, H3, H10 and A10: signing in through the network's identity provider, the location
+ * step of onboarding, LinkedIn's sign-in, a member removed from a paid network, a new card, and the
+ * impressions of the feed's cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SsoLocationAndCardJobsTest extends AppHarness
+{
+    @Test
+    public void ssoSignInResolvesTheProvidersTokenToTheMember() throws Exception
+    {
+        backend.makeSso(networkId, "Garden ID");
+        long sam = backend.addSignedUpMember(networkId, "sam@example.org", "sso-12345");
+        relaunch();
+        openNetwork();
+        waitUntil("the SSO screen", () -> shown(SignInSsoFragment.class) != null
+                && showsText(shown(SignInSsoFragment.class).getView(), "Sign in with Garden ID"));
+        tap(shown(SignInSsoFragment.class).getView(), R.id.sso_sign_in_button);
+        waitUntil("the provider's page", () -> shown(SSODialog.class) != null && shown(SSODialog.class).getView() != null);
+        WebView page = shown(SSODialog.class).getView().findViewById(R.id.sso_web_view);
+        Uri authLink = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals("/spaces/" + networkId + "/sso/sign_in", authLink.getPath());
+
+        // the provider's part: Sam signs in there and the page is sent on with the token it issued
+        String redirect = authLink.buildUpon().path("/sso/done").appendQueryParameter("muat", backend.mobileUserAccessToken(sam)).toString();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+        waitUntil("Sam signed in", () -> shown(MainFragment.class) != null && AppManager.getInstance().hasCurrentUser()
+                && User.current().getId() == sam);
+        assertTrue(AppManager.getInstance().hasUserToken(networkId));
+    }
+
+    @Test
+    public void locationStepAfterSignUpShowsWhenTheNetworkUsesLocation() throws Exception
+    {
+        backend.enableFeatures(networkId, "location");
+        relaunch();
+        openNetwork();
+        waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
+        clickText(shown(SignInEmailFragment.class).getView(), "Create account");
+        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
+        View names = shown(SignUpNameFragment.class).getView();
+        typeInto(names, 0, "Lou");
+        typeInto(names, 1, "Field");
+        tap(names, R.id.next_button);
+        waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
+        View credentials = shown(SignUpCredentialsFragment.class).getView();
+        typeInto(credentials, 0, "lou@example.org");
+        typeInto(credentials, 1, "meadow-2024");
+        typeInto(credentials, 2, "meadow-2024");
+        tap(credentials, R.id.next_button);
+        waitUntil("the location step", () -> shown(LocationFragment.class) != null);
+
+        // the member allows location; Play services' fused location can't give a fix here, and the screen says so
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                                                                       Manifest.permission.ACCESS_COARSE_LOCATION);
+        tap(shown(LocationFragment.class).getView(), R.id.okay_button);
+        waitUntil("the location unavailable", () -> dialogShowing(text(R.string.error_gps_unavailable)) != null);
+        clickText(dialogShowing(text(R.string.error_gps_unavailable)).getView(), text(R.string.okay));
+        tap(shown(LocationFragment.class).getView(), R.id.maybe_later_button);
+        waitUntil("the main screen", () -> shown(MainFragment.class) != null && AppManager.getInstance().hasUserToken(networkId));
+    }
+
+    @Test
+    public void linkedInSignInHandsOffToLinkedInAndShowsTheFailedExchange() throws Exception
+    {
+        openNetwork();
+        waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
+        tap(shown(SignInEmailFragment.class).getView(), R.id.linkedin_button);
+        waitUntil("LinkedIn's page", () -> shown(LinkedInDialog.class) != null && shown(LinkedInDialog.class).getView() != null);
+        WebView page = shown(LinkedInDialog.class).getView().findViewById(R.id.linkedin_web_view);
+        Uri authorization = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals("www.linkedin.com", authorization.getHost());
+
+        // LinkedIn's part: the member allows the app and the page is sent to the callback with a code
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, authorization.getQueryParameter("redirect_uri")
+                + "?code=li-code-1&state=" + authorization.getQueryParameter("state"));
+        waitUntil("the app's error", () -> dialogShowing(text(R.string.error_linkedin_auth_failure)) != null);
+        assertFalse(AppManager.getInstance().hasUserToken(networkId));
+    }
+
+    @Test
+    public void aMemberRemovedFromAPaidNetworkIsAskedToPickAPlanToRejoin() throws Exception
+    {
+        signUp("Rae", "rae@example.org", "removed-1");
+        backend.makePaid(networkId, 900, "month");
+        backend.setAccountState(User.current().getId(), "removed");
+        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/feed");
+        waitUntil("the plan to rejoin", () -> shown(PlanSelectionFragment.class) != null
+                && showsText(shown(PlanSelectionFragment.class).getView(), "Pick a plan to rejoin")
+                && showsText(shown(PlanSelectionFragment.class).getView(), "Gardeners membership"));
+    }
+
+    @Test
+    public void aNewCardGoesToStripeWhichCannotBeReachedHere() throws Exception
+    {
+        signUp("Cleo", "cleo@example.org", "newcard-1");
+        backend.markPaid(User.current().getId(), backend.makePaid(networkId, 900, "month"));
+        relaunch();
+        waitUntil("the signed-in member", () -> AppManager.getInstance().hasCurrentUser());
+        openLink("community://spaces/" + networkId + "/app-settings");
+        waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
+        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
+        waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
+        tap(shown(AccountFragment.class).getView(), R.id.billing_info_layout);
+        waitUntil("the billing screen", () -> shown(SettingsBillingFragment.class) != null
+                && find(shown(SettingsBillingFragment.class).getView(), text(R.string.add_billing_info)) != null);
+        View billing = shown(SettingsBillingFragment.class).getView();
+        clickText(billing, text(R.string.add_billing_info));
+        waitUntil("the card form", () -> find(billing, text(R.string.save)) != null);
+        typeInto(billing, 1, "4242424242424242");
+        typeInto(billing, 2, "123");
+        typeInto(billing, 3, "12/34");
+        typeInto(billing, 4, "02134");
+        clickText(billing, text(R.string.save));
+
+        waitUntil("Stripe's error", () -> shown(SmallDialog.class) != null && showsText(shown(SmallDialog.class).getView(), "Stripe"));
+        assertEquals(0, call("GET", "networks/" + networkId + "/payments/cards", CommandUtil.getUserAuth(), null)
+                .getAsJsonArray("items").size());
+    }
+
+    @Test
+    public void cardsReadInTheFeedAreSentAsImpressions() throws Exception
+    {
+        signUp("Tess", "tess@example.org", "seen-1234");
+        List<Long> posts = new ArrayList<>();
+        for (String title : new String[] {"Frost tonight", "Seed swap", "Bulb fair", "Compost day"})
+        {
+            posts.add(call("POST", "networks/" + networkId + "/posts", CommandUtil.getUserAuth(),
+                         "{\"type\": \"tip\", \"title\": \"" + title + "\", \"text\": \"" + title + "\"}").get("id").getAsLong());
+        }
+        relaunch();
+        waitUntil("the posts in the feed", () -> shown(MainFeedFragment.class) != null
+                && showsText(shown(MainFeedFragment.class).getView(), "Compost day"));
+        RecyclerView feed = firstList(shown(MainFeedFragment.class).getView());
+        // the member reads the top card a while, then scrolls on slowly
+        waitUntil("the impression sent", () -> {
+            feed.scrollBy(0, 2);
+            return backend.analyticsEvents().stream().anyMatch(e -> e.has("event") && "impression".equals(e.getAsJsonObject("event").get("name").getAsString())
+                    && e.getAsJsonObject("event").getAsJsonObject("properties").has("post_ids")
+                    && posts.contains(e.getAsJsonObject("event").getAsJsonObject("properties").getAsJsonArray("post_ids").get(0).getAsLong()));
+        });
+    }
+
+    private void openNetwork() throws InterruptedException
+    {
+        waitUntil("the network in the list", () -> shown(SelectCommunityFragment.class) != null
+                && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
+        clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
+    }
+
+    private static RecyclerView firstList(View view)
+    {
+        if (view instanceof RecyclerView)
+        {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            RecyclerView found = firstList(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(int id)
+    {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
