@@ -54,7 +54,6 @@ public class SsoLocationAndCardJobsTest extends AppHarness
     {
         backend.makeSso(networkId, "Garden ID");
         long sam = backend.addSignedUpMember(networkId, "sam@example.org", "sso-12345");
-        relaunch();
         openNetwork();
         waitUntil("the SSO screen", () -> shown(SignInSsoFragment.class) != null
                 && showsText(shown(SignInSsoFragment.class).getView(), "Sign in with Garden ID"));
@@ -76,7 +75,6 @@ public class SsoLocationAndCardJobsTest extends AppHarness
     public void locationStepAfterSignUpShowsWhenTheNetworkUsesLocation() throws Exception
     {
         backend.enableFeatures(networkId, "location");
-        relaunch();
         openNetwork();
         waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
         clickText(shown(SignInEmailFragment.class).getView(), "Create account");
