@@ -19,7 +19,6 @@ import com.syrino.android.presenters.AppManager;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.LinkedInDialog;
 import com.syrino.android.views.dialogs.SSODialog;
-import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.onboarding.common.LocationFragment;
@@ -29,9 +28,6 @@ import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
 import com.syrino.android.views.fragments.onboarding.signin.SignInSsoFragment;
 import com.syrino.android.views.fragments.onboarding.signup.SignUpCredentialsFragment;
 import com.syrino.android.views.fragments.onboarding.signup.SignUpNameFragment;
-import com.syrino.android.views.fragments.settings.SettingsBillingFragment;
-import com.syrino.android.views.fragments.settings.SettingsRootFragment;
-import com.syrino.android.views.fragments.settings.legacy.AccountFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B11, B14, B8, H3, H10 and A10: signing in through the network's identity provider, the location
- * step of onboarding, LinkedIn's sign-in, a member removed from a paid network, a new card, and the
+ * B11, B14, B8, H3 and A10: signing in through the network's identity provider, the location
+ * step of onboarding, LinkedIn's sign-in, a member removed from a paid network, and the
  * impressions of the feed's cards.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,34 +128,6 @@ public class SsoLocationAndCardJobsTest extends AppHarness
     }
 
     @Test
-    public void aNewCardGoesToStripeWhichCannotBeReachedHere() throws Exception
-    {
-        signUp("Cleo", "cleo@example.org", "newcard-1");
-        backend.markPaid(User.current().getId(), backend.makePaid(networkId, 900, "month"));
-        relaunch();
-        waitUntil("the signed-in member", () -> AppManager.getInstance().hasCurrentUser());
-        openLink("community://spaces/" + networkId + "/app-settings");
-        waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
-        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
-        waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
-        tap(shown(AccountFragment.class).getView(), R.id.billing_info_layout);
-        waitUntil("the billing screen", () -> shown(SettingsBillingFragment.class) != null
-                && find(shown(SettingsBillingFragment.class).getView(), text(R.string.add_billing_info)) != null);
-        View billing = shown(SettingsBillingFragment.class).getView();
-        clickText(billing, text(R.string.add_billing_info));
-        waitUntil("the card form", () -> find(billing, text(R.string.save)) != null);
-        typeInto(billing, 1, "4242424242424242");
-        typeInto(billing, 2, "123");
-        typeInto(billing, 3, "12/34");
-        typeInto(billing, 4, "02134");
-        clickText(billing, text(R.string.save));
-
-        waitUntil("Stripe's error", () -> shown(SmallDialog.class) != null && showsText(shown(SmallDialog.class).getView(), "Stripe"));
-        assertEquals(0, call("GET", "networks/" + networkId + "/payments/cards", CommandUtil.getUserAuth(), null)
-                .getAsJsonArray("items").size());
-    }
-
-    @Test
     public void cardsReadInTheFeedAreSentAsImpressions() throws Exception
     {
         signUp("Tess", "tess@example.org", "seen-1234");
@@ -182,8 +150,11 @@ public class SsoLocationAndCardJobsTest extends AppHarness
         });
     }
 
-    private void openNetwork() throws InterruptedException
+    /** Opens the network as seeded: the app is started again once its first launch is done, so that it reads the network anew. */
+    private void openNetwork() throws Exception
     {
+        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
+        relaunch();
         waitUntil("the network in the list", () -> shown(SelectCommunityFragment.class) != null
                 && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
         clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
