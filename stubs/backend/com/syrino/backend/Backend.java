@@ -276,7 +276,15 @@ public class Backend
     private final List<JsonObject> mVideoProgresses = new ArrayList<>();
     private final Map<Long, JsonObject> mEmbeddedLinks = new HashMap<>();
     private final Map<String, byte[]> mFiles = new java.util.concurrent.ConcurrentHashMap<>();    // path -> uploaded file
-    private final Map<Long, Set<String>> mDismissedPrompts = new HashMap<>(); // user -> prompt ids
+    private final Map<Long, Map<String, Instant>> mDismissedPrompts = new HashMap<>(); // user -> prompt id -> hidden until
+    private final Map<Long, List<String>> mProfilePrompts = new HashMap<>();  // network -> profile items its feed asks for
+    private final Map<Long, JsonObject> mSsoProfiles = new HashMap<>();       // user -> profile the sign-on provider holds
+    private static final Map<String, String[]> PROFILE_PROMPTS = Map.of(    // item -> field it fills, title, text
+            "bio", new String[] {"short_bio", "Add a short bio", "A line about you helps members know who they meet."},
+            "introduction", new String[] {"introduction", "Introduce yourself", "Say hello and tell the community what brings you here."},
+            "avatar", new String[] {"avatar_url", "Add a profile photo", "Members find it easier to recognise a face."},
+            "location", new String[] {"location", "Where are you based?", "Find the members who live near you."},
+            "segment", new String[] {"primary_segment", "What do you do?", "Find the members who share your profession."});
     private static final String[][] PLACES = {{"Berlin", "52.52", "13.40"}, {"Boston", "42.36", "-71.06"},
             {"Lisbon", "38.72", "-9.14"}, {"London", "51.51", "-0.13"}, {"Paris", "48.86", "2.35"}, {"Portland", "45.52", "-122.68"}};
 
@@ -314,6 +322,78 @@ public class Backend
         long id = addSpace(networkId, "segment", title, "", "public");
         mSpaces.get(id).addProperty("title", title);
         return id;
+    }
+
+    /** Makes a network's feed ask its members to fill in their profile: items among bio, introduction, avatar, location and segment, in order. */
+    public synchronized void addProfilePrompts(long networkId, String... items)
+    {
+        mProfilePrompts.put(network(networkId).get("id").getAsLong(), List.of(items));
+    }
+
+    /** What the network's sign-on provider holds for a member (names, email): a sync copies it into the member's profile. */
+    public synchronized void setSsoProfile(long userId, String firstName, String lastName, String email)
+    {
+        JsonObject profile = obj("first_name", firstName);
+        profile.addProperty("last_name", lastName);
+        profile.addProperty("email", email);
+        mSsoProfiles.put(user(userId).get("id").getAsLong(), profile);
+    }
+
+    /** The profile prompts the member has yet to act on: items not filled in, and not dismissed (for good, or for a day). */
+    private List<JsonObject> profilePrompts(JsonObject user)
+    {
+        JsonObject member = member(user);
+        Map<String, Instant> dismissed = mDismissedPrompts.getOrDefault(user.get("id").getAsLong(), Map.of());
+        List<JsonObject> prompts = new ArrayList<>();
+        for (String item : mProfilePrompts.getOrDefault(user.get("network_id").getAsLong(), List.of()))
+        {
+            String[] prompt = PROFILE_PROMPTS.get(item);
+            JsonElement filled = member.get(prompt[0]);
+            if ((filled == null || filled.isJsonNull() || filled.toString().equals("\"\"")) && !dismissed.getOrDefault("profile_builder_" + item, Instant.MIN).isAfter(Instant.now()))
+            {
+                JsonObject data = obj("id", "profile_builder_" + item);
+                data.addProperty("type", "profile_builder");
+                data.addProperty("item", item);
+                data.addProperty("size", "large");
+                data.addProperty("title", prompt[1]);
+                data.addProperty("text", prompt[2]);
+                prompts.add(data);
+            }
+        }
+        return prompts;
+    }
+
+    /** The network's main feed opens with the member's profile prompts, as one set, on its first page. */
+    private JsonObject withPrompts(Request r, JsonObject viewer, JsonObject page)
+    {
+        List<JsonObject> prompts = profilePrompts(viewer);
+        if (r.id(2) == r.id(1) && !r.query.containsKey("max_position") && r.query("page", "1").equals("1") && !prompts.isEmpty())
+        {
+            JsonObject set = obj("id", "prompt_profile_builder");
+            set.add("prompts", GSON.toJsonTree(prompts));
+            JsonObject item = obj("id", "prompt_set_prompt_profile_builder");
+            item.addProperty("position", mNextPosition);
+            item.add("prompt_set", set);
+            JsonArray items = new JsonArray();
+            items.add(item);
+            items.addAll(page.getAsJsonArray("items"));
+            page.add("items", items);
+        }
+        return page;
+    }
+
+    /** Whether the member dismissed the post or hid a topic it carries. */
+    private boolean hiddenFrom(JsonObject viewer, JsonObject post)
+    {
+        long me = viewer.get("id").getAsLong();
+        for (JsonElement tag : post.has("tags") && post.get("tags").isJsonArray() ? post.getAsJsonArray("tags") : new JsonArray())
+        {
+            if ("Topic".equals(str(tag.getAsJsonObject(), "type")) && mHiddenTopics.getOrDefault(me, Set.of()).contains(tag.getAsJsonObject().get("id").getAsLong()))
+            {
+                return true;
+            }
+        }
+        return mHiddenPosts.getOrDefault(me, Set.of()).contains(post.get("id").getAsLong());
     }
 
     /** The feed's filters and sorts, the silo names and the web pages' links of a network or space. */
@@ -1436,6 +1516,7 @@ public class Backend
         // people: places, segments, profile sync
         route("GET", "networks/(\\d+)/location/search", r -> {
             r.user(r.id(1));
+            r.query.put("page", String.valueOf(Math.max(1, Integer.parseInt(r.query("page", "1")))));    // the picker's first load asks for page 0
             String term = r.query("term", "").toLowerCase();
             return page(r, Stream.of(PLACES).filter(p -> p[0].toLowerCase().contains(term)).map(p -> {
                 JsonObject place = obj("location", p[0]);
@@ -1453,8 +1534,37 @@ public class Backend
             String segment = space(r.id(1), r.id(2), r.user(r.id(1))).get("id").getAsString();
             return page(r, filter(mUsers.values(), u -> str(u, "primary_segment_id").equals(segment)).stream().map(this::member).collect(Collectors.toList()));
         });
-        // no sign-on provider holds a profile here: the member stays as the network has it
-        route("POST", "networks/(\\d+)/current_user/sync", r -> currentUser(r.user(r.id(1))));
+        // the profile the network's sign-on provider holds replaces the member's names and email
+        route("POST", "networks/(\\d+)/current_user/sync", r -> {
+            JsonObject me = r.user(r.id(1));
+            if (!network(r.id(1)).has("sso_provider"))
+            {
+                throw new Fail(422, "This network has no sign-on provider");
+            }
+            mSsoProfiles.getOrDefault(me.get("id").getAsLong(), new JsonObject()).entrySet().forEach(e -> me.add(e.getKey(), e.getValue()));
+            return currentUser(me);
+        });
+
+        // feed prompts: the member's profile prompts as one set, and dismissing one ("remind later" hides it for a day)
+        route("GET", "networks/(\\d+)/spaces/(\\d+)/feed/prompt_sets/([^/]+)/prompts", r -> {
+            JsonObject me = r.user(r.id(1));
+            if (!r.match.group(3).equals("prompt_profile_builder"))
+            {
+                throw new Fail(404, "No such prompt set");
+            }
+            return page(r, profilePrompts(me));
+        });
+        route("POST", "networks/(\\d+)/prompts/([^/]+)/blacklist", r -> {
+            JsonObject me = r.user(r.id(1));
+            String id = r.match.group(2);
+            if (!id.startsWith("profile_builder_") || !mProfilePrompts.getOrDefault(r.id(1), List.of()).contains(id.substring("profile_builder_".length())))
+            {
+                throw new Fail(404, "No such prompt");
+            }
+            mDismissedPrompts.computeIfAbsent(me.get("id").getAsLong(), k -> new HashMap<>())
+                             .put(id, "true".equals(r.query("is_permanent", "")) ? Instant.MAX : Instant.now().plus(java.time.Duration.ofDays(1)));
+            return new JsonObject();
+        });
     }
 
     //********************************************************************************************
@@ -1786,7 +1896,7 @@ public class Backend
         JsonObject viewer = r.user(r.id(1));
         List<String> filters = r.query("filters[]", "").isEmpty() ? List.of() : List.of(r.query("filters[]", "").split(","));
         posts = filter(posts, p -> (filters.isEmpty() || filters.contains(contentOf(p)))
-                && !mHiddenPosts.getOrDefault(viewer.get("id").getAsLong(), Set.of()).contains(p.get("id").getAsLong()));
+                && !hiddenFrom(viewer, p));
         // by the newest post, or by the latest post or comment in it
         posts.sort(Comparator.comparingLong((JsonObject p) -> !"activity".equals(r.query("sort", "")) ? p.get("position").getAsLong()
                 : mComments.values().stream().filter(c -> c.get("post_id").equals(p.get("id"))).mapToLong(c -> c.get("id").getAsLong())
@@ -1806,7 +1916,7 @@ public class Backend
             item.add("post", withCounts(post, viewer));
             feed.add(item);
         }
-        return page(r, feed);
+        return withPrompts(r, viewer, page(r, feed));
     }
 
     private JsonObject currentUser(JsonObject user)

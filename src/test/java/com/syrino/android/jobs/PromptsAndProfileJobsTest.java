@@ -1,0 +1,230 @@
+package com.syrino.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.syrino.android.R;
+import com.syrino.android.models.data.Community;
+import com.syrino.android.models.data.User;
+import com.syrino.android.presenters.utils.CommandUtil;
+import com.syrino.android.views.fragments.MainFeedFragment;
+import com.syrino.android.views.fragments.SearchLocationFragment;
+import com.syrino.android.views.fragments.SearchSegmentFragment;
+import com.syrino.android.views.fragments.TopicsFollowFragment;
+import com.syrino.android.views.fragments.profile.ProfileEditFragment;
+import com.syrino.android.views.fragments.profile.ProfileFragment;
+import com.syrino.android.views.fragments.settings.SettingsRootFragment;
+import com.syrino.android.views.fragments.settings.legacy.AccountFragment;
+import com.syrino.android.views.navigation.FragmentNavigator;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** C14, A12, F7, E7 and G8: a profile prompt in the feed, the rating prompt, location and profession, hiding a topic, syncing an SSO profile. */
+@RunWith(RobolectricTestRunner.class)
+public class PromptsAndProfileJobsTest extends AppHarness
+{
+    @Test
+    public void profilePromptDismissedForGoodLeavesTheFeed() throws Exception
+    {
+        backend.addProfilePrompts(networkId, "bio", "avatar");
+        signUp("Ann", "ada@example.org", "secret1");
+        waitUntil("the bio prompt", () -> shown(MainFeedFragment.class) != null && showsText(shown(MainFeedFragment.class).getView(), "Add a short bio"));
+        View card = find(shown(MainFeedFragment.class).getView(), "Add a short bio");
+        while (!(card.getParent() instanceof RecyclerView))
+        {
+            card = (View) card.getParent();
+        }
+        tap(card, R.id.builder_dismiss_prompt_button);
+        waitUntil("the dismiss menu", () -> dialogShowing(text(R.string.stop_showing_this)) != null);
+        clickText(dialogShowing(text(R.string.stop_showing_this)).getView(), text(R.string.stop_showing_this));
+        waitUntil("the prompt gone", () -> !showsText(shown(MainFeedFragment.class).getView(), "Add a short bio"));
+        String feed = me("GET", "spaces/" + networkId + "/feed").toString();
+        assertFalse(feed.contains("profile_builder_bio"));
+        assertTrue(feed.contains("profile_builder_avatar"));
+    }
+
+    @Test
+    public void ratingPromptOpensTheStorePage() throws Exception
+    {
+        signUp("Ann", "ida@example.org", "secret1");
+        long post = me("POST", "posts", "{\"type\":\"tip\",\"text\":\"First peas\"}").get("id").getAsLong();
+        call("POST", "networks/" + networkId + "/posts/" + post + "/cheers", "Bearer " + otherMember(), null);
+        // what the rule engine counted on this device before: ten starts on three days
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + ".irr_default_rule_engine", Context.MODE_PRIVATE).edit()
+           .putInt("app_starts", 10).putInt("distinct_days", 3).commit();
+        relaunch();
+        waitUntil("the question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.enjoying_app)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the rating request", () -> showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.rate_app_store)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] store = {null};
+        waitUntil("the store page", () -> (store[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+        assertEquals("market://details?id=" + app.getPackageName(), store[0].getDataString());
+    }
+
+    @Test
+    public void locationAndProfessionPickedInTheEditorAreSaved() throws Exception
+    {
+        backend.enableFeatures(networkId, "location", "segments");
+        long botanist = backend.addSegment(networkId, "Botanist");
+        signUp("Ann", "mary@example.org", "secret1");
+        openLink("community://spaces/" + networkId + "/members/" + User.current().getId());
+        waitUntil("the own profile", () -> shown(ProfileFragment.class) != null && showsText(shown(ProfileFragment.class).getView(), "Edit profile"));
+        clickText(shown(ProfileFragment.class).getView(), "Edit profile");
+        String profession = Community.current().getSegmentSiloName();
+        waitUntil("the profession", () -> shown(ProfileEditFragment.class) != null && showsText(shown(ProfileEditFragment.class).getView(), profession));
+        tap(badgeUnder(shown(ProfileEditFragment.class).getView(), profession));
+        waitUntil("the professions", () -> shown(SearchSegmentFragment.class) != null && showsText(shown(SearchSegmentFragment.class).getView(), "Botanist"));
+        clickText(shown(SearchSegmentFragment.class).getView(), "Botanist");
+        waitUntil("the editor again", () -> shown(SearchSegmentFragment.class) == null && shown(ProfileEditFragment.class) != null
+                && find(shown(ProfileEditFragment.class).getView(), text(R.string.location)) != null);
+        tap(badgeUnder(shown(ProfileEditFragment.class).getView(), text(R.string.location)));
+        waitUntil("the places", () -> shown(SearchLocationFragment.class) != null && showsText(shown(SearchLocationFragment.class).getView(), "Lisbon"));
+        clickText(shown(SearchLocationFragment.class).getView(), "Lisbon");
+        // the editor commits the picks as it comes back
+        waitUntil("the place and profession saved", () -> {
+            JsonObject member = meQuietly();
+            return member != null && member.toString().contains("\"location\":\"Lisbon\"") && member.get("primary_segment").isJsonObject()
+                    && member.getAsJsonObject("primary_segment").get("id").getAsLong() == botanist;
+        });
+    }
+
+    /** A tall screen, where both posts of the feed show at once. */
+    @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    public void hiddenTopicsPostsLeaveTheFeed() throws Exception
+    {
+        long topic = backend.addSpace(networkId, "topic", "Compost", "Heaps and bins", "public");
+        signUp("Ann", "rachel@example.org", "secret1");
+        me("POST", "posts", "{\"type\":\"tip\",\"text\":\"Turn the heap weekly\",\"tags\":[{\"id\":" + topic + ",\"type\":\"Topic\",\"name\":\"Compost\"}]}");
+        me("POST", "posts", "{\"type\":\"tip\",\"text\":\"Water at dawn\"}");
+        refreshUntil("both posts", () -> showsText(shown(MainFeedFragment.class).getView(), "Turn the heap weekly")
+                && showsText(shown(MainFeedFragment.class).getView(), "Water at dawn"));
+        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/topics");
+        waitUntil("the topic listed", () -> shown(TopicsFollowFragment.class) != null && showsText(shown(TopicsFollowFragment.class).getView(), "Compost"));
+        tap(shown(TopicsFollowFragment.class).getView(), R.id.more_menu_button);
+        waitUntil("the topic's menu", () -> dialogShowing(text(R.string.hide_topic)) != null);
+        clickText(dialogShowing(text(R.string.hide_topic)).getView(), text(R.string.hide_topic));
+        waitUntil("the confirmation", () -> dialogShowing(text(R.string.hide)) != null);
+        clickText(dialogShowing(text(R.string.hide)).getView(), text(R.string.hide));
+        waitUntil("the topic hidden", () -> User.current().hasBlacklistedTopic(topic) && dialogShowing(text(R.string.hide_topic)) == null);
+        FragmentNavigator.handleBackPressed();
+        refreshUntil("the feed without the topic's post", () -> showsText(shown(MainFeedFragment.class).getView(), "Water at dawn")
+                && !showsText(shown(MainFeedFragment.class).getView(), "Turn the heap weekly"));
+        assertFalse(me("GET", "spaces/" + networkId + "/feed").toString().contains("Turn the heap weekly"));
+    }
+
+    @Test
+    public void ssoSyncTakesTheProvidersProfile() throws Exception
+    {
+        signUp("Ann", "kim@example.org", "secret1");
+        backend.makeSso(networkId, "Campus ID");
+        backend.setSsoProfile(User.current().getId(), "Annabel", "Kim", "kim@campus.example.org");
+        relaunch();
+        openLink("community://spaces/" + networkId + "/app-settings");
+        waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null
+                && showsText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account)));
+        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
+        waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
+        tap(shown(AccountFragment.class).getView(), R.id.sync_sso_layout);
+        waitUntil("the synced profile", () -> showsText(shown(AccountFragment.class).getView(), text(R.string.synced)));
+        assertEquals("Annabel Kim", User.current().getFullName());
+        assertEquals("kim@campus.example.org", me("GET", "current_user").get("email").getAsString());
+    }
+
+    /** Refreshes the feed, as pulling it down does, until the condition holds. */
+    private void refreshUntil(String what, java.util.function.BooleanSupplier condition) throws InterruptedException
+    {
+        int[] tick = {0};
+        waitUntil(what, () -> {
+            if (shown(MainFeedFragment.class) != null && tick[0]++ % 40 == 0)
+            {
+                shown(MainFeedFragment.class).refreshFeed();
+            }
+            return shown(MainFeedFragment.class) != null && condition.getAsBoolean();
+        });
+    }
+
+    /** The first badge of the editor's group under that title. */
+    private static View badgeUnder(View editor, String title)
+    {
+        View group = find(editor, title);
+        while (clickableIn(group) == null)
+        {
+            group = (View) group.getParent();
+        }
+        return clickableIn(group);
+    }
+
+    private static View clickableIn(View group)
+    {
+        if (group.hasOnClickListeners())
+        {
+            return group;
+        }
+        for (int i = 0; group instanceof ViewGroup && i < ((ViewGroup) group).getChildCount(); i++)
+        {
+            View found = clickableIn(((ViewGroup) group).getChildAt(i));
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Another member signs up over the API, as another member's app would; returns its token. */
+    private String otherMember() throws Exception
+    {
+        String app = text(R.string.app_id) + ":" + text(R.string.app_secret);
+        String appToken = call("POST", "app_access_tokens", "Basic " + Base64.getEncoder().encodeToString(
+                app.getBytes(StandardCharsets.UTF_8)), "{}").get("token").getAsString();
+        return call("POST", "networks/" + networkId + "/current_user", "Bearer " + appToken,
+                "{\"email\":\"bea@example.com\",\"password\":\"secret2\",\"first_name\":\"Bea\",\"last_name\":\"Stone\"}")
+                .get("user_token").getAsString();
+    }
+
+    private JsonObject me(String method, String path, String... body) throws Exception
+    {
+        return call(method, "networks/" + networkId + "/" + path, CommandUtil.getUserAuth(), body.length > 0 ? body[0] : null);
+    }
+
+    private JsonObject meQuietly()
+    {
+        try
+        {
+            return me("GET", "current_user");
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+    private static String text(int id)
+    {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
