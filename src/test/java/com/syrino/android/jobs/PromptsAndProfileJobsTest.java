@@ -82,6 +82,7 @@ public class PromptsAndProfileJobsTest extends AppHarness
         Intent[] store = {null};
         waitUntil("the store page", () -> (store[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
         assertEquals("market://details?id=" + app.getPackageName(), store[0].getDataString());
+        assertFalse(controller.get().getReviewRuleEngine().evaluate());
     }
 
     @Test
@@ -90,6 +91,8 @@ public class PromptsAndProfileJobsTest extends AppHarness
         backend.enableFeatures(networkId, "location", "segments");
         long botanist = backend.addSegment(networkId, "Botanist");
         signUp("Ann", "mary@example.org", "secret1");
+        relaunch();    // the app reads the network's features as it starts
+        waitUntil("the main feed", () -> shown(MainFeedFragment.class) != null);
         openLink("community://spaces/" + networkId + "/members/" + User.current().getId());
         waitUntil("the own profile", () -> shown(ProfileFragment.class) != null && showsText(shown(ProfileFragment.class).getView(), "Edit profile"));
         clickText(shown(ProfileFragment.class).getView(), "Edit profile");
@@ -143,6 +146,7 @@ public class PromptsAndProfileJobsTest extends AppHarness
         backend.makeSso(networkId, "Campus ID");
         backend.setSsoProfile(User.current().getId(), "Annabel", "Kim", "kim@campus.example.org");
         relaunch();
+        waitUntil("the main feed", () -> shown(MainFeedFragment.class) != null);
         openLink("community://spaces/" + networkId + "/app-settings");
         waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null
                 && showsText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account)));
