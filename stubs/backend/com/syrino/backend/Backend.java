@@ -154,6 +154,16 @@ public class Backend
         network.addProperty("secondary_color", "#1565C0");
         network.addProperty("channel_name", "private-network-" + id);
         network.addProperty("presence_channel_name", "presence-network-" + id);
+        JsonArray menu = new JsonArray();
+        for (String[] item : new String[][] {{"Circles", "circles"}, {"Courses", "courses"}, {"Events", "spaces/" + id + "/events"}})
+        {
+            JsonObject link = obj("id", item[1]);
+            link.addProperty("type", "link");
+            link.addProperty("name", item[0]);
+            link.addProperty("url", "https://" + mWebHost + "/spaces/" + id + "/" + item[1]);
+            menu.add(link);
+        }
+        network.add("navigation_menu_items", menu);
         mNetworks.put(id, network);
         return id;
     }

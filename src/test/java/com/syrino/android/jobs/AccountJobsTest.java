@@ -137,7 +137,7 @@ public class AccountJobsTest extends AppHarness
     public void feedbackAndInfoRowsOpenTheConfiguredPages() throws Exception
     {
         signUp("Ines", "ines@example.org", "info-1");
-        openLink("community://spaces/" + networkId + "/app-settings");
+        openDrawerItem(text(R.string.personal_settings));
         waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null
                 && showsText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_feedback_and_info)));
         clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_feedback_and_info));

@@ -31,6 +31,7 @@ import com.syrino.android.presenters.AppManager;
 import com.syrino.android.presenters.network.CommandError;
 import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
 import com.syrino.android.views.dialogs.component.SmallDialog;
+import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.onboarding.OnboardingManager;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
@@ -333,5 +334,17 @@ public abstract class AppHarness
                 .header("Content-Type", "application/json")
                 .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
                 .build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Opens the drawer with the main feed's menu button and taps its item of that label. */
+    protected void openDrawerItem(String label) throws InterruptedException
+    {
+        waitUntil("the main feed", () -> shown(MainFeedFragment.class) != null);
+        tap(shown(MainFeedFragment.class).getView(), R.id.left_button);
+        // the drawer slides in on drawn frames, which Robolectric doesn't draw: each wait step is one
+        View drawer = controller.get().findViewById(R.id.drawer_layout);
+        View menu = controller.get().findViewById(R.id.drawer_fragment_container);
+        waitUntil("the drawer's " + label, () -> { drawer.computeScroll(); return controller.get().isDrawerOpen() && find(menu, label) != null; });
+        clickText(menu, label);
     }
 }

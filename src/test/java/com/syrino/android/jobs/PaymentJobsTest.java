@@ -116,9 +116,15 @@ public class PaymentJobsTest extends AppHarness
     }
 
     @Test
-    public void planDetailsShowTheSubscription() throws Exception
+    public void planDetailsLinkShowsTheSubscription() throws Exception
     {
-        View plan = openPlan(backend.addBundle(networkId, "Seed club", 1200, "month"));
+        signUp("Hal", "hal@example.org", "plan-1");
+        long bundle = backend.addBundle(networkId, "Seed club", 1200, "month");
+        backend.markPaid(User.current().getId(), bundle);
+        openLink("community://spaces/" + networkId + "/app-settings/purchase-summary/bundles/" + bundle);
+        waitUntil("the plan page", () -> shown(SettingsPlanFragment.class) != null
+                && find(shown(SettingsPlanFragment.class).getView(), text(R.string.cancel_subscription)) != null);
+        View plan = shown(SettingsPlanFragment.class).getView();
         waitUntil("the plan's details", () -> showsText(plan, text(R.string.plan_details)) && showsText(plan, text(R.string.monthly))
                 && showsText(plan, text(R.string.cancel_subscription)));
     }
@@ -169,7 +175,7 @@ public class PaymentJobsTest extends AppHarness
         backend.addCard(User.current().getId(), "Visa", "4242");
         relaunch();
         waitUntil("the signed-in member", () -> AppManager.getInstance().hasCurrentUser());
-        openLink("community://spaces/" + networkId + "/app-settings");
+        openDrawerItem(text(R.string.personal_settings));
         waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
         clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
         waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
@@ -184,12 +190,19 @@ public class PaymentJobsTest extends AppHarness
         assertEquals(null, find(shown(SettingsBillingFragment.class).getView(), "4242"));
     }
 
-    /** A new member who bought the bundle (a test's own markPaid), on the bundle's plan page. */
+    /** A new member who bought the bundle (a test's own markPaid), on the bundle's plan page, reached from the settings' purchases. */
     private View openPlan(long bundle) throws Exception
     {
         signUp("Hal", "hal@example.org", "plan-1");
         backend.markPaid(User.current().getId(), bundle);
-        openLink("community://spaces/" + networkId + "/app-settings/purchase-summary/bundles/" + bundle);
+        relaunch();
+        openDrawerItem(text(R.string.personal_settings));
+        waitUntil("the settings' purchases", () -> shown(SettingsRootFragment.class) != null
+                && find(shown(SettingsRootFragment.class).getView(), text(R.string.settings_purchases)) != null);
+        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_purchases));
+        waitUntil("the bundle bought", () -> shown(SettingsPurchasesFragment.class) != null
+                && find(shown(SettingsPurchasesFragment.class).getView(), "Seed club") != null);
+        clickText(shown(SettingsPurchasesFragment.class).getView(), "Seed club");
         waitUntil("the plan page", () -> shown(SettingsPlanFragment.class) != null
                 && find(shown(SettingsPlanFragment.class).getView(), text(R.string.cancel_subscription)) != null);
         return shown(SettingsPlanFragment.class).getView();

@@ -45,7 +45,8 @@ public class SettingsAndAccountTest extends AppHarness
     public void appSettingsLinkShowsTheSettingsOfTheNetwork() throws Exception
     {
         signUp("Sam", "sam@example.org", "settings-1");
-        openSettings();
+        openLink("community://spaces/" + networkId + "/app-settings");
+        waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
         View settings = shown(SettingsRootFragment.class).getView();
         waitUntil("its entries", () -> showsText(settings, text(R.string.notifications)) && showsText(settings, "Gardeners")
                 && showsText(settings, text(R.string.sign_out)));
@@ -107,7 +108,9 @@ public class SettingsAndAccountTest extends AppHarness
         signUp("Pia", "pia@example.org", "settings-5");
         long bundle = backend.addBundle(networkId, "Seed library", 1500, "one_time");
         backend.markPaid(User.current().getId(), bundle);
-        openLink("community://spaces/" + networkId + "/app-settings/purchase-summary");
+        relaunch();
+        openSettings();
+        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_purchases));
         waitUntil("the purchases screen", () -> shown(SettingsPurchasesFragment.class) != null);
         View purchases = shown(SettingsPurchasesFragment.class).getView();
         waitUntil("the bundle bought", () -> showsText(purchases, text(R.string.one_time_purchases))
@@ -148,7 +151,7 @@ public class SettingsAndAccountTest extends AppHarness
 
     private void openSettings() throws InterruptedException
     {
-        openLink("community://spaces/" + networkId + "/app-settings");
+        openDrawerItem(text(R.string.personal_settings));
         waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
     }
 

@@ -31,14 +31,17 @@ import com.syrino.android.views.fragments.AmbassadorFragment;
 import com.syrino.android.views.fragments.ChatFragment;
 import com.syrino.android.views.fragments.DiscoveryFragment;
 import com.syrino.android.views.fragments.EventsFragment;
+import com.syrino.android.views.fragments.FilteredFeedFragment;
 import com.syrino.android.views.fragments.GeneralMembersListFragment;
 import com.syrino.android.views.fragments.GroupsFragment;
+import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.MessageFragment;
 import com.syrino.android.views.fragments.SpaceMembersFragment;
 import com.syrino.android.views.fragments.about.AboutCircleFragment;
 import com.syrino.android.views.fragments.profile.ProfileEditFragment;
 import com.syrino.android.views.fragments.profile.ProfileFragment;
+import com.syrino.android.views.fragments.settings.SettingsRootFragment;
 import com.syrino.android.views.fragments.settings.SpaceManagementFragment;
 
 import java.io.File;
@@ -86,7 +89,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     {
         long course = backend.addSpace(networkId, "course", "Pruning 101", "Cuts that heal", "public");
         signUpWithBea("grace@example.org");
-        openLink("community://spaces/" + networkId + "/courses");
+        openDrawerItem("Courses");
         waitUntil("the course listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Pruning 101"));
         clickText(shown(GroupsFragment.class).getView(), "Start");
         waitUntil("the membership", () -> User.current().isMemberOf(course, 2));
@@ -119,7 +122,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     {
         long circle = backend.addSpace(networkId, "circle", "Seed bank", "Rare seeds kept safe", "private");
         signUpWithBea("hedy@example.org");
-        openLink("community://spaces/" + networkId + "/circles");
+        openDrawerItem("Circles");
         waitUntil("the circle listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Seed bank"));
         clickText(shown(GroupsFragment.class).getView(), "Request access");
         waitUntil("the request sent", () -> showsText(shown(GroupsFragment.class).getView(), "Request sent"));
@@ -132,7 +135,12 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         long circle = backend.addSpace(networkId, "circle", "Rose growers", "Old roses and their keeping", "public");
         signUpWithBea("vita@example.org");
         me("POST", "current_user/circles", "{\"space_id\":" + circle + "}");
-        openLink("community://spaces/" + networkId + "/spaces/" + circle + "/about");
+        openDrawerItem("Circles");
+        waitUntil("the circle listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Rose growers"));
+        clickText(shown(GroupsFragment.class).getView(), "Rose growers");
+        waitUntil("the circle's feed", () -> shown(FilteredFeedFragment.class) != null
+                && showsText(shown(FilteredFeedFragment.class).getView(), "Rose growers"));
+        tap(shown(FilteredFeedFragment.class).getView(), R.id.title_layout);
         waitUntil("the About page", () -> shown(AboutCircleFragment.class) != null
                 && showsText(shown(AboutCircleFragment.class).getView(), "Personal settings"));
         tapContaining(shown(AboutCircleFragment.class).getView(), "Personal settings");
@@ -168,9 +176,8 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     {
         signUpWithBea("rachel@example.org");
         me("POST", "current_user/follows", "{\"id\":" + bea + "}");
-        openLink("community://spaces/" + networkId + "/members/" + bea);
-        waitUntil("Bea's profile", () -> shown(ProfileFragment.class) != null
-                && showsText(shown(ProfileFragment.class).getView(), "Followers"));
+        openBeasProfile();
+        waitUntil("Bea's followers", () -> showsText(shown(ProfileFragment.class).getView(), "Followers"));
         clickText(shown(ProfileFragment.class).getView(), "1");    // the count under Followers
         waitUntil("Ann among Bea's followers", () -> shown(GeneralMembersListFragment.class) != null
                 && showsText(shown(GeneralMembersListFragment.class).getView(), "Ann Tester"));
@@ -180,10 +187,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     public void profileEditSavesTheWebsite() throws Exception
     {
         signUpWithBea("frances@example.org");
-        openLink("community://spaces/" + networkId + "/members/" + User.current().getId());
-        waitUntil("the own profile", () -> shown(ProfileFragment.class) != null
-                && showsText(shown(ProfileFragment.class).getView(), "Edit profile"));
-        clickText(shown(ProfileFragment.class).getView(), "Edit profile");
+        editProfile();
         String hint = RuntimeEnvironment.getApplication().getString(R.string.personal_website);
         waitUntil("the profile editor", () -> shown(ProfileEditFragment.class) != null && field(shown(ProfileEditFragment.class).getView(), hint) != null);
         View editor = shown(ProfileEditFragment.class).getView();
@@ -205,10 +209,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     public void coverPhotoPickedFromTheCannedOnesSticks() throws Exception
     {
         signUp("Ann", "gina@example.org", "secret1");
-        openLink("community://spaces/" + networkId + "/members/" + User.current().getId());
-        waitUntil("the own profile", () -> shown(ProfileFragment.class) != null
-                && showsText(shown(ProfileFragment.class).getView(), "Edit profile"));
-        clickText(shown(ProfileFragment.class).getView(), "Edit profile");
+        editProfile();
         waitUntil("the cover button", () -> shown(ProfileEditFragment.class) != null
                 && showsText(shown(ProfileEditFragment.class).getView(), "Change cover photo"));
         View editor = shown(ProfileEditFragment.class).getView();
@@ -288,7 +289,9 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         Uri picked = Uri.parse("content://gallery.example/images/1");
         Gallery.image = png;
         Robolectric.setupContentProvider(Gallery.class, "gallery.example");
-        openLink("community://spaces/" + networkId + "/members/" + bea + "/chat");
+        openBeasProfile();
+        waitUntil("the message button", () -> find(shown(ProfileFragment.class).getView(), "Say hello") != null);
+        clickText(shown(ProfileFragment.class).getView(), "Say hello");
         waitUntil("the conversation", () -> shown(MessageFragment.class) != null);
         shown(MessageFragment.class).getView().findViewById(R.id.cam_button).performClick();
         waitUntil("the image menu", () -> dialogShowing("Photo library") != null);
@@ -369,6 +372,31 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         {
             return 0;
         }
+    }
+
+    /** Bea posts; the member finds the post in the main feed and taps her name on it. */
+    private void openBeasProfile() throws Exception
+    {
+        bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Bea's tomatoes are in\"}");
+        int[] tick = {0};
+        waitUntil("Bea's post in the feed", () -> {
+            if (tick[0]++ % 40 == 0)
+            {
+                shown(MainFeedFragment.class).refreshFeed();
+            }
+            return showsText(shown(MainFeedFragment.class).getView(), "Bea's tomatoes are in");
+        });
+        clickText(shown(MainFeedFragment.class).getView(), "Bea Stone");
+        waitUntil("Bea's profile", () -> shown(ProfileFragment.class) != null && showsText(shown(ProfileFragment.class).getView(), "Bea Stone"));
+    }
+
+    /** The profile editor, from the drawer's settings. */
+    private void editProfile() throws InterruptedException
+    {
+        openDrawerItem("Personal settings");
+        waitUntil("the settings", () -> shown(SettingsRootFragment.class) != null
+                && find(shown(SettingsRootFragment.class).getView(), "Edit profile") != null);
+        clickText(shown(SettingsRootFragment.class).getView(), "Edit profile");
     }
 
     /** The member signs up in the app; Bea signs up over the API, as another member's app would. */

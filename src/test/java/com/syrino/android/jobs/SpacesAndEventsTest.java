@@ -30,7 +30,11 @@ public class SpacesAndEventsTest extends AppHarness
     @Test
     public void circlesLinkListsTheNetworksCircles() throws Exception
     {
-        openCircles("vita@example.org");
+        backend.addSpace(networkId, "circle", "Rose growers", "Old roses and their keeping", "public");
+        signUp("Vita", "vita@example.org", "sissinghurst");
+        openLink("community://spaces/" + networkId + "/circles");
+        waitUntil("the circle in the circles screen", () -> shown(GroupsFragment.class) != null
+                && showsText(shown(GroupsFragment.class).getView(), "Rose growers"));
     }
 
     @Test
@@ -51,12 +55,12 @@ public class SpacesAndEventsTest extends AppHarness
     }
 
     @Test
-    public void eventsLinkListsAnUpcomingEvent() throws Exception
+    public void eventsMenuItemListsAnUpcomingEvent() throws Exception
     {
         signUp("Beth", "beth@example.org", "chatto-garden");
         postOnTheWeb("{\"type\": \"event\", \"title\": \"Seed swap\", \"starts_at\": \""
                 + Instant.now().plus(3, ChronoUnit.DAYS) + "\"}");
-        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/events");
+        openDrawerItem("Events");
         waitUntil("the events screen", () -> shown(EventsFragment.class) != null
                 && showsText(shown(EventsFragment.class).getView(), "Seed swap"));
     }
@@ -74,12 +78,12 @@ public class SpacesAndEventsTest extends AppHarness
                 && showsText(shown(TopicsFollowFragment.class).getView(), "Following"));
     }
 
-    /** Signs a member up, with a public circle in the network, and opens the circles screen by its link. */
+    /** Signs a member up, with a public circle in the network, and opens the circles screen from the drawer. */
     private long openCircles(String email) throws Exception
     {
         long circle = backend.addSpace(networkId, "circle", "Rose growers", "Old roses and their keeping", "public");
         signUp("Vita", email, "sissinghurst");
-        openLink("community://spaces/" + networkId + "/circles");
+        openDrawerItem("Circles");
         waitUntil("the circle in the circles screen", () -> shown(GroupsFragment.class) != null
                 && showsText(shown(GroupsFragment.class).getView(), "Rose growers"));
         return circle;
