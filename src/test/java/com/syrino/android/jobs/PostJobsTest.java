@@ -148,7 +148,7 @@ public class PostJobsTest extends AppHarness
         signUpWithBea("rachel@example.org");
         long post = me("POST", "posts", "{\"type\":\"tip\",\"text\":\"Silent spring\"}").get("id").getAsLong();
         bea("POST", "posts/" + post + "/comments", "{\"text\":\"So true\"}");
-        shown(MainFragment.class).switchToNotificationTab();
+        tap(shown(MainFragment.class).getView(), R.id.bottom_tab_notifications);
         waitUntil("the comment notification", () -> shown(NotificationFragment.class) != null
                 && showsText(shown(NotificationFragment.class).getView(), "Bea Stone commented on your post"));
         clickText(shown(NotificationFragment.class).getView(), "Bea Stone commented on your post");

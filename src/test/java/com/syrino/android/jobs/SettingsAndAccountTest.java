@@ -25,7 +25,6 @@ import com.syrino.android.views.fragments.settings.SettingsRootFragment;
 import com.syrino.android.views.fragments.settings.legacy.AccountFragment;
 import com.syrino.android.views.fragments.settings.legacy.InfoFragment;
 import com.syrino.android.views.fragments.settings.legacy.NotificationSettingFragment;
-import com.syrino.android.views.navigation.FragmentNavigator;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -62,7 +61,7 @@ public class SettingsAndAccountTest extends AppHarness
         // the switch in the row of the "Cheers" setting; leaving the screen saves the change
         View row = (View) find(shown(NotificationSettingFragment.class).getView(), "Cheers").getParent();
         tap(row, R.id.switch_view);
-        FragmentNavigator.handleBackPressed();
+        controller.get().onBackPressed();
         waitUntil("the saved setting", () -> !setting("cheers").getFlag());
         // the answer to the save is the backend's stored state; a fresh fetch shows the same
         boolean[] refreshed = {false};

@@ -254,7 +254,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     {
         signUpWithBea("karen@example.org");
         bea("POST", "members/" + User.current().getId() + "/messages", "{\"type\":\"text\",\"text\":\"Hi from Bea\"}");
-        shown(MainFragment.class).switchToChatTab();
+        tap(shown(MainFragment.class).getView(), R.id.bottom_tab_chat);
         waitUntil("the conversation with Bea", () -> shown(ChatFragment.class) != null
                 && showsText(shown(ChatFragment.class).getView(), "Bea Stone"));
         RecyclerView list = shown(ChatFragment.class).getView().findViewById(R.id.recyclerview);
