@@ -143,11 +143,11 @@ public class AccountJobsTest extends AppHarness
         clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_feedback_and_info));
         waitUntil("the info screen", () -> shown(InfoFragment.class) != null);
         View info = shown(InfoFragment.class).getView();
-        int[] rows = {R.id.help_center_textview, R.id.privacy_textview, R.id.terms_textview, R.id.report_problem_textview};
+        int[] rows = {R.id.help_center_layout, R.id.privacy_policy_layout, R.id.terms_of_use_layout, R.id.report_problem_layout};
         String[] pages = {"help", "privacy", "terms", "report-a-problem"};
         for (int i = 0; i < rows.length; i++)
         {
-            info.findViewById(rows[i]).performClick();
+            tap(info, rows[i]);
             Intent[] browser = {null};
             waitUntil("the browser", () -> (browser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
             assertEquals("https://community.localhost/" + pages[i], browser[0].getDataString());

@@ -42,10 +42,8 @@ public class InfoFragment_ViewBinding implements Unbinder
     target.mVersionTextView = Utils.findRequiredViewAsType( source, R.id.version_textview, "field 'mVersionTextView'", CustomTextView.class );
     target.mExternalPolicyLine = Utils.findRequiredView( source, R.id.external_policy_line, "field 'mExternalPolicyLine'" );
     View view;
-    // This one view is both the field and the click target, which is why the error text names
-    // both.
-    view = Utils.findRequiredView( source, R.id.external_policy_textview, "field 'mExternalPolicyTextView' and method 'goExternalPolicy'" );
-    target.mExternalPolicyTextView = Utils.castView( view, R.id.external_policy_textview, "field 'mExternalPolicyTextView'", CustomTextView.class );
+    target.mExternalPolicyTextView = Utils.findRequiredViewAsType( source, R.id.external_policy_textview, "field 'mExternalPolicyTextView'", CustomTextView.class );
+    view = Utils.findRequiredView( source, R.id.external_policy_layout, "method 'goExternalPolicy'" );
     externalPolicyTextView = view;
     // DebouncingOnClickListener collapses rapid repeated clicks into a single handler call.
     view.setOnClickListener( new DebouncingOnClickListener()
@@ -56,7 +54,7 @@ public class InfoFragment_ViewBinding implements Unbinder
         target.goExternalPolicy();
       }
     } );
-    view = Utils.findRequiredView( source, R.id.report_problem_textview, "method 'reportProblem'" );
+    view = Utils.findRequiredView( source, R.id.report_problem_layout, "method 'reportProblem'" );
     reportProblemTextView = view;
     view.setOnClickListener( new DebouncingOnClickListener()
     {
@@ -66,7 +64,7 @@ public class InfoFragment_ViewBinding implements Unbinder
         target.reportProblem();
       }
     } );
-    view = Utils.findRequiredView( source, R.id.help_center_textview, "method 'helpCenter'" );
+    view = Utils.findRequiredView( source, R.id.help_center_layout, "method 'helpCenter'" );
     helpCenterTextView = view;
     view.setOnClickListener( new DebouncingOnClickListener()
     {
@@ -76,7 +74,7 @@ public class InfoFragment_ViewBinding implements Unbinder
         target.helpCenter();
       }
     } );
-    view = Utils.findRequiredView( source, R.id.terms_textview, "method 'terms'" );
+    view = Utils.findRequiredView( source, R.id.terms_of_use_layout, "method 'terms'" );
     termsTextView = view;
     view.setOnClickListener( new DebouncingOnClickListener()
     {
@@ -86,7 +84,7 @@ public class InfoFragment_ViewBinding implements Unbinder
         target.terms();
       }
     } );
-    view = Utils.findRequiredView( source, R.id.privacy_textview, "method 'privacy'" );
+    view = Utils.findRequiredView( source, R.id.privacy_policy_layout, "method 'privacy'" );
     privacyTextView = view;
     view.setOnClickListener( new DebouncingOnClickListener()
     {
