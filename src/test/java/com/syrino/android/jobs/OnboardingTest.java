@@ -13,7 +13,6 @@ import com.syrino.android.R;
 import com.syrino.android.models.data.Community;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.views.fragments.MainFragment;
-import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.about.AboutNetworkFragment;
 import com.syrino.android.views.fragments.drawer.pages.SwitcherPageFragment;
 import com.syrino.android.views.fragments.onboarding.common.ChooserFragment;
@@ -100,14 +99,7 @@ public class OnboardingTest extends AppHarness
     public void drawerPlusButtonOpensTheAddNetworkChooser() throws Exception
     {
         signUp("Ada", "ada.drawer@example.org", "analytical1843");
-        waitUntil("the main feed", () -> shown(MainFeedFragment.class) != null);
-        tap(shown(MainFeedFragment.class).getView(), R.id.left_button);
-        // the drawer slides in on drawn frames, which Robolectric doesn't draw: each wait step is one
-        View drawer = controller.get().findViewById(R.id.drawer_layout);
-        waitUntil("the drawer open", () -> { drawer.computeScroll(); return controller.get().isDrawerOpen(); });
-        waitUntil("the drawer's menu", () -> controller.get().isDrawerOpen()
-                && find(controller.get().findViewById(android.R.id.content), "Switch networks") != null);
-        clickText(controller.get().findViewById(android.R.id.content), "Switch networks");
+        openDrawerItem("Switch networks");
         waitUntil("the switcher page", () -> shown(SwitcherPageFragment.class) != null
                 && shown(SwitcherPageFragment.class).getView().findViewById(R.id.icon_group).isShown());
         tap(((ViewGroup) shown(SwitcherPageFragment.class).getView().findViewById(R.id.icon_group)).getChildAt(0));
