@@ -216,11 +216,15 @@ public class PostJobsTest extends AppHarness
     {
         int[] tick = {0};
         waitUntil(text + " in the feed", () -> {
+            if (showsText(shown(MainFeedFragment.class).getView(), text))
+            {
+                return true;    // no refresh left in flight to overwrite what comes next
+            }
             if (tick[0]++ % 40 == 0)
             {
                 shown(MainFeedFragment.class).refreshFeed();
             }
-            return showsText(shown(MainFeedFragment.class).getView(), text);
+            return false;
         });
     }
 
