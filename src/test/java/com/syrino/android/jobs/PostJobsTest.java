@@ -148,7 +148,7 @@ public class PostJobsTest extends AppHarness
         signUpWithBea("rachel@example.org");
         long post = me("POST", "posts", "{\"type\":\"tip\",\"text\":\"Silent spring\"}").get("id").getAsLong();
         bea("POST", "posts/" + post + "/comments", "{\"text\":\"So true\"}");
-        shown(MainFragment.class).switchToNotificationTab();
+        tap(shown(MainFragment.class).getView(), R.id.bottom_tab_notifications);
         waitUntil("the comment notification", () -> shown(NotificationFragment.class) != null
                 && showsText(shown(NotificationFragment.class).getView(), "Bea Stone commented on your post"));
         clickText(shown(NotificationFragment.class).getView(), "Bea Stone commented on your post");
@@ -216,11 +216,15 @@ public class PostJobsTest extends AppHarness
     {
         int[] tick = {0};
         waitUntil(text + " in the feed", () -> {
+            if (showsText(shown(MainFeedFragment.class).getView(), text))
+            {
+                return true;    // no refresh left in flight to overwrite what comes next
+            }
             if (tick[0]++ % 40 == 0)
             {
                 shown(MainFeedFragment.class).refreshFeed();
             }
-            return showsText(shown(MainFeedFragment.class).getView(), text);
+            return false;
         });
     }
 

@@ -25,7 +25,6 @@ import com.syrino.android.views.fragments.settings.SettingsRootFragment;
 import com.syrino.android.views.fragments.settings.legacy.AccountFragment;
 import com.syrino.android.views.fragments.settings.legacy.InfoFragment;
 import com.syrino.android.views.fragments.settings.legacy.NotificationSettingFragment;
-import com.syrino.android.views.navigation.FragmentNavigator;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -45,7 +44,8 @@ public class SettingsAndAccountTest extends AppHarness
     public void appSettingsLinkShowsTheSettingsOfTheNetwork() throws Exception
     {
         signUp("Sam", "sam@example.org", "settings-1");
-        openSettings();
+        openLink("community://spaces/" + networkId + "/app-settings");
+        waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
         View settings = shown(SettingsRootFragment.class).getView();
         waitUntil("its entries", () -> showsText(settings, text(R.string.notifications)) && showsText(settings, "Gardeners")
                 && showsText(settings, text(R.string.sign_out)));
@@ -61,7 +61,7 @@ public class SettingsAndAccountTest extends AppHarness
         // the switch in the row of the "Cheers" setting; leaving the screen saves the change
         View row = (View) find(shown(NotificationSettingFragment.class).getView(), "Cheers").getParent();
         tap(row, R.id.switch_view);
-        FragmentNavigator.handleBackPressed();
+        controller.get().onBackPressed();
         waitUntil("the saved setting", () -> !setting("cheers").getFlag());
         // the answer to the save is the backend's stored state; a fresh fetch shows the same
         boolean[] refreshed = {false};
@@ -107,7 +107,9 @@ public class SettingsAndAccountTest extends AppHarness
         signUp("Pia", "pia@example.org", "settings-5");
         long bundle = backend.addBundle(networkId, "Seed library", 1500, "one_time");
         backend.markPaid(User.current().getId(), bundle);
-        openLink("community://spaces/" + networkId + "/app-settings/purchase-summary");
+        relaunch();
+        openSettings();
+        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_purchases));
         waitUntil("the purchases screen", () -> shown(SettingsPurchasesFragment.class) != null);
         View purchases = shown(SettingsPurchasesFragment.class).getView();
         waitUntil("the bundle bought", () -> showsText(purchases, text(R.string.one_time_purchases))
@@ -148,7 +150,7 @@ public class SettingsAndAccountTest extends AppHarness
 
     private void openSettings() throws InterruptedException
     {
-        openLink("community://spaces/" + networkId + "/app-settings");
+        openDrawerItem(text(R.string.personal_settings));
         waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
     }
 
