@@ -75,6 +75,10 @@ public class PeopleAndPollsTest extends AppHarness
         signUp("Dee", "dee@example.com", "secret1");
         waitUntil("the poll in the feed", () -> shown(MainFeedFragment.class) != null
                 && find(shown(MainFeedFragment.class).getView(), "Cherry") != null);
+        View card = (View) find(shown(MainFeedFragment.class).getView(), "Best tomato?").getParent().getParent();
+        tap(card, R.id.cheer_button);
+        waitUntil("the cheer", () -> showsText(card.findViewById(R.id.cheer_button), "1"));
+        assertEquals(1, post(postId).get("cheer_count").getAsInt());
         clickText(shown(MainFeedFragment.class).getView(), "Cherry");
         waitUntil("the vote", () -> tally(postId, 1) == 1);
         assertEquals(0, tally(postId, 0));
