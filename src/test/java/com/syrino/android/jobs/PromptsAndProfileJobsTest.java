@@ -19,6 +19,7 @@ import com.syrino.android.R;
 import com.syrino.android.models.data.Community;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.utils.CommandUtil;
+import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
 import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.SearchLocationFragment;
 import com.syrino.android.views.fragments.SearchSegmentFragment;
@@ -106,7 +107,8 @@ public class PromptsAndProfileJobsTest extends AppHarness
         tap(badgeUnder(shown(ProfileEditFragment.class).getView(), text(R.string.location)));
         waitUntil("the places", () -> shown(SearchLocationFragment.class) != null && showsText(shown(SearchLocationFragment.class).getView(), "Lisbon"));
         clickText(shown(SearchLocationFragment.class).getView(), "Lisbon");
-        // the editor commits the picks as it comes back
+        waitUntil("the editor's Save", () -> shown(SearchLocationFragment.class) == null && showsText(FullScreenContainerDialog.getInstance().getView(), "SAVE"));
+        tap(FullScreenContainerDialog.getInstance().getView(), R.id.right_button_view);
         waitUntil("the place and profession saved", () -> {
             JsonObject member = meQuietly();
             return member != null && member.toString().contains("\"location\":\"Lisbon\"") && member.get("primary_segment").isJsonObject()

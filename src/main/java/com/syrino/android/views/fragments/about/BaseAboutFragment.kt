@@ -1,6 +1,8 @@
 package com.syrino.android.views.fragments.about
 
 import android.content.Intent
+import android.os.Bundle
+import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syrino.android.R
@@ -118,11 +120,15 @@ abstract class BaseAboutFragment<T : BaseAboutFragment<T>> : BaseInfoFragment<T>
 
             actionsContainer.addChild(secondaryButton)
             secondaryButton.setSpaceColor(space)
-
-            // Reading this property is what sets up the action buttons. Its getter runs the whole
-            // privacy switch, so deleting this bare expression leaves both buttons unconfigured.
-            shouldScrollToBottomInitial
         }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Reading this property is what sets up the action buttons, once their views exist. Its
+        // getter runs the whole privacy switch, so deleting this bare expression leaves both
+        // buttons unconfigured.
+        if (!isLiteVersion) shouldScrollToBottomInitial
     }
 
     fun setupHeader(badge: BadgeModel?) {

@@ -237,9 +237,10 @@ public abstract class BaseComponentFragment extends MBFragment implements Scroll
 
     protected void removeComponent(int group, BaseComponent component)
     {
+        boolean inGroup = getComponentGroup(group).toList().contains(component);
         getComponentGroup(group).removeComponent(component);
 
-        if (component != null && component.hasRootView() && component.getRootView().getParent() != null)
+        if (inGroup && component != null && component.hasRootView() && component.getRootView().getParent() != null)
         {
             ((ViewGroup) component.getRootView().getParent()).removeView(component.getRootView());
         }
