@@ -109,6 +109,7 @@ public class AccountJobsTest extends AppHarness
     public void strictPrivacyIsAcceptedOnceAndStored() throws Exception
     {
         backend.useStrictPrivacy();
+        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);    // the first launch done
         relaunch();
         signUp("Pat", "pat@example.org", "privacy-1");
         waitUntil("the privacy policy", () -> shown(StrictPrivacyFragment.class) != null

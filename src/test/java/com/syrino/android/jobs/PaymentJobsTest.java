@@ -45,6 +45,7 @@ public class PaymentJobsTest extends AppHarness
     public void aPaidNetworkOffersItsPlanBeforeSignUp() throws Exception
     {
         backend.makePaid(networkId, 900, "month");
+        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);    // the first launch done
         relaunch();
         waitUntil("the network in the list", () -> shown(SelectCommunityFragment.class) != null
                 && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
