@@ -40,6 +40,7 @@ import com.syrino.backend.Backend;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -49,6 +50,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -346,5 +348,14 @@ public abstract class AppHarness
         View menu = controller.get().findViewById(R.id.drawer_fragment_container);
         waitUntil("the drawer's " + label, () -> { drawer.computeScroll(); return controller.get().isDrawerOpen() && find(menu, label) != null; });
         clickText(menu, label);
+    }
+
+    /** An app access token over HTTP, as another device's app takes one before its member signs up there. */
+    protected String appAccessToken() throws Exception
+    {
+        String basic = RuntimeEnvironment.getApplication().getString(R.string.app_id) + ":"
+                + RuntimeEnvironment.getApplication().getString(R.string.app_secret);
+        return call("POST", "app_access_tokens", "Basic " + Base64.getEncoder().encodeToString(
+                basic.getBytes(StandardCharsets.UTF_8)), "{}").get("token").getAsString();
     }
 }

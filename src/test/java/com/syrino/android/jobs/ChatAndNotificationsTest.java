@@ -19,8 +19,6 @@ import com.syrino.android.views.fragments.MessageFragment;
 import com.syrino.android.views.fragments.NotificationFragment;
 import com.syrino.android.views.fragments.profile.ProfileFragment;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,10 +114,7 @@ public class ChatAndNotificationsTest extends AppHarness
     private void signUpBoth() throws Exception
     {
         signUp("Ann", "ann@example.com", "secret1");
-        String app = RuntimeEnvironment.getApplication().getString(R.string.app_id) + ":"
-                + RuntimeEnvironment.getApplication().getString(R.string.app_secret);
-        String appToken = call("POST", "app_access_tokens", "Basic " + Base64.getEncoder().encodeToString(
-                app.getBytes(StandardCharsets.UTF_8)), "{}").get("token").getAsString();
+        String appToken = appAccessToken();
         other = call("POST", "networks/" + networkId + "/current_user", "Bearer " + appToken,
                 "{\"email\":\"bea@example.com\",\"password\":\"secret2\",\"first_name\":\"Bea\",\"last_name\":\"Stone\"}");
         otherToken = other.get("user_token").getAsString();

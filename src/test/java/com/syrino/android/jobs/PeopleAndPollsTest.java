@@ -19,10 +19,8 @@ import com.syrino.android.views.fragments.profile.ProfileEditFragment;
 import com.syrino.android.views.fragments.profile.ProfileFragment;
 import com.syrino.android.views.fragments.profile.UserFragment;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,10 +180,7 @@ public class PeopleAndPollsTest extends AppHarness
     /** Bea signs up over the server's API, as the web app does, and posts there. */
     private long otherMembersPost(JsonObject post) throws Exception
     {
-        String basic = RuntimeEnvironment.getApplication().getString(R.string.app_id) + ":"
-                + RuntimeEnvironment.getApplication().getString(R.string.app_secret);
-        String appToken = call("POST", "app_access_tokens", "Basic " + Base64.getEncoder().encodeToString(
-                basic.getBytes(StandardCharsets.UTF_8)), "{}").get("token").getAsString();
+        String appToken = appAccessToken();
         JsonObject bea = call("POST", "networks/" + networkId + "/current_user", "Bearer " + appToken,
                 "{\"email\":\"bea@example.com\",\"password\":\"secret2\",\"first_name\":\"Bea\",\"last_name\":\"Green\"}");
         beaId = bea.get("id").getAsLong();

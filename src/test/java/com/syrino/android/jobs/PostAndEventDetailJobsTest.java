@@ -22,10 +22,8 @@ import com.syrino.android.views.fragments.GeneralMembersListFragment;
 import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.PostFragment;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
-import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,10 +92,7 @@ public class PostAndEventDetailJobsTest extends AppHarness
     /** Bea posts the event on the web (and says she goes); the member signs up and opens it from the feed. */
     private void openEvent(String fields, boolean beaGoes) throws Exception
     {
-        String app = RuntimeEnvironment.getApplication().getString(R.string.app_id) + ":"
-                + RuntimeEnvironment.getApplication().getString(R.string.app_secret);
-        String appToken = call("POST", "app_access_tokens", "Basic " + Base64.getEncoder().encodeToString(
-                app.getBytes(StandardCharsets.UTF_8)), "{}").get("token").getAsString();
+        String appToken = appAccessToken();
         String bea = "Bearer " + call("POST", "networks/" + networkId + "/current_user", "Bearer " + appToken,
                 "{\"email\":\"bea@example.com\",\"password\":\"secret2\",\"first_name\":\"Bea\",\"last_name\":\"Green\"}")
                 .get("user_token").getAsString();

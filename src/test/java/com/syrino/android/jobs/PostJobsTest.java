@@ -27,8 +27,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,10 +183,7 @@ public class PostJobsTest extends AppHarness
     {
         signUp("Ann", email, "secret1");
         waitUntil("the main feed", () -> shown(MainFeedFragment.class) != null);
-        String app = RuntimeEnvironment.getApplication().getString(R.string.app_id) + ":"
-                + RuntimeEnvironment.getApplication().getString(R.string.app_secret);
-        String appToken = call("POST", "app_access_tokens", "Basic " + Base64.getEncoder().encodeToString(
-                app.getBytes(StandardCharsets.UTF_8)), "{}").get("token").getAsString();
+        String appToken = appAccessToken();
         beaToken = call("POST", "networks/" + networkId + "/current_user", "Bearer " + appToken,
                 "{\"email\":\"bea@example.com\",\"password\":\"secret2\",\"first_name\":\"Bea\",\"last_name\":\"Stone\"}")
                 .get("user_token").getAsString();

@@ -30,8 +30,6 @@ import com.syrino.android.views.fragments.settings.SettingsRootFragment;
 import com.syrino.android.views.fragments.settings.legacy.AccountFragment;
 import com.syrino.android.views.navigation.FragmentNavigator;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -204,10 +202,7 @@ public class PromptsAndProfileJobsTest extends AppHarness
     /** Another member signs up over the API, as another member's app would; returns its token. */
     private String otherMember() throws Exception
     {
-        String app = text(R.string.app_id) + ":" + text(R.string.app_secret);
-        String appToken = call("POST", "app_access_tokens", "Basic " + Base64.getEncoder().encodeToString(
-                app.getBytes(StandardCharsets.UTF_8)), "{}").get("token").getAsString();
-        return call("POST", "networks/" + networkId + "/current_user", "Bearer " + appToken,
+        return call("POST", "networks/" + networkId + "/current_user", "Bearer " + appAccessToken(),
                 "{\"email\":\"bea@example.com\",\"password\":\"secret2\",\"first_name\":\"Bea\",\"last_name\":\"Stone\"}")
                 .get("user_token").getAsString();
     }

@@ -51,7 +51,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -403,10 +402,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     private void signUpWithBea(String email) throws Exception
     {
         signUp("Ann", email, "secret1");
-        String app = RuntimeEnvironment.getApplication().getString(R.string.app_id) + ":"
-                + RuntimeEnvironment.getApplication().getString(R.string.app_secret);
-        String appToken = call("POST", "app_access_tokens", "Basic " + Base64.getEncoder().encodeToString(
-                app.getBytes(StandardCharsets.UTF_8)), "{}").get("token").getAsString();
+        String appToken = appAccessToken();
         JsonObject other = call("POST", "networks/" + networkId + "/current_user", "Bearer " + appToken,
                 "{\"email\":\"bea@example.com\",\"password\":\"secret2\",\"first_name\":\"Bea\",\"last_name\":\"Stone\"}");
         beaToken = other.get("user_token").getAsString();
