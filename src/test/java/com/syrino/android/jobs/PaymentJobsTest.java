@@ -12,6 +12,7 @@ import com.syrino.android.R;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.views.dialogs.component.SmallDialog;
+import com.syrino.android.views.fragments.GroupsFragment;
 import com.syrino.android.views.fragments.about.plans.ProductListPopup;
 import com.syrino.android.views.fragments.onboarding.common.PaymentFragment;
 import com.syrino.android.views.fragments.onboarding.common.PlanSelectionFragment;
@@ -23,6 +24,7 @@ import com.syrino.android.views.fragments.settings.SettingsBillingFragment;
 import com.syrino.android.views.fragments.settings.SettingsCancelFragment;
 import com.syrino.android.views.fragments.settings.SettingsPlanFragment;
 import com.syrino.android.views.fragments.settings.SettingsPlanToggleFragment;
+import com.syrino.android.views.fragments.settings.SettingsProductsFragment;
 import com.syrino.android.views.fragments.settings.SettingsPurchasesFragment;
 import com.syrino.android.views.fragments.settings.SettingsRootFragment;
 import com.syrino.android.views.fragments.settings.legacy.AccountFragment;
@@ -84,7 +86,9 @@ public class PaymentJobsTest extends AppHarness
         backend.addProduct(bundle, orchard);
         backend.markPaid(User.current().getId(), bundle);
         backend.expireSubscription(User.current().getId(), bundle);
-        openLink("community://spaces/" + networkId + "/spaces/" + orchard + "/feed");
+        openDrawerItem("Circles");
+        waitUntil("the circle listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Orchard"));
+        clickText(shown(GroupsFragment.class).getView(), "Orchard");
         waitUntil("the expired subscription", () -> shown(ExpiredSubscriptionPopup.class) != null
                 && showsText(shown(ExpiredSubscriptionPopup.class).getView(), "Orchard")
                 && showsText(shown(ExpiredSubscriptionPopup.class).getView(), text(R.string.choose_new_plan)));
@@ -107,10 +111,7 @@ public class PaymentJobsTest extends AppHarness
     @Test
     public void purchasesShowTheUpcomingCharge() throws Exception
     {
-        signUp("Uma", "uma@example.org", "upcoming-1");
-        long bundle = backend.addBundle(networkId, "Seed club", 1200, "month");
-        backend.markPaid(User.current().getId(), bundle);
-        View purchases = openPurchases();
+        View purchases = openPurchases(backend.addBundle(networkId, "Seed club", 1200, "month"));
         waitUntil("the charge and the subscription", () -> showsText(purchases, text(R.string.upcoming_charges))
                 && showsText(purchases, "12") && showsText(purchases, text(R.string.active_subscriptions))
                 && showsText(purchases, "Seed club"));
@@ -121,13 +122,18 @@ public class PaymentJobsTest extends AppHarness
     {
         signUp("Hal", "hal@example.org", "plan-1");
         long bundle = backend.addBundle(networkId, "Seed club", 1200, "month");
+        backend.addProduct(bundle, backend.addSpace(networkId, "circle", "Orchard", "Fruit trees", "paid"));
+        backend.addProduct(bundle, backend.addSpace(networkId, "course", "Pruning", "Cuts and seasons", "paid"));
         backend.markPaid(User.current().getId(), bundle);
         openLink("community://spaces/" + networkId + "/app-settings/purchase-summary/bundles/" + bundle);
         waitUntil("the plan page", () -> shown(SettingsPlanFragment.class) != null
                 && find(shown(SettingsPlanFragment.class).getView(), text(R.string.cancel_subscription)) != null);
         View plan = shown(SettingsPlanFragment.class).getView();
-        waitUntil("the plan's details", () -> showsText(plan, text(R.string.plan_details)) && showsText(plan, text(R.string.monthly))
-                && showsText(plan, text(R.string.cancel_subscription)));
+        waitUntil("the plan's details", () -> showsText(plan, text(R.string.plan_details)) && showsText(plan, text(R.string.monthly)));
+        clickText(plan, text(R.string.provides_access_to));
+        waitUntil("the plan's products", () -> shown(SettingsProductsFragment.class) != null
+                && showsText(shown(SettingsProductsFragment.class).getView(), "Orchard")
+                && showsText(shown(SettingsProductsFragment.class).getView(), "Pruning"));
     }
 
     @Test
@@ -191,8 +197,8 @@ public class PaymentJobsTest extends AppHarness
         assertEquals(null, find(shown(SettingsBillingFragment.class).getView(), "4242"));
     }
 
-    /** A new member who bought the bundle (a test's own markPaid), on the bundle's plan page, reached from the settings' purchases. */
-    private View openPlan(long bundle) throws Exception
+    /** A new member who bought the bundle (a test's own markPaid), on the settings' purchases, reached from the drawer. */
+    private View openPurchases(long bundle) throws Exception
     {
         signUp("Hal", "hal@example.org", "plan-1");
         backend.markPaid(User.current().getId(), bundle);
@@ -203,17 +209,16 @@ public class PaymentJobsTest extends AppHarness
         clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_purchases));
         waitUntil("the bundle bought", () -> shown(SettingsPurchasesFragment.class) != null
                 && find(shown(SettingsPurchasesFragment.class).getView(), "Seed club") != null);
-        clickText(shown(SettingsPurchasesFragment.class).getView(), "Seed club");
+        return shown(SettingsPurchasesFragment.class).getView();
+    }
+
+    /** The bundle's plan page, reached from its row in the purchases. */
+    private View openPlan(long bundle) throws Exception
+    {
+        clickText(openPurchases(bundle), "Seed club");
         waitUntil("the plan page", () -> shown(SettingsPlanFragment.class) != null
                 && find(shown(SettingsPlanFragment.class).getView(), text(R.string.cancel_subscription)) != null);
         return shown(SettingsPlanFragment.class).getView();
-    }
-
-    private View openPurchases() throws InterruptedException
-    {
-        openLink("community://spaces/" + networkId + "/app-settings/purchase-summary");
-        waitUntil("the purchases screen", () -> shown(SettingsPurchasesFragment.class) != null);
-        return shown(SettingsPurchasesFragment.class).getView();
     }
 
     /** The label of the plan page's switch button, which names the other plan. */
