@@ -597,6 +597,12 @@ public class Backend
         user(userId).addProperty("account_state", state);
     }
 
+    /** Makes a member a host of their network, as its owner names hosts on the web. */
+    public synchronized void makeHost(long userId)
+    {
+        user(userId).addProperty("role", "host");
+    }
+
     /** Seeds an invite to a network; with skipNetworkPayment the invited person joins a paid network without paying. Returns its token. */
     public synchronized String addInvite(long networkId, boolean skipNetworkPayment)
     {
@@ -2095,7 +2101,7 @@ public class Backend
     {
         JsonObject member = new JsonObject();
         for (String key : new String[] {"id", "first_name", "last_name", "short_bio", "location", "website_link", "linkedin_profile_link", "facebook_profile_link",
-                                        "canned_background_image_id"})
+                                        "canned_background_image_id", "role"})
         {
             if (user.has(key))
             {
