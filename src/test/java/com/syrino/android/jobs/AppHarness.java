@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -357,5 +358,12 @@ public abstract class AppHarness
                 + RuntimeEnvironment.getApplication().getString(R.string.app_secret);
         return call("POST", "app_access_tokens", "Basic " + Base64.getEncoder().encodeToString(
                 basic.getBytes(StandardCharsets.UTF_8)), "{}").get("token").getAsString();
+    }
+
+    /** The page of the selected tab in the screen's pager, whose other pages stay alive beside it. */
+    protected static View selectedPage(View screen)
+    {
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 }

@@ -78,9 +78,11 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         String soon = Instant.now().plus(3, ChronoUnit.DAYS).toString();
         bea("POST", "posts", "{\"type\":\"event\",\"title\":\"Seed swap\",\"location\":\"Boston Common\",\"starts_at\":\"" + soon + "\"}");
         bea("POST", "posts", "{\"type\":\"event\",\"title\":\"Bulb fair\",\"location\":\"Lisbon\",\"starts_at\":\"" + soon + "\"}");
-        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/events/nearby");
-        waitUntil("the nearby event", () -> shown(EventsFragment.class) != null && showsText(shown(EventsFragment.class).getView(), "Seed swap"));
-        assertFalse(showsText(shown(EventsFragment.class).getView(), "Bulb fair"));
+        openDrawerItem("Events");
+        waitUntil("the events screen", () -> shown(EventsFragment.class) != null && find(shown(EventsFragment.class).getView(), "Nearby") != null);
+        clickText(shown(EventsFragment.class).getView(), "Nearby");
+        waitUntil("the nearby event", () -> showsText(selectedPage(shown(EventsFragment.class).getView()), "Seed swap"));
+        assertFalse(showsText(selectedPage(shown(EventsFragment.class).getView()), "Bulb fair"));
     }
 
     @Test
@@ -103,7 +105,16 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         me("POST", "current_user/courses", "{\"course_id\":" + course + "}");
         long lesson = bea("POST", "posts", "{\"type\":\"article\",\"title\":\"First cut\",\"text\":\"Above the bud\",\"space_id\":" + course + "}")
                 .get("id").getAsLong();
-        openLink("community://spaces/" + networkId + "/posts/" + lesson);
+        openDrawerItem("Courses");
+        waitUntil("the course listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Pruning 101"));
+        clickText(shown(GroupsFragment.class).getView(), "Pruning 101");
+        waitUntil("the course's feed", () -> shown(FilteredFeedFragment.class) != null);
+        RecyclerView feed = shown(FilteredFeedFragment.class).getView().findViewById(R.id.recyclerview);
+        waitUntil("the lesson in the course", () -> {
+            feed.scrollBy(0, feed.getHeight());    // the member swipes up past the course's header
+            return find(shown(FilteredFeedFragment.class).getView(), "First cut") != null;
+        });
+        clickText(shown(FilteredFeedFragment.class).getView(), "First cut");
         waitUntil("the lesson viewed", () -> {
             try
             {

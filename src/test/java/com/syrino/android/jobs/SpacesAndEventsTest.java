@@ -1,6 +1,7 @@
 package com.syrino.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 
 import com.syrino.android.R;
@@ -23,18 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E1, E2, E3, D1 and E7: circles, a circle's About page, joining one, events and topics, as the app reaches them. */
+/** E1, E2, E3, D1 and E7: circles (the member's own under Yours), a circle's About page, joining one, events and topics, as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SpacesAndEventsTest extends AppHarness
 {
     @Test
-    public void circlesLinkListsTheNetworksCircles() throws Exception
+    public void yoursTabListsTheCirclesTheMemberJoined() throws Exception
     {
-        backend.addSpace(networkId, "circle", "Rose growers", "Old roses and their keeping", "public");
+        long circle = backend.addSpace(networkId, "circle", "Rose growers", "Old roses and their keeping", "public");
+        backend.addSpace(networkId, "circle", "Seed bank", "Rare seeds kept safe", "public");
         signUp("Vita", "vita@example.org", "sissinghurst");
-        openLink("community://spaces/" + networkId + "/circles");
-        waitUntil("the circle in the circles screen", () -> shown(GroupsFragment.class) != null
-                && showsText(shown(GroupsFragment.class).getView(), "Rose growers"));
+        call("POST", "networks/" + networkId + "/current_user/circles", CommandUtil.getUserAuth(), "{\"space_id\":" + circle + "}");
+        openDrawerItem("Circles");
+        waitUntil("the circles screen", () -> shown(GroupsFragment.class) != null && find(shown(GroupsFragment.class).getView(), "Yours") != null);
+        clickText(shown(GroupsFragment.class).getView(), "Yours");
+        waitUntil("the joined circle under Yours", () -> showsText(selectedPage(shown(GroupsFragment.class).getView()), "Rose growers"));
+        assertFalse(showsText(selectedPage(shown(GroupsFragment.class).getView()), "Seed bank"));
     }
 
     @Test
