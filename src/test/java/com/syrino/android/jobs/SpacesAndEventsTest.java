@@ -2,6 +2,7 @@ package com.syrino.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 
 import com.syrino.android.R;
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E1, E2, E3, D1 and E7: circles (the member's own under Yours), a circle's About page, joining one, events and topics, as the app reaches them. */
+/** E1, E2, E3, E4, D1 and E7: circles (the member's own under Yours), a circle's About page, asking into a private one from it, joining one, events and topics, as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SpacesAndEventsTest extends AppHarness
 {
@@ -49,6 +50,23 @@ public class SpacesAndEventsTest extends AppHarness
         clickText(shown(GroupsFragment.class).getView(), "More details");
         waitUntil("the About page", () -> shown(AboutCircleFragment.class) != null
                 && showsText(shown(AboutCircleFragment.class).getView(), "Old roses and their keeping"));
+    }
+
+    @Test
+    public void privateCirclesAboutPageTakesARequestToJoin() throws Exception
+    {
+        long circle = backend.addSpace(networkId, "circle", "Seed bank", "Rare seeds kept safe", "private");
+        signUp("Vita", "sackville@example.org", "sissinghurst");
+        openDrawerItem("Circles");
+        waitUntil("the circle in the circles screen", () -> shown(GroupsFragment.class) != null
+                && showsText(shown(GroupsFragment.class).getView(), "Seed bank"));
+        clickText(shown(GroupsFragment.class).getView(), "More details");
+        waitUntil("the About page asking for a request", () -> shown(AboutCircleFragment.class) != null
+                && showsText(shown(AboutCircleFragment.class).getView(), "Seed bank is a private circle. Request access to join."));
+        clickText(shown(AboutCircleFragment.class).getView(), "Request access");
+        waitUntil("the request sent", () -> showsText(shown(AboutCircleFragment.class).getView(), "Request sent. Host will review it.")
+                && find(shown(AboutCircleFragment.class).getView(), "Request access") == null);
+        assertTrue(call("GET", "networks/" + networkId + "/circles/" + circle, CommandUtil.getUserAuth(), null).get("has_pending_invite_request").getAsBoolean());
     }
 
     @Test

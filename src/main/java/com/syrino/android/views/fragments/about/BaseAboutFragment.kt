@@ -115,8 +115,6 @@ abstract class BaseAboutFragment<T : BaseAboutFragment<T>> : BaseInfoFragment<T>
             primaryButton.setSpaceColor(space)
 
             actionsContainer.addChild(primaryText)
-            // The primary text stays hidden until a request-sent message is needed.
-            primaryText.toggleShowRemove(false)
 
             actionsContainer.addChild(secondaryButton)
             secondaryButton.setSpaceColor(space)
@@ -128,7 +126,11 @@ abstract class BaseAboutFragment<T : BaseAboutFragment<T>> : BaseInfoFragment<T>
         // Reading this property is what sets up the action buttons, once their views exist. Its
         // getter runs the whole privacy switch, so deleting this bare expression leaves both
         // buttons unconfigured.
-        if (!isLiteVersion) shouldScrollToBottomInitial
+        if (!isLiteVersion) {
+            // The primary text stays hidden until a request-sent message is needed.
+            primaryText.toggleShowRemove(false)
+            shouldScrollToBottomInitial
+        }
     }
 
     fun setupHeader(badge: BadgeModel?) {
@@ -187,6 +189,8 @@ abstract class BaseAboutFragment<T : BaseAboutFragment<T>> : BaseInfoFragment<T>
             infoText.withBottomMarginRes(R.dimen.pixel_30dp).model.setText(text)
             infoText.toggleShowRemove(true)
         }
+        subTitle.model.markDirty()
+        infoText.model.markDirty()
     }
 
     /**
