@@ -23,12 +23,11 @@ import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
 import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.SearchLocationFragment;
 import com.syrino.android.views.fragments.SearchSegmentFragment;
-import com.syrino.android.views.fragments.TopicsFollowFragment;
+import com.syrino.android.views.fragments.navigation.ProfileContainerFragment;
 import com.syrino.android.views.fragments.profile.ProfileEditFragment;
 import com.syrino.android.views.fragments.profile.ProfileFragment;
 import com.syrino.android.views.fragments.settings.SettingsRootFragment;
 import com.syrino.android.views.fragments.settings.legacy.AccountFragment;
-import com.syrino.android.views.navigation.FragmentNavigator;
 
 
 import org.junit.Test;
@@ -48,12 +47,7 @@ public class PromptsAndProfileJobsTest extends AppHarness
         backend.addProfilePrompts(networkId, "bio", "avatar");
         signUp("Ann", "ada@example.org", "secret1");
         waitUntil("the bio prompt", () -> shown(MainFeedFragment.class) != null && showsText(shown(MainFeedFragment.class).getView(), "Add a short bio"));
-        View card = find(shown(MainFeedFragment.class).getView(), "Add a short bio");
-        while (!(card.getParent() instanceof RecyclerView))
-        {
-            card = (View) card.getParent();
-        }
-        tap(card, R.id.builder_dismiss_prompt_button);
+        tap(cardHolding("Add a short bio"), R.id.builder_dismiss_prompt_button);
         waitUntil("the dismiss menu", () -> dialogShowing(text(R.string.stop_showing_this)) != null);
         clickText(dialogShowing(text(R.string.stop_showing_this)).getView(), text(R.string.stop_showing_this));
         waitUntil("the prompt gone", () -> !showsText(shown(MainFeedFragment.class).getView(), "Add a short bio"));
@@ -92,7 +86,10 @@ public class PromptsAndProfileJobsTest extends AppHarness
         signUp("Ann", "mary@example.org", "secret1");
         relaunch();    // the app reads the network's features as it starts
         waitUntil("the main feed", () -> shown(MainFeedFragment.class) != null);
-        openLink("community://spaces/" + networkId + "/members/" + User.current().getId());
+        tap(controller.get().getWindow().getDecorView(), R.id.bottom_tab_profile);
+        waitUntil("my profile tab", () -> shown(ProfileContainerFragment.class) != null
+                && shown(ProfileContainerFragment.class).getView().findViewById(R.id.userProfileButton).isShown());
+        tap(shown(ProfileContainerFragment.class).getView(), R.id.userProfileButton);
         waitUntil("the own profile", () -> shown(ProfileFragment.class) != null && showsText(shown(ProfileFragment.class).getView(), "Edit profile"));
         clickText(shown(ProfileFragment.class).getView(), "Edit profile");
         String profession = Community.current().getSegmentSiloName();
@@ -125,15 +122,12 @@ public class PromptsAndProfileJobsTest extends AppHarness
         me("POST", "posts", "{\"type\":\"tip\",\"text\":\"Water at dawn\"}");
         refreshUntil("both posts", () -> showsText(shown(MainFeedFragment.class).getView(), "Turn the heap weekly")
                 && showsText(shown(MainFeedFragment.class).getView(), "Water at dawn"));
-        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/topics");
-        waitUntil("the topic listed", () -> shown(TopicsFollowFragment.class) != null && showsText(shown(TopicsFollowFragment.class).getView(), "Compost"));
-        tap(shown(TopicsFollowFragment.class).getView(), R.id.more_menu_button);
-        waitUntil("the topic's menu", () -> dialogShowing(text(R.string.hide_topic)) != null);
+        tap(cardHolding("Turn the heap weekly"), R.id.more_button);
+        waitUntil("the post's menu", () -> dialogShowing(text(R.string.hide_topic)) != null);
         clickText(dialogShowing(text(R.string.hide_topic)).getView(), text(R.string.hide_topic));
         waitUntil("the confirmation", () -> dialogShowing(text(R.string.hide)) != null);
         clickText(dialogShowing(text(R.string.hide)).getView(), text(R.string.hide));
         waitUntil("the topic hidden", () -> User.current().hasBlacklistedTopic(topic) && dialogShowing(text(R.string.hide_topic)) == null);
-        FragmentNavigator.handleBackPressed();
         refreshUntil("the feed without the topic's post", () -> showsText(shown(MainFeedFragment.class).getView(), "Water at dawn")
                 && !showsText(shown(MainFeedFragment.class).getView(), "Turn the heap weekly"));
         assertFalse(me("GET", "spaces/" + networkId + "/feed").toString().contains("Turn the heap weekly"));
@@ -146,8 +140,7 @@ public class PromptsAndProfileJobsTest extends AppHarness
         backend.makeSso(networkId, "Campus ID");
         backend.setSsoProfile(User.current().getId(), "Annabel", "Kim", "kim@campus.example.org");
         relaunch();
-        waitUntil("the main feed", () -> shown(MainFeedFragment.class) != null);
-        openLink("community://spaces/" + networkId + "/app-settings");
+        openDrawerItem(text(R.string.personal_settings));
         waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null
                 && showsText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account)));
         clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
@@ -180,6 +173,17 @@ public class PromptsAndProfileJobsTest extends AppHarness
             group = (View) group.getParent();
         }
         return clickableIn(group);
+    }
+
+    /** The feed's card (its list row) that shows the text. */
+    private View cardHolding(String text)
+    {
+        View card = find(shown(MainFeedFragment.class).getView(), text);
+        while (!(card.getParent() instanceof RecyclerView))
+        {
+            card = (View) card.getParent();
+        }
+        return card;
     }
 
     private static View clickableIn(View group)
