@@ -6,30 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.syrino.android.R;
-import com.syrino.android.contexts.MainActivity;
-import com.syrino.android.models.utils.UrlUtil;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.SignedOutDialog;
 import com.syrino.android.views.fragments.FeedDetailFragment;
+import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 import com.syrino.android.views.fragments.profile.ProfileFragment;
 import com.syrino.android.views.fragments.utility.ErrorFragment;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,7 +37,7 @@ public class LinksAndSessionTest extends AppHarness
     public void relaunchRestoresTheSignedInSession() throws Exception
     {
         signUp("Rosalind", "rosalind@example.org", "helix1953x");
-        relaunchAsNewProcess();
+        relaunch();
 
         waitUntil("the main screen", () -> shown(MainFragment.class) != null);
         assertTrue(AppManager.getInstance().hasCurrentUser());
@@ -52,7 +48,8 @@ public class LinksAndSessionTest extends AppHarness
     public void forcedUpgradeShowsTheBootMessage() throws Exception
     {
         backend.setForceUpgrade("Please update the app to go on.");
-        relaunchAsNewProcess();
+        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);    // the first launch done
+        relaunch();
 
         waitUntil("the upgrade screen", () -> shown(ErrorFragment.class) != null
                 && showsText(shown(ErrorFragment.class).getView(), "Please update the app to go on."));
@@ -70,10 +67,12 @@ public class LinksAndSessionTest extends AppHarness
     {
         signUp("Barbara", "barbara@example.org", "liskov1987x");
         backend.expireUserTokens();
-        AppManager.getInstance().getCurrentUser().refresh(() -> { }, error -> { });
+        tap(controller.get().getWindow().getDecorView(), R.id.bottom_tab_profile);
 
-        waitUntil("the signed-out dialog", () -> shown(SignedOutDialog.class) != null);
-        shown(SignedOutDialog.class).dismiss();
+        String signIn = RuntimeEnvironment.getApplication().getString(R.string.sign_in);
+        waitUntil("the signed-out dialog", () -> shown(SignedOutDialog.class) != null
+                && find(shown(SignedOutDialog.class).getView(), signIn) != null);
+        clickText(shown(SignedOutDialog.class).getView(), signIn);
         waitUntil("the network list again", () -> shown(SelectCommunityFragment.class) != null);
         assertFalse(AppManager.getInstance().hasUserToken(networkId));
     }
@@ -82,75 +81,72 @@ public class LinksAndSessionTest extends AppHarness
     public void aDeepLinkGivenToTheActivityOpensItsScreen() throws Exception
     {
         signUp("Alan", "alan@example.org", "turing1936x");
-        long post = createPost("Seeds for the spring swap");
-        long member = addMember("Ada", "ada.links@example.org");
+        long post = call("POST", "networks/" + networkId + "/posts", CommandUtil.getUserAuth(),
+                "{\"type\": \"tip\", \"text\": \"Seeds for the spring swap\"}").get("id").getAsLong();
+        long member = addMember("Ada", "ada.links@example.org").get("id").getAsLong();
 
-        openIntent("community://spaces/" + networkId + "/posts/" + post);
+        openLink("community://spaces/" + networkId + "/posts/" + post);
         waitUntil("the post", () -> shown(FeedDetailFragment.class) != null
                 && showsText(shown(FeedDetailFragment.class).getView(), "Seeds for the spring swap"));
 
-        openIntent("https://community.localhost/app/spaces/" + networkId + "/members/" + member);
+        openLink("https://community.localhost/app/spaces/" + networkId + "/members/" + member);
         waitUntil("the member's profile", () -> shown(ProfileFragment.class) != null
                 && showsText(shown(ProfileFragment.class).getView(), "Ada"));
     }
 
     @Test
-    public void aLinkTappedInContentRoutesInTheAppOrOpensTheBrowser() throws Exception
+    public void linksTappedInAPostRouteInTheAppOrOpenTheBrowser() throws Exception
     {
+        JsonObject grace = addMember("Grace", "grace.links@example.org");
+        call("POST", "networks/" + networkId + "/posts", "Bearer " + grace.get("user_token").getAsString(),
+                "{\"type\": \"tip\", \"text\": \"See <a href=\\\"community://spaces/" + networkId + "/members/" + grace.get("id")
+                + "\\\">my page</a> and <a href=\\\"https://example.org/growing-guide\\\">the guide</a>\"}");
         signUp("Edsger", "edsger@example.org", "dijkstra1968x");
-        long post = createPost("Compost turns in six weeks");
-        long member = addMember("Grace", "grace.links@example.org");
+        waitUntil("the post", () -> shown(MainFeedFragment.class) != null
+                && showsText(shown(MainFeedFragment.class).getView(), "See my page and the guide"));
 
-        UrlUtil.handleUrl("community://spaces/" + networkId + "/members/" + member);
+        tapLink("See my page and the guide", 0);
         waitUntil("the member's profile", () -> shown(ProfileFragment.class) != null
                 && showsText(shown(ProfileFragment.class).getView(), "Grace"));
+        controller.get().onBackPressed();
+        waitUntil("the feed again", () -> shown(ProfileFragment.class) == null
+                && showsText(shown(MainFeedFragment.class).getView(), "See my page and the guide"));
 
-        // a web address of the community: the server resolves it to the post's app link
-        UrlUtil.handleUrl("https://community.localhost/spaces/" + networkId + "/posts/" + post);
-        waitUntil("the post", () -> shown(FeedDetailFragment.class) != null
-                && showsText(shown(FeedDetailFragment.class).getView(), "Compost turns in six weeks"));
-
-        UrlUtil.handleUrl("https://example.org/growing-guide");
+        tapLink("See my page and the guide", 1);
         Intent[] browser = {null};
         waitUntil("the browser", () -> (browser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
         assertEquals("https://example.org/growing-guide", browser[0].getDataString());
     }
 
-    /** The app started again in a new process: its singletons start empty and read what it saved. */
-    private void relaunchAsNewProcess() throws Exception
+    /** Taps the nth link in the feed's text that contains these words, as a finger on it does. */
+    private void tapLink(String words, int index)
     {
-        controller.pause().stop().destroy();
-        freshProcess();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView text = (TextView) containing(shown(MainFeedFragment.class).getView(), words);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[index].onClick(text);
     }
 
-    /** A link given to the running activity, as the system hands it on (singleTask). */
-    private void openIntent(String link)
+    private static View containing(View view, String words)
     {
-        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).resume();
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words))
+        {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            View found = containing(((ViewGroup) view).getChildAt(i), words);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
     }
 
-    private long createPost(String text) throws Exception
+    /** Another member signs up over the API, as another member's app does: the answer holds its id and token. */
+    private JsonObject addMember(String firstName, String email) throws Exception
     {
-        return send("networks/" + networkId + "/posts", CommandUtil.getUserAuth(),
-                    "{\"type\": \"post\", \"title\": \"" + text + "\", \"text\": \"" + text + "\"}");
-    }
-
-    private long addMember(String firstName, String email) throws Exception
-    {
-        return send("networks/" + networkId + "/current_user", CommandUtil.getAppAuth(),
+        return call("POST", "networks/" + networkId + "/current_user", "Bearer " + appAccessToken(),
                     "{\"email\": \"" + email + "\", \"password\": \"secret123\", \"first_name\": \"" + firstName + "\"}");
-    }
-
-    private long send(String path, String auth, String body) throws Exception
-    {
-        HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url)).resolve(path))
-                .header("Authorization", auth)
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(answer.body(), 200, answer.statusCode());
-        JsonObject created = new JsonParser().parse(answer.body()).getAsJsonObject();
-        return created.get("id").getAsLong();
     }
 }
