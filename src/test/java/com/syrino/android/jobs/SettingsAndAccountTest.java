@@ -63,12 +63,9 @@ public class SettingsAndAccountTest extends AppHarness
         tap(row, R.id.switch_view);
         controller.get().onBackPressed();
         waitUntil("the saved setting", () -> !setting("cheers").getFlag());
-        // the answer to the save is the backend's stored state; a fresh fetch shows the same
-        boolean[] refreshed = {false};
-        User.current().refresh(() -> refreshed[0] = true, e -> { });
-        waitUntil("the refreshed member", () -> refreshed[0]);
-        assertFalse(setting("cheers").getFlag());
-        assertTrue(setting("comments").getFlag());
+        String stored = answer("GET", "current_user", CommandUtil.getUserAuth(), null).body();
+        assertTrue(stored, stored.contains("{\"id\":\"cheers\",\"label\":\"Cheers\",\"value\":false}"));
+        assertTrue(stored, stored.contains("{\"id\":\"comments\",\"label\":\"Comments on my posts\",\"value\":true}"));
     }
 
     @Test
