@@ -47,8 +47,8 @@ public class LinksAndSessionTest extends AppHarness
     @Test
     public void forcedUpgradeShowsTheBootMessage() throws Exception
     {
-        backend.setForceUpgrade("Please update the app to go on.");
         waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);    // the first launch done
+        backend.setForceUpgrade("Please update the app to go on.");
         relaunch();
 
         waitUntil("the upgrade screen", () -> shown(ErrorFragment.class) != null
