@@ -91,7 +91,8 @@ public class PaymentJobsTest extends AppHarness
         clickText(shown(GroupsFragment.class).getView(), "Orchard");
         waitUntil("the expired subscription", () -> shown(ExpiredSubscriptionPopup.class) != null
                 && showsText(shown(ExpiredSubscriptionPopup.class).getView(), "Orchard")
-                && showsText(shown(ExpiredSubscriptionPopup.class).getView(), text(R.string.choose_new_plan)));
+                && showsText(shown(ExpiredSubscriptionPopup.class).getView(), text(R.string.choose_new_plan))
+                && shown(ExpiredSubscriptionPopup.class).getView().getHeight() > 0);
     }
 
     @Test

@@ -497,7 +497,7 @@ public class FixedTitleHeaderComponent extends BaseComponent<FixedTitleHeaderCom
     }
     else
     {
-      ViewHelper.removeViews(mLeftButtonView);
+      ViewHelper.removeViews(mLeftButtonView, mLeftButtonCoachmark);
     }
 
     if (model.hasRightButton())
