@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.LongSparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -39,6 +42,7 @@ import com.syrino.android.views.navigation.FragmentNavigator;
 import com.syrino.backend.Backend;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.net.http.HttpClient;
@@ -357,5 +361,38 @@ public abstract class AppHarness
                 + RuntimeEnvironment.getApplication().getString(R.string.app_secret);
         return call("POST", "app_access_tokens", "Basic " + Base64.getEncoder().encodeToString(
                 basic.getBytes(StandardCharsets.UTF_8)), "{}").get("token").getAsString();
+    }
+
+    /** Drags the list down from its top with a finger, as a person refreshes it: the pull view's own refresh listener runs. */
+    protected static void pullToRefresh(SwipeRefreshLayout pull)
+    {
+        boolean idle = !pull.isRefreshing();
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++)
+        {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + 20 * i, action, pull.getWidth() / 2f, 20 + 60 * i, 0);
+            pull.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        // the spinner's settling animation ends on a drawn frame, which Robolectric doesn't draw: that frame's call is made here
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int i = 0; idle && i < pull.getChildCount(); i++)
+        {
+            if (pull.getChildAt(i).getClass().getSimpleName().equals("CircleImageView"))
+            {
+                try
+                {
+                    Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+                    animationEnd.setAccessible(true);
+                    animationEnd.invoke(pull.getChildAt(i));
+                }
+                catch (ReflectiveOperationException e)
+                {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 }

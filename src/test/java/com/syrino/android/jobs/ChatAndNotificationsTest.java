@@ -37,7 +37,7 @@ public class ChatAndNotificationsTest extends AppHarness
     {
         signUpBoth();
         otherCall("POST", "posts", "{\"type\":\"tip\",\"text\":\"Tomatoes are in\"}");
-        shown(MainFeedFragment.class).refreshFeed();
+        pullToRefresh(shown(MainFeedFragment.class).getView().findViewById(R.id.pull_refresh_layout));
         waitUntil("Bea's post in the feed", () -> find(shown(MainFeedFragment.class).getView(), "Bea Stone") != null);
         clickText(shown(MainFeedFragment.class).getView(), "Bea Stone");
         String hello = RuntimeEnvironment.getApplication().getString(R.string.say_hello);

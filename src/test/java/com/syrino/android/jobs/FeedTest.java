@@ -34,7 +34,7 @@ public class FeedTest extends AppHarness
         write("Tomatoes are in");
         write("Beans are up");
 
-        feed.refreshFeed();
+        pullToRefresh(feed.getView().findViewById(R.id.pull_refresh_layout));
         waitUntil("both posts in the feed", () -> AppModel.getInstance().getFeeds().size() == 2);
         FeedsContainer feeds = AppModel.getInstance().getFeeds();
         assertEquals("Beans are up", feeds.getFeed(0).getPostText());
@@ -145,11 +145,11 @@ public class FeedTest extends AppHarness
         return call("POST", "networks/" + networkId + "/posts", CommandUtil.getUserAuth(), post.toString()).get("id").getAsLong();
     }
 
-    /** Writes a post and refreshes the feed, as pulling it down does, until it shows the post. */
+    /** Writes a post and pulls the feed down until it shows the post. */
     private long writeAndReload(MainFeedFragment feed, String text) throws Exception
     {
         long post = write(text);
-        feed.refreshFeed();
+        pullToRefresh(feed.getView().findViewById(R.id.pull_refresh_layout));
         waitUntil("the post in the feed", () -> showsText(feed.getView(), text));
         return post;
     }

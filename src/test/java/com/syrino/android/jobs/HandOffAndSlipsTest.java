@@ -146,7 +146,7 @@ public class HandOffAndSlipsTest extends AppHarness
         signUp("Olga", "olga@example.org", "mail-1234");
         waitUntil("the main feed", () -> shown(MainFeedFragment.class) != null);
         createPost("Seed desk", "Write to <a href=\\\"mailto:seeds@example.org\\\">the seed desk</a>", "");
-        shown(MainFeedFragment.class).refreshFeed();
+        pullToRefresh(shown(MainFeedFragment.class).getView().findViewById(R.id.pull_refresh_layout));
         waitUntil("the post in the feed", () -> showsText(shown(MainFeedFragment.class).getView(), "Write to the seed desk"));
         TextView text = (TextView) findContaining(shown(MainFeedFragment.class).getView(), "Write to the seed desk");
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);

@@ -42,7 +42,7 @@ public class PostAndEventDetailJobsTest extends AppHarness
         waitUntil("the main feed", () -> shown(MainFeedFragment.class) != null);
         long post = call("POST", "networks/" + networkId + "/posts", CommandUtil.getUserAuth(),
                 "{\"type\":\"tip\",\"text\":\"Peas are up\"}").get("id").getAsLong();
-        shown(MainFeedFragment.class).refreshFeed();
+        pullToRefresh(shown(MainFeedFragment.class).getView().findViewById(R.id.pull_refresh_layout));
         waitUntil("the post in the feed", () -> showsText(shown(MainFeedFragment.class).getView(), "Peas are up"));
         tap(cardHolding(shown(MainFeedFragment.class).getView(), "Peas are up"), R.id.more_button);
         waitUntil("the post's menu", () -> dialogShowing("Edit") != null);

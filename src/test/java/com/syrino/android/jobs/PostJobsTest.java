@@ -84,7 +84,7 @@ public class PostJobsTest extends AppHarness
         clickText(dialogShowing("Cancel").getView(), "Dismiss");
         waitUntil("the post gone", () -> !showsText(shown(MainFeedFragment.class).getView(), "Buy my seeds"));
 
-        shown(MainFeedFragment.class).refreshFeed();
+        pullToRefresh(shown(MainFeedFragment.class).getView().findViewById(R.id.pull_refresh_layout));
         waitUntil("the feed again, without it", () -> !showsText(shown(MainFeedFragment.class).getView(), "Buy my seeds"));
         assertTrue(!me("GET", "spaces/" + networkId + "/feed").toString().contains("Buy my seeds"));
     }
@@ -217,7 +217,7 @@ public class PostJobsTest extends AppHarness
             }
             if (tick[0]++ % 40 == 0)
             {
-                shown(MainFeedFragment.class).refreshFeed();
+                pullToRefresh(shown(MainFeedFragment.class).getView().findViewById(R.id.pull_refresh_layout));
             }
             return false;
         });

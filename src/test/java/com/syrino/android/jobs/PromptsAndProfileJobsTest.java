@@ -165,7 +165,7 @@ public class PromptsAndProfileJobsTest extends AppHarness
         waitUntil(what, () -> {
             if (shown(MainFeedFragment.class) != null && tick[0]++ % 40 == 0)
             {
-                shown(MainFeedFragment.class).refreshFeed();
+                pullToRefresh(shown(MainFeedFragment.class).getView().findViewById(R.id.pull_refresh_layout));
             }
             return shown(MainFeedFragment.class) != null && condition.getAsBoolean();
         });

@@ -381,7 +381,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         waitUntil("Bea's post in the feed", () -> {
             if (tick[0]++ % 40 == 0)
             {
-                shown(MainFeedFragment.class).refreshFeed();
+                pullToRefresh(shown(MainFeedFragment.class).getView().findViewById(R.id.pull_refresh_layout));
             }
             return showsText(shown(MainFeedFragment.class).getView(), "Bea's tomatoes are in");
         });
