@@ -1165,7 +1165,8 @@ public class Backend
         });
         route("GET", "networks/(\\d+)/spaces/(\\d+)/members", r -> {
             r.user(r.id(1));
-            return page(r, filter(mUsers.values(), u -> u.get("network_id").getAsLong() == r.id(1))
+            // a filter (hosts_moderators, instructors) asks for the hosts only
+            return page(r, filter(mUsers.values(), u -> u.get("network_id").getAsLong() == r.id(1) && (r.query("filter", "").isEmpty() || "host".equals(str(u, "role"))))
                     .stream().map(this::member).collect(Collectors.toList()));
         });
         route("POST", "networks/(\\d+)/current_user/follows", r -> {
