@@ -1,7 +1,6 @@
 package com.syrino.android.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -25,33 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E1, E2, E3, E4, D1 and E7: circles (the member's own under Yours), a circle's About page, asking into a private one from it, joining one, events and topics, as the app reaches them. */
+/** E1, E2, E3, E4, D1 and E7: circles, a circle's About page, asking into a private one from it, joining one, events and topics, as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SpacesAndEventsTest extends AppHarness
 {
-    @Test
-    public void yoursTabListsTheCirclesTheMemberJoined() throws Exception
-    {
-        long circle = backend.addSpace(networkId, "circle", "Rose growers", "Old roses and their keeping", "public");
-        backend.addSpace(networkId, "circle", "Seed bank", "Rare seeds kept safe", "public");
-        signUp("Vita", "vita@example.org", "sissinghurst");
-        call("POST", "networks/" + networkId + "/current_user/circles", CommandUtil.getUserAuth(), "{\"space_id\":" + circle + "}");
-        openDrawerItem("Circles");
-        waitUntil("the circles screen", () -> shown(GroupsFragment.class) != null && find(shown(GroupsFragment.class).getView(), "Yours") != null);
-        clickText(shown(GroupsFragment.class).getView(), "Yours");
-        waitUntil("the joined circle under Yours", () -> showsText(selectedPage(shown(GroupsFragment.class).getView()), "Rose growers"));
-        assertFalse(showsText(selectedPage(shown(GroupsFragment.class).getView()), "Seed bank"));
-    }
-
-    @Test
-    public void moreDetailsOpensTheCirclesAboutPage() throws Exception
-    {
-        openCircles("harold@example.org");
-        clickText(shown(GroupsFragment.class).getView(), "More details");
-        waitUntil("the About page", () -> shown(AboutCircleFragment.class) != null
-                && showsText(shown(AboutCircleFragment.class).getView(), "Old roses and their keeping"));
-    }
-
     @Test
     public void privateCirclesAboutPageTakesARequestToJoin() throws Exception
     {

@@ -456,14 +456,13 @@ abstract class BaseAboutFragment<T : BaseAboutFragment<T>> : BaseInfoFragment<T>
             .withLeftMarginRes(R.dimen.pixel_20dp)
         )
         card.addChild(recycler)
-        // The card is added before the fetch so it keeps its place in the body. It is hidden later
-        // if content cannot be seen, the list is empty, or the request fails.
-        addBodyComponent(card)
-
+        // The card is added before the fetch so it keeps its place in the body, and only where
+        // content can be seen. It is hidden later if the list is empty or the request fails.
         if (!canSeeSpaceContent()) {
             card.toggleShowRemove(false)
             return card
         }
+        addBodyComponent(card)
 
         NetworkPresenter.getPinnedPosts(this, space.spaceId, 1, 10, WELCOME_POSTS_FILTER,
             MNConsumer { posts: ListData<PostData> ->
