@@ -29,6 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 public class SpacesAndEventsTest extends AppHarness
 {
     @Test
+    public void moreDetailsOpensTheCirclesAboutPage() throws Exception
+    {
+        openCircles("harold@example.org");
+        clickText(shown(GroupsFragment.class).getView(), "More details");
+        waitUntil("the About page", () -> shown(AboutCircleFragment.class) != null
+                && showsText(shown(AboutCircleFragment.class).getView(), "Old roses and their keeping"));
+    }
+
+    @Test
     public void privateCirclesAboutPageTakesARequestToJoin() throws Exception
     {
         long circle = backend.addSpace(networkId, "circle", "Seed bank", "Rare seeds kept safe", "private");
