@@ -2020,6 +2020,13 @@ public class Backend
         answer.addProperty("is_member", members.contains(viewer.get("id").getAsLong()));
         answer.addProperty("has_pending_invite_request", mSpaceRequests.getOrDefault(id, Set.of()).contains(viewer.get("id").getAsLong()));
         answer.addProperty("receive_notifications", !mMuted.getOrDefault(viewer.get("id").getAsLong(), Set.of()).contains(id));
+        List<JsonObject> selling = filter(mBundles.values(), b -> mBundleSpaces.getOrDefault(b.get("id").getAsLong(), List.of()).contains(id));
+        answer.addProperty("bundle_count", selling.size());
+        if (!selling.isEmpty())
+        {
+            answer.add("suggested_plan", selling.get(0).getAsJsonObject("plans").getAsJsonArray("items").get(0));
+            answer.add("suggested_plan_bundle_type", selling.get(0).get("bundle_type"));
+        }
         return answer;
     }
 

@@ -16,6 +16,8 @@ import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.component.SmallDialog;
+import com.syrino.android.views.fragments.GroupsFragment;
+import com.syrino.android.views.fragments.about.AboutCircleFragment;
 import com.syrino.android.views.fragments.about.plans.InternalPlanAboutFragment;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 import com.syrino.android.views.fragments.payment.PaymentConfirmFragment;
@@ -117,9 +119,18 @@ public class SettingsAndAccountTest extends AppHarness
     public void buyingABundleIsDeclinedWhileUnpaid() throws Exception
     {
         signUp("Hugo", "hugo@example.org", "settings-6");
+        long circle = backend.addSpace(networkId, "circle", "Seed vault", "Heirloom seeds kept for members", "paid");
         long bundle = backend.addBundle(networkId, "Seed library", 1500, "one_time");
+        backend.addProduct(bundle, circle);
         backend.addCard(User.current().getId(), "Visa", "4242");
-        openLink("community://spaces/" + networkId + "/bundles/" + bundle);
+        openDrawerItem("Circles");
+        waitUntil("the paid circle", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Seed vault"));
+        clickText(shown(GroupsFragment.class).getView(), "More details");
+        waitUntil("the About page's buy button", () -> shown(AboutCircleFragment.class) != null
+                && find(shown(AboutCircleFragment.class).getView(), text(R.string.choose_plan)) != null);
+        clickText(shown(AboutCircleFragment.class).getView(), text(R.string.choose_plan));
+        waitUntil("the bundle that sells it", () -> showsText(shown(AboutCircleFragment.class).getView(), "Seed library"));
+        clickText(shown(AboutCircleFragment.class).getView(), text(R.string.view_plan));
         waitUntil("the plan's buy button", () -> shown(InternalPlanAboutFragment.class) != null
                 && find(shown(InternalPlanAboutFragment.class).getView(), text(R.string.buy)) != null);
         clickText(shown(InternalPlanAboutFragment.class).getView(), text(R.string.buy));

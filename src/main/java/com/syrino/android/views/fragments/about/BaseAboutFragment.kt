@@ -274,13 +274,13 @@ abstract class BaseAboutFragment<T : BaseAboutFragment<T>> : BaseInfoFragment<T>
                         // A paid space with no suggested plan shows a "not available for purchase"
                         // button.
                         if (!space.hasSuggestedPlan()) {
-                            primaryButton.model.setTitle(getResourceString(R.string.not_available_for_purchase))
+                            primaryButton.model.setTitle(getResourceString(R.string.not_available_for_purchase)).markDirty()
                             primaryButton.setStyle(213)
                             // The return keeps the unavailable style and sets no click listener.
                             return
                         }
 
-                        primaryButton.model.setTitle(PaymentUtils.getSpacePaidButtonText(space))
+                        primaryButton.model.setTitle(PaymentUtils.getSpacePaidButtonText(space)).markDirty()
                         primaryButton.setOnClickListener(MNConsumer<ButtonComponent> {
                             when {
                                 space.isSuggestedPlanBundleTypeMultiple -> {
