@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -210,6 +211,7 @@ public class Backend
         plan.addProperty("interval", interval);
         bundle.add("plans", page(new Request(), List.of(plan)));
         bundle.add("products", page(new Request(), List.of()));
+        bundle.add("product_types", new JsonArray());
         mBundles.put(bundle.get("id").getAsLong(), bundle);
         network(networkId).addProperty("has_bundles", true);
         return bundle.get("id").getAsLong();
@@ -674,6 +676,11 @@ public class Backend
         JsonObject products = bundle.getAsJsonObject("products");
         products.getAsJsonArray("items").add(product);
         products.addProperty("total_count", products.getAsJsonArray("items").size());
+        String type = str(product, "id").substring(0, 1).toUpperCase() + str(product, "id").substring(1).replaceFirst("_\\d+$", "");
+        if (!bundle.getAsJsonArray("product_types").contains(new JsonPrimitive(type)))
+        {
+            bundle.getAsJsonArray("product_types").add(type);
+        }
     }
 
     /** The member's card was refused at renewal: the subscription to that bundle is past due. */
@@ -1812,7 +1819,7 @@ public class Backend
     /**
      * Refuses a call before its route: every call in maintenance (503), the network's content to a member
      * who needs to pay (402 naming the network), a space's content once the member's subscription to it
-     * ended (402 naming the space).
+     * ended (402 naming the space), though not what the space's About page shows: its hosts and welcome posts.
      */
     private void gate(String path, String auth)
     {
@@ -1831,7 +1838,7 @@ public class Backend
         {
             throw new Fail(402, "Your membership needs a payment", content.group(1));
         }
-        Matcher space = Pattern.compile("networks/\\d+/spaces/(\\d+)/.+").matcher(path);
+        Matcher space = Pattern.compile("networks/\\d+/spaces/(\\d+)/(?!members$|posts/welcome$).+").matcher(path);
         long id = user.get("id").getAsLong();
         if (space.matches() && mPaidBundles.getOrDefault(id, Set.of()).stream().anyMatch(b ->
                 mBundleSpaces.getOrDefault(b, List.of()).contains(Long.parseLong(space.group(1))) && str(subscription(id, b), "status").equals("canceled"))

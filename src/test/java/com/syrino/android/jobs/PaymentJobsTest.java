@@ -12,6 +12,7 @@ import com.syrino.android.R;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.views.dialogs.component.SmallDialog;
+import com.syrino.android.views.fragments.about.AboutCircleFragment;
 import com.syrino.android.views.fragments.GroupsFragment;
 import com.syrino.android.views.fragments.about.plans.ProductListPopup;
 import com.syrino.android.views.fragments.onboarding.common.PaymentFragment;
@@ -28,6 +29,7 @@ import com.syrino.android.views.fragments.settings.SettingsProductsFragment;
 import com.syrino.android.views.fragments.settings.SettingsPurchasesFragment;
 import com.syrino.android.views.fragments.settings.SettingsRootFragment;
 import com.syrino.android.views.fragments.settings.legacy.AccountFragment;
+import com.syrino.android.views.navigation.FragmentNavigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,11 @@ public class PaymentJobsTest extends AppHarness
                 && showsText(shown(ExpiredSubscriptionPopup.class).getView(), "Orchard")
                 && showsText(shown(ExpiredSubscriptionPopup.class).getView(), text(R.string.choose_new_plan))
                 && shown(ExpiredSubscriptionPopup.class).getView().getHeight() > 0);
+        clickText(shown(ExpiredSubscriptionPopup.class).getView(), text(R.string.choose_new_plan));
+        waitUntil("the About page, its welcome posts answered", () -> FragmentNavigator.getCurrentFragment() instanceof AboutCircleFragment
+                && showsText(shown(AboutCircleFragment.class).getView(), "Fruit trees")
+                && !showsText(shown(AboutCircleFragment.class).getView(), text(R.string.welcome)));
+        assertTrue(FragmentNavigator.getCurrentFragment() instanceof AboutCircleFragment);
     }
 
     @Test
@@ -131,7 +138,9 @@ public class PaymentJobsTest extends AppHarness
                 && find(shown(SettingsPlanFragment.class).getView(), text(R.string.cancel_subscription)) != null);
         View plan = shown(SettingsPlanFragment.class).getView();
         waitUntil("the plan's details", () -> showsText(plan, text(R.string.plan_details)) && showsText(plan, text(R.string.monthly)));
-        clickText(plan, text(R.string.provides_access_to));
+        String access = text(R.string.groups_and_courses_template).replace("{0}", "2");
+        waitUntil("the products' kinds", () -> showsText(plan, access));
+        clickText(plan, access);
         waitUntil("the plan's products", () -> shown(SettingsProductsFragment.class) != null
                 && showsText(shown(SettingsProductsFragment.class).getView(), "Orchard")
                 && showsText(shown(SettingsProductsFragment.class).getView(), "Pruning"));
