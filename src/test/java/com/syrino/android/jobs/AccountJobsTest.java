@@ -28,7 +28,6 @@ import com.syrino.android.views.fragments.settings.SettingsRootFragment;
 import com.syrino.android.views.fragments.settings.StrictPrivacyFragment;
 import com.syrino.android.views.fragments.settings.legacy.InfoFragment;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -154,11 +153,4 @@ public class AccountJobsTest extends AppHarness
             assertEquals("https://community.localhost/" + pages[i], browser[0].getDataString());
         }
     }
-
-
-    private static String text(int id)
-    {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
 }

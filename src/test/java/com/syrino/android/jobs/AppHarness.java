@@ -355,6 +355,12 @@ public abstract class AppHarness
         clickText(menu, label);
     }
 
+    /** A string of the app's resources, as the screen shows it. */
+    protected static String text(int id)
+    {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
     /** An app access token over HTTP, as another device's app takes one before its member signs up there. */
     protected String appAccessToken() throws Exception
     {

@@ -191,11 +191,6 @@ public class HandOffAndSlipsTest extends AppHarness
         assertFalse(User.current().hasAcquiredBundle(bundle));
     }
 
-    private static String text(int id)
-    {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static View findContaining(View view, String text)
     {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown())

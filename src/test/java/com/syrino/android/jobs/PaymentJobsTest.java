@@ -12,7 +12,7 @@ import com.syrino.android.R;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.views.dialogs.component.SmallDialog;
-import com.syrino.android.views.fragments.about.AboutCircleFragment;
+import com.syrino.android.views.fragments.about.plans.InternalPlanAboutFragment;
 import com.syrino.android.views.fragments.GroupsFragment;
 import com.syrino.android.views.fragments.about.plans.ProductListPopup;
 import com.syrino.android.views.fragments.onboarding.common.PaymentFragment;
@@ -34,7 +34,6 @@ import com.syrino.android.views.navigation.FragmentNavigator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -89,17 +88,15 @@ public class PaymentJobsTest extends AppHarness
         backend.markPaid(User.current().getId(), bundle);
         backend.expireSubscription(User.current().getId(), bundle);
         openDrawerItem("Circles");
-        waitUntil("the circle listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Orchard"));
+        waitUntil("the circle listed", () -> shown(GroupsFragment.class) != null && find(shown(GroupsFragment.class).getView(), "Orchard") != null);
         clickText(shown(GroupsFragment.class).getView(), "Orchard");
         waitUntil("the expired subscription", () -> shown(ExpiredSubscriptionPopup.class) != null
                 && showsText(shown(ExpiredSubscriptionPopup.class).getView(), "Orchard")
                 && showsText(shown(ExpiredSubscriptionPopup.class).getView(), text(R.string.choose_new_plan))
                 && shown(ExpiredSubscriptionPopup.class).getView().getHeight() > 0);
         clickText(shown(ExpiredSubscriptionPopup.class).getView(), text(R.string.choose_new_plan));
-        waitUntil("the About page, its welcome posts answered", () -> FragmentNavigator.getCurrentFragment() instanceof AboutCircleFragment
-                && showsText(shown(AboutCircleFragment.class).getView(), "Fruit trees")
-                && !showsText(shown(AboutCircleFragment.class).getView(), text(R.string.welcome)));
-        assertTrue(FragmentNavigator.getCurrentFragment() instanceof AboutCircleFragment);
+        waitUntil("the circle's plan page", () -> FragmentNavigator.getCurrentFragment() instanceof InternalPlanAboutFragment
+                && showsText(shown(InternalPlanAboutFragment.class).getView(), "Orchard pass"));
     }
 
     @Test
@@ -269,11 +266,5 @@ public class PaymentJobsTest extends AppHarness
             last = found != null ? found : last;
         }
         return last;
-    }
-
-
-    private static String text(int id)
-    {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -29,7 +29,6 @@ import com.syrino.android.views.fragments.profile.ProfileFragment;
 import com.syrino.android.views.fragments.settings.SettingsRootFragment;
 import com.syrino.android.views.fragments.settings.legacy.AccountFragment;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -226,10 +225,5 @@ public class PromptsAndProfileJobsTest extends AppHarness
         {
             return null;
         }
-    }
-
-    private static String text(int id)
-    {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -174,11 +174,6 @@ public class SettingsAndAccountTest extends AppHarness
         throw new AssertionError("no setting " + id);
     }
 
-    private static String text(int id)
-    {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** The backend's answer to a call with that authorisation, as another device of the member makes it. */
     private HttpResponse<String> answer(String method, String path, String auth, String body) throws Exception
     {

@@ -176,9 +176,4 @@ public class SsoLocationAndCardJobsTest extends AppHarness
         }
         return null;
     }
-
-    private static String text(int id)
-    {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 }
