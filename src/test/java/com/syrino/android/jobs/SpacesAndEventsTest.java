@@ -12,6 +12,8 @@ import com.syrino.android.views.fragments.GroupsFragment;
 import com.syrino.android.views.fragments.TopicsFollowFragment;
 import com.syrino.android.views.fragments.about.AboutCircleFragment;
 
+import androidx.fragment.app.Fragment;
+
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -63,6 +65,20 @@ public class SpacesAndEventsTest extends AppHarness
     }
 
     @Test
+    public void yoursTabShowsTheMembersOwnCircle() throws Exception
+    {
+        long circle = backend.addSpace(networkId, "circle", "Seed bank", "Rare seeds kept safe", "public");
+        backend.addSpace(networkId, "circle", "Rose growers", "Old roses and their keeping", "public");
+        signUp("Vita", "sackville@example.org", "sissinghurst");
+        call("POST", "networks/" + networkId + "/current_user/circles", CommandUtil.getUserAuth(), "{\"space_id\": " + circle + "}");
+        openDrawerItem("Circles");
+        waitUntil("the circles screen", () -> shown(GroupsFragment.class) != null && yours() != null);
+        clickText(shown(GroupsFragment.class).getView(), "Yours");
+        waitUntil("the member's circle in Yours", () -> showsText(yours().getView(), "Seed bank")
+                && !showsText(yours().getView(), "Rose growers"));
+    }
+
+    @Test
     public void eventsMenuItemListsAnUpcomingEvent() throws Exception
     {
         signUp("Beth", "beth@example.org", "chatto-garden");
@@ -95,6 +111,19 @@ public class SpacesAndEventsTest extends AppHarness
         waitUntil("the circle in the circles screen", () -> shown(GroupsFragment.class) != null
                 && showsText(shown(GroupsFragment.class).getView(), "Rose growers"));
         return circle;
+    }
+
+    /** The circles screen's "Yours" tab. */
+    private Fragment yours()
+    {
+        for (Fragment tab : shown(GroupsFragment.class).getChildFragmentManager().getFragments())
+        {
+            if (tab.getArguments().getInt("target") == GroupsFragment.Target.YOURS && tab.getView() != null)
+            {
+                return tab;
+            }
+        }
+        return null;
     }
 
     /** A post the member made on the web pages (events are made there), with the member's token. */

@@ -173,12 +173,22 @@ public class GroupsFragment extends MBFragment
         // progress.
         this.loading = false;
         successAction.run();
+        notifyTabs();
     }
 
     private void onRefreshError (MNConsumer errorAction, CommandError commandError)
     {
         this.loading = false;
         errorAction.accept(commandError);
+        notifyTabs();
+    }
+
+    private void notifyTabs ()
+    {
+        for (MBFragment fragment : fragments)
+        {
+            if (fragment instanceof GroupsListFragment) ((GroupsListFragment) fragment).onParentRefreshed();
+        }
     }
 
     /**

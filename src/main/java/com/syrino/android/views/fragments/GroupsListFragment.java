@@ -253,6 +253,14 @@ public class GroupsListFragment extends MBFragment
         runWithDelay(this::refreshAdapter, 2000);
     }
 
+    void onParentRefreshed()
+    {
+        if (this.listAdapter != null)
+        {
+            ((GroupsListAdapter) this.listAdapter).updateViewIfReady();
+        }
+    }
+
     private void refreshAdapter()
     {
         this.listAdapter.refresh();
