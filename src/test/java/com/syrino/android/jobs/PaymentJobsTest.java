@@ -87,7 +87,7 @@ public class PaymentJobsTest extends AppHarness
         backend.markPaid(User.current().getId(), bundle);
         backend.expireSubscription(User.current().getId(), bundle);
         openDrawerItem("Circles");
-        waitUntil("the circle listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Orchard"));
+        waitUntil("the circle listed", () -> shown(GroupsFragment.class) != null && find(shown(GroupsFragment.class).getView(), "Orchard") != null);
         clickText(shown(GroupsFragment.class).getView(), "Orchard");
         waitUntil("the expired subscription", () -> shown(ExpiredSubscriptionPopup.class) != null
                 && showsText(shown(ExpiredSubscriptionPopup.class).getView(), "Orchard")
