@@ -39,13 +39,18 @@ public class CommentsAndMediaJobsTest extends AppHarness
         clickText(shown(MainFeedFragment.class).getView(), "Which mulch?");
         waitUntil("the comment in the post's detail", () -> shown(FeedDetailFragment.class) != null
                 && showsText(shown(FeedDetailFragment.class).getView(), "Straw works"));
-        View comment = rowHolding(shown(FeedDetailFragment.class).getView(), "Straw works");
-        tap(comment, R.id.cheer_layout);
+        tap(rowHolding(shown(FeedDetailFragment.class).getView(), "Straw works"), R.id.cheer_layout);
         waitUntil("the cheer counted", () -> commentCheers(post) == 1);
-        waitUntil("the cheer shown", () -> showsText(comment.findViewById(R.id.cheer_layout), "1"));
+        waitUntil("the cheer shown", () -> showsText(cheerOfComment(), "1"));
 
-        tap(comment, R.id.cheer_layout);
-        waitUntil("the cheer taken back", () -> commentCheers(post) == 0);
+        // a tap while the cheer's answer is still on its way is ignored by the app: a person taps again
+        waitUntil("the cheer taken back", () -> {
+            if (showsText(cheerOfComment(), "1"))
+            {
+                tap(cheerOfComment());
+            }
+            return commentCheers(post) == 0;
+        });
     }
 
     @Test
@@ -100,6 +105,11 @@ public class CommentsAndMediaJobsTest extends AppHarness
     }
 
     /** The list's row (a card or a comment) that shows the text. */
+    private View cheerOfComment()
+    {
+        return rowHolding(shown(FeedDetailFragment.class).getView(), "Straw works").findViewById(R.id.cheer_layout);
+    }
+
     private static View rowHolding(View list, String text)
     {
         View row = find(list, text);

@@ -98,7 +98,8 @@ public class PostJobsTest extends AppHarness
         bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Which mulch?\"}");
         refreshUntilShown("Which mulch?");
         clickText(shown(MainFeedFragment.class).getView(), "Which mulch?");
-        waitUntil("the post's detail", () -> shown(FeedDetailFragment.class) != null);
+        waitUntil("the post's detail", () -> shown(FeedDetailFragment.class) != null && shown(FeedDetailFragment.class).isResumed()
+                && showsText(shown(FeedDetailFragment.class).getView().findViewById(R.id.content_list_view), "Which mulch?"));
         View detail = shown(FeedDetailFragment.class).getView();
         ((EditText) detail.findViewById(R.id.comment_edit_text)).setText("Strw works");
         detail.findViewById(R.id.post_button).performClick();
