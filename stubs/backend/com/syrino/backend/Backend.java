@@ -676,8 +676,9 @@ public class Backend
         JsonObject products = bundle.getAsJsonObject("products");
         products.getAsJsonArray("items").add(product);
         products.addProperty("total_count", products.getAsJsonArray("items").size());
-        String type = str(product, "id").substring(0, 1).toUpperCase() + str(product, "id").substring(1).replaceFirst("_\\d+$", "");
-        if (!bundle.getAsJsonArray("product_types").contains(new JsonPrimitive(type)))
+        String kind = str(product, "id").replaceFirst("_\\d+$", "");
+        JsonPrimitive type = new JsonPrimitive(kind.substring(0, 1).toUpperCase() + kind.substring(1));
+        if (!bundle.getAsJsonArray("product_types").contains(type))
         {
             bundle.getAsJsonArray("product_types").add(type);
         }
@@ -2032,7 +2033,7 @@ public class Backend
         answer.addProperty("bundle_count", selling.size());
         if (!selling.isEmpty())
         {
-            answer.add("suggested_plan", selling.get(0).getAsJsonObject("plans").getAsJsonArray("items").get(0));
+            answer.add("suggested_plan", plans(selling.get(0).get("id").getAsLong()).get(0));
             answer.add("suggested_plan_bundle_type", selling.get(0).get("bundle_type"));
         }
         return answer;
