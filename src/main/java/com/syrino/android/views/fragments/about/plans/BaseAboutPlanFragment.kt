@@ -303,6 +303,7 @@ abstract class BaseAboutPlanFragment<T : BaseAboutPlanFragment<T>> : BaseInfoFra
             }
             else
             {
+                aboutSecondaryActionButton.createView(layoutInflater)
                 aboutSecondaryActionButton.toggleShowRemove(false)
             }
         }
