@@ -16,6 +16,7 @@ import com.syrino.android.views.fragments.profile.ProfileFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Controls of the About page's hosts card (F: a host's profile) and of the network search (B2).
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ScreenControlsJobsTest extends AppHarness
 {
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)     // text is measured, so a name squeezed to its avatar's width wraps
     public void hostsCardShowsAHostsFullNameAndOpensTheProfile() throws Exception
     {
         signUp("Christopher", "lloyd@example.org", "hosts-1");
