@@ -509,12 +509,15 @@ public class Backend
         for (JsonObject lesson : lessons)
         {
             long id = lesson.get("id").getAsLong();
-            unlocked.add(id);
+            if (!locked(me, lesson))
+            {
+                unlocked.add(id);
+            }
             if (done.containsKey(id))
             {
                 percents.addProperty(String.valueOf(id), done.get(id));
             }
-            if (!progress.has("current") && done.getOrDefault(id, 0) < 100)
+            if (!progress.has("current") && done.getOrDefault(id, 0) < 100 && !str(lesson, "prompt_type").matches("course_(overview|section)"))
             {
                 JsonObject current = obj("id", id);
                 current.addProperty("title", str(lesson, "title"));
@@ -808,6 +811,7 @@ public class Backend
             JsonObject network = network(addNetwork(title));
             network.add("creator_category_ids", categories);
             JsonObject creator = addMember(network.get("id").getAsLong(), r.body);
+            creator.addProperty("role", "host");    // the network's creator hosts it
             JsonObject created = obj("community", network);
             JsonObject user = currentUser(creator);
             user.addProperty("user_token", issueUserToken(creator));
@@ -979,7 +983,7 @@ public class Backend
             mPosts.put(id, post);
             return withCounts(post, user);
         });
-        route("GET", "networks/(\\d+)/posts/(\\d+)", r -> withCounts(post(r.id(2)), r.user(r.id(1))));
+        route("GET", "networks/(\\d+)/posts/(\\d+)", r -> withCounts(unlockedPost(r.user(r.id(1)), post(r.id(2))), r.user(r.id(1))));
         route("PUT", "networks/(\\d+)/posts/(\\d+)", r -> {
             JsonObject user = r.user(r.id(1));
             JsonObject post = ownPost(r.id(2), user);
@@ -1928,8 +1932,9 @@ public class Backend
     {
         JsonObject viewer = r.user(r.id(1));
         List<String> filters = r.query("filters[]", "").isEmpty() ? List.of() : List.of(r.query("filters[]", "").split(","));
+        // a course's outline stays out of the feeds: members open it from the course's card
         posts = filter(posts, p -> (filters.isEmpty() || filters.contains(contentOf(p)))
-                && !hiddenFrom(viewer, p));
+                && !hiddenFrom(viewer, p) && !str(p, "prompt_type").startsWith("course_"));
         // by the newest post, or by the latest post or comment in it
         posts.sort(Comparator.comparingLong((JsonObject p) -> !"activity".equals(r.query("sort", "")) ? p.get("position").getAsLong()
                 : mComments.values().stream().filter(c -> c.get("post_id").equals(p.get("id"))).mapToLong(c -> c.get("id").getAsLong())
@@ -1979,6 +1984,8 @@ public class Backend
         answer.addProperty("prompt_for_review", mPosts.values().stream().anyMatch(p -> p.getAsJsonObject("creator").get("id").getAsLong() == id
                 && !mPostCheers.getOrDefault(p.get("id").getAsLong(), Set.of()).isEmpty()));
         answer.add("cheered_post_ids", GSON.toJsonTree(mPostCheers.entrySet().stream()
+                .filter(e -> e.getValue().contains(id)).map(Map.Entry::getKey).collect(Collectors.toList())));
+        answer.add("cheered_comment_ids", GSON.toJsonTree(mCommentCheers.entrySet().stream()
                 .filter(e -> e.getValue().contains(id)).map(Map.Entry::getKey).collect(Collectors.toList())));
         JsonArray answered = new JsonArray();
         mAnswers.forEach((post, byUser) -> {
@@ -2157,7 +2164,7 @@ public class Backend
             JsonArray tags = answer.has("tags") ? answer.getAsJsonArray("tags") : new JsonArray();
             tags.add(course);
             answer.add("tags", tags);
-            answer.addProperty("prompt_type", "course_lesson");
+            answer.addProperty("prompt_type", answer.has("prompt_type") ? str(answer, "prompt_type") : "course_lesson");
         }
         answer.add("embedded_link", mEmbeddedLinks.get(str(post, "embedded_link_id").matches("\\d+") ? post.get("embedded_link_id").getAsLong() : 0));
         answer.addProperty("comment_count", mComments.values().stream().filter(c -> c.get("post_id").getAsLong() == id).count());
@@ -2310,6 +2317,71 @@ public class Backend
             throw new Fail(404, "No such " + what);
         }
         return object;
+    }
+
+    //**** round 5: course outlines and locked lessons
+
+    /**
+     * Seeds a section of a course's outline as that host writes it on the web, with its lessons in order;
+     * the course's overview comes with its first section. A lesson of the outline (and a later section)
+     * opens once every lesson before it is completed. Returns the section's id.
+     */
+    public synchronized long addCourseSection(long courseId, long hostId, String title, String... lessons)
+    {
+        JsonObject course = found(mSpaces.get(courseId), "space");
+        if (!course.has("overview_id"))
+        {
+            course.addProperty("overview_id", addOutlinePost(course, hostId, 0, "course_overview", str(course, "name"), str(course, "name")));
+        }
+        long section = addOutlinePost(course, hostId, course.get("overview_id").getAsLong(), "course_section", title, str(course, "name"));
+        for (String lesson : lessons)
+        {
+            addOutlinePost(course, hostId, section, "course_lesson", lesson, title);
+        }
+        return section;
+    }
+
+    private long addOutlinePost(JsonObject course, long hostId, long parentId, String promptType, String title, String contextTitle)
+    {
+        JsonObject post = obj("id", nextId());
+        post.add("network_id", course.get("network_id"));
+        post.add("space_id", course.get("id"));
+        post.addProperty("type", "article");
+        post.addProperty("title", title);
+        post.addProperty("text", "<p>" + html(title) + "</p>");
+        post.addProperty("context_title", contextTitle);
+        post.addProperty("prompt_type", promptType);
+        post.addProperty("has_visible_children", !promptType.equals("course_lesson"));
+        if (parentId > 0)
+        {
+            post.addProperty("parent_id", parentId);
+        }
+        post.addProperty("position", mNextPosition++);
+        post.addProperty("created_at", Instant.now().toString());
+        post.add("creator", member(user(hostId)));
+        post.add("attributed_user", post.get("creator"));    // the instructor
+        post.addProperty("attributed_user_id", hostId);
+        mPosts.put(post.get("id").getAsLong(), post);
+        return post.get("id").getAsLong();
+    }
+
+    /** Whether a part of a course's outline is still closed to the member: a lesson of the outline before it is not completed. */
+    private boolean locked(JsonObject me, JsonObject post)
+    {
+        Map<Long, Integer> done = mProgress.getOrDefault(me.get("id").getAsLong(), Map.of());
+        return post.has("parent_id") && mPosts.values().stream().anyMatch(p -> "course_lesson".equals(str(p, "prompt_type")) && p.has("parent_id")
+                && p.get("space_id").equals(post.get("space_id")) && p.get("position").getAsLong() < post.get("position").getAsLong()
+                && done.getOrDefault(p.get("id").getAsLong(), 0) < 100);
+    }
+
+    /** The post, unless it is a part of a course's outline still locked to the member: 423 naming the course. */
+    private JsonObject unlockedPost(JsonObject me, JsonObject post)
+    {
+        if (locked(me, post))
+        {
+            throw new Fail(423, "Complete the lessons before this one to open it", post.get("space_id").getAsLong());
+        }
+        return post;
     }
 
     //********************************************************************************************

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.syrino.android.R;
 import com.syrino.android.models.data.Community;
+import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.about.AboutNetworkFragment;
@@ -167,6 +168,7 @@ public class OnboardingTest extends AppHarness
         waitUntil("the creator in the new network", () -> signedIn("margaret@example.org") && shown(MainFragment.class) != null);
         assertEquals("Flight Software", Community.current().getName());
         assertTrue(AppManager.getInstance().hasUserToken(Community.current().getId()));
+        assertTrue(User.current().isHost());
     }
 
     @Test

@@ -1,0 +1,42 @@
+package com.syrino.android.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import com.syrino.android.R;
+import com.syrino.android.models.data.User;
+import com.syrino.android.presenters.utils.CommandUtil;
+import com.syrino.android.views.fragments.FilteredFeedFragment;
+import com.syrino.android.views.fragments.GroupsFragment;
+import com.syrino.android.views.fragments.content.CourseContentFragment;
+import com.syrino.android.views.fragments.content.LockedContentFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** E6 taking a course: its outline's sections and lessons, a lesson locked until those before it are completed. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseAndCheerJobsTest extends AppHarness
+{
+    @Test
+    public void lessonAfterAnUnfinishedOneShowsLocked() throws Exception
+    {
+        long course = backend.addSpace(networkId, "course", "Pruning 101", "Cuts that heal", "public");
+        long section = backend.addCourseSection(course, backend.addSignedUpMember(networkId, "tutor@example.org", "secret2"), "Winter cuts", "First cut", "Second cut");
+        signUp("Ann", "ann@example.org", "secret1");
+        openDrawerItem("Courses");
+        waitUntil("the course listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Pruning 101"));
+        clickText(shown(GroupsFragment.class).getView(), "Start");
+        waitUntil("the membership", () -> User.current().isMemberOf(course, 2));
+        clickText(shown(GroupsFragment.class).getView(), "Pruning 101");
+        waitUntil("the course's outline", () -> shown(FilteredFeedFragment.class) != null && find(shown(FilteredFeedFragment.class).getView(), "Winter cuts") != null);
+        clickText(shown(FilteredFeedFragment.class).getView(), "Winter cuts");
+        waitUntil("the section's lessons", () -> shown(CourseContentFragment.class) != null && find(shown(CourseContentFragment.class).getView(), "Second cut") != null);
+        // a locked lesson's row takes no tap: the member follows a link to it, as a mail or a post hands it on
+        long second = call("GET", "networks/" + networkId + "/posts/" + section + "/children", CommandUtil.getUserAuth(), null)
+                .getAsJsonArray("items").get(1).getAsJsonObject().get("id").getAsLong();
+        openLink("community://spaces/" + networkId + "/posts/" + second);
+        waitUntil("the locked lesson", () -> shown(LockedContentFragment.class) != null
+                && showsText(shown(LockedContentFragment.class).getView(), text(R.string.go_to_overview)));
+        assertTrue(showsText(shown(LockedContentFragment.class).getView(), "is locked"));
+    }
+}
