@@ -32,6 +32,7 @@ import com.syrino.android.models.data.UserCredentials;
 import com.syrino.android.models.global.FeedQueryCache;
 import com.syrino.android.models.utils.SharedPrefUtil;
 import com.syrino.android.presenters.AppManager;
+import com.syrino.android.presenters.link.DeepLinkManager;
 import com.syrino.android.presenters.network.CommandError;
 import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
 import com.syrino.android.views.dialogs.component.SmallDialog;
@@ -108,6 +109,8 @@ public abstract class AppHarness
         setStatic(FullScreenContainerDialog.class, "instance", null);
         setStatic(FragmentNavigator.class, "mainFragment", null);
         setStatic(DebouncingOnClickListener.class, "enabled", true);
+        setStatic(DeepLinkManager.class, "handlingDeepLink", false);    // a link whose post answered 423 stays in handling
+        setStatic(DeepLinkManager.class, "completionCallback", null);
         Field feedQueries = FeedQueryCache.class.getDeclaredField("optionsBySpace");
         feedQueries.setAccessible(true);
         ((LongSparseArray<?>) feedQueries.get(null)).clear();
