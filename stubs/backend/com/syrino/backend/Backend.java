@@ -166,6 +166,7 @@ public class Backend
         }
         network.add("navigation_menu_items", menu);
         mNetworks.put(id, network);
+        enableFeatures(id, "circles", "courses");
         return id;
     }
 
