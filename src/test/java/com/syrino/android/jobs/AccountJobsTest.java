@@ -115,7 +115,7 @@ public class AccountJobsTest extends AppHarness
                 && find(shown(StrictPrivacyFragment.class).getView(), text(R.string.agree_and_continue)) != null);
         shown(StrictPrivacyFragment.class).getView().findViewById(R.id.checkbox_icon).performClick();
         clickText(shown(StrictPrivacyFragment.class).getView(), text(R.string.agree_and_continue));
-        waitUntil("the policy accepted", () -> shown(StrictPrivacyFragment.class) == null);
+        waitUntil("the policy accepted", () -> shown(StrictPrivacyFragment.class) == null && shown(MainFragment.class) != null);
 
         relaunch();
         waitUntil("the main screen", () -> shown(MainFragment.class) != null);

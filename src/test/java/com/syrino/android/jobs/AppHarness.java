@@ -28,17 +28,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syrino.android.R;
 import com.syrino.android.contexts.MainActivity;
-import com.syrino.android.models.data.UserCredentials;
 import com.syrino.android.models.global.FeedQueryCache;
 import com.syrino.android.models.utils.SharedPrefUtil;
 import com.syrino.android.presenters.AppManager;
-import com.syrino.android.presenters.network.CommandError;
 import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
 import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.MainFragment;
-import com.syrino.android.views.fragments.onboarding.OnboardingManager;
+import com.syrino.android.views.fragments.onboarding.common.LocationFragment;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
+import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
+import com.syrino.android.views.fragments.onboarding.signup.SignUpCredentialsFragment;
+import com.syrino.android.views.fragments.onboarding.signup.SignUpNameFragment;
+import com.syrino.android.views.fragments.settings.StrictPrivacyFragment;
 import com.syrino.android.views.navigation.FragmentNavigator;
 import com.syrino.backend.Backend;
 
@@ -141,26 +143,55 @@ public abstract class AppHarness
     }
 
     /**
-     * Signs a new member up on the network through the app's own sign-up (AppManager, as the
-     * onboarding screens call it) and waits until the app shows its main screen, signed in.
+     * Signs a new member up on the network through its sign-up screens, as a person does: the network
+     * in the launch list, "Create account", the name, the email and password, then past the location
+     * prompt where the network asks for one; waits until the app shows its main screen, signed in (or
+     * its privacy policy, where the network asks a new member to accept it first).
      */
     protected void signUp(String firstName, String email, String password) throws InterruptedException
     {
-        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
-        AppManager app = AppManager.getInstance();
-        app.beginSwitchingNetwork(app.getSavedNetworkList().get(0).getData());
-        UserCredentials credentials = new UserCredentials().setName(firstName, "Tester")
-                                                           .setEmail(email)
-                                                           .setPassword(password, password);
-        CommandError[] error = {null};
-        app.registerNewUser(shown(SelectCommunityFragment.class), credentials,
-                            () -> OnboardingManager.getInstance().finishOnboarding(null),
-                            e -> error[0] = e);
-        waitUntil("the main screen", () -> error[0] != null || shown(MainFragment.class) != null);
-        if (error[0] != null)
+        waitUntil("the network in the list", () -> shown(SelectCommunityFragment.class) != null
+                && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
+        clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
+        waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null
+                && find(shown(SignInEmailFragment.class).getView(), "Create account") != null);
+        clickText(shown(SignInEmailFragment.class).getView(), "Create account");
+        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null
+                && shown(SignUpNameFragment.class).getView().findViewById(R.id.next_button).isShown());
+        View names = shown(SignUpNameFragment.class).getView();
+        typeInto(names, 0, firstName);
+        typeInto(names, 1, "Tester");
+        tap(names, R.id.next_button);
+        waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null
+                && shown(SignUpCredentialsFragment.class).getView().findViewById(R.id.next_button).isShown());
+        View credentials = shown(SignUpCredentialsFragment.class).getView();
+        typeInto(credentials, 0, email);
+        typeInto(credentials, 1, password);
+        typeInto(credentials, 2, password);
+        tap(credentials, R.id.next_button);
+        BooleanSupplier settled = () -> shown(MainFragment.class) != null || shown(StrictPrivacyFragment.class) != null
+                || dialogShowing(text(R.string.something_went_wrong)) != null;
+        waitUntil("the main screen", () -> settled.getAsBoolean() || shown(LocationFragment.class) != null
+                && shown(LocationFragment.class).getView().findViewById(R.id.next_button).isShown());
+        if (!settled.getAsBoolean())
         {
-            throw new AssertionError("sign-up failed: " + error[0].getMessage());
+            tap(shown(LocationFragment.class).getView(), R.id.next_button);
+            waitUntil("the main screen", settled);
         }
+        if (dialogShowing(text(R.string.something_went_wrong)) != null)
+        {
+            fail("sign-up refused: " + texts(dialogShowing(text(R.string.something_went_wrong)).getView()));
+        }
+    }
+
+    private static String texts(View view)
+    {
+        StringBuilder texts = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + " " : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     /** Runs the main looper, where the app's network answers and delayed steps arrive, 100 ms of its

@@ -55,21 +55,8 @@ public class OnboardingTest extends AppHarness
     @Test
     public void signUpWithEmailAndPasswordCreatesTheMemberAndSignsIn() throws Exception
     {
-        openNetworkToSignIn();
-        clickText(shown(SignInEmailFragment.class).getView(), "Create account");
-        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
-        View names = shown(SignUpNameFragment.class).getView();
-        typeInto(names, 0, "Grace");
-        typeInto(names, 1, "Hopper");
-        tap(names, R.id.next_button);
-        waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
-        View credentials = shown(SignUpCredentialsFragment.class).getView();
-        typeInto(credentials, 0, "grace@example.org");
-        typeInto(credentials, 1, "compiler1952");
-        typeInto(credentials, 2, "compiler1952");
-        tap(credentials, R.id.next_button);
-
-        waitUntil("the new member signed in", () -> signedIn("grace@example.org"));
+        signUp("Grace", "grace@example.org", "compiler1952");
+        assertTrue(signedIn("grace@example.org"));
         assertEquals("Grace", AppManager.getInstance().getCurrentUser().getFirstName());
         assertTrue(AppManager.getInstance().hasUserToken(networkId));
     }
