@@ -144,9 +144,10 @@ public abstract class AppHarness
 
     /**
      * Signs a new member up on the network through its sign-up screens, as a person does: the network
-     * in the launch list, "Create account", the name, the email and password, then past the location
-     * prompt where the network asks for one; waits until the app shows its main screen, signed in (or
-     * its privacy policy, where the network asks a new member to accept it first).
+     * in the launch list, "Create account", the name (past the new network's alert), the email and
+     * password, then past the location prompt where the network asks for one; waits until the app
+     * shows its main screen, signed in (or its privacy policy, where the network asks a new member to
+     * accept it first).
      */
     protected void signUp(String firstName, String email, String password) throws InterruptedException
     {
@@ -158,6 +159,12 @@ public abstract class AppHarness
         clickText(shown(SignInEmailFragment.class).getView(), "Create account");
         waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null
                 && shown(SignUpNameFragment.class).getView().findViewById(R.id.next_button).isShown());
+        SmallDialog alert = dialogShowing(text(R.string.new_community_alert_title));
+        if (alert != null)
+        {
+            clickText(alert.getView(), text(R.string.okay));
+            waitUntil("the alert closed", () -> dialogShowing(text(R.string.new_community_alert_title)) == null);
+        }
         View names = shown(SignUpNameFragment.class).getView();
         typeInto(names, 0, firstName);
         typeInto(names, 1, "Tester");
