@@ -36,6 +36,7 @@ import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
 import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.MainFragment;
+import com.syrino.android.views.fragments.onboarding.OnboardingManager;
 import com.syrino.android.views.fragments.onboarding.common.LocationFragment;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
@@ -109,6 +110,7 @@ public abstract class AppHarness
     {
         setStatic(AppManager.class, "sInstance", null);
         setStatic(FullScreenContainerDialog.class, "instance", null);
+        setStatic(OnboardingManager.class, "instance", null);
         setStatic(FragmentNavigator.class, "mainFragment", null);
         setStatic(DebouncingOnClickListener.class, "enabled", true);
         setStatic(DeepLinkManager.class, "handlingDeepLink", false);    // a link whose post answered 423 stays in handling
