@@ -1955,7 +1955,7 @@ public class Backend
             item.add("post", withCounts(post, viewer));
             feed.add(item);
         }
-        return withPrompts(r, viewer, page(r, feed));
+        return withSuggestedMembers(r, viewer, withPrompts(r, viewer, page(r, feed)));
     }
 
     private JsonObject currentUser(JsonObject user)
@@ -2383,6 +2383,43 @@ public class Backend
             throw new Fail(423, "Complete the lessons before this one to open it", post.get("space_id").getAsLong());
         }
         return post;
+    }
+
+    //**** round 5: suggested members prompt
+
+    private final Set<Long> mSuggestedMembersPrompts = new LinkedHashSet<>();    // networks whose feed suggests members to follow
+
+    /** Makes a network's main feed open with a card of the members the viewer doesn't follow yet, to follow or greet. */
+    public synchronized void addSuggestedMembersPrompt(long networkId)
+    {
+        mSuggestedMembersPrompts.add(network(networkId).get("id").getAsLong());
+    }
+
+    private JsonObject withSuggestedMembers(Request r, JsonObject viewer, JsonObject page)
+    {
+        long me = viewer.get("id").getAsLong();
+        Set<Long> followed = mFollows.getOrDefault(me, Set.of());
+        JsonArray results = new JsonArray();
+        spaceMembers(r.id(1), r.id(1)).stream().filter(u -> u.get("id").getAsLong() != me && !followed.contains(u.get("id").getAsLong()))
+                .forEach(u -> results.add(GSON.toJsonTree(Map.of("id", "member_" + u.get("id").getAsLong(), "user", member(u)))));
+        if (mSuggestedMembersPrompts.contains(r.id(1)) && r.id(2) == r.id(1) && !r.query.containsKey("max_position")
+                && r.query("page", "1").equals("1") && results.size() > 0)
+        {
+            JsonObject prompt = obj("id", "suggested_members");
+            prompt.addProperty("type", "suggested_members");
+            prompt.addProperty("title", "<b>Meet your community</b><br>Tap a face to follow or say hello.");
+            prompt.addProperty("invite_title", "Know someone who belongs here?");
+            prompt.addProperty("invite_description", "Invite them to join.");
+            prompt.add("items", results);
+            JsonObject item = obj("id", "prompt_suggested_members");
+            item.addProperty("position", mNextPosition);
+            item.add("prompt", prompt);
+            JsonArray items = new JsonArray();
+            items.add(item);
+            items.addAll(page.getAsJsonArray("items"));
+            page.add("items", items);
+        }
+        return page;
     }
 
     //********************************************************************************************

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.syrino.android.R;
 import com.syrino.android.models.data.Community;
 import com.syrino.android.models.data.User;
+import com.syrino.android.models.json.data.MemberData;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
 import com.syrino.android.views.fragments.MainFeedFragment;
@@ -150,6 +151,30 @@ public class PromptsAndProfileJobsTest extends AppHarness
         assertEquals("kim@campus.example.org", me("GET", "current_user").get("email").getAsString());
     }
 
+    @Test
+    public void suggestedMembersCardFollowsTheTappedFace() throws Exception
+    {
+        backend.addSuggestedMembersPrompt(networkId);
+        for (String name : new String[] {"bea", "cal", "dot", "eve", "fay", "gus"})
+        {
+            backend.addSignedUpMember(networkId, name + "@example.org", "secret1");
+        }
+        signUp("Ann", "zoe@example.org", "secret1");
+        waitUntil("the suggested members", () -> shown(MainFeedFragment.class) != null
+                && shownWithId(shown(MainFeedFragment.class).getView(), R.id.avatar_6) != null);
+        View card = shownWithId(shown(MainFeedFragment.class).getView(), R.id.face_explore_layout);
+        tap(card, R.id.avatar_2);
+        waitUntil("the member's name and Follow", () -> showsText(card.findViewById(R.id.detail_layout), "cal")
+                && find(card.findViewById(R.id.action_layout), text(R.string.follow)) != null);
+        tap(card, R.id.action_button);
+        waitUntil("the member followed", () -> showsText(card.findViewById(R.id.action_layout), text(R.string.say_hello)));
+        long cal = ((MemberData) card.findViewById(R.id.avatar_2).getTag()).id;
+        waitUntil("the follow saved", () -> {
+            JsonObject follows = meQuietly("members/" + User.current().getId() + "/followed_members");
+            return follows != null && follows.toString().contains("\"id\":" + cal + ",");
+        });
+    }
+
     /** Refreshes the feed, as pulling it down does, until the condition holds. */
     private void refreshUntil(String what, java.util.function.BooleanSupplier condition) throws InterruptedException
     {
@@ -185,6 +210,23 @@ public class PromptsAndProfileJobsTest extends AppHarness
         return card;
     }
 
+    private static View shownWithId(View view, int id)
+    {
+        if (view.getId() == id && view.isShown())
+        {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            View found = shownWithId(((ViewGroup) view).getChildAt(i), id);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static View clickableIn(View group)
     {
         if (group.hasOnClickListeners())
@@ -215,11 +257,11 @@ public class PromptsAndProfileJobsTest extends AppHarness
         return call(method, "networks/" + networkId + "/" + path, CommandUtil.getUserAuth(), body.length > 0 ? body[0] : null);
     }
 
-    private JsonObject meQuietly()
+    private JsonObject meQuietly(String... path)
     {
         try
         {
-            return me("GET", "current_user");
+            return me("GET", path.length > 0 ? path[0] : "current_user");
         }
         catch (Exception e)
         {
