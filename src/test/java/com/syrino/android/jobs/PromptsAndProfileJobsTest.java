@@ -102,7 +102,8 @@ public class PromptsAndProfileJobsTest extends AppHarness
         tap(badgeUnder(shown(ProfileEditFragment.class).getView(), text(R.string.location)));
         waitUntil("the places", () -> shown(SearchLocationFragment.class) != null && showsText(shown(SearchLocationFragment.class).getView(), "Lisbon"));
         clickText(shown(SearchLocationFragment.class).getView(), "Lisbon");
-        waitUntil("the editor's Save", () -> shown(SearchLocationFragment.class) == null && showsText(FullScreenContainerDialog.getInstance().getView(), "SAVE"));
+        waitUntil("the editor's Save, the form filled again", () -> shown(SearchLocationFragment.class) == null && showsText(FullScreenContainerDialog.getInstance().getView(), "SAVE")
+                && shown(ProfileEditFragment.class) != null && showsText(shown(ProfileEditFragment.class).getView(), "Lisbon"));
         tap(FullScreenContainerDialog.getInstance().getView(), R.id.right_button_view);
         waitUntil("the place and profession saved", () -> {
             JsonObject member = meQuietly();
