@@ -380,19 +380,28 @@ public class Backend
     private JsonObject withPrompts(Request r, JsonObject viewer, JsonObject page)
     {
         List<JsonObject> prompts = profilePrompts(viewer);
-        if (r.id(2) == r.id(1) && !r.query.containsKey("max_position") && r.query("page", "1").equals("1") && !prompts.isEmpty())
+        if (!prompts.isEmpty())
         {
             JsonObject set = obj("id", "prompt_profile_builder");
             set.add("prompts", GSON.toJsonTree(prompts));
             JsonObject item = obj("id", "prompt_set_prompt_profile_builder");
-            item.addProperty("position", mNextPosition);
             item.add("prompt_set", set);
+            openMainFeedWith(r, page, item);
+        }
+        return page;
+    }
+
+    /** Puts the item first on the first page of the network's main feed (any other feed or page stays as it is). */
+    private void openMainFeedWith(Request r, JsonObject page, JsonObject item)
+    {
+        if (r.id(2) == r.id(1) && !r.query.containsKey("max_position") && r.query("page", "1").equals("1"))
+        {
+            item.addProperty("position", mNextPosition);
             JsonArray items = new JsonArray();
             items.add(item);
             items.addAll(page.getAsJsonArray("items"));
             page.add("items", items);
         }
-        return page;
     }
 
     /** Whether the member dismissed the post or hid a topic it carries. */
@@ -2402,8 +2411,7 @@ public class Backend
         JsonArray results = new JsonArray();
         spaceMembers(r.id(1), r.id(1)).stream().filter(u -> u.get("id").getAsLong() != me && !followed.contains(u.get("id").getAsLong()))
                 .forEach(u -> results.add(GSON.toJsonTree(Map.of("id", "member_" + u.get("id").getAsLong(), "user", member(u)))));
-        if (mSuggestedMembersPrompts.contains(r.id(1)) && r.id(2) == r.id(1) && !r.query.containsKey("max_position")
-                && r.query("page", "1").equals("1") && results.size() > 0)
+        if (mSuggestedMembersPrompts.contains(r.id(1)) && results.size() > 0)
         {
             JsonObject prompt = obj("id", "suggested_members");
             prompt.addProperty("type", "suggested_members");
@@ -2412,12 +2420,8 @@ public class Backend
             prompt.addProperty("invite_description", "Invite them to join.");
             prompt.add("items", results);
             JsonObject item = obj("id", "prompt_suggested_members");
-            item.addProperty("position", mNextPosition);
             item.add("prompt", prompt);
-            JsonArray items = new JsonArray();
-            items.add(item);
-            items.addAll(page.getAsJsonArray("items"));
-            page.add("items", items);
+            openMainFeedWith(r, page, item);
         }
         return page;
     }
