@@ -376,6 +376,13 @@ public class Backend
         return prompts;
     }
 
+    /** The network's members; a filter (hosts_moderators, instructors) asks for the hosts only. */
+    private JsonObject membersFiltered(Request r)
+    {
+        return page(r, filter(mUsers.values(), u -> u.get("network_id").getAsLong() == r.id(1) && (r.query("filter", "").isEmpty() || "host".equals(str(u, "role"))))
+                .stream().map(this::member).collect(Collectors.toList()));
+    }
+
     /** The network's main feed opens with the member's profile prompts, as one set, on its first page. */
     private JsonObject withPrompts(Request r, JsonObject viewer, JsonObject page)
     {
@@ -1187,9 +1194,12 @@ public class Backend
         });
         route("GET", "networks/(\\d+)/spaces/(\\d+)/members", r -> {
             r.user(r.id(1));
-            // a filter (hosts_moderators, instructors) asks for the hosts only
-            return page(r, filter(mUsers.values(), u -> u.get("network_id").getAsLong() == r.id(1) && (r.query("filter", "").isEmpty() || "host".equals(str(u, "role"))))
-                    .stream().map(this::member).collect(Collectors.toList()));
+            return membersFiltered(r);
+        });
+        route("GET", "networks/(\\d+)/payments/bundles/(\\d+)/members", r -> {
+            r.any();
+            bundle(r.id(1), r.id(2));
+            return membersFiltered(r);
         });
         route("POST", "networks/(\\d+)/current_user/follows", r -> {
             JsonObject user = r.user(r.id(1));

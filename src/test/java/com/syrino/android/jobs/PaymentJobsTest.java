@@ -87,6 +87,7 @@ public class PaymentJobsTest extends AppHarness
         backend.addProduct(bundle, orchard);
         backend.markPaid(User.current().getId(), bundle);
         backend.expireSubscription(User.current().getId(), bundle);
+        backend.makeHost(backend.addSignedUpMember(networkId, "hazel@example.org", "host-1"));
         openDrawerItem("Circles");
         waitUntil("the circle listed", () -> shown(GroupsFragment.class) != null && find(shown(GroupsFragment.class).getView(), "Orchard") != null);
         clickText(shown(GroupsFragment.class).getView(), "Orchard");
@@ -97,6 +98,7 @@ public class PaymentJobsTest extends AppHarness
         clickText(shown(ExpiredSubscriptionPopup.class).getView(), text(R.string.choose_new_plan));
         waitUntil("the circle's plan page", () -> FragmentNavigator.getCurrentFragment() instanceof InternalPlanAboutFragment
                 && showsText(shown(InternalPlanAboutFragment.class).getView(), "Orchard pass"));
+        waitUntil("the bundle's host", () -> showsText(shown(InternalPlanAboutFragment.class).getView(), "hazel"));
     }
 
     @Test
