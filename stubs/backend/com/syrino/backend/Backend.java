@@ -1000,7 +1000,10 @@ public class Backend
             mPosts.put(id, post);
             return withCounts(post, user);
         });
-        route("GET", "networks/(\\d+)/posts/(\\d+)", r -> withCounts(unlockedPost(r.user(r.id(1)), post(r.id(2))), r.user(r.id(1))));
+        route("GET", "networks/(\\d+)/posts/(\\d+)", r -> {
+            JsonObject me = r.user(r.id(1));
+            return withCounts(unlockedPost(me, post(r.id(2))), me);
+        });
         route("PUT", "networks/(\\d+)/posts/(\\d+)", r -> {
             JsonObject user = r.user(r.id(1));
             JsonObject post = ownPost(r.id(2), user);
@@ -2416,12 +2419,16 @@ public class Backend
 
     private JsonObject withSuggestedMembers(Request r, JsonObject viewer, JsonObject page)
     {
+        if (!mSuggestedMembersPrompts.contains(r.id(1)))
+        {
+            return page;
+        }
         long me = viewer.get("id").getAsLong();
         Set<Long> followed = mFollows.getOrDefault(me, Set.of());
         JsonArray results = new JsonArray();
         spaceMembers(r.id(1), r.id(1)).stream().filter(u -> u.get("id").getAsLong() != me && !followed.contains(u.get("id").getAsLong()))
                 .forEach(u -> results.add(GSON.toJsonTree(Map.of("id", "member_" + u.get("id").getAsLong(), "user", member(u)))));
-        if (mSuggestedMembersPrompts.contains(r.id(1)) && results.size() > 0)
+        if (results.size() > 0)
         {
             JsonObject prompt = obj("id", "suggested_members");
             prompt.addProperty("type", "suggested_members");
