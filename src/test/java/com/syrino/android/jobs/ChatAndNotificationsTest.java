@@ -43,7 +43,8 @@ public class ChatAndNotificationsTest extends AppHarness
         String hello = RuntimeEnvironment.getApplication().getString(R.string.say_hello);
         waitUntil("Bea's profile", () -> shown(ProfileFragment.class) != null && find(shown(ProfileFragment.class).getView(), hello) != null);
         clickText(shown(ProfileFragment.class).getView(), hello);
-        waitUntil("the message screen", () -> shown(MessageFragment.class) != null);
+        waitUntil("the message screen, its thread loaded", () -> shown(MessageFragment.class) != null
+                && !shown(MessageFragment.class).getView().findViewById(R.id.load_messages_spinner).isShown());
         MessageFragment screen = shown(MessageFragment.class);
         ((EditText) screen.getView().findViewById(R.id.message_edittext)).setText("Hello Bea");
         waitUntil("the post button sliding in", () -> screen.getView().findViewById(R.id.post_button).isShown());

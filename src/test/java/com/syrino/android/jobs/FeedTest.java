@@ -59,8 +59,11 @@ public class FeedTest extends AppHarness
     {
         MainFeedFragment feed = signUpToTheFeed("fern@example.org");
         long post = writeAndReload(feed, "Which mulch?");
+        call("POST", "networks/" + networkId + "/posts/" + post + "/comments", CommandUtil.getUserAuth(), "{\"text\":\"Bark\"}");
         clickText(feed.getView(), "Which mulch?");
-        waitUntil("the post's detail", () -> shown(FeedDetailFragment.class) != null);
+        // The first comment shows once the detail's fetch of comments has settled; a comment posted before that is replaced by the fetched list.
+        waitUntil("the post's detail with its comment", () -> shown(FeedDetailFragment.class) != null
+                && showsText(shown(FeedDetailFragment.class).getView().findViewById(R.id.content_list_view), "Bark"));
         View detail = shown(FeedDetailFragment.class).getView();
         type(detail, "Straw works");
         waitUntil("the comment", () -> showsText(detail.findViewById(R.id.content_list_view), "Straw works"));
@@ -70,8 +73,8 @@ public class FeedTest extends AppHarness
         type(detail, "Thanks, straw it is");
         waitUntil("the reply", () -> showsText(detail.findViewById(R.id.content_list_view), "Thanks, straw it is"));
 
-        assertEquals(2, readPost(post).get("comment_count").getAsInt());
-        assertEquals(1, readPost(post).get("root_comment_count").getAsInt());
+        assertEquals(3, readPost(post).get("comment_count").getAsInt());
+        assertEquals(2, readPost(post).get("root_comment_count").getAsInt());
     }
 
     @Test

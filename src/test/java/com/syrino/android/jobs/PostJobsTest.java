@@ -95,11 +95,13 @@ public class PostJobsTest extends AppHarness
     public void editedCommentShowsItsNewText() throws Exception
     {
         signUpWithBea("karen@example.org");
-        bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Which mulch?\"}");
+        long post = bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Which mulch?\"}").get("id").getAsLong();
+        bea("POST", "posts/" + post + "/comments", "{\"text\":\"Bark\"}");
         refreshUntilShown("Which mulch?");
         clickText(shown(MainFeedFragment.class).getView(), "Which mulch?");
-        waitUntil("the post's detail", () -> shown(FeedDetailFragment.class) != null && shown(FeedDetailFragment.class).isResumed()
-                && showsText(shown(FeedDetailFragment.class).getView().findViewById(R.id.content_list_view), "Which mulch?"));
+        // Bea's comment shows once the detail's first fetch of comments has settled; a comment posted before that is replaced by the fetched list.
+        waitUntil("the post's detail with its comment", () -> shown(FeedDetailFragment.class) != null && shown(FeedDetailFragment.class).isResumed()
+                && showsText(shown(FeedDetailFragment.class).getView().findViewById(R.id.content_list_view), "Bark"));
         View detail = shown(FeedDetailFragment.class).getView();
         ((EditText) detail.findViewById(R.id.comment_edit_text)).setText("Strw works");
         detail.findViewById(R.id.post_button).performClick();
@@ -112,7 +114,7 @@ public class PostJobsTest extends AppHarness
         detail.findViewById(R.id.post_button).performClick();
         waitUntil("the edited comment", () -> showsText(detail.findViewById(R.id.content_list_view), "Straw works")
                 && !showsText(detail.findViewById(R.id.content_list_view), "Strw works"));
-        assertTrue(bea("GET", "posts/" + firstPostId() + "/comments", null).toString().contains("Straw works"));
+        assertTrue(bea("GET", "posts/" + post + "/comments", null).toString().contains("Straw works"));
     }
 
     @Test
@@ -199,12 +201,6 @@ public class PostJobsTest extends AppHarness
     private JsonObject me(String method, String path, String... body) throws Exception
     {
         return call(method, "networks/" + networkId + "/" + path, CommandUtil.getUserAuth(), body.length > 0 ? body[0] : null);
-    }
-
-    private long firstPostId() throws Exception
-    {
-        return bea("GET", "spaces/" + networkId + "/feed", null).getAsJsonArray("items").get(0).getAsJsonObject()
-                .getAsJsonObject("post").get("id").getAsLong();
     }
 
     /** Refreshes the feed, as pulling it down does, until it shows the text. */
