@@ -74,6 +74,8 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     {
         backend.enableFeatures(networkId, "location", "events");
         signUpWithBea("ada@example.org");
+        relaunch();    // the app reads the network's features as it starts; its launch list may have loaded before they were on
+        waitUntil("the main screen", () -> shown(MainFragment.class) != null);
         me("PUT", "current_user", "{\"location\":\"Boston\"}");
         String soon = Instant.now().plus(3, ChronoUnit.DAYS).toString();
         bea("POST", "posts", "{\"type\":\"event\",\"title\":\"Seed swap\",\"location\":\"Boston Common\",\"starts_at\":\"" + soon + "\"}");
@@ -174,6 +176,8 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     {
         backend.enableFeatures(networkId, "location");
         signUpWithBea("mary@example.org");
+        relaunch();    // the app reads the network's features as it starts; its launch list may have loaded before they were on
+        waitUntil("the main screen", () -> shown(MainFragment.class) != null);
         me("PUT", "current_user", "{\"location\":\"Paris\"}");
         bea("PUT", "current_user", "{\"location\":\"Paris\"}");
         openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/members/nearby");
@@ -286,6 +290,8 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         backend.enableFeatures(networkId, "ambassador");
         backend.addAmbassadorLevel(networkId, "Seedling", 1);
         signUpWithBea("wangari@example.org");
+        relaunch();    // the app reads the network's features as it starts; its launch list may have loaded before they were on
+        waitUntil("the main screen", () -> shown(MainFragment.class) != null);
         openLink("community://spaces/" + networkId + "/ambassador");
         waitUntil("the referral link", () -> shown(AmbassadorFragment.class) != null
                 && showsText(shown(AmbassadorFragment.class).getView(), "referral_token=" + User.current().getId()));
