@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -229,21 +230,7 @@ public abstract class AppHarness
     /** Whether the view, or a view inside it, shows that text. */
     protected static boolean showsText(View view, String text)
     {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-        {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                if (showsText(((ViewGroup) view).getChildAt(i), text))
-                {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return first(view, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) != null;
     }
 
     /** Clicks the clickable view that holds the text, among the shown views only (a screen may also hold a hidden twin, as the plan page's header buy button). */
@@ -278,19 +265,22 @@ public abstract class AppHarness
 
     protected static View find(View view, String text)
     {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown())
+        return first(view, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown());
+    }
+
+    /** The first view, the view itself or one inside it (depth first), that matches. */
+    protected static View first(View view, Predicate<View> matches)
+    {
+        if (matches.test(view))
         {
             return view;
         }
-        if (view instanceof ViewGroup)
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
         {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            View found = first(((ViewGroup) view).getChildAt(i), matches);
+            if (found != null)
             {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                {
-                    return found;
-                }
+                return found;
             }
         }
         return null;
@@ -418,6 +408,27 @@ public abstract class AppHarness
     {
         ViewPager pager = screen.findViewById(R.id.viewpager);
         return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    /**
+     * Pulls the main feed down until it shows the text, again now and then, as a person does when a pull made while
+     * the feed's first load was still out is lost; looks first, so no refresh is left in flight to overwrite what
+     * comes next.
+     */
+    protected void refreshUntilShown(String text) throws InterruptedException
+    {
+        int[] tick = {0};
+        waitUntil(text + " in the feed", () -> {
+            if (showsText(shown(MainFeedFragment.class).getView(), text))
+            {
+                return true;
+            }
+            if (tick[0]++ % 40 == 0)
+            {
+                pullToRefresh(shown(MainFeedFragment.class).getView().findViewById(R.id.pull_refresh_layout));
+            }
+            return false;
+        });
     }
 
     /** Drags the list down from its top with a finger, as a person refreshes it: the pull view's own refresh listener runs. */

@@ -86,19 +86,7 @@ public class CommentsAndMediaJobsTest extends AppHarness
         signUp("Rosa", "rosa@example.org", "seedlings");
         waitUntil("the main feed", () -> shown(MainFeedFragment.class) != null);
         long id = call("POST", "networks/" + networkId + "/posts", CommandUtil.getUserAuth(), post).get("id").getAsLong();
-        int[] tick = {0};
-        // a pull made while the feed's first load is still out can be lost: a person pulls again
-        waitUntil("the post in the feed", () -> {
-            if (showsText(shown(MainFeedFragment.class).getView(), text))
-            {
-                return true;
-            }
-            if (tick[0]++ % 40 == 0)
-            {
-                pullToRefresh(shown(MainFeedFragment.class).getView().findViewById(R.id.pull_refresh_layout));
-            }
-            return false;
-        });
+        refreshUntilShown(text);
         return id;
     }
 

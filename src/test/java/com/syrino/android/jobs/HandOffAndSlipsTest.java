@@ -193,19 +193,7 @@ public class HandOffAndSlipsTest extends AppHarness
 
     private static View findContaining(View view, String text)
     {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown())
-        {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
-        {
-            View found = findContaining(((android.view.ViewGroup) view).getChildAt(i), text);
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
+        return first(view, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown());
     }
 
     /** A post the member wrote, through the backend as another of the member's devices does. */

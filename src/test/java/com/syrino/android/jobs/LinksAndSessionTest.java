@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -128,19 +127,7 @@ public class LinksAndSessionTest extends AppHarness
 
     private static View containing(View view, String words)
     {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words))
-        {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            View found = containing(((ViewGroup) view).getChildAt(i), words);
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
+        return first(view, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(words));
     }
 
     /** Another member signs up over the API, as another member's app does: the answer holds its id and token. */

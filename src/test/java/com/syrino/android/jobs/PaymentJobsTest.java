@@ -240,22 +240,8 @@ public class PaymentJobsTest extends AppHarness
 
     private static String textStartingWith(View view, String prefix)
     {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(prefix))
-        {
-            return ((TextView) view).getText().toString();
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                String found = textStartingWith(((ViewGroup) view).getChildAt(i), prefix);
-                if (found != null)
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
+        View found = first(view, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(prefix));
+        return found == null ? null : ((TextView) found).getText().toString();
     }
 
     /** The last shown view with that text that can be tapped: the button below a checkbox that says the same. */

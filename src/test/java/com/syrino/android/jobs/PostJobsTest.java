@@ -203,23 +203,6 @@ public class PostJobsTest extends AppHarness
         return call(method, "networks/" + networkId + "/" + path, CommandUtil.getUserAuth(), body.length > 0 ? body[0] : null);
     }
 
-    /** Refreshes the feed, as pulling it down does, until it shows the text. */
-    private void refreshUntilShown(String text) throws InterruptedException
-    {
-        int[] tick = {0};
-        waitUntil(text + " in the feed", () -> {
-            if (showsText(shown(MainFeedFragment.class).getView(), text))
-            {
-                return true;    // no refresh left in flight to overwrite what comes next
-            }
-            if (tick[0]++ % 40 == 0)
-            {
-                pullToRefresh(shown(MainFeedFragment.class).getView().findViewById(R.id.pull_refresh_layout));
-            }
-            return false;
-        });
-    }
-
     /** Taps the control around the text, written in any case (a header button shows its text in capitals). */
     private static void tapIgnoringCase(View view, String text)
     {

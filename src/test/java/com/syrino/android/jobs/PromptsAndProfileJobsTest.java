@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -213,36 +212,12 @@ public class PromptsAndProfileJobsTest extends AppHarness
 
     private static View shownWithId(View view, int id)
     {
-        if (view.getId() == id && view.isShown())
-        {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            View found = shownWithId(((ViewGroup) view).getChildAt(i), id);
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
+        return first(view, v -> v.getId() == id && v.isShown());
     }
 
     private static View clickableIn(View group)
     {
-        if (group.hasOnClickListeners())
-        {
-            return group;
-        }
-        for (int i = 0; group instanceof ViewGroup && i < ((ViewGroup) group).getChildCount(); i++)
-        {
-            View found = clickableIn(((ViewGroup) group).getChildAt(i));
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
+        return first(group, View::hasOnClickListeners);
     }
 
     /** Another member signs up over the API, as another member's app would; returns its token. */

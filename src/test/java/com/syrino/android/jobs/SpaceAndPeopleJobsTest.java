@@ -394,14 +394,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     private void openBeasProfile() throws Exception
     {
         bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Bea's tomatoes are in\"}");
-        int[] tick = {0};
-        waitUntil("Bea's post in the feed", () -> {
-            if (tick[0]++ % 40 == 0)
-            {
-                pullToRefresh(shown(MainFeedFragment.class).getView().findViewById(R.id.pull_refresh_layout));
-            }
-            return showsText(shown(MainFeedFragment.class).getView(), "Bea's tomatoes are in");
-        });
+        refreshUntilShown("Bea's tomatoes are in");
         clickText(shown(MainFeedFragment.class).getView(), "Bea Stone");
         waitUntil("Bea's profile", () -> shown(ProfileFragment.class) != null && showsText(shown(ProfileFragment.class).getView(), "Bea Stone"));
     }
@@ -476,18 +469,6 @@ public class SpaceAndPeopleJobsTest extends AppHarness
 
     private static EditText firstEditText(View view)
     {
-        if (view instanceof EditText)
-        {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
+        return (EditText) first(view, v -> v instanceof EditText);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -162,18 +161,6 @@ public class SsoLocationAndCardJobsTest extends AppHarness
 
     private static RecyclerView firstList(View view)
     {
-        if (view instanceof RecyclerView)
-        {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            RecyclerView found = firstList(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-            {
-                return found;
-            }
-        }
-        return null;
+        return (RecyclerView) first(view, v -> v instanceof RecyclerView);
     }
 }
