@@ -383,8 +383,8 @@ public class Backend
                 .stream().map(this::member).collect(Collectors.toList()));
     }
 
-    /** The network's main feed opens with the member's profile prompts, as one set, on its first page. */
-    private JsonObject withPrompts(Request r, JsonObject viewer, JsonObject page)
+    /** The first page of the network's main feed opens with the member's profile prompts, as one set. */
+    private JsonObject withPrompts(JsonObject viewer, JsonObject page)
     {
         List<JsonObject> prompts = profilePrompts(viewer);
         if (!prompts.isEmpty())
@@ -393,22 +393,25 @@ public class Backend
             set.add("prompts", GSON.toJsonTree(prompts));
             JsonObject item = obj("id", "prompt_set_prompt_profile_builder");
             item.add("prompt_set", set);
-            openMainFeedWith(r, page, item);
+            openMainFeedWith(page, item);
         }
         return page;
     }
 
-    /** Puts the item first on the first page of the network's main feed (any other feed or page stays as it is). */
-    private void openMainFeedWith(Request r, JsonObject page, JsonObject item)
+    /** Whether the feed asked for is the first page of the network's main feed, which opens with the prompts. */
+    private static boolean mainFeedFirstPage(Request r)
     {
-        if (r.id(2) == r.id(1) && !r.query.containsKey("max_position") && r.query("page", "1").equals("1"))
-        {
-            item.addProperty("position", mNextPosition);
-            JsonArray items = new JsonArray();
-            items.add(item);
-            items.addAll(page.getAsJsonArray("items"));
-            page.add("items", items);
-        }
+        return r.id(2) == r.id(1) && !r.query.containsKey("max_position") && r.query("page", "1").equals("1");
+    }
+
+    /** Puts the item first on the main feed's first page. */
+    private void openMainFeedWith(JsonObject page, JsonObject item)
+    {
+        item.addProperty("position", mNextPosition);
+        JsonArray items = new JsonArray();
+        items.add(item);
+        items.addAll(page.getAsJsonArray("items"));
+        page.add("items", items);
     }
 
     /** Whether the member dismissed the post or hid a topic it carries. */
@@ -1977,7 +1980,7 @@ public class Backend
             item.add("post", withCounts(post, viewer));
             feed.add(item);
         }
-        return withSuggestedMembers(r, viewer, withPrompts(r, viewer, page(r, feed)));
+        return mainFeedFirstPage(r) ? withSuggestedMembers(r, viewer, withPrompts(viewer, page(r, feed))) : page(r, feed);
     }
 
     private JsonObject currentUser(JsonObject user)
@@ -2342,7 +2345,7 @@ public class Backend
         return object;
     }
 
-    //**** round 5: course outlines and locked lessons
+    //****** Course outlines and locked lessons
 
     /**
      * Seeds a section of a course's outline as that host writes it on the web, with its lessons in order;
@@ -2407,7 +2410,7 @@ public class Backend
         return post;
     }
 
-    //**** round 5: suggested members prompt
+    //****** The suggested members prompt
 
     private final Set<Long> mSuggestedMembersPrompts = new LinkedHashSet<>();    // networks whose feed suggests members to follow
 
@@ -2438,7 +2441,7 @@ public class Backend
             prompt.add("items", results);
             JsonObject item = obj("id", "prompt_suggested_members");
             item.add("prompt", prompt);
-            openMainFeedWith(r, page, item);
+            openMainFeedWith(page, item);
         }
         return page;
     }
