@@ -32,6 +32,7 @@ import com.syrino.android.models.global.FeedQueryCache;
 import com.syrino.android.models.utils.SharedPrefUtil;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.presenters.link.DeepLinkManager;
+import com.syrino.android.presenters.network.CommandExecutor;
 import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
 import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.MainFeedFragment;
@@ -135,6 +136,12 @@ public abstract class AppHarness
     {
         try
         {
+            if (controller != null && crash == null)
+            {
+                // the app ends as a process does: a request still out would answer into the next test's app
+                waitUntilQuiet();
+                controller.pause().stop().destroy();
+            }
             if (backend != null)
             {
                 backend.stop();
@@ -225,6 +232,17 @@ public abstract class AppHarness
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the app has had no request out for five looper ticks in a row, as a person waits
+     * for a screen to settle before tapping (a request answered late may still open a screen). */
+    protected void waitUntilQuiet() throws InterruptedException
+    {
+        int[] quietTicks = {0};
+        waitUntil("the app's requests to end", () -> {
+            quietTicks[0] = CommandExecutor.getOkHttpClient().dispatcher().runningCallsCount() == 0 ? quietTicks[0] + 1 : 0;
+            return quietTicks[0] >= 5;
+        });
     }
 
     /** Whether the view, or a view inside it, shows that text. */

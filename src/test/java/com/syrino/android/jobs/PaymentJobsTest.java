@@ -95,6 +95,7 @@ public class PaymentJobsTest extends AppHarness
                 && showsText(shown(ExpiredSubscriptionPopup.class).getView(), "Orchard")
                 && showsText(shown(ExpiredSubscriptionPopup.class).getView(), text(R.string.choose_new_plan))
                 && shown(ExpiredSubscriptionPopup.class).getView().getHeight() > 0);
+        waitUntilQuiet();    // the circle's other refused requests each fetch the circle again, to show the same popup
         clickText(shown(ExpiredSubscriptionPopup.class).getView(), text(R.string.choose_new_plan));
         waitUntil("the circle's plan page", () -> FragmentNavigator.getCurrentFragment() instanceof InternalPlanAboutFragment
                 && showsText(shown(InternalPlanAboutFragment.class).getView(), "Orchard pass"));
