@@ -248,7 +248,13 @@ public abstract class AppHarness
     /** Whether the view, or a view inside it, shows that text. */
     protected static boolean showsText(View view, String text)
     {
-        return first(view, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) != null;
+        return findContaining(view, text) != null;
+    }
+
+    /** The first shown text view, the view itself or one inside it, whose text contains that text. */
+    protected static View findContaining(View view, String text)
+    {
+        return first(view, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown());
     }
 
     /** Clicks the clickable view that holds the text, among the shown views only (a screen may also hold a hidden twin, as the plan page's header buy button). */

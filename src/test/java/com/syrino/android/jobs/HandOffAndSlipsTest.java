@@ -191,11 +191,6 @@ public class HandOffAndSlipsTest extends AppHarness
         assertFalse(User.current().hasAcquiredBundle(bundle));
     }
 
-    private static View findContaining(View view, String text)
-    {
-        return first(view, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown());
-    }
-
     /** A post the member wrote, through the backend as another of the member's devices does. */
     private void createPost(String title, String html, String pinnedType) throws Exception
     {

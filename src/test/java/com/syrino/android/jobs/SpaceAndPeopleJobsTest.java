@@ -74,8 +74,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     {
         backend.enableFeatures(networkId, "location", "events");
         signUpWithBea("ada@example.org");
-        relaunch();    // the app reads the network's features as it starts; its launch list may have loaded before they were on
-        waitUntil("the main screen", () -> shown(MainFragment.class) != null);
+        relaunchToTheMainScreen();
         me("PUT", "current_user", "{\"location\":\"Boston\"}");
         String soon = Instant.now().plus(3, ChronoUnit.DAYS).toString();
         bea("POST", "posts", "{\"type\":\"event\",\"title\":\"Seed swap\",\"location\":\"Boston Common\",\"starts_at\":\"" + soon + "\"}");
@@ -176,8 +175,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     {
         backend.enableFeatures(networkId, "location");
         signUpWithBea("mary@example.org");
-        relaunch();    // the app reads the network's features as it starts; its launch list may have loaded before they were on
-        waitUntil("the main screen", () -> shown(MainFragment.class) != null);
+        relaunchToTheMainScreen();
         me("PUT", "current_user", "{\"location\":\"Paris\"}");
         bea("PUT", "current_user", "{\"location\":\"Paris\"}");
         openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/members/nearby");
@@ -290,8 +288,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         backend.enableFeatures(networkId, "ambassador");
         backend.addAmbassadorLevel(networkId, "Seedling", 1);
         signUpWithBea("wangari@example.org");
-        relaunch();    // the app reads the network's features as it starts; its launch list may have loaded before they were on
-        waitUntil("the main screen", () -> shown(MainFragment.class) != null);
+        relaunchToTheMainScreen();
         openLink("community://spaces/" + networkId + "/ambassador");
         waitUntil("the referral link", () -> shown(AmbassadorFragment.class) != null
                 && showsText(shown(AmbassadorFragment.class).getView(), "referral_token=" + User.current().getId()));
@@ -417,6 +414,13 @@ public class SpaceAndPeopleJobsTest extends AppHarness
                 "{\"email\":\"bea@example.com\",\"password\":\"secret2\",\"first_name\":\"Bea\",\"last_name\":\"Stone\"}");
         beaToken = other.get("user_token").getAsString();
         bea = other.get("id").getAsLong();
+    }
+
+    /** The app started again, as it reads the network's features as it starts: its launch list may have loaded before they were on. */
+    private void relaunchToTheMainScreen() throws Exception
+    {
+        relaunch();
+        waitUntil("the main screen", () -> shown(MainFragment.class) != null);
     }
 
     private JsonObject bea(String method, String path, String body) throws Exception
