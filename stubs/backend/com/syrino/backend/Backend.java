@@ -736,13 +736,16 @@ public class Backend
             }
             String token = UUID.randomUUID().toString();
             mAppTokens.add(token);
+            mInstallations.put(token, str(r.body, "idfv").isEmpty() ? token : str(r.body, "idfv"));    // the device the app runs on
             return obj("token", token);
         });
         route("GET", "installation/configuration", r -> {
             r.app();
             JsonObject config = new JsonObject();
             config.addProperty("server_time", Instant.now().toString());
-            config.add("networks", GSON.toJsonTree(new ArrayList<>(mNetworks.values())));
+            // the installation's networks: those its members signed up or in to, signed out of or not
+            config.add("networks", GSON.toJsonTree(mInstallationNetworks.getOrDefault(installation(r.auth), Set.of()).stream()
+                    .map(mNetworks::get).collect(Collectors.toList())));
             config.addProperty("force_upgrade", mBootMessage != null);
             config.addProperty("boot_message", mBootMessage);
             config.addProperty("minimum_password_length", 6);
@@ -834,7 +837,7 @@ public class Backend
             creator.addProperty("role", "host");    // the network's creator hosts it
             JsonObject created = obj("community", network);
             JsonObject user = currentUser(creator);
-            user.addProperty("user_token", issueUserToken(creator));
+            user.addProperty("user_token", issueUserToken(creator, r.auth));
             created.add("user", user);
             return created;
         });
@@ -864,7 +867,7 @@ public class Backend
             JsonObject user = addMember(networkId, r.body);
             signedUp(user, r.body);
             JsonObject answer = currentUser(user);
-            answer.addProperty("user_token", issueUserToken(user));
+            answer.addProperty("user_token", issueUserToken(user, r.auth));
             return answer;
         });
         route("GET", "networks/(\\d+)/profile_questions", r -> {
@@ -906,7 +909,7 @@ public class Backend
             JsonObject signedIn = signInWithoutPassword(network(r.id(1)).get("id").getAsLong(), r.body, r.auth);
             if (signedIn != null)
             {
-                return obj("token", issueUserToken(signedIn));
+                return obj("token", issueUserToken(signedIn, r.auth));
             }
             JsonObject user = findUser(network(r.id(1)).get("id").getAsLong(), str(r.body, "email").trim().toLowerCase());
             if (user == null)
@@ -917,7 +920,7 @@ public class Backend
             {
                 throw new Fail(401, "Wrong password");
             }
-            return obj("token", issueUserToken(user));
+            return obj("token", issueUserToken(user, r.auth));
         });
         route("DELETE", "networks/(\\d+)/user_access_tokens", r -> {
             r.user(r.id(1));
@@ -1988,6 +1991,8 @@ public class Backend
         JsonObject answer = withFollowCounts(user);
         long id = user.get("id").getAsLong();
         answer.add("email", user.get("email"));
+        answer.add("latitude", user.get("latitude"));
+        answer.add("longitude", user.get("longitude"));
         answer.add("is_member", user.get("is_member"));
         answer.add("channel_name", user.get("channel_name"));
         answer.add("email_settings", user.get("email_settings"));
@@ -2263,11 +2268,24 @@ public class Backend
         mNotifications.add(notification);
     }
 
-    private String issueUserToken(JsonObject user)
+    private String issueUserToken(JsonObject user, String auth)
     {
         String token = UUID.randomUUID().toString();
         mUserTokens.put(token, user);
+        String installation = installation(auth);
+        mInstallations.put(token, installation);
+        mInstallationNetworks.computeIfAbsent(installation, k -> new LinkedHashSet<>()).add(user.get("network_id").getAsLong());
         return token;
+    }
+
+    private final Map<String, String> mInstallations = new HashMap<>();               // app or user token -> its installation
+    private final Map<String, Set<Long>> mInstallationNetworks = new HashMap<>();     // installation -> networks signed up or in to
+
+    /** The installation a request comes from: the device its app token was issued to, or its user token's. */
+    private String installation(String auth)
+    {
+        String token = auth.startsWith("Bearer ") ? auth.substring("Bearer ".length()) : auth;
+        return mInstallations.getOrDefault(token, token);
     }
 
     private static void checkSignUp(JsonObject body)
