@@ -16,8 +16,8 @@ import com.syrino.android.presenters.AppManager;
 import com.syrino.android.views.fragments.utility.ErrorFragment;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.onboarding.common.AccountActionFragment;
+import com.syrino.android.views.fragments.onboarding.common.ChooserFragment;
 import com.syrino.android.views.fragments.onboarding.common.VerifyEmailPopup;
-import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 import com.syrino.android.views.fragments.onboarding.signin.ConfirmEmailFragment;
 import com.syrino.android.views.fragments.onboarding.signin.EnterPasswordFragment;
 import com.syrino.android.views.fragments.onboarding.signin.ForgotPasswordFragment;
@@ -45,10 +45,7 @@ public class AccountJobsTest extends AppHarness
     public void forgottenPasswordSignsInThroughTheConfirmationMail() throws Exception
     {
         backend.addSignedUpMember(networkId, "mary@example.org", "forgotten-1");
-        waitUntil("the network in the list", () -> shown(SelectCommunityFragment.class) != null
-                && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
-        clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
-        waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
+        openNetworkToSignIn();
         typeInto(shown(SignInEmailFragment.class).getView(), 0, "mary@example.org");
         shown(SignInEmailFragment.class).getView().findViewById(R.id.next_layout).performClick();
         waitUntil("the password screen", () -> shown(EnterPasswordFragment.class) != null);
@@ -70,7 +67,7 @@ public class AccountJobsTest extends AppHarness
     {
         backend.makePaid(networkId, 900, "month");
         String invite = backend.addInvite(networkId, true);
-        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
+        waitUntil("the chooser", () -> shown(ChooserFragment.class) != null);
         controller.pause().newIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("community://spaces/" + networkId + "?invite_token=" + invite))).resume();
         waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
@@ -108,7 +105,7 @@ public class AccountJobsTest extends AppHarness
     public void strictPrivacyIsAcceptedOnceAndStored() throws Exception
     {
         backend.useStrictPrivacy();
-        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);    // the first launch done
+        waitUntil("the chooser", () -> shown(ChooserFragment.class) != null);    // the first launch done
         relaunch();
         signUp("Pat", "pat@example.org", "privacy-1");
         waitUntil("the privacy policy", () -> shown(StrictPrivacyFragment.class) != null

@@ -38,8 +38,10 @@ import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.onboarding.OnboardingManager;
+import com.syrino.android.views.fragments.onboarding.common.ChooserFragment;
 import com.syrino.android.views.fragments.onboarding.common.LocationFragment;
-import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
+import com.syrino.android.views.fragments.onboarding.search.NetworkDiscoveryFragment;
+import com.syrino.android.views.fragments.onboarding.search.SearchCommunityFragment;
 import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
 import com.syrino.android.views.fragments.onboarding.signup.SignUpCredentialsFragment;
 import com.syrino.android.views.fragments.onboarding.signup.SignUpNameFragment;
@@ -156,20 +158,15 @@ public abstract class AppHarness
     }
 
     /**
-     * Signs a new member up on the network through its sign-up screens, as a person does: the network
-     * in the launch list, "Create account", the name (past the new network's alert), the email and
-     * password, then past the location prompt where the network asks for one; waits until the app
-     * shows its main screen, signed in (or its privacy policy, where the network asks a new member to
-     * accept it first).
+     * Signs a new member up on the network through its sign-up screens, as a person new to this
+     * device does: the network found from the chooser (findNetwork), the name (past the new
+     * network's alert), the email and password, then past the location prompt where the network asks
+     * for one; waits until the app shows its main screen, signed in (or its privacy policy, where the
+     * network asks a new member to accept it first).
      */
     protected void signUp(String firstName, String email, String password) throws InterruptedException
     {
-        waitUntil("the network in the list", () -> shown(SelectCommunityFragment.class) != null
-                && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
-        clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
-        waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null
-                && find(shown(SignInEmailFragment.class).getView(), "Create account") != null);
-        clickText(shown(SignInEmailFragment.class).getView(), "Create account");
+        findNetwork("Gardeners");
         waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null
                 && shown(SignUpNameFragment.class).getView().findViewById(R.id.next_button).isShown());
         SmallDialog alert = dialogShowing(text(R.string.new_community_alert_title));
@@ -202,6 +199,39 @@ public abstract class AppHarness
         {
             fail("sign-up refused: " + texts(dialogShowing(text(R.string.something_went_wrong)).getView()));
         }
+    }
+
+    /** Opens the network search from the start of a new installation: the chooser's "Find network", then the search above the featured networks. */
+    protected View openNetworkSearch() throws InterruptedException
+    {
+        waitUntil("the chooser", () -> shown(ChooserFragment.class) != null
+                && shown(ChooserFragment.class).getView().findViewById(R.id.find_network_button).isShown());
+        tap(shown(ChooserFragment.class).getView(), R.id.find_network_button);
+        waitUntil("the featured networks", () -> shown(NetworkDiscoveryFragment.class) != null
+                && shown(NetworkDiscoveryFragment.class).getView().findViewById(R.id.top_search_layout).isShown());
+        tap(shown(NetworkDiscoveryFragment.class).getView(), R.id.top_search_layout);
+        waitUntil("the search screen", () -> shown(SearchCommunityFragment.class) != null);
+        return shown(SearchCommunityFragment.class).getView();
+    }
+
+    /** Searches the network by its name and taps it among the results, as a person new to it does; the app opens its sign-up (or what the network asks first). */
+    protected void findNetwork(String name) throws InterruptedException
+    {
+        View search = openNetworkSearch();
+        typeInto(search, 0, name);
+        Predicate<View> result = v -> v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().equals(name) && v.isShown();
+        waitUntil(name + " found", () -> first(search, result) != null);
+        tap(first(search, result));
+    }
+
+    /** Finds the network and turns from its sign-up to its sign-in ("Open" on the name screen), as a member new to this device does. */
+    protected void openNetworkToSignIn() throws InterruptedException
+    {
+        findNetwork("Gardeners");
+        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null
+                && shown(SignUpNameFragment.class).getView().findViewById(R.id.title_button).isShown());
+        tap(shown(SignUpNameFragment.class).getView(), R.id.title_button);
+        waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
     }
 
     private static String texts(View view)

@@ -1,5 +1,9 @@
 package com.syrino.android.jobs;
 
+import static org.junit.Assert.assertNull;
+
+import com.syrino.android.R;
+import com.syrino.android.views.fragments.onboarding.common.ChooserFragment;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 
 import org.junit.Test;
@@ -9,10 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppHarness
 {
+    /** B1: no member of this new installation signed up or in anywhere, so it has no saved networks and opens on the chooser. */
     @Test
-    public void launchFetchesConfigurationAndOffersItsNetworks() throws Exception
+    public void aNewInstallationOpensOnTheChooser() throws Exception
     {
-        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
-        waitUntil("the network in it", () -> showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
+        waitUntil("the chooser", () -> shown(ChooserFragment.class) != null
+                && shown(ChooserFragment.class).getView().findViewById(R.id.find_network_button).isShown()
+                && shown(ChooserFragment.class).getView().findViewById(R.id.create_network_button).isShown());
+        assertNull(shown(SelectCommunityFragment.class));
     }
 }

@@ -36,7 +36,6 @@ import com.syrino.android.views.fragments.FilteredPostsFragment;
 import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.about.plans.InternalPlanAboutFragment;
-import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
 import com.syrino.android.views.fragments.payment.PaymentConfirmFragment;
 
@@ -68,10 +67,7 @@ public class HandOffAndSlipsTest extends AppHarness
     @Test
     public void facebookSignInHandsOffToFacebookAndShowsTheRefusedToken() throws Exception
     {
-        waitUntil("the network in the list", () -> shown(SelectCommunityFragment.class) != null
-                && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
-        clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
-        waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
+        openNetworkToSignIn();
         View facebookButton = shown(SignInEmailFragment.class).getView().findViewById(R.id.fb_button);
         assertTrue(facebookButton.isShown());
         facebookButton.performClick();

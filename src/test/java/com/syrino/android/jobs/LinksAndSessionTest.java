@@ -19,6 +19,7 @@ import com.syrino.android.views.dialogs.SignedOutDialog;
 import com.syrino.android.views.fragments.FeedDetailFragment;
 import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.MainFragment;
+import com.syrino.android.views.fragments.onboarding.common.ChooserFragment;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 import com.syrino.android.views.fragments.profile.ProfileFragment;
 import com.syrino.android.views.fragments.utility.ErrorFragment;
@@ -46,7 +47,7 @@ public class LinksAndSessionTest extends AppHarness
     @Test
     public void forcedUpgradeShowsTheBootMessage() throws Exception
     {
-        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);    // the first launch done
+        waitUntil("the chooser", () -> shown(ChooserFragment.class) != null);    // the first launch done
         backend.setForceUpgrade("Please update the app to go on.");
         relaunch();
 
@@ -54,7 +55,7 @@ public class LinksAndSessionTest extends AppHarness
                 && showsText(shown(ErrorFragment.class).getView(), "Please update the app to go on."));
         assertTrue(showsText(shown(ErrorFragment.class).getView(),
                              RuntimeEnvironment.getApplication().getString(R.string.play_store)));
-        assertTrue(shown(MainFragment.class) == null && shown(SelectCommunityFragment.class) == null);
+        assertTrue(shown(MainFragment.class) == null && shown(ChooserFragment.class) == null);
 
         clickText(shown(ErrorFragment.class).getView(), RuntimeEnvironment.getApplication().getString(R.string.play_store));
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -72,7 +73,8 @@ public class LinksAndSessionTest extends AppHarness
         waitUntil("the signed-out dialog", () -> shown(SignedOutDialog.class) != null
                 && find(shown(SignedOutDialog.class).getView(), signIn) != null);
         clickText(shown(SignedOutDialog.class).getView(), signIn);
-        waitUntil("the network list again", () -> shown(SelectCommunityFragment.class) != null);
+        waitUntil("the network list again, with the network", () -> shown(SelectCommunityFragment.class) != null
+                && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
         assertFalse(AppManager.getInstance().hasUserToken(networkId));
     }
 

@@ -15,13 +15,16 @@ import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.drawer.pages.SwitcherPageFragment;
+import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
+import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
+import com.syrino.android.views.fragments.settings.SettingsRootFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B4 and A9: a member of two networks picks the other saved one; a change of the system's locale loads the network again. */
+/** B4 and A9: a member of two networks picks the other saved one, a network signed out of stays saved; a change of the system's locale loads the network again. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSwitchJobsTest extends AppHarness
 {
@@ -30,10 +33,11 @@ public class NetworkSwitchJobsTest extends AppHarness
     {
         signUp("Ann", "ann@example.org", "secret1");
         long beekeepers = backend.addNetwork("Beekeepers");
-        String token = call("POST", "networks/" + beekeepers + "/current_user", "Bearer " + appAccessToken(),
+        // the member signed up to Beekeepers on this device before (with this installation's app token)
+        String token = call("POST", "networks/" + beekeepers + "/current_user", CommandUtil.getAppAuth(),
                 "{\"email\":\"ann@example.org\",\"password\":\"secret1\",\"first_name\":\"Ann\"}").get("user_token").getAsString();
         call("POST", "networks/" + beekeepers + "/posts", "Bearer " + token, "{\"type\":\"tip\",\"text\":\"Hives wake in March\"}");
-        // the member signed in to Beekeepers on this device before: the app keeps that token beside Gardeners'
+        // the app keeps that token beside Gardeners'
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         JsonObject tokens = new JsonParser().parse(prefs.getString("pref_user_token_v2", "{}")).getAsJsonObject();
@@ -49,6 +53,21 @@ public class NetworkSwitchJobsTest extends AppHarness
         assertEquals(beekeepers, Community.current().getId());
         View drawer = controller.get().findViewById(R.id.drawer_layout);
         waitUntil("the drawer closed", () -> { drawer.computeScroll(); return !controller.get().isDrawerOpen(); });
+    }
+
+    @Test
+    public void aNetworkSignedOutOfStaysInTheLaunchList() throws Exception
+    {
+        signUp("Bea", "bea@example.org", "secret1");
+        openDrawerItem(text(R.string.personal_settings));
+        waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
+        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.sign_out));
+        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
+        relaunch();
+        waitUntil("Gardeners in the launch list", () -> shown(SelectCommunityFragment.class) != null
+                && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
+        clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
+        waitUntil("its sign-in", () -> shown(SignInEmailFragment.class) != null);
     }
 
     @Test

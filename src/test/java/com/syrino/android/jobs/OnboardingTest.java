@@ -20,8 +20,6 @@ import com.syrino.android.views.fragments.onboarding.common.ChooserFragment;
 import com.syrino.android.views.fragments.onboarding.network.CreatorCategoryFragment;
 import com.syrino.android.views.fragments.onboarding.network.NetworkNameFragment;
 import com.syrino.android.views.fragments.onboarding.search.RequestNetworkListFragment;
-import com.syrino.android.views.fragments.onboarding.search.SearchCommunityFragment;
-import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 import com.syrino.android.views.fragments.onboarding.search.SendNetworksListFragment;
 import com.syrino.android.views.fragments.onboarding.signin.EnterPasswordFragment;
 import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
@@ -109,11 +107,9 @@ public class OnboardingTest extends AppHarness
     @Test
     public void emailMyNetworksSendsTheListOfTheAddressNetworks() throws Exception
     {
-        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
+        View search = openNetworkSearch();
         addMember("linus@example.org", "penguins1991");
-        clickText(shown(SelectCommunityFragment.class).getView(), "Search for a network");
-        waitUntil("the search screen", () -> shown(SearchCommunityFragment.class) != null);
-        tap(shown(SearchCommunityFragment.class).getView(), R.id.next_button);
+        tap(search, R.id.next_button);
         waitUntil("the email screen", () -> shown(RequestNetworkListFragment.class) != null);
         View email = shown(RequestNetworkListFragment.class).getView();
         typeInto(email, 0, "linus@example.org");
@@ -130,9 +126,9 @@ public class OnboardingTest extends AppHarness
     @Test
     public void createANetworkSignsTheCreatorIntoIt() throws Exception
     {
-        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null
-                && showsText(shown(SelectCommunityFragment.class).getView(), "Create a network"));
-        clickText(shown(SelectCommunityFragment.class).getView(), "Create a network");
+        waitUntil("the chooser", () -> shown(ChooserFragment.class) != null
+                && shown(ChooserFragment.class).getView().findViewById(R.id.create_network_button).isShown());
+        tap(shown(ChooserFragment.class).getView(), R.id.create_network_button);
         waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
         View names = shown(SignUpNameFragment.class).getView();
         typeInto(names, 0, "Margaret");
@@ -205,24 +201,12 @@ public class OnboardingTest extends AppHarness
         assertEquals(answer.body(), 200, answer.statusCode());
     }
 
-    /** Searches the networks from the launch list, as a person does, until the one named shows. */
+    /** Searches the networks from the start, as a person does, until the one named shows. */
     private View searchFor(String term, String name) throws InterruptedException
     {
-        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
-        clickText(shown(SelectCommunityFragment.class).getView(), "Search for a network");
-        waitUntil("the search screen", () -> shown(SearchCommunityFragment.class) != null);
-        View search = shown(SearchCommunityFragment.class).getView();
+        View search = openNetworkSearch();
         typeInto(search, 0, term);
         waitUntil("the network found", () -> showsText(search, name));
         return search;
-    }
-
-    /** Picks the network in the launch list; with no member token for it the app asks to sign in. */
-    private void openNetworkToSignIn() throws InterruptedException
-    {
-        waitUntil("the network in the list", () -> shown(SelectCommunityFragment.class) != null
-                && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
-        clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
-        waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
     }
 }

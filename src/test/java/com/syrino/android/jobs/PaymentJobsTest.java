@@ -17,8 +17,6 @@ import com.syrino.android.views.fragments.GroupsFragment;
 import com.syrino.android.views.fragments.about.plans.ProductListPopup;
 import com.syrino.android.views.fragments.onboarding.common.PaymentFragment;
 import com.syrino.android.views.fragments.onboarding.common.PlanSelectionFragment;
-import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
-import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
 import com.syrino.android.views.fragments.payment.ExpiredSubscriptionPopup;
 import com.syrino.android.views.fragments.payment.PastDuePopup;
 import com.syrino.android.views.fragments.settings.SettingsBillingFragment;
@@ -48,13 +46,7 @@ public class PaymentJobsTest extends AppHarness
     public void aPaidNetworkOffersItsPlanBeforeSignUp() throws Exception
     {
         backend.makePaid(networkId, 900, "month");
-        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);    // the first launch done
-        relaunch();
-        waitUntil("the network in the list", () -> shown(SelectCommunityFragment.class) != null
-                && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
-        clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
-        waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
-        clickText(shown(SignInEmailFragment.class).getView(), text(R.string.choose_plan));
+        findNetwork("Gardeners");
         waitUntil("the plan selection", () -> shown(PlanSelectionFragment.class) != null
                 && showsText(shown(PlanSelectionFragment.class).getView(), "Gardeners membership"));
         assertFalse(AppManager.getInstance().hasUserToken(networkId));

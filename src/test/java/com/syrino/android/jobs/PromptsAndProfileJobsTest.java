@@ -109,6 +109,9 @@ public class PromptsAndProfileJobsTest extends AppHarness
             return member != null && member.toString().contains("\"location\":\"Lisbon\"") && member.get("primary_segment").isJsonObject()
                     && member.getAsJsonObject("primary_segment").get("id").getAsLong() == botanist;
         });
+        relaunch();
+        waitUntil("the member read again, placed in Lisbon", () -> shown(MainFeedFragment.class) != null
+                && User.current().getLatitude() == 38.72 && User.current().getLongitude() == -9.14);
     }
 
     /** A tall screen, where both posts of the feed show at once. */

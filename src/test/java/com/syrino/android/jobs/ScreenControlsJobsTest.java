@@ -9,8 +9,8 @@ import com.syrino.android.R;
 import com.syrino.android.models.data.User;
 import com.syrino.android.views.fragments.GroupsFragment;
 import com.syrino.android.views.fragments.about.AboutCircleFragment;
+import com.syrino.android.views.fragments.onboarding.search.NetworkDiscoveryFragment;
 import com.syrino.android.views.fragments.onboarding.search.SearchCommunityFragment;
-import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 import com.syrino.android.views.fragments.profile.ProfileFragment;
 
 import org.junit.Test;
@@ -45,17 +45,14 @@ public class ScreenControlsJobsTest extends AppHarness
     @Test
     public void networkSearchClearsAndClosesWithItsOwnControls() throws Exception
     {
-        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
-        clickText(shown(SelectCommunityFragment.class).getView(), "Search for a network");
-        waitUntil("the search screen", () -> shown(SearchCommunityFragment.class) != null);
-        View search = shown(SearchCommunityFragment.class).getView();
+        View search = openNetworkSearch();
         typeInto(search, 0, "Gar");
         waitUntil("the network found", () -> showsText(search, "Gardeners"));
         tap(search, R.id.clear_search_button);
         waitUntil("the search cleared", () -> !showsText(search, "Gardeners")
                 && showsText(search, text(R.string.search_mighty_network_hint)));
         clickText(search, text(R.string.layout_word_close_results));
-        waitUntil("the network list again", () -> shown(SearchCommunityFragment.class) == null
-                && shown(SelectCommunityFragment.class) != null);
+        waitUntil("the featured networks again", () -> shown(SearchCommunityFragment.class) == null
+                && shown(NetworkDiscoveryFragment.class) != null);
     }
 }

@@ -22,7 +22,6 @@ import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.onboarding.common.LocationFragment;
 import com.syrino.android.views.fragments.onboarding.common.PlanSelectionFragment;
-import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
 import com.syrino.android.views.fragments.onboarding.signin.SignInSsoFragment;
 import com.syrino.android.views.fragments.onboarding.signup.SignUpCredentialsFragment;
@@ -49,7 +48,7 @@ public class SsoLocationAndCardJobsTest extends AppHarness
     {
         backend.makeSso(networkId, "Garden ID");
         long sam = backend.addSignedUpMember(networkId, "sam@example.org", "sso-12345");
-        openNetwork();
+        findNetwork("Gardeners");
         waitUntil("the SSO screen", () -> shown(SignInSsoFragment.class) != null
                 && showsText(shown(SignInSsoFragment.class).getView(), "Sign in with Garden ID"));
         tap(shown(SignInSsoFragment.class).getView(), R.id.sso_sign_in_button);
@@ -70,9 +69,7 @@ public class SsoLocationAndCardJobsTest extends AppHarness
     public void locationStepAfterSignUpShowsWhenTheNetworkUsesLocation() throws Exception
     {
         backend.enableFeatures(networkId, "location");
-        openNetwork();
-        waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
-        clickText(shown(SignInEmailFragment.class).getView(), "Create account");
+        findNetwork("Gardeners");
         waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
         View names = shown(SignUpNameFragment.class).getView();
         typeInto(names, 0, "Lou");
@@ -99,8 +96,7 @@ public class SsoLocationAndCardJobsTest extends AppHarness
     @Test
     public void linkedInSignInHandsOffToLinkedInAndShowsTheFailedExchange() throws Exception
     {
-        openNetwork();
-        waitUntil("the email screen", () -> shown(SignInEmailFragment.class) != null);
+        openNetworkToSignIn();
         tap(shown(SignInEmailFragment.class).getView(), R.id.linkedin_button);
         waitUntil("LinkedIn's page", () -> shown(LinkedInDialog.class) != null && shown(LinkedInDialog.class).getView() != null);
         WebView page = shown(LinkedInDialog.class).getView().findViewById(R.id.linkedin_web_view);
@@ -149,15 +145,6 @@ public class SsoLocationAndCardJobsTest extends AppHarness
         });
     }
 
-    /** Opens the network as seeded: the app is started again once its first launch is done, so that it reads the network anew. */
-    private void openNetwork() throws Exception
-    {
-        waitUntil("the network list", () -> shown(SelectCommunityFragment.class) != null);
-        relaunch();
-        waitUntil("the network in the list", () -> shown(SelectCommunityFragment.class) != null
-                && showsText(shown(SelectCommunityFragment.class).getView(), "Gardeners"));
-        clickText(shown(SelectCommunityFragment.class).getView(), "Gardeners");
-    }
 
     private static RecyclerView firstList(View view)
     {
