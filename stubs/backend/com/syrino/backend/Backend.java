@@ -165,6 +165,7 @@ public class Backend
             menu.add(link);
         }
         network.add("navigation_menu_items", menu);
+        network.addProperty("last_activity_at", Instant.now().toString());
         mNetworks.put(id, network);
         enableFeatures(id, "circles", "courses");
         return id;
@@ -301,12 +302,22 @@ public class Backend
     private static final String[][] PLACES = {{"Berlin", "52.52", "13.40"}, {"Boston", "42.36", "-71.06"},
             {"Lisbon", "38.72", "-9.14"}, {"London", "51.51", "-0.13"}, {"Paris", "48.86", "2.35"}, {"Portland", "45.52", "-122.68"}};
 
-    /** Turns features of a network on, by their names in enabled_features (location, ambassador, segments, events...). */
+    /**
+     * Turns features of a network on, by their names in enabled_features (location, ambassador, segments, events...);
+     * "top_members" turns on the members screen's Top tab, a flag of the network itself.
+     */
     public synchronized void enableFeatures(long networkId, String... features)
     {
         for (String feature : features)
         {
-            network(networkId).getAsJsonObject("enabled_features").addProperty(feature, true);
+            if (feature.equals("top_members"))
+            {
+                network(networkId).addProperty("top_members_enabled", true);
+            }
+            else
+            {
+                network(networkId).getAsJsonObject("enabled_features").addProperty(feature, true);
+            }
         }
     }
 
@@ -780,14 +791,14 @@ public class Backend
         route("GET", "networks", r -> {
             r.app();
             String term = r.query("term", "").toLowerCase();
-            return page(r, filter(mNetworks.values(), n -> str(n, "title").toLowerCase().contains(term)));
+            return page(r, filter(mNetworks.values(), n -> str(n, "title").toLowerCase().contains(term)).stream().map(this::networkAnswer).collect(Collectors.toList()));
         });
-        route("GET", "networks/(\\d+)", r -> { r.app(); return network(r.id(1)); });
+        route("GET", "networks/(\\d+)", r -> { r.app(); return networkAnswer(network(r.id(1))); });
         route("GET", "networks/gallery", r -> {
             r.app();
             JsonObject gallery = new JsonObject();
             List<JsonObject> networks = filter(mNetworks.values(), n -> n.get("is_public").getAsBoolean());
-            gallery.add("carousel_items", GSON.toJsonTree(networks.stream().map(n -> obj("network", n)).collect(Collectors.toList())));
+            gallery.add("carousel_items", GSON.toJsonTree(networks.stream().map(n -> obj("network", networkAnswer(n))).collect(Collectors.toList())));
             gallery.add("gallery_groups", new JsonArray());
             return gallery;
         });
@@ -832,7 +843,7 @@ public class Backend
             network.add("creator_category_ids", categories);
             JsonObject creator = addMember(network.get("id").getAsLong(), r.body);
             creator.addProperty("role", "host");    // the network's creator hosts it
-            JsonObject created = obj("community", network);
+            JsonObject created = obj("community", networkAnswer(network));
             JsonObject user = currentUser(creator);
             user.addProperty("user_token", issueUserToken(creator));
             created.add("user", user);
@@ -1172,7 +1183,7 @@ public class Backend
             JsonObject me = r.user(r.id(1));
             if (r.id(2) == r.id(1))
             {
-                return obj("network", network(r.id(1)));
+                return obj("network", networkAnswer(network(r.id(1))));
             }
             JsonObject space = space(r.id(1), r.id(2), me);
             String kind = str(space, "kind");
@@ -1439,13 +1450,17 @@ public class Backend
                     ? r.match.group(4).equals(str(p, "pinned_type")) : contentOf(p).equals(kind)))
                     .stream().map(p -> withCounts(p, me)).collect(Collectors.toList()));
         });
+        // an announcement stands alone, or points at the post it is about (post_id), such as an event to its attendees
         route("GET", "networks/(\\d+)/announcements/(\\d+)", r -> {
-            JsonObject announcement = withCounts(post(r.id(2)), r.user(r.id(1)));
+            JsonObject me = r.user(r.id(1)), announcement = withCounts(post(r.id(2)), me);
             if (!"announcement".equals(str(announcement, "type")))
             {
                 throw new Fail(404, "No such announcement");
             }
-            announcement.add("post", announcement.deepCopy());
+            if (str(announcement, "post_id").matches("\\d+"))
+            {
+                announcement.add("post", withCounts(post(announcement.get("post_id").getAsLong()), me));
+            }
             return announcement;
         });
         route("GET", "networks/(\\d+)/notifications/(\\d+)/members", r -> {
@@ -1455,6 +1470,10 @@ public class Backend
         });
 
         // courses: lessons are a course's posts in order, children name their parent_id
+        route("GET", "networks/(\\d+)/posts/(\\d+)/instructors", r -> {
+            r.user(r.id(1));
+            return page(r, instructors(post(r.id(2)).get("network_id").getAsLong()).stream().map(this::member).collect(Collectors.toList()));
+        });
         route("GET", "networks/(\\d+)/current_user/courses/(\\d+)/progress", r -> progress(r.user(r.id(1)), space(r.id(1), r.id(2), r.user(r.id(1)))));
         route("PUT", "networks/(\\d+)/posts/(\\d+)/progress", r -> {
             JsonObject me = r.user(r.id(1)), lesson = post(r.id(2));
@@ -1558,8 +1577,15 @@ public class Backend
             {
                 members = nearby(members, r.query.containsKey("member_id") ? user(Long.parseLong(r.query("member_id", ""))) : me);
             }
+            // the top members are those who posted in the space, the most posts first
+            Map<Long, Long> posts = filter(mPosts.values(), p -> inSpace(p, r.id(1), r.id(2))).stream()
+                    .collect(Collectors.groupingBy(p -> p.getAsJsonObject("creator").get("id").getAsLong(), Collectors.counting()));
+            if (r.match.group(3).equals("top"))
+            {
+                members = filter(members, u -> posts.containsKey(u.get("id").getAsLong()));
+            }
             members.sort(Comparator.comparingLong((JsonObject u) -> r.match.group(3).equals("new") ? u.get("id").getAsLong()
-                    : mPosts.values().stream().filter(p -> p.getAsJsonObject("creator").get("id").equals(u.get("id"))).count()).reversed());
+                    : posts.getOrDefault(u.get("id").getAsLong(), 0L)).reversed());
             return page(r, members.stream().map(this::member).collect(Collectors.toList()));
         });
         route("GET", "networks/(\\d+)/members/(\\d+)/nearby_members", r -> {
@@ -2059,6 +2085,8 @@ public class Backend
         JsonObject answer = space.deepCopy();
         Set<Long> members = mSpaceMembers.getOrDefault(id, Set.of());
         answer.addProperty("member_count", members.size());
+        answer.addProperty("last_activity_at", lastActivity(networkId, id, str(space, "last_activity_at")));
+        answer.add("updated_at", answer.get("last_activity_at"));
         answer.addProperty("is_member", members.contains(viewer.get("id").getAsLong()));
         answer.addProperty("has_pending_invite_request", mSpaceRequests.getOrDefault(id, Set.of()).contains(viewer.get("id").getAsLong()));
         answer.addProperty("receive_notifications", !mMuted.getOrDefault(viewer.get("id").getAsLong(), Set.of()).contains(id));
@@ -2070,6 +2098,24 @@ public class Backend
             answer.add("suggested_plan_bundle_type", selling.get(0).get("bundle_type"));
         }
         return answer;
+    }
+
+    /** The network as the app reads it: its member count and its last activity (updated_at), from its members and posts. */
+    private JsonObject networkAnswer(JsonObject network)
+    {
+        long id = network.get("id").getAsLong();
+        JsonObject answer = network.deepCopy();
+        answer.addProperty("member_count", spaceMembers(id, id).size());
+        answer.addProperty("last_activity_at", lastActivity(id, id, str(network, "last_activity_at")));
+        answer.add("updated_at", answer.get("last_activity_at"));
+        return answer;
+    }
+
+    /** When a network or space was last active: its latest post, else its making. */
+    private String lastActivity(long networkId, long spaceId, String made)
+    {
+        return Stream.concat(Stream.of(made), filter(mPosts.values(), p -> inSpace(p, networkId, spaceId) && p.has("created_at")).stream()
+                .map(p -> str(p, "created_at"))).map(Instant::parse).max(Comparator.naturalOrder()).get().toString();
     }
 
     /** Whether the post is in that space of the network; the network itself holds all its posts. */
@@ -2191,6 +2237,13 @@ public class Backend
             tags.add(course);
             answer.add("tags", tags);
             answer.addProperty("prompt_type", answer.has("prompt_type") ? str(answer, "prompt_type") : "course_lesson");
+            // a part of the outline names all the course's instructors where it has more than one
+            List<JsonObject> instructors = instructors(post.get("network_id").getAsLong());
+            if (answer.has("attributed_user") && instructors.size() > 1)
+            {
+                answer.addProperty("attributed_user_count", instructors.size());
+                answer.add("attributed_user_avatar_urls", GSON.toJsonTree(instructors.stream().map(u -> str(member(u), "avatar_url")).collect(Collectors.toList())));
+            }
         }
         answer.add("embedded_link", mEmbeddedLinks.get(str(post, "embedded_link_id").matches("\\d+") ? post.get("embedded_link_id").getAsLong() : 0));
         answer.addProperty("comment_count", mComments.values().stream().filter(c -> c.get("post_id").getAsLong() == id).count());
@@ -2389,6 +2442,12 @@ public class Backend
         post.addProperty("attributed_user_id", hostId);
         mPosts.put(post.get("id").getAsLong(), post);
         return post.get("id").getAsLong();
+    }
+
+    /** A course's instructors: the hosts of its network. */
+    private List<JsonObject> instructors(long networkId)
+    {
+        return filter(mUsers.values(), u -> u.get("network_id").getAsLong() == networkId && "host".equals(str(u, "role")));
     }
 
     /** Whether a part of a course's outline is still closed to the member: a lesson of the outline before it is not completed. */

@@ -6,6 +6,7 @@ import com.syrino.android.R;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.fragments.FilteredFeedFragment;
+import com.syrino.android.views.fragments.GeneralMembersListFragment;
 import com.syrino.android.views.fragments.GroupsFragment;
 import com.syrino.android.views.fragments.content.CourseContentFragment;
 import com.syrino.android.views.fragments.content.LockedContentFragment;
@@ -13,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E6 taking a course: its outline's sections and lessons, a lesson locked until those before it are completed. */
+/** E6 taking a course: its outline's sections and lessons, a lesson locked until those before it are completed; F3 a section's instructors. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseAndCheerJobsTest extends AppHarness
 {
@@ -22,14 +23,7 @@ public class CourseAndCheerJobsTest extends AppHarness
     {
         long course = backend.addSpace(networkId, "course", "Pruning 101", "Cuts that heal", "public");
         long section = backend.addCourseSection(course, backend.addSignedUpMember(networkId, "tutor@example.org", "secret2"), "Winter cuts", "First cut", "Second cut");
-        signUp("Ann", "ann@example.org", "secret1");
-        openDrawerItem("Courses");
-        waitUntil("the course listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Pruning 101"));
-        clickText(shown(GroupsFragment.class).getView(), "Start");
-        waitUntil("the membership", () -> User.current().isMemberOf(course, 2));
-        clickText(shown(GroupsFragment.class).getView(), "Pruning 101");
-        waitUntil("the course's outline", () -> shown(FilteredFeedFragment.class) != null && find(shown(FilteredFeedFragment.class).getView(), "Winter cuts") != null);
-        clickText(shown(FilteredFeedFragment.class).getView(), "Winter cuts");
+        openWinterCuts(course);
         waitUntil("the section's lessons", () -> shown(CourseContentFragment.class) != null && find(shown(CourseContentFragment.class).getView(), "Second cut") != null);
         // a locked lesson's row takes no tap: the member follows a link to it, as a mail or a post hands it on
         long second = call("GET", "networks/" + networkId + "/posts/" + section + "/children", CommandUtil.getUserAuth(), null)
@@ -38,5 +32,34 @@ public class CourseAndCheerJobsTest extends AppHarness
         waitUntil("the locked lesson", () -> shown(LockedContentFragment.class) != null
                 && showsText(shown(LockedContentFragment.class).getView(), text(R.string.go_to_overview)));
         assertTrue(showsText(shown(LockedContentFragment.class).getView(), "is locked"));
+    }
+
+    @Test
+    public void sectionsInstructorsListTheCoursesHosts() throws Exception
+    {
+        long course = backend.addSpace(networkId, "course", "Pruning 101", "Cuts that heal", "public");
+        long tutor = backend.addSignedUpMember(networkId, "tutor@example.org", "secret2");
+        long gardener = backend.addSignedUpMember(networkId, "gardener@example.org", "secret3");
+        backend.makeHost(tutor);
+        backend.makeHost(gardener);
+        backend.addCourseSection(course, tutor, "Winter cuts", "First cut");
+        openWinterCuts(course);
+        waitUntil("the section's instructors", () -> shown(CourseContentFragment.class) != null && find(shown(CourseContentFragment.class).getView(), "2 instructors") != null);
+        clickText(shown(CourseContentFragment.class).getView(), "2 instructors");
+        waitUntil("both hosts listed", () -> shown(GeneralMembersListFragment.class) != null
+                && showsText(shown(GeneralMembersListFragment.class).getView(), "tutor") && showsText(shown(GeneralMembersListFragment.class).getView(), "gardener"));
+    }
+
+    /** A new member starts the course from the courses screen, opens it and taps its section "Winter cuts". */
+    private void openWinterCuts(long course) throws InterruptedException
+    {
+        signUp("Ann", "ann@example.org", "secret1");
+        openDrawerItem("Courses");
+        waitUntil("the course listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Pruning 101"));
+        clickText(shown(GroupsFragment.class).getView(), "Start");
+        waitUntil("the membership", () -> User.current().isMemberOf(course, 2));
+        clickText(shown(GroupsFragment.class).getView(), "Pruning 101");
+        waitUntil("the course's outline", () -> shown(FilteredFeedFragment.class) != null && find(shown(FilteredFeedFragment.class).getView(), "Winter cuts") != null);
+        clickText(shown(FilteredFeedFragment.class).getView(), "Winter cuts");
     }
 }

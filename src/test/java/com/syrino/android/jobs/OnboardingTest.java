@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.syrino.android.R;
@@ -19,6 +20,7 @@ import com.syrino.android.views.fragments.drawer.pages.SwitcherPageFragment;
 import com.syrino.android.views.fragments.onboarding.common.ChooserFragment;
 import com.syrino.android.views.fragments.onboarding.network.CreatorCategoryFragment;
 import com.syrino.android.views.fragments.onboarding.network.NetworkNameFragment;
+import com.syrino.android.views.fragments.onboarding.search.NetworkDiscoveryFragment;
 import com.syrino.android.views.fragments.onboarding.search.RequestNetworkListFragment;
 import com.syrino.android.views.fragments.onboarding.search.SearchCommunityFragment;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
@@ -87,11 +89,19 @@ public class OnboardingTest extends AppHarness
     public void drawerPlusButtonOpensTheAddNetworkChooser() throws Exception
     {
         signUp("Ada", "ada.drawer@example.org", "analytical1843");
-        openDrawerItem("Switch networks");
-        waitUntil("the switcher page", () -> shown(SwitcherPageFragment.class) != null
-                && shown(SwitcherPageFragment.class).getView().findViewById(R.id.icon_group).isShown());
-        tap(((ViewGroup) shown(SwitcherPageFragment.class).getView().findViewById(R.id.icon_group)).getChildAt(0));
-        waitUntil("the add-network chooser", () -> shown(ChooserFragment.class) != null);
+        openAddNetworkChooser();
+    }
+
+    @Test
+    public void galleryCardShowsWhenTheNetworkWasLastActive() throws Exception
+    {
+        signUp("Ada", "ada.gallery@example.org", "analytical1843");
+        openAddNetworkChooser();
+        tap(shown(ChooserFragment.class).getView(), R.id.find_network_button);
+        waitUntil("the network's card in the gallery", () -> shown(NetworkDiscoveryFragment.class) != null
+                && showsText(shown(NetworkDiscoveryFragment.class).getView(), "Gardeners"));
+        String updated = ((TextView) shown(NetworkDiscoveryFragment.class).getView().findViewById(R.id.updated_time_textview)).getText().toString();
+        assertTrue(updated, updated.equals(text(R.string.time_just_now)) || updated.matches("\\d+m"));
     }
 
     @Test
@@ -186,6 +196,16 @@ public class OnboardingTest extends AppHarness
         assertEquals("alan@example.org", request.get("email").getAsString());
         assertEquals("[\"The Sicilian\"]", request.get("answers").toString());
         assertFalse(AppManager.getInstance().hasUserToken(club));
+    }
+
+    /** The drawer's network switcher, then its "+" button. */
+    private void openAddNetworkChooser() throws InterruptedException
+    {
+        openDrawerItem("Switch networks");
+        waitUntil("the switcher page", () -> shown(SwitcherPageFragment.class) != null
+                && shown(SwitcherPageFragment.class).getView().findViewById(R.id.icon_group).isShown());
+        tap(((ViewGroup) shown(SwitcherPageFragment.class).getView().findViewById(R.id.icon_group)).getChildAt(0));
+        waitUntil("the add-network chooser", () -> shown(ChooserFragment.class) != null);
     }
 
     private static boolean signedIn(String email)

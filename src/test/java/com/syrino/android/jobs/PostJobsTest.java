@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.syrino.android.R;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.component.SmallDialog;
+import com.syrino.android.views.fragments.AnnouncementFragment;
 import com.syrino.android.views.fragments.FeedDetailFragment;
 import com.syrino.android.views.fragments.FilteredPostsFragment;
 import com.syrino.android.views.fragments.GeneralMembersListFragment;
@@ -179,6 +180,17 @@ public class PostJobsTest extends AppHarness
         openLink("community://spaces/" + networkId + "/notifications/" + notification + "/members");
         waitUntil("Bea listed", () -> shown(GeneralMembersListFragment.class) != null
                 && showsText(shown(GeneralMembersListFragment.class).getView(), "Bea Stone"));
+    }
+
+    @Test
+    public void announcementOfItsOwnIsTitledAsTheHostsMessage() throws Exception
+    {
+        signUpWithBea("frost@example.org");
+        long announcement = bea("POST", "posts", "{\"type\":\"announcement\",\"text\":\"Frost tonight: cover the seedlings\"}").get("id").getAsLong();
+        openLink("community://spaces/" + networkId + "/announcements/" + announcement);
+        waitUntil("the announcement", () -> shown(AnnouncementFragment.class) != null
+                && showsText(shown(AnnouncementFragment.class).getView(), "Frost tonight: cover the seedlings"));
+        assertTrue(showsText(shown(AnnouncementFragment.class).getView().getRootView(), text(R.string.message_host)));    // the title is in the top bar around the screen
     }
 
     /** The member signs up in the app; Bea signs up over the API, as another member's app would. */

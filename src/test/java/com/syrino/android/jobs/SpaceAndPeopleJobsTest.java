@@ -262,6 +262,32 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     }
 
     @Test
+    public void discoveryCircleCardShowsWhenTheCircleWasLastActive() throws Exception
+    {
+        backend.addSpace(networkId, "circle", "Rose growers", "Old roses and their keeping", "public");
+        signUp("Ann", "eudora@example.org", "secret1");
+        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/search/gallery");
+        waitUntil("the circle's card", () -> shown(DiscoveryFragment.class) != null
+                && showsText(shown(DiscoveryFragment.class).getView(), "Active "));
+        String active = ((android.widget.TextView) findContaining(shown(DiscoveryFragment.class).getView(), "Active ")).getText().toString();
+        assertTrue(active, active.equals("Active " + text(R.string.time_just_now)) || active.matches("Active \\d+m"));
+    }
+
+    @Test
+    public void topMembersTabListsTheMembersWhoPosted() throws Exception
+    {
+        backend.enableFeatures(networkId, "top_members");
+        signUpWithBea("octavia@example.org");
+        relaunchToTheMainScreen();
+        bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Tomatoes are in\"}");
+        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/members");
+        waitUntil("the Top tab", () -> shown(SpaceMembersFragment.class) != null && find(shown(SpaceMembersFragment.class).getView(), "Top") != null);
+        clickText(shown(SpaceMembersFragment.class).getView(), "Top");
+        waitUntil("Bea on top", () -> showsText(selectedPage(shown(SpaceMembersFragment.class).getView()), "Bea Stone"));
+        assertFalse(showsText(selectedPage(shown(SpaceMembersFragment.class).getView()), "Ann Tester"));
+    }
+
+    @Test
     public void blockedMemberCanNoLongerMessage() throws Exception
     {
         signUpWithBea("karen@example.org");

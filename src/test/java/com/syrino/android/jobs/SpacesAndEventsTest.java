@@ -9,8 +9,10 @@ import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.fragments.EventsFragment;
 import com.syrino.android.views.fragments.GroupsFragment;
+import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.TopicsFollowFragment;
 import com.syrino.android.views.fragments.about.AboutCircleFragment;
+import com.syrino.android.views.fragments.about.AboutNetworkFragment;
 
 import androidx.fragment.app.Fragment;
 
@@ -26,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E1, E2, E3, E4, D1 and E7: circles, a circle's About page, asking into a private one from it, joining one, events and topics, as the app reaches them. */
+/** E1, E2, E3, E4, D1 and E7: circles, a circle's and the network's About pages, asking into a private one from it, joining one, events and topics, as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SpacesAndEventsTest extends AppHarness
 {
@@ -37,6 +39,20 @@ public class SpacesAndEventsTest extends AppHarness
         clickText(shown(GroupsFragment.class).getView(), "More details");
         waitUntil("the About page", () -> shown(AboutCircleFragment.class) != null
                 && showsText(shown(AboutCircleFragment.class).getView(), "Old roses and their keeping"));
+    }
+
+    @Test
+    public void networksAboutPageCountsItsMembers() throws Exception
+    {
+        signUp("Wangari", "maathai@example.org", "greenbelt1977");
+        waitUntil("the main feed", () -> shown(MainFeedFragment.class) != null);
+        waitUntilQuiet();
+        // the app read the network before the member joined; a pull on the feed reads it afresh
+        pullToRefresh(shown(MainFeedFragment.class).getView().findViewById(R.id.pull_refresh_layout));
+        waitUntilQuiet();
+        tap(shown(MainFeedFragment.class).getView(), R.id.title_layout);
+        waitUntil("the member counted on the About page", () -> shown(AboutNetworkFragment.class) != null
+                && showsText(shown(AboutNetworkFragment.class).getView(), "1 member"));
     }
 
     @Test
