@@ -215,6 +215,7 @@ public class Backend
         bundle.add("product_types", new JsonArray());
         mBundles.put(bundle.get("id").getAsLong(), bundle);
         network(networkId).addProperty("has_bundles", true);
+        network(networkId).addProperty("stripe_api_key", "pk_test_local_" + networkId);    // a network that sells anything takes cards
         return bundle.get("id").getAsLong();
     }
 
@@ -289,6 +290,7 @@ public class Backend
     private final List<JsonObject> mVideoProgresses = new ArrayList<>();
     private final Map<Long, JsonObject> mEmbeddedLinks = new HashMap<>();
     private final Map<String, byte[]> mFiles = new java.util.concurrent.ConcurrentHashMap<>();    // path -> uploaded file
+    private final Map<Long, JsonObject> mAssets = new HashMap<>();            // asset -> its answer, as a post's file
     private final Map<Long, Map<String, Instant>> mDismissedPrompts = new HashMap<>(); // user -> prompt id -> hidden until
     private final Map<Long, List<String>> mProfilePrompts = new HashMap<>();  // network -> profile items its feed asks for
     private final Map<Long, JsonObject> mSsoProfiles = new HashMap<>();       // user -> profile the sign-on provider holds
@@ -493,6 +495,12 @@ public class Backend
         asset.addProperty("url", assetUrl(id));
         asset.addProperty("asset_url", assetUrl(id));
         asset.addProperty("is_image", mFiles.containsKey("/assets/" + id));
+        // a multipart file keeps the name and type its part gives
+        Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(end > 0 ? body.substring(0, start) : "");
+        Matcher type = Pattern.compile("(?i)content-type: *([^\\s;]+)").matcher(end > 0 ? body.substring(0, start) : "");
+        asset.addProperty("original_filename", name.find() ? name.group(1) : "");
+        asset.addProperty("mime_type", type.find() ? type.group(1) : "");
+        mAssets.put(id, asset);
         return asset;
     }
 
@@ -665,7 +673,6 @@ public class Backend
         JsonObject network = network(networkId);
         network.addProperty("privacy", "paid");
         network.addProperty("is_public", false);
-        network.addProperty("stripe_api_key", "pk_test_local_" + networkId);
         long bundle = addBundle(networkId, str(network, "title") + " membership", amount, interval);
         mBundles.get(bundle).addProperty("bundle_type", "external_multiple");
         mBundles.get(bundle).addProperty("external", true);
@@ -1237,8 +1244,8 @@ public class Backend
             return page(r, filter(mUsers.values(), u -> u.get("network_id").getAsLong() == r.id(1)
                     && (str(u, "first_name") + " " + str(u, "last_name")).toLowerCase().contains(term))
                     .stream().map(u -> {
-                        JsonObject result = member(u);
-                        result.addProperty("type", "member");
+                        JsonObject result = obj("user", member(u));
+                        result.addProperty("id", "member_" + u.get("id").getAsLong());
                         return result;
                     }).collect(Collectors.toList()));
         });
@@ -1384,16 +1391,16 @@ public class Backend
         route("GET", "networks/(\\d+)/current_user/mobile_user_access_token", r -> obj("token", mobileUserAccessToken(r.user(r.id(1)).get("id").getAsLong())));
         route("POST", "networks/(\\d+)/spaces/(\\d+)/validate_member_ids", r -> {
             r.user(r.id(1));
-            List<JsonObject> valid = new ArrayList<>();
+            List<JsonObject> unreached = new ArrayList<>();    // mentioned members outside the space: they won't be notified
             for (JsonElement id : r.body.has("user_ids") ? r.body.getAsJsonArray("user_ids") : new JsonArray())
             {
                 JsonObject user = mUsers.get(id.getAsLong());
-                if (user != null && user.get("network_id").getAsLong() == r.id(1))
+                if (user != null && !spaceMembers(r.id(1), r.id(2)).contains(user))
                 {
-                    valid.add(member(user));
+                    unreached.add(member(user));
                 }
             }
-            return page(r, valid);
+            return page(r, unreached);
         });
         // a link's preview names its site and page; the page itself isn't fetched
         route("POST", "embedded_links", r -> {
@@ -2033,7 +2040,8 @@ public class Backend
                     .map(s -> s.get("id").getAsLong()).collect(Collectors.toList())));
         }
         answer.add("purchased_bundle_ids", GSON.toJsonTree(paidBundles(user, "purchases").stream().map(b -> b.get("id")).collect(Collectors.toList())));
-        answer.add("subscribed_bundle_ids", GSON.toJsonTree(paidBundles(user, "subscriptions").stream().map(b -> b.get("id")).collect(Collectors.toList())));
+        answer.add("subscribed_bundle_ids", GSON.toJsonTree(paidBundles(user, "subscriptions").stream()
+                .filter(b -> !str(b, "subscription_status").equals("canceled")).map(b -> b.get("id")).collect(Collectors.toList())));    // an ended one can be bought again
         answer.addProperty("unread_notification_count", mNotifications.stream().filter(n ->
                 n.get("user_id").getAsLong() == id && !n.get("is_read").getAsBoolean()).count());
         answer.addProperty("network_unread_message_count", mMessages.stream().filter(m ->
@@ -2193,6 +2201,10 @@ public class Backend
             answer.addProperty("prompt_type", answer.has("prompt_type") ? str(answer, "prompt_type") : "course_lesson");
         }
         answer.add("embedded_link", mEmbeddedLinks.get(str(post, "embedded_link_id").matches("\\d+") ? post.get("embedded_link_id").getAsLong() : 0));
+        if (post.has("file_id"))    // the attached file, none once removed
+        {
+            answer.add("files", GSON.toJsonTree(Stream.ofNullable(mAssets.get(str(post, "file_id").matches("\\d+") ? post.get("file_id").getAsLong() : 0)).collect(Collectors.toList())));
+        }
         answer.addProperty("comment_count", mComments.values().stream().filter(c -> c.get("post_id").getAsLong() == id).count());
         answer.addProperty("root_comment_count", mComments.values().stream().filter(c ->
                 c.get("post_id").getAsLong() == id && c.get("reply_to_id").getAsLong() == 0).count());

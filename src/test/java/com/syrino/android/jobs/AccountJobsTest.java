@@ -16,6 +16,7 @@ import com.syrino.android.presenters.AppManager;
 import com.syrino.android.views.fragments.utility.ErrorFragment;
 import com.syrino.android.views.fragments.MainFragment;
 import com.syrino.android.views.fragments.onboarding.common.AccountActionFragment;
+import com.syrino.android.views.fragments.onboarding.common.ChooserFragment;
 import com.syrino.android.views.fragments.onboarding.common.VerifyEmailPopup;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 import com.syrino.android.views.fragments.onboarding.signin.ConfirmEmailFragment;
@@ -34,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B10, B13, B15, B18, A2 and G10: signing in through the confirmation mail, joining by an invite,
+ * B10, B13 (an invite and a referral), B15, B18, A2 and G10: signing in through the confirmation mail, joining by an invite,
  * rejoining after a removal, accepting the privacy policy, the maintenance screen and the
  * configuration's help and policy links.
  */
@@ -88,6 +89,31 @@ public class AccountJobsTest extends AppHarness
         waitUntil("the member in the paid network", () -> shown(MainFragment.class) != null && AppManager.getInstance().hasCurrentUser());
         assertTrue(Community.current().isPaid());
         assertFalse(User.current().getNeedsToPay());
+    }
+
+    @Test
+    public void aMemberWhoSignsUpThroughAReferralLinkIsCountedForTheReferrer() throws Exception
+    {
+        long referrer = backend.addSignedUpMember(networkId, "wangari@example.org", "referrer-1");
+        waitUntil("the first launch done", () -> shown(SelectCommunityFragment.class) != null || shown(ChooserFragment.class) != null);
+        openLink("community://spaces/" + networkId + "?referral_token=" + referrer);
+        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
+        View names = shown(SignUpNameFragment.class).getView();
+        typeInto(names, 0, "Rex");
+        typeInto(names, 1, "Referred");
+        tap(names, R.id.next_button);
+        waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
+        View credentials = shown(SignUpCredentialsFragment.class).getView();
+        typeInto(credentials, 0, "rex@example.org");
+        typeInto(credentials, 1, "referred-1");
+        typeInto(credentials, 2, "referred-1");
+        tap(credentials, R.id.next_button);
+        waitUntil("the member signed in", () -> shown(MainFragment.class) != null && AppManager.getInstance().hasCurrentUser());
+
+        String auth = "Bearer " + call("POST", "networks/" + networkId + "/user_access_tokens", "Bearer " + appAccessToken(),
+                "{\"email\":\"wangari@example.org\",\"password\":\"referrer-1\"}").get("token").getAsString();
+        assertEquals(1, call("GET", "networks/" + networkId + "/current_user", auth, null).get("referral_count").getAsInt());
+        assertTrue(call("GET", "networks/" + networkId + "/current_user/referred_members", auth, null).toString().contains("Rex"));
     }
 
     @Test

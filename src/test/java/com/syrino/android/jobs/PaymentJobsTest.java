@@ -21,6 +21,7 @@ import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragm
 import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
 import com.syrino.android.views.fragments.payment.ExpiredSubscriptionPopup;
 import com.syrino.android.views.fragments.payment.PastDuePopup;
+import com.syrino.android.views.fragments.payment.PaymentConfirmFragment;
 import com.syrino.android.views.fragments.settings.SettingsBillingFragment;
 import com.syrino.android.views.fragments.settings.SettingsCancelFragment;
 import com.syrino.android.views.fragments.settings.SettingsPlanFragment;
@@ -87,6 +88,7 @@ public class PaymentJobsTest extends AppHarness
         backend.addProduct(bundle, orchard);
         backend.markPaid(User.current().getId(), bundle);
         backend.expireSubscription(User.current().getId(), bundle);
+        backend.addCard(User.current().getId(), "Visa", "4242");
         backend.makeHost(backend.addSignedUpMember(networkId, "hazel@example.org", "host-1"));
         openDrawerItem("Circles");
         waitUntil("the circle listed", () -> shown(GroupsFragment.class) != null && find(shown(GroupsFragment.class).getView(), "Orchard") != null);
@@ -100,6 +102,13 @@ public class PaymentJobsTest extends AppHarness
         waitUntil("the circle's plan page", () -> FragmentNavigator.getCurrentFragment() instanceof InternalPlanAboutFragment
                 && showsText(shown(InternalPlanAboutFragment.class).getView(), "Orchard pass"));
         waitUntil("the bundle's host", () -> showsText(shown(InternalPlanAboutFragment.class).getView(), "hazel"));
+        // the ended subscription can be bought again: its payment is declined, as billing answers unpaid
+        clickText(shown(InternalPlanAboutFragment.class).getView(), text(R.string.subscribe));
+        waitUntil("the payment step", () -> shown(PaymentConfirmFragment.class) != null
+                && find(shown(PaymentConfirmFragment.class).getView(), text(R.string.confirm_subscription)) != null);
+        lastWithText(shown(PaymentConfirmFragment.class).getView(), text(R.string.confirm_subscription)).performClick();
+        waitUntil("the declined answer", () -> controller.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SmallDialog && f.getView() != null && showsText(f.getView(), "declined")));
     }
 
     @Test
@@ -190,13 +199,7 @@ public class PaymentJobsTest extends AppHarness
         signUp("Cy", "cy@example.org", "card-1");
         backend.addBundle(networkId, "Garden pass", 1500, "one_time");
         backend.addCard(User.current().getId(), "Visa", "4242");
-        relaunch();
-        waitUntil("the signed-in member", () -> AppManager.getInstance().hasCurrentUser());
-        openDrawerItem(text(R.string.personal_settings));
-        waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
-        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
-        waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
-        shown(AccountFragment.class).getView().findViewById(R.id.billing_info_layout).performClick();
+        openBilling();
         waitUntil("the card", () -> shown(SettingsBillingFragment.class) != null
                 && showsText(shown(SettingsBillingFragment.class).getView(), "4242")
                 && find(shown(SettingsBillingFragment.class).getView(), text(R.string.delete_card)) != null);
@@ -205,6 +208,39 @@ public class PaymentJobsTest extends AppHarness
         clickText(shown(SmallDialog.class).getView(), text(R.string.yes_delete));
         waitUntil("the card deleted", () -> text(R.string.card_deleted).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, find(shown(SettingsBillingFragment.class).getView(), "4242"));
+    }
+
+    /** A network that sells a bundle takes a new card: the card goes to the card service, which this machine can't reach, and its error shows. */
+    @Test
+    public void aNewCardIsSentToTheCardService() throws Exception
+    {
+        signUp("Cy", "cy@example.org", "card-2");
+        backend.addBundle(networkId, "Garden pass", 1500, "one_time");
+        openBilling();
+        waitUntil("the billing screen", () -> shown(SettingsBillingFragment.class) != null
+                && find(shown(SettingsBillingFragment.class).getView(), text(R.string.add_billing_info)) != null);
+        View billing = shown(SettingsBillingFragment.class).getView();
+        clickText(billing, text(R.string.add_billing_info));
+        waitUntil("the card form", () -> find(billing, text(R.string.save)) != null);
+        typeInto(billing, 1, "4242424242424242");
+        typeInto(billing, 2, "123");
+        typeInto(billing, 3, "04/29");
+        typeInto(billing, 4, "10001");
+        clickText(billing, text(R.string.save));
+        waitUntil("the card service's error", () -> shown(SmallDialog.class) != null);
+        assertTrue(showsText(shown(SmallDialog.class).getView(), "Stripe"));
+    }
+
+    /** The billing screen, from the drawer's settings and the account screen, once the app has read the network's key. */
+    private void openBilling() throws Exception
+    {
+        relaunch();
+        waitUntil("the signed-in member", () -> AppManager.getInstance().hasCurrentUser());
+        openDrawerItem(text(R.string.personal_settings));
+        waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
+        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
+        waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
+        shown(AccountFragment.class).getView().findViewById(R.id.billing_info_layout).performClick();
     }
 
     /** A new member who bought the bundle (a test's own markPaid), on the settings' purchases, reached from the drawer. */

@@ -3,7 +3,9 @@ package com.syrino.android.jobs;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,14 +29,16 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C2, C5, C6, C9, C11, C17, C18, G4 and G5: filtering the feed, publishing, the web pages, dismissing, editing a comment, sharing, post lists and notifications. */
+/** C2, C5 (with a mention and a file), C6, C9, C11, C17, C18, G4 and G5: filtering the feed, publishing, the web pages, dismissing, editing a comment, sharing, post lists and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PostJobsTest extends AppHarness
 {
@@ -69,6 +73,46 @@ public class PostJobsTest extends AppHarness
         waitUntil("the post in the feed", () -> shown(PostFragment.class) == null
                 && showsText(shown(MainFeedFragment.class).getView(), "Peas are up"));
         assertTrue(bea("GET", "spaces/" + networkId + "/feed", null).toString().contains("Peas are up"));
+    }
+
+    @Test
+    public void mentionedMemberIsNamedInThePost() throws Exception
+    {
+        signUpWithBea("emmy@example.org");
+        shown(MainFeedFragment.class).getView().findViewById(R.id.add_post_button).performClick();
+        waitUntil("the composer", () -> shown(PostFragment.class) != null);
+        EditText content = shown(PostFragment.class).getView().findViewById(R.id.content_edit_text);
+        for (char c : "Thanks @Bea".toCharArray())
+        {
+            content.getText().insert(content.getSelectionStart(), String.valueOf(c));    // typed, the cursor after each letter
+        }
+        View mentions = shown(PostFragment.class).getView().findViewById(R.id.mentions_recylerview);
+        waitUntil("Bea among the mentions", () -> find(mentions, "Bea Stone") != null);
+        clickText(mentions, "Bea Stone");
+        tapIgnoringCase(shown(PostFragment.class).getView().getRootView(), "Post");
+        waitUntil("the post in the feed", () -> shown(PostFragment.class) == null
+                && showsText(shown(MainFeedFragment.class).getView(), "Thanks Bea Stone"));
+        assertTrue(me("GET", "spaces/" + networkId + "/feed").toString().contains("Bea Stone</a>"));
+    }
+
+    @Test
+    public void attachedFileShowsOnThePostsCard() throws Exception
+    {
+        signUpWithBea("rosalind@example.org");
+        SpaceAndPeopleJobsTest.Gallery.image = "%PDF-1.4 plan".getBytes(StandardCharsets.UTF_8);
+        Robolectric.setupContentProvider(SpaceAndPeopleJobsTest.Gallery.class, "gallery.example");
+        shown(MainFeedFragment.class).getView().findViewById(R.id.add_post_button).performClick();
+        waitUntil("the composer", () -> shown(PostFragment.class) != null);
+        ((EditText) shown(PostFragment.class).getView().findViewById(R.id.content_edit_text)).setText("Our planting plan");
+        tap(shown(PostFragment.class).getView(), R.id.file_button);
+        // the system's part: the member picks the file in the picker
+        Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/files/plan.pdf")));
+        waitUntil("the file in the composer", () -> showsText(shown(PostFragment.class).getView(), "plan.pdf"));
+        tapIgnoringCase(shown(PostFragment.class).getView().getRootView(), "Post");
+        waitUntil("the post's file on its card", () -> shown(PostFragment.class) == null
+                && showsText(cardHolding(shown(MainFeedFragment.class).getView(), "Our planting plan"), "plan.pdf"));
+        assertTrue(me("GET", "spaces/" + networkId + "/feed").toString().contains("\"mime_type\":\"application/pdf\""));
     }
 
     @Test

@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLConnection;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -299,7 +300,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     {
         signUpWithBea("ida@example.org");
         byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAD0lEQVR4nGNgaGAAIQgFAA4OAgFhGn2EAAAAAElFTkSuQmCC");
-        Uri picked = Uri.parse("content://gallery.example/images/1");
+        Uri picked = Uri.parse("content://gallery.example/images/leaf.png");
         Gallery.image = png;
         Robolectric.setupContentProvider(Gallery.class, "gallery.example");
         openBeasProfile();
@@ -328,7 +329,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         }
     }
 
-    /** The gallery app's provider, through which the system hands the app a picked image. */
+    /** The gallery app's provider, through which the system hands the app a picked image or file, named by its address's last part. */
     public static class Gallery extends ContentProvider
     {
         static byte[] image;
@@ -343,7 +344,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
         {
             MatrixCursor row = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.MIME_TYPE, OpenableColumns.SIZE});
-            row.addRow(new Object[] {"leaf.png", "image/png", image.length});
+            row.addRow(new Object[] {uri.getLastPathSegment(), getType(uri), image.length});
             return row;
         }
 
@@ -365,7 +366,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         @Override
         public String getType(Uri uri)
         {
-            return "image/png";
+            return URLConnection.guessContentTypeFromName(uri.getLastPathSegment());
         }
 
         @Override

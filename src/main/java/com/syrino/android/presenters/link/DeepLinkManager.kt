@@ -696,6 +696,7 @@ class DeepLinkManager private constructor() {
 								credentials.inviteToken = context.inviteData.token
 								credentials.setCanSkipPayment(context.inviteData.skipNetworkPayment)
 							}
+							context.referralTokenParam?.let { credentials.setReferralToken(it) }
 						}
 
 						onboardingManager.beginLoadNetworkWithId(networkId,

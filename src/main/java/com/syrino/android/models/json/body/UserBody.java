@@ -39,6 +39,8 @@ public class UserBody
     public String fbToken = null;
     @SerializedName("invite_token")
     public String inviteToken = null;
+    @SerializedName("referral_token")
+    public String referralToken = null;
     @SerializedName("linkedin_token")
     public String linkedInToken = null;
     @SerializedName("expires_in")
@@ -78,6 +80,7 @@ public class UserBody
             body.linkedInToken = credentials.getLinkedInToken();
             body.expiresIn = credentials.getLinkedInExpires();
             body.inviteToken = credentials.getInviteToken();
+            body.referralToken = credentials.getReferralToken();
             body.profileAnswers = credentials.getRequestAccessAnswers();
 
             // The host acceptance time is only sent when a community is being registered; the
