@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.syrino.android.R;
 import com.syrino.android.models.data.Community;
@@ -113,7 +115,12 @@ public class AccountJobsTest extends AppHarness
         signUp("Pat", "pat@example.org", "privacy-1");
         waitUntil("the privacy policy", () -> shown(StrictPrivacyFragment.class) != null
                 && find(shown(StrictPrivacyFragment.class).getView(), text(R.string.agree_and_continue)) != null);
+        assertTrue(showsText(shown(StrictPrivacyFragment.class).getView(), "the Privacy Policy and the rules of this network."));
+        // the button shows greyed until the terms are checked
+        TextView agree = (TextView) find(shown(StrictPrivacyFragment.class).getView(), text(R.string.agree_and_continue));
+        int greyed = agree.getCurrentTextColor();
         shown(StrictPrivacyFragment.class).getView().findViewById(R.id.checkbox_icon).performClick();
+        assertTrue(Color.alpha(greyed) < Color.alpha(agree.getCurrentTextColor()));
         clickText(shown(StrictPrivacyFragment.class).getView(), text(R.string.agree_and_continue));
         waitUntil("the policy accepted", () -> shown(StrictPrivacyFragment.class) == null && shown(MainFragment.class) != null);
 

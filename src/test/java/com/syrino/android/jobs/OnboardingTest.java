@@ -67,6 +67,7 @@ public class OnboardingTest extends AppHarness
     {
         openNetworkToSignIn();
         addMember("ada@example.org", "analytical1843");
+        assertFalse(shown(SignInEmailFragment.class).getView().findViewById(R.id.title_spinner).isShown());    // nothing loads
         typeInto(shown(SignInEmailFragment.class).getView(), 0, "ada@example.org");
         tap(shown(SignInEmailFragment.class).getView(), R.id.next_button);
         waitUntil("the password screen", () -> shown(EnterPasswordFragment.class) != null);

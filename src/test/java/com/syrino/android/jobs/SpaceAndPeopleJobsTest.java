@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -19,6 +21,7 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -249,12 +252,16 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     @Test
     public void discoveryGalleryShowsTheGroupsAndOpensAMember() throws Exception
     {
+        backend.addSpace(networkId, "circle", "Herb Growers", "Basil and thyme", "public");
         signUpWithBea("helen@example.org");
         bea("POST", "posts", "{\"type\":\"tip\",\"text\":\"Tomatoes are in\"}");
         openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/search/gallery");
         waitUntil("the gallery's groups", () -> shown(DiscoveryFragment.class) != null
                 && showsText(shown(DiscoveryFragment.class).getView(), "Members") && showsText(shown(DiscoveryFragment.class).getView(), "Posts"));
         View gallery = shown(DiscoveryFragment.class).getView();
+        // the circle's name, in white, on the card painted in the circle's colour
+        View circleCard = (View) findContaining(gallery, "Herb Growers").getParent();
+        assertEquals(Color.parseColor("#8E24AA"), ((GradientDrawable) circleCard.getBackground()).getColor().getDefaultColor());
         tap(gallery, R.id.avatar_image_view);
         waitUntil("Bea's name under her avatar", () -> showsText(gallery, "Bea Stone"));
         tap(gallery, R.id.avatar_image_view);
@@ -292,6 +299,10 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         openLink("community://spaces/" + networkId + "/ambassador");
         waitUntil("the referral link", () -> shown(AmbassadorFragment.class) != null
                 && showsText(shown(AmbassadorFragment.class).getView(), "referral_token=" + User.current().getId()));
+        String link = ((TextView) shown(AmbassadorFragment.class).getView().findViewById(R.id.ambassador_code_link)).getText().toString();
+        tap(shown(AmbassadorFragment.class).getView(), R.id.share_button);
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Join me in Gardeners: " + link, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -274,7 +274,8 @@ class ButtonView @JvmOverloads constructor(
 
     /**
      * The text color is set after the appearance, which would otherwise reset it. allCaps is set
-     * last, so it affects only later setText calls.
+     * last, so it affects only later setText calls. The style's colors are then dimmed while the
+     * button is disabled.
      */
     fun setButtonFromStyle(@ButtonStyle.Style style: Int, overrideColor: Int) {
         setBackgroundColor(ButtonStyle.getBgColor(style, overrideColor))
@@ -282,6 +283,7 @@ class ButtonView @JvmOverloads constructor(
         setTextAppearance(ButtonStyle.getTextAppearance(style))
         setTextColor(ButtonStyle.getTextColor(style, overrideColor))
         setTextAllCaps(ButtonStyle.isTextAllCaps(style))
+        updateColors()
     }
 
     fun setTextWithRightArrow(text: String) {
