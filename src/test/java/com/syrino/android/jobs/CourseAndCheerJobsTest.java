@@ -1,19 +1,25 @@
 package com.syrino.android.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.syrino.android.R;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.utils.CommandUtil;
+import com.syrino.android.views.fragments.FeedDetailFragment;
 import com.syrino.android.views.fragments.FilteredFeedFragment;
 import com.syrino.android.views.fragments.GroupsFragment;
+import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.content.CourseContentFragment;
 import com.syrino.android.views.fragments.content.LockedContentFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E6 taking a course: its outline's sections and lessons, a lesson locked until those before it are completed. */
+/** E6 taking a course: its outline's sections and lessons, a lesson locked until those before it are completed; C10 the list of a post's cheers. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseAndCheerJobsTest extends AppHarness
 {
@@ -38,5 +44,34 @@ public class CourseAndCheerJobsTest extends AppHarness
         waitUntil("the locked lesson", () -> shown(LockedContentFragment.class) != null
                 && showsText(shown(LockedContentFragment.class).getView(), text(R.string.go_to_overview)));
         assertTrue(showsText(shown(LockedContentFragment.class).getView(), "is locked"));
+    }
+
+    @Test
+    public void expandedCheersListEachCheerer() throws Exception
+    {
+        signUp("Ann", "ann@example.org", "secret1");
+        long post = call("POST", "networks/" + networkId + "/posts", CommandUtil.getUserAuth(), "{\"type\":\"tip\",\"text\":\"Peas are up\"}").get("id").getAsLong();
+        for (String name : new String[] {"Bea", "Cal", "Dot"})
+        {
+            String token = call("POST", "networks/" + networkId + "/current_user", "Bearer " + appAccessToken(), "{\"email\":\"" + name
+                    + "@example.org\",\"password\":\"secret2\",\"first_name\":\"" + name + "\",\"last_name\":\"Stone\"}").get("user_token").getAsString();
+            call("POST", "networks/" + networkId + "/posts/" + post + "/cheers", "Bearer " + token, null);
+        }
+        refreshUntilShown("Peas are up");
+        clickText(shown(MainFeedFragment.class).getView(), "Peas are up");
+        waitUntil("the cheers row", () -> shown(FeedDetailFragment.class) != null
+                && shown(FeedDetailFragment.class).getView().findViewById(R.id.expand_button).isShown());
+        waitUntilQuiet();
+        View detail = shown(FeedDetailFragment.class).getView();
+        tap(detail, R.id.expand_button);
+        waitUntil("a cheerer's name over the list", () -> showsText(detail.findViewById(R.id.cheer_detail_layout), "Stone"));
+        ViewGroup list = detail.findViewById(R.id.cheer_list_view);
+        int avatars = 0;
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            View avatar = list.getChildAt(i).findViewById(R.id.avatar_image_view);
+            avatars += avatar.isShown() && avatar.getHeight() > 0 && list.getChildAt(i).getRight() <= list.getWidth() ? 1 : 0;
+        }
+        assertEquals(3, avatars);
     }
 }

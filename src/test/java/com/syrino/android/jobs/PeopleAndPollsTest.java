@@ -1,6 +1,7 @@
 package com.syrino.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -37,6 +38,22 @@ public class PeopleAndPollsTest extends AppHarness
         otherMembersPost(tip("Tomatoes are in"));
         signUp("Ann", "ann@example.com", "secret1");
         openBeasProfile();
+    }
+
+    @Test
+    public void membersActivityPageShowsNoRowsOfTheOwnAccount() throws Exception
+    {
+        otherMembersPost(tip("Tomatoes are in"));
+        signUp("Hal", "hal@example.com", "secret1");
+        clickText(openBeasProfile().getView(), text(R.string.see_more_arrow));
+        // her page's header, under the title "Bea's activity"
+        View[] header = {null};
+        waitUntil("Bea's activity page", () -> (header[0] = first(controller.get().getWindow().getDecorView(),
+                v -> v.getId() == R.id.userProfileButton && v.isShown() && showsText(v, "Bea Green"))) != null);
+        waitUntilQuiet();
+        View page = (View) header[0].getParent();
+        assertFalse(showsText(page, text(R.string.purchases)));
+        assertFalse(showsText(page, text(R.string.network_settings)));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syrino.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.syrino.android.views.fragments.FeedDetailFragment;
 import com.syrino.android.views.fragments.GeneralMembersListFragment;
 import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.PostFragment;
+import com.syrino.android.views.fragments.WebUiFragment;
 
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -31,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** C7 editing a post from its card's menu; D3 who is going to an event and D4 its calendar entry and map, from its detail. */
+/** C7 editing a post from its card's menu; D3 who is going to an event and D4 its calendar entry, map and live chat, from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PostAndEventDetailJobsTest extends AppHarness
 {
@@ -60,7 +63,7 @@ public class PostAndEventDetailJobsTest extends AppHarness
     @Test
     public void goingCountListsTheMembersGoing() throws Exception
     {
-        openEvent(",\"rsvp_enabled\":true", true);
+        openEvent(Instant.now().plus(7, ChronoUnit.DAYS), ",\"rsvp_enabled\":true", true);
         View detail = shown(FeedDetailFragment.class).getView();
         waitUntil("one going", () -> ((TextView) detail.findViewById(R.id.going_count_textview)).getText().toString().equals("1"));
         tap(detail, R.id.going_count_textview);
@@ -71,7 +74,7 @@ public class PostAndEventDetailJobsTest extends AppHarness
     @Test
     public void eventTimeAddsToTheCalendarAndItsPlaceOpensTheMap() throws Exception
     {
-        openEvent(",\"event_type\":\"local_meetup\",\"location\":\"Town hall\",\"street\":\"1 Elm Road\",\"city\":\"Leeds\"", false);
+        openEvent(Instant.now().plus(7, ChronoUnit.DAYS), ",\"event_type\":\"local_meetup\",\"location\":\"Town hall\",\"street\":\"1 Elm Road\",\"city\":\"Leeds\"", false);
         View detail = shown(FeedDetailFragment.class).getView();
         tap(detail, R.id.event_location_layout);
         Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -89,14 +92,25 @@ public class PostAndEventDetailJobsTest extends AppHarness
         assertEquals("Seed swap", calendar.getStringExtra(CalendarContract.Events.TITLE));
     }
 
+    @Test
+    public void liveChatButtonOfAnEventUnderwayOpensItsChatPage() throws Exception
+    {
+        String chat = "http://localhost:" + backend.port() + "/web/spaces/" + networkId + "/chat?muat=";
+        openEvent(Instant.now().minus(1, ChronoUnit.HOURS), ",\"event_type\":\"live_chat\",\"live_chat_link\":\"" + chat + "$MUAT$\"", false);
+        clickText(shown(FeedDetailFragment.class).getView(), text(R.string.join_live_chat));
+        waitUntil("the live chat page", () -> shown(WebUiFragment.class) != null && showsText(FullScreenContainerDialog.getInstance().getView(), text(R.string.live_chat))
+                && shadowOf((WebView) shown(WebUiFragment.class).getView().findViewById(R.id.web_view)).getLastLoadedUrl() != null);
+        String url = shadowOf((WebView) shown(WebUiFragment.class).getView().findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(chat) && !url.contains("$MUAT$"));
+    }
+
     /** Bea posts the event on the web (and says she goes); the member signs up and opens it from the feed. */
-    private void openEvent(String fields, boolean beaGoes) throws Exception
+    private void openEvent(Instant start, String fields, boolean beaGoes) throws Exception
     {
         String appToken = appAccessToken();
         String bea = "Bearer " + call("POST", "networks/" + networkId + "/current_user", "Bearer " + appToken,
                 "{\"email\":\"bea@example.com\",\"password\":\"secret2\",\"first_name\":\"Bea\",\"last_name\":\"Green\"}")
                 .get("user_token").getAsString();
-        Instant start = Instant.now().plus(7, ChronoUnit.DAYS);
         JsonObject event = call("POST", "networks/" + networkId + "/posts", bea, "{\"type\":\"event\",\"title\":\"Seed swap\",\"starts_at\":\""
                 + start + "\",\"ends_at\":\"" + start.plus(2, ChronoUnit.HOURS) + "\"" + fields + "}");
         if (beaGoes)

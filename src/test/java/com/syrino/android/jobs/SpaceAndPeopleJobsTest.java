@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import com.syrino.android.R;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.dialogs.CoverPhotoDialog;
+import com.syrino.android.views.fragments.AvatarCameraFragment;
 import com.syrino.android.views.fragments.AmbassadorFragment;
 import com.syrino.android.views.fragments.ChatFragment;
 import com.syrino.android.views.fragments.DiscoveryFragment;
@@ -61,11 +63,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-/** D1, E3, E4, E5, E6, E8, E9, E12, F3, F5, F6, F8 and G2: nearby events, joining a course, viewing a lesson, asking into a private circle, muting a circle, the discovery gallery, members, the ambassador page, followers, the profile's links, a cover, blocking and an image message. */
+/** D1, E3, E4, E5, E6, E8, E9, E12, F3, F5, F6, F8 and G2: nearby events, joining a course, viewing a lesson, asking into a private circle, muting a circle, the discovery gallery, members, the ambassador page, followers, the profile's links, an avatar and a cover, blocking and an image message. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceAndPeopleJobsTest extends AppHarness
 {
+    private static final byte[] LEAF_PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAD0lEQVR4nGNgaGAAIQgFAA4OAgFhGn2EAAAAAElFTkSuQmCC");
     private String beaToken;
     private long bea;
 
@@ -247,6 +251,40 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     }
 
     @Test
+    public void avatarPickedOnTheCameraScreenIsSaved() throws Exception
+    {
+        signUp("Ann", "hedy@example.org", "secret1");
+        Gallery.image = LEAF_PNG;
+        Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+        editProfile();
+        waitUntil("the avatar in the editor", () -> shown(ProfileEditFragment.class) != null
+                && shown(ProfileEditFragment.class).getView().findViewById(R.id.stacked_avatar) != null);
+        tap(shown(ProfileEditFragment.class).getView(), R.id.stacked_avatar);
+        // the system's part: the member allows the camera, and, as the device has none, picks a picture in the gallery
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        waitUntil("the camera screen", () -> shown(AvatarCameraFragment.class) != null);
+        Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/images/1")));
+        waitUntil("the picture with Cancel and Confirm", () -> shown(AvatarCameraFragment.class).getView().findViewById(R.id.pic_image_view).getHeight() > 0
+                && shown(AvatarCameraFragment.class).getView().findViewById(R.id.cancel_button_layout).getHeight() > 0);
+        tap(shown(AvatarCameraFragment.class).getView(), R.id.confirm_button_layout);
+        waitUntil("the editor again", () -> shown(AvatarCameraFragment.class) == null && shown(ProfileEditFragment.class) != null);
+        clickText(shown(ProfileEditFragment.class).getView().getRootView(), "SAVE");
+        waitUntil("the avatar saved", () -> {
+            try
+            {
+                return me("GET", "current_user").has("avatar_url") && !me("GET", "current_user").get("avatar_url").getAsString().isEmpty();
+            }
+            catch (Exception e)
+            {
+                return false;
+            }
+        });
+    }
+
+    @Test
     public void discoveryGalleryShowsTheGroupsAndOpensAMember() throws Exception
     {
         signUpWithBea("helen@example.org");
@@ -298,7 +336,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     public void pickedImageIsSentAsAMessage() throws Exception
     {
         signUpWithBea("ida@example.org");
-        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAD0lEQVR4nGNgaGAAIQgFAA4OAgFhGn2EAAAAAElFTkSuQmCC");
+        byte[] png = LEAF_PNG;
         Uri picked = Uri.parse("content://gallery.example/images/1");
         Gallery.image = png;
         Robolectric.setupContentProvider(Gallery.class, "gallery.example");
