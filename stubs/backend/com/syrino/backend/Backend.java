@@ -763,7 +763,7 @@ public class Backend
             config.addProperty("server_time", Instant.now().toString());
             // the installation's networks: those its members signed up or in to, signed out of or not
             config.add("networks", GSON.toJsonTree(mInstallationNetworks.getOrDefault(installation(r.auth), Set.of()).stream()
-                    .map(mNetworks::get).collect(Collectors.toList())));
+                    .map(id -> networkAnswer(mNetworks.get(id))).collect(Collectors.toList())));
             config.addProperty("force_upgrade", mBootMessage != null);
             config.addProperty("boot_message", mBootMessage);
             config.addProperty("minimum_password_length", 6);

@@ -93,7 +93,7 @@ public class AccountJobsTest extends AppHarness
     public void aMemberWhoSignsUpThroughAReferralLinkIsCountedForTheReferrer() throws Exception
     {
         long referrer = backend.addSignedUpMember(networkId, "wangari@example.org", "referrer-1");
-        waitUntil("the first launch done", () -> shown(SelectCommunityFragment.class) != null || shown(ChooserFragment.class) != null);
+        waitUntil("the chooser", () -> shown(ChooserFragment.class) != null);    // the first launch done
         openLink("community://spaces/" + networkId + "?referral_token=" + referrer);
         waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
         View names = shown(SignUpNameFragment.class).getView();

@@ -220,7 +220,9 @@ public class PaymentJobsTest extends AppHarness
         typeInto(billing, 4, "10001");
         clickText(billing, text(R.string.save));
         waitUntil("the card service's error", () -> shown(SmallDialog.class) != null);
-        assertTrue(showsText(shown(SmallDialog.class).getView(), "Stripe"));
+        // Stripe's own error: it can't be reached (offline), or it refuses the local key (online)
+        View error = shown(SmallDialog.class).getView();
+        assertTrue(showsText(error, "Stripe") || showsText(error, "API Key"));
     }
 
     /** The billing screen, from the drawer's settings and the account screen, once the app has read the network's key. */

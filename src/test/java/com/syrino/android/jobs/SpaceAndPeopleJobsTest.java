@@ -270,7 +270,7 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         waitUntil("the camera screen", () -> shown(AvatarCameraFragment.class) != null);
         Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/images/1")));
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/images/leaf.png")));
         waitUntil("the picture with Cancel and Confirm", () -> shown(AvatarCameraFragment.class).getView().findViewById(R.id.pic_image_view).getHeight() > 0
                 && shown(AvatarCameraFragment.class).getView().findViewById(R.id.cancel_button_layout).getHeight() > 0);
         tap(shown(AvatarCameraFragment.class).getView(), R.id.confirm_button_layout);
