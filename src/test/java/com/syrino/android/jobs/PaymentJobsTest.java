@@ -185,6 +185,27 @@ public class PaymentJobsTest extends AppHarness
     }
 
     @Test
+    public void theCardThatPaysASubscriptionIsNotOfferedForDeletion() throws Exception
+    {
+        signUp("Bo", "bo@example.org", "card-2");
+        long bundle = backend.addBundle(networkId, "Seed club", 700, "month");
+        backend.addCard(User.current().getId(), "Visa", "4242");
+        backend.markPaid(User.current().getId(), bundle);
+        relaunch();
+        openDrawerItem(text(R.string.personal_settings));
+        waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
+        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
+        waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
+        tap(shown(AccountFragment.class).getView(), R.id.billing_info_layout);
+        waitUntil("the card", () -> shown(SettingsBillingFragment.class) != null
+                && showsText(shown(SettingsBillingFragment.class).getView(), "4242"));
+        View billing = shown(SettingsBillingFragment.class).getView();
+        assertTrue(showsText(billing, text(R.string.delete_card_blocked)));
+        assertEquals(null, find(billing, text(R.string.delete_card)));
+        assertFalse(showsText(billing, text(R.string.authorize_mighty_payments)));
+    }
+
+    @Test
     public void theCardOnFileIsDeleted() throws Exception
     {
         signUp("Cy", "cy@example.org", "card-1");

@@ -145,6 +145,7 @@ public class PromptsAndProfileJobsTest extends AppHarness
                 && showsText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account)));
         clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
         waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
+        assertTrue(showsText(shown(AccountFragment.class).getView(), "Sync with Campus ID"));
         tap(shown(AccountFragment.class).getView(), R.id.sync_sso_layout);
         waitUntil("the synced profile", () -> showsText(shown(AccountFragment.class).getView(), text(R.string.synced)));
         assertEquals("Annabel Kim", User.current().getFullName());

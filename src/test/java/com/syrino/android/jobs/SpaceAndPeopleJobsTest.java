@@ -275,7 +275,8 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         clickText(dialogShowing("Block Bea").getView(), "Block Bea");
         waitUntil("the confirmation", () -> dialogShowing("Block Bea?") != null);
         clickText(dialogShowing("Block Bea?").getView(), "Block Bea");
-        waitUntil("Bea blocked", () -> dialogShowing("Block Bea?") == null);
+        waitUntil("Bea blocked and her conversation gone", () -> dialogShowing("Block Bea?") == null
+                && !showsText(shown(ChatFragment.class).getView(), "Bea Stone"));
         assertTrue(me("GET", "current_user").getAsJsonArray("blacklisted_member_ids").toString().contains(String.valueOf(bea)));
         HttpResponse<String> refused = send("POST", "networks/" + networkId + "/members/" + User.current().getId() + "/messages",
                                             "Bearer " + beaToken, "{\"type\":\"text\",\"text\":\"Hello?\"}");

@@ -228,7 +228,7 @@ public class ChatEntity
         {
             for (MemberData m : c.users)
             {
-                if (m.id == partnerId)
+                if (m.id == memberId)
                 {
                     conversations.remove(c);
                     return;

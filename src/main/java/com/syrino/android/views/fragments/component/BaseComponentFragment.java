@@ -28,8 +28,9 @@ import timber.log.Timber;
 /**
  * Base of the screens built from components. Components live in numbered groups, each shown in
  * one view group of the layout: the body (group 0), the fixed header, the footer and the special
- * header. Components added before the view exists are created with it; components added later
- * are created, added and rendered at once.
+ * header. Components added before the view exists are created with it; components added while it
+ * is set up get their views at once and join their groups after setup; components added later are
+ * created, added and rendered at once.
  */
 public abstract class BaseComponentFragment extends MBFragment implements ScrollableUI
 {
@@ -232,6 +233,12 @@ public abstract class BaseComponentFragment extends MBFragment implements Scroll
         {
             addComponentView(mViewGroups.get(group), component, index);
             component.renderAndPopulate();
+        }
+        else if (mRootView != null)
+        {
+            // While the view is set up, the component's view is made at once, so that
+            // onSetupComponents can remove or hide it; onCreateComponents adds it to its group.
+            component.createView(mInflater, mViewGroups.get(group), mSavedInstanceState);
         }
     }
 

@@ -303,7 +303,6 @@ abstract class BaseAboutPlanFragment<T : BaseAboutPlanFragment<T>> : BaseInfoFra
             }
             else
             {
-                aboutSecondaryActionButton.createView(layoutInflater)
                 aboutSecondaryActionButton.toggleShowRemove(false)
             }
         }

@@ -236,7 +236,6 @@ abstract class BaseInfoFragment<T : BaseInfoFragment<T>> : DynamicComponentFragm
 		// The card joins the body now, so its position is fixed by call order even though members
 		// arrive later through the fetch callback.
 		val cardContainer = addCardedComponent(title, presence)
-		cardContainer.createView(layoutInflater, getViewGroup(BODY_GROUP))
 		cardContainer.removeView() //make this component's view hidden; shown if the members fetch completes w/ members
 
 		MNCallback.safeInvoke(onFetchMembers, MNConsumer<List<MemberData>> {

@@ -277,7 +277,7 @@ public class AccountFragment extends MBFragment
             ViewHelper.removeViews(mChangeEmailLayout, mEmailEditText);
             ViewHelper.showViews(mSSOEmailLayout, mSyncSSOLayout);
 
-            mSyncSSOTextView.setText(StringUtil.getStringTemplate(R.string.sync_with_template));
+            mSyncSSOTextView.setText(StringUtil.getStringTemplate(R.string.sync_with_template, Community.current().getSSOName()));
             mSyncSSOImageView.setImageResource(R.drawable.refresh_24);
             ColorPainter.paint(mSyncSSOImageView, R.color.grey_5);
             ColorPainter.paintLoadingProgressBar(mSyncSSOSpinner, R.color.grey_2);
