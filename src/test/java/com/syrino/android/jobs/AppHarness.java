@@ -33,6 +33,7 @@ import com.syrino.android.models.utils.SharedPrefUtil;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.presenters.link.DeepLinkManager;
 import com.syrino.android.presenters.network.CommandExecutor;
+import com.syrino.android.presenters.payments.StripeHandler;
 import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
 import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.MainFeedFragment;
@@ -119,6 +120,7 @@ public abstract class AppHarness
         setStatic(DebouncingOnClickListener.class, "enabled", true);
         setStatic(DeepLinkManager.class, "handlingDeepLink", false);    // a link whose post answered 423 stays in handling
         setStatic(DeepLinkManager.class, "completionCallback", null);
+        setStatic(StripeHandler.class, "stripe", null);    // built with an earlier test's app
         Field feedQueries = FeedQueryCache.class.getDeclaredField("optionsBySpace");
         feedQueries.setAccessible(true);
         ((LongSparseArray<?>) feedQueries.get(null)).clear();
@@ -248,7 +250,13 @@ public abstract class AppHarness
      * clock at a time, until the condition holds. */
     protected void waitUntil(String what, BooleanSupplier condition) throws InterruptedException
     {
-        for (int i = 0; i < 300; i++)
+        waitUntil(what, 300, condition);
+    }
+
+    /** As above, for as many looper ticks as given: an outside host's answer (its address may take seconds to fail to resolve). */
+    protected void waitUntil(String what, int ticks, BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < ticks; i++)
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (crash != null)

@@ -192,12 +192,7 @@ public class PaymentJobsTest extends AppHarness
         long bundle = backend.addBundle(networkId, "Seed club", 700, "month");
         backend.addCard(User.current().getId(), "Visa", "4242");
         backend.markPaid(User.current().getId(), bundle);
-        relaunch();
-        openDrawerItem(text(R.string.personal_settings));
-        waitUntil("the settings screen", () -> shown(SettingsRootFragment.class) != null);
-        clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
-        waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
-        tap(shown(AccountFragment.class).getView(), R.id.billing_info_layout);
+        openBilling();
         waitUntil("the card", () -> shown(SettingsBillingFragment.class) != null
                 && showsText(shown(SettingsBillingFragment.class).getView(), "4242"));
         View billing = shown(SettingsBillingFragment.class).getView();
@@ -240,7 +235,7 @@ public class PaymentJobsTest extends AppHarness
         typeInto(billing, 3, "04/29");
         typeInto(billing, 4, "10001");
         clickText(billing, text(R.string.save));
-        waitUntil("the card service's error", () -> shown(SmallDialog.class) != null);
+        waitUntil("the card service's error", 1500, () -> shown(SmallDialog.class) != null);
         // Stripe's own error: it can't be reached (offline), or it refuses the local key (online)
         View error = shown(SmallDialog.class).getView();
         assertTrue(showsText(error, "Stripe") || showsText(error, "API Key"));
