@@ -24,8 +24,6 @@ import com.syrino.android.views.fragments.onboarding.signin.ConfirmEmailFragment
 import com.syrino.android.views.fragments.onboarding.signin.EnterPasswordFragment;
 import com.syrino.android.views.fragments.onboarding.signin.ForgotPasswordFragment;
 import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
-import com.syrino.android.views.fragments.onboarding.signup.SignUpCredentialsFragment;
-import com.syrino.android.views.fragments.onboarding.signup.SignUpNameFragment;
 import com.syrino.android.views.fragments.settings.SettingsRootFragment;
 import com.syrino.android.views.fragments.settings.StrictPrivacyFragment;
 import com.syrino.android.views.fragments.settings.legacy.InfoFragment;
@@ -72,17 +70,7 @@ public class AccountJobsTest extends AppHarness
         waitUntil("the chooser", () -> shown(ChooserFragment.class) != null);
         controller.pause().newIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("community://spaces/" + networkId + "?invite_token=" + invite))).resume();
-        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
-        View names = shown(SignUpNameFragment.class).getView();
-        typeInto(names, 0, "Ivy");
-        typeInto(names, 1, "Invited");
-        names.findViewById(R.id.next_layout).performClick();
-        waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
-        View credentials = shown(SignUpCredentialsFragment.class).getView();
-        typeInto(credentials, 0, "ivy@example.org");
-        typeInto(credentials, 1, "invited-1");
-        typeInto(credentials, 2, "invited-1");
-        credentials.findViewById(R.id.next_layout).performClick();
+        fillInSignUp("Ivy", "Invited", "ivy@example.org", "invited-1");
 
         waitUntil("the member in the paid network", () -> shown(MainFragment.class) != null && AppManager.getInstance().hasCurrentUser());
         assertTrue(Community.current().isPaid());
@@ -95,17 +83,7 @@ public class AccountJobsTest extends AppHarness
         long referrer = backend.addSignedUpMember(networkId, "wangari@example.org", "referrer-1");
         waitUntil("the chooser", () -> shown(ChooserFragment.class) != null);    // the first launch done
         openLink("community://spaces/" + networkId + "?referral_token=" + referrer);
-        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
-        View names = shown(SignUpNameFragment.class).getView();
-        typeInto(names, 0, "Rex");
-        typeInto(names, 1, "Referred");
-        tap(names, R.id.next_button);
-        waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
-        View credentials = shown(SignUpCredentialsFragment.class).getView();
-        typeInto(credentials, 0, "rex@example.org");
-        typeInto(credentials, 1, "referred-1");
-        typeInto(credentials, 2, "referred-1");
-        tap(credentials, R.id.next_button);
+        fillInSignUp("Rex", "Referred", "rex@example.org", "referred-1");
         waitUntil("the member signed in", () -> shown(MainFragment.class) != null && AppManager.getInstance().hasCurrentUser());
 
         String auth = "Bearer " + call("POST", "networks/" + networkId + "/user_access_tokens", "Bearer " + appAccessToken(),

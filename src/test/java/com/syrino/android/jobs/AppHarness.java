@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.LongSparseArray;
@@ -33,7 +35,6 @@ import com.syrino.android.models.utils.SharedPrefUtil;
 import com.syrino.android.presenters.AppManager;
 import com.syrino.android.presenters.link.DeepLinkManager;
 import com.syrino.android.presenters.network.CommandExecutor;
-import com.syrino.android.presenters.payments.StripeHandler;
 import com.syrino.android.views.dialogs.component.FullScreenContainerDialog;
 import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.MainFeedFragment;
@@ -120,7 +121,6 @@ public abstract class AppHarness
         setStatic(DebouncingOnClickListener.class, "enabled", true);
         setStatic(DeepLinkManager.class, "handlingDeepLink", false);    // a link whose post answered 423 stays in handling
         setStatic(DeepLinkManager.class, "completionCallback", null);
-        setStatic(StripeHandler.class, "stripe", null);    // built with an earlier test's app
         Field feedQueries = FeedQueryCache.class.getDeclaredField("optionsBySpace");
         feedQueries.setAccessible(true);
         ((LongSparseArray<?>) feedQueries.get(null)).clear();
@@ -150,6 +150,17 @@ public abstract class AppHarness
             {
                 backend.stop();
             }
+            // Facebook's SDK binds, as the app starts, to Play services' advertising-id service, which this device
+            // lacks; Robolectric hands its connection no binder, so the SDK's thread, one of AsyncTask's shared pool,
+            // would wait for good (after some twenty tests the pool is full and Stripe's requests never run). An
+            // empty binder answers it with no id.
+            for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections())
+            {
+                if (connection.getClass().getName().startsWith("com.facebook."))
+                {
+                    connection.onServiceConnected(null, new Binder());
+                }
+            }
             // Glide takes its view tag once a process; the next test's application sets it again
             setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
         }
@@ -169,25 +180,7 @@ public abstract class AppHarness
     protected void signUp(String firstName, String email, String password) throws InterruptedException
     {
         findNetwork("Gardeners");
-        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null
-                && shown(SignUpNameFragment.class).getView().findViewById(R.id.next_button).isShown());
-        SmallDialog alert = dialogShowing(text(R.string.new_community_alert_title));
-        if (alert != null)
-        {
-            clickText(alert.getView(), text(R.string.okay));
-            waitUntil("the alert closed", () -> dialogShowing(text(R.string.new_community_alert_title)) == null);
-        }
-        View names = shown(SignUpNameFragment.class).getView();
-        typeInto(names, 0, firstName);
-        typeInto(names, 1, "Tester");
-        tap(names, R.id.next_button);
-        waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null
-                && shown(SignUpCredentialsFragment.class).getView().findViewById(R.id.next_button).isShown());
-        View credentials = shown(SignUpCredentialsFragment.class).getView();
-        typeInto(credentials, 0, email);
-        typeInto(credentials, 1, password);
-        typeInto(credentials, 2, password);
-        tap(credentials, R.id.next_button);
+        fillInSignUp(firstName, "Tester", email, password);
         BooleanSupplier settled = () -> shown(MainFragment.class) != null || shown(StrictPrivacyFragment.class) != null
                 || dialogShowing(text(R.string.something_went_wrong)) != null;
         waitUntil("the main screen", () -> settled.getAsBoolean() || shown(LocationFragment.class) != null
@@ -201,6 +194,30 @@ public abstract class AppHarness
         {
             fail("sign-up refused: " + texts(dialogShowing(text(R.string.something_went_wrong)).getView()));
         }
+    }
+
+    /** Fills in the sign-up's name screen (past the new network's one-time alert) and its email and password screen, tapping Next on each. */
+    protected void fillInSignUp(String firstName, String lastName, String email, String password) throws InterruptedException
+    {
+        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null
+                && shown(SignUpNameFragment.class).getView().findViewById(R.id.next_button).isShown());
+        SmallDialog alert = dialogShowing(text(R.string.new_community_alert_title));
+        if (alert != null)
+        {
+            clickText(alert.getView(), text(R.string.okay));
+            waitUntil("the alert closed", () -> dialogShowing(text(R.string.new_community_alert_title)) == null);
+        }
+        View names = shown(SignUpNameFragment.class).getView();
+        typeInto(names, 0, firstName);
+        typeInto(names, 1, lastName);
+        tap(names, R.id.next_button);
+        waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null
+                && shown(SignUpCredentialsFragment.class).getView().findViewById(R.id.next_button).isShown());
+        View credentials = shown(SignUpCredentialsFragment.class).getView();
+        typeInto(credentials, 0, email);
+        typeInto(credentials, 1, password);
+        typeInto(credentials, 2, password);
+        tap(credentials, R.id.next_button);
     }
 
     /** Opens the network search from the start of a new installation: the chooser's "Find network", then the search above the featured networks. */
@@ -250,13 +267,7 @@ public abstract class AppHarness
      * clock at a time, until the condition holds. */
     protected void waitUntil(String what, BooleanSupplier condition) throws InterruptedException
     {
-        waitUntil(what, 300, condition);
-    }
-
-    /** As above, for as many looper ticks as given: an outside host's answer (its address may take seconds to fail to resolve). */
-    protected void waitUntil(String what, int ticks, BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; i < ticks; i++)
+        for (int i = 0; i < 300; i++)
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (crash != null)

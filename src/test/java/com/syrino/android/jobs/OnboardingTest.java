@@ -28,7 +28,6 @@ import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
 import com.syrino.android.views.fragments.onboarding.signup.QuestionFragment;
 import com.syrino.android.views.fragments.onboarding.signup.RequestAccessFragment;
 import com.syrino.android.views.fragments.onboarding.signup.SendRequestAccessFragment;
-import com.syrino.android.views.fragments.onboarding.signup.SignUpCredentialsFragment;
 import com.syrino.android.views.fragments.onboarding.signup.SignUpNameFragment;
 
 import com.syrino.android.presenters.utils.CommandUtil;
@@ -140,17 +139,7 @@ public class OnboardingTest extends AppHarness
         waitUntil("the chooser", () -> shown(ChooserFragment.class) != null
                 && shown(ChooserFragment.class).getView().findViewById(R.id.create_network_button).isShown());
         tap(shown(ChooserFragment.class).getView(), R.id.create_network_button);
-        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
-        View names = shown(SignUpNameFragment.class).getView();
-        typeInto(names, 0, "Margaret");
-        typeInto(names, 1, "Hamilton");
-        tap(names, R.id.next_button);
-        waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
-        View credentials = shown(SignUpCredentialsFragment.class).getView();
-        typeInto(credentials, 0, "margaret@example.org");
-        typeInto(credentials, 1, "apollo11moon");
-        typeInto(credentials, 2, "apollo11moon");
-        tap(credentials, R.id.next_button);
+        fillInSignUp("Margaret", "Hamilton", "margaret@example.org", "apollo11moon");
         waitUntil("the categories screen", () -> shown(CreatorCategoryFragment.class) != null);
         clickText(shown(CreatorCategoryFragment.class).getView(), "Teacher");
         tap(shown(CreatorCategoryFragment.class).getView(), R.id.next_button);

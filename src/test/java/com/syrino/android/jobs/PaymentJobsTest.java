@@ -235,7 +235,7 @@ public class PaymentJobsTest extends AppHarness
         typeInto(billing, 3, "04/29");
         typeInto(billing, 4, "10001");
         clickText(billing, text(R.string.save));
-        waitUntil("the card service's error", 1500, () -> shown(SmallDialog.class) != null);
+        waitUntil("the card service's error", () -> shown(SmallDialog.class) != null);
         // Stripe's own error: it can't be reached (offline), or it refuses the local key (online)
         View error = shown(SmallDialog.class).getView();
         assertTrue(showsText(error, "Stripe") || showsText(error, "API Key"));

@@ -24,8 +24,6 @@ import com.syrino.android.views.fragments.onboarding.common.LocationFragment;
 import com.syrino.android.views.fragments.onboarding.common.PlanSelectionFragment;
 import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
 import com.syrino.android.views.fragments.onboarding.signin.SignInSsoFragment;
-import com.syrino.android.views.fragments.onboarding.signup.SignUpCredentialsFragment;
-import com.syrino.android.views.fragments.onboarding.signup.SignUpNameFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,17 +68,7 @@ public class SsoLocationAndCardJobsTest extends AppHarness
     {
         backend.enableFeatures(networkId, "location");
         findNetwork("Gardeners");
-        waitUntil("the name screen", () -> shown(SignUpNameFragment.class) != null);
-        View names = shown(SignUpNameFragment.class).getView();
-        typeInto(names, 0, "Lou");
-        typeInto(names, 1, "Field");
-        tap(names, R.id.next_button);
-        waitUntil("the credentials screen", () -> shown(SignUpCredentialsFragment.class) != null);
-        View credentials = shown(SignUpCredentialsFragment.class).getView();
-        typeInto(credentials, 0, "lou@example.org");
-        typeInto(credentials, 1, "meadow-2024");
-        typeInto(credentials, 2, "meadow-2024");
-        tap(credentials, R.id.next_button);
+        fillInSignUp("Lou", "Field", "lou@example.org", "meadow-2024");
         waitUntil("the location step", () -> shown(LocationFragment.class) != null);
 
         // the member allows location; Play services' fused location can't give a fix here, and the screen says so
