@@ -154,7 +154,7 @@ public abstract class AppHarness
             // lacks; Robolectric hands its connection no binder, so the SDK's thread, one of AsyncTask's shared pool,
             // would wait for good (after some twenty tests the pool is full and Stripe's requests never run). An
             // empty binder answers it with no id.
-            for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections())
+            for (ServiceConnection connection : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()))
             {
                 if (connection.getClass().getName().startsWith("com.facebook."))
                 {
