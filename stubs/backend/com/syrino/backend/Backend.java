@@ -507,8 +507,9 @@ public class Backend
         asset.addProperty("asset_url", assetUrl(id));
         asset.addProperty("is_image", mFiles.containsKey("/assets/" + id));
         // a multipart file keeps the name and type its part gives
-        Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(end > 0 ? body.substring(0, start) : "");
-        Matcher type = Pattern.compile("(?i)content-type: *([^\\s;]+)").matcher(end > 0 ? body.substring(0, start) : "");
+        String part = end > 0 ? body.substring(0, start) : "";
+        Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
+        Matcher type = Pattern.compile("(?i)content-type: *([^\\s;]+)").matcher(part);
         asset.addProperty("original_filename", name.find() ? name.group(1) : "");
         asset.addProperty("mime_type", type.find() ? type.group(1) : "");
         mAssets.put(id, asset);
@@ -1406,10 +1407,11 @@ public class Backend
         route("POST", "networks/(\\d+)/spaces/(\\d+)/validate_member_ids", r -> {
             r.user(r.id(1));
             List<JsonObject> unreached = new ArrayList<>();    // mentioned members outside the space: they won't be notified
+            List<JsonObject> members = spaceMembers(r.id(1), r.id(2));
             for (JsonElement id : r.body.has("user_ids") ? r.body.getAsJsonArray("user_ids") : new JsonArray())
             {
                 JsonObject user = mUsers.get(id.getAsLong());
-                if (user != null && !spaceMembers(r.id(1), r.id(2)).contains(user))
+                if (user != null && !members.contains(user))
                 {
                     unreached.add(member(user));
                 }
