@@ -6,22 +6,31 @@ import static org.junit.Assert.assertTrue;
 
 import com.syrino.android.R;
 import com.syrino.android.models.data.User;
+import com.syrino.android.presenters.threads.AsyncExecutor;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.fragments.EventsFragment;
+import com.syrino.android.views.fragments.FilteredFeedFragment;
 import com.syrino.android.views.fragments.GroupsFragment;
 import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.TopicsFollowFragment;
 import com.syrino.android.views.fragments.about.AboutCircleFragment;
 import com.syrino.android.views.fragments.about.AboutNetworkFragment;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,8 +95,35 @@ public class SpacesAndEventsTest extends AppHarness
         long circle = backend.addSpace(networkId, "circle", "Seed bank", "Rare seeds kept safe", "public");
         backend.addSpace(networkId, "circle", "Rose growers", "Old roses and their keeping", "public");
         signUp("Vita", "sackville@example.org", "sissinghurst");
-        call("POST", "networks/" + networkId + "/current_user/circles", CommandUtil.getUserAuth(), "{\"space_id\": " + circle + "}");
         openDrawerItem("Circles");
+        waitUntil("the circle in the circles screen", () -> shown(GroupsFragment.class) != null
+                && showsText(shown(GroupsFragment.class).getView(), "Seed bank"));
+        // the Join of the row that names the circle: joining opens its feed
+        View row = find(shown(GroupsFragment.class).getView(), "Seed bank");
+        while (find(row, "Join") == null)
+        {
+            row = (View) row.getParent();
+        }
+        clickText(row, "Join");
+        waitUntil("the circle's feed", () -> User.current().isMemberOf(circle, 1) && shown(FilteredFeedFragment.class) != null);
+        // Back to the circles screen, whose pager shows the tab pages it kept. Answers come in any order: here the
+        // last asked comes first, so the member's refresh, asked by the first page, answers after the Yours list
+        Field executor = AsyncExecutor.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        Object pool = executor.get(null);
+        List<Runnable> asked = new ArrayList<>();
+        executor.set(null, (Executor) asked::add);
+        try
+        {
+            controller.get().onBackPressed();
+            waitUntilQuiet();
+        }
+        finally
+        {
+            executor.set(null, pool);
+        }
+        Collections.reverse(asked);
+        asked.forEach(Runnable::run);
         waitUntil("the circles screen", () -> shown(GroupsFragment.class) != null && yours() != null);
         clickText(shown(GroupsFragment.class).getView(), "Yours");
         waitUntil("the member's circle in Yours", () -> showsText(yours().getView(), "Seed bank")

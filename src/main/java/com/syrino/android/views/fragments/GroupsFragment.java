@@ -185,7 +185,10 @@ public class GroupsFragment extends MBFragment
 
     private void notifyTabs ()
     {
-        for (MBFragment fragment : fragments)
+        // The pages the pager shows: after Back it restores its own, not the ones in fragments. A
+        // refresh that answers after this screen has gone has no pages left to tell.
+        if (!isAdded()) return;
+        for (Fragment fragment : getChildFragmentManager().getFragments())
         {
             if (fragment instanceof GroupsListFragment) ((GroupsListFragment) fragment).onParentRefreshed();
         }
