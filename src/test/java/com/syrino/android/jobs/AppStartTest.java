@@ -1,6 +1,7 @@
 package com.syrino.android.jobs;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.syrino.android.R;
 import com.syrino.android.views.fragments.onboarding.common.ChooserFragment;
@@ -20,6 +21,7 @@ public class AppStartTest extends AppHarness
         waitUntil("the chooser", () -> shown(ChooserFragment.class) != null
                 && shown(ChooserFragment.class).getView().findViewById(R.id.find_network_button).isShown()
                 && shown(ChooserFragment.class).getView().findViewById(R.id.create_network_button).isShown());
+        assertTrue(showsText(shown(ChooserFragment.class).getView().findViewById(R.id.title_button), text(R.string.find_yours)));
         assertNull(shown(SelectCommunityFragment.class));
     }
 }

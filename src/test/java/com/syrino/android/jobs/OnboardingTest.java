@@ -75,6 +75,7 @@ public class OnboardingTest extends AppHarness
         tap(password, R.id.next_button);
         String refusal = RuntimeEnvironment.getApplication().getString(R.string.error_password_wrong);
         waitUntil("the refusal", () -> showsText(password, refusal));
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.error_red), ((TextView) password.findViewById(R.id.error_textview)).getCurrentTextColor());
         assertFalse(AppManager.getInstance().hasUserToken(networkId));
 
         typeInto(password, 0, "analytical1843");

@@ -63,8 +63,9 @@ public class PostAndEventDetailJobsTest extends AppHarness
     @Test
     public void goingCountListsTheMembersGoing() throws Exception
     {
-        openEvent(Instant.now().plus(7, ChronoUnit.DAYS), ",\"rsvp_enabled\":true", true);
+        openEvent(Instant.now().plus(7, ChronoUnit.DAYS), ",\"rsvp_enabled\":true,\"event_type\":\"live_chat\"", true);
         View detail = shown(FeedDetailFragment.class).getView();
+        assertTrue(showsText(detail, "The event chat opens when the event begins."));    // its chat not open yet
         waitUntil("one going", () -> ((TextView) detail.findViewById(R.id.going_count_textview)).getText().toString().equals("1"));
         tap(detail, R.id.going_count_textview);
         waitUntil("Bea in the list", () -> shown(GeneralMembersListFragment.class) != null

@@ -149,6 +149,7 @@ public class PromptsAndProfileJobsTest extends AppHarness
         clickText(shown(SettingsRootFragment.class).getView(), text(R.string.settings_account));
         waitUntil("the account screen", () -> shown(AccountFragment.class) != null);
         assertTrue(showsText(shown(AccountFragment.class).getView(), "Sync with Campus ID"));
+        assertTrue(showsText(shown(AccountFragment.class).getView().findViewById(R.id.sso_email_layout), text(R.string.change_email)));
         tap(shown(AccountFragment.class).getView(), R.id.sync_sso_layout);
         waitUntil("the synced profile", () -> showsText(shown(AccountFragment.class).getView(), text(R.string.synced)));
         assertEquals("Annabel Kim", User.current().getFullName());
