@@ -317,6 +317,10 @@ public class SpaceAndPeopleJobsTest extends AppHarness
                 && showsText(shown(DiscoveryFragment.class).getView(), "Active "));
         String active = ((android.widget.TextView) findContaining(shown(DiscoveryFragment.class).getView(), "Active ")).getText().toString();
         assertTrue(active, active.equals("Active " + text(R.string.time_just_now)) || active.matches("Active \\d+m"));
+        // the date, on the circle's colour under its subtitle
+        View card = shown(DiscoveryFragment.class).getView().findViewById(R.id.group_layout);
+        assertTrue("the date lies on the circle's colour", showsText(card, active));
+        assertTrue(card.findViewById(R.id.bottom_layout).getTop() >= card.findViewById(R.id.group_subtitle_textview).getBottom());
     }
 
     @Test
