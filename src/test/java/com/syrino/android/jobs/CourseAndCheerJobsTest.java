@@ -2,7 +2,11 @@ package com.syrino.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +23,8 @@ import com.syrino.android.views.fragments.content.LockedContentFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** E6 taking a course: its outline's sections and lessons, a lesson locked until those before it are completed; F3 a section's instructors; C10 the list of a post's cheers. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +102,18 @@ public class CourseAndCheerJobsTest extends AppHarness
             avatars += avatar.isShown() && avatar.getHeight() > 0 && list.getChildAt(i).getRight() <= list.getWidth() ? 1 : 0;
         }
         assertEquals(3, avatars);
+        // a finger drags the faces left by one face: the next cheerer's face comes to the middle, and their name shows above it
+        assertTrue(showsText(detail.findViewById(R.id.cheer_name_text_view), "Bea Stone"));
+        float face = 40 * list.getResources().getDisplayMetrics().density;
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++)
+        {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + 50 * i, action, list.getWidth() / 2f - face * Math.min(i, 9) / 9, list.getHeight() / 2f, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        waitUntil("the next cheerer's name over the list", () -> showsText(detail.findViewById(R.id.cheer_name_text_view), "Cal Stone"));
     }
 }
