@@ -128,6 +128,10 @@ public class SpacesAndEventsTest extends AppHarness
         clickText(shown(GroupsFragment.class).getView(), "Yours");
         waitUntil("the member's circle in Yours", () -> showsText(yours().getView(), "Seed bank")
                 && !showsText(yours().getView(), "Rose growers"));
+        // the title brings the shown tab's list to its top (it reached for a page the pager never showed, and crashed)
+        clickText(shown(GroupsFragment.class).getView().findViewById(R.id.top_bar_layout), "Circles");
+        waitUntilQuiet();
+        assertTrue(showsText(yours().getView(), "Seed bank"));
     }
 
     @Test

@@ -240,11 +240,14 @@ public class GroupsFragment extends MBFragment
 
     private void onTitleClick (FixedTitleHeaderComponent component)
     {
-        // The selected tab position indexes the fragments list directly, relying on the index
-        // alignment set up in onCreateView.
-        MBFragment fragment = fragments.get(this.mTabs.getSelectedTabPosition());
+        // The selected tab position indexes the fragments list, which names the tab's target; the
+        // page shown for it is the pager's, which after Back is not the one in fragments.
+        int target = fragments.get(this.mTabs.getSelectedTabPosition()).getArguments().getInt("target");
 
-        if (fragment instanceof GroupsListFragment) ((GroupsListFragment) fragment).scrollToTop();
+        for (Fragment fragment : getChildFragmentManager().getFragments())
+        {
+            if (fragment instanceof GroupsListFragment && fragment.getArguments().getInt("target") == target) ((GroupsListFragment) fragment).scrollToTop();
+        }
     }
 
     private void updateViewNow ()
