@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.syrino.android.R;
 import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.AppManager;
@@ -64,11 +66,7 @@ public class PaymentJobsTest extends AppHarness
                 && showsText(shown(PlanSelectionFragment.class).getView(), "Gardeners membership"));
         assertTrue(User.current().getNeedsToPay());
         clickText(shown(PlanSelectionFragment.class).getView(), text(R.string.subscribe));
-        waitUntil("the payment step", () -> shown(PaymentFragment.class) != null
-                && find(shown(PaymentFragment.class).getView(), text(R.string.confirm_subscription)) != null);
-        lastWithText(shown(PaymentFragment.class).getView(), text(R.string.confirm_subscription)).performClick();
-        waitUntil("the declined answer", () -> controller.get().getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof SmallDialog && f.getView() != null && showsText(f.getView(), "declined")));
+        confirmSubscriptionIsDeclined(PaymentFragment.class);
     }
 
     @Test
@@ -96,11 +94,7 @@ public class PaymentJobsTest extends AppHarness
         waitUntil("the bundle's host", () -> showsText(shown(InternalPlanAboutFragment.class).getView(), "hazel"));
         // the ended subscription can be bought again: its payment is declined, as billing answers unpaid
         clickText(shown(InternalPlanAboutFragment.class).getView(), text(R.string.subscribe));
-        waitUntil("the payment step", () -> shown(PaymentConfirmFragment.class) != null
-                && find(shown(PaymentConfirmFragment.class).getView(), text(R.string.confirm_subscription)) != null);
-        lastWithText(shown(PaymentConfirmFragment.class).getView(), text(R.string.confirm_subscription)).performClick();
-        waitUntil("the declined answer", () -> controller.get().getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof SmallDialog && f.getView() != null && showsText(f.getView(), "declined")));
+        confirmSubscriptionIsDeclined(PaymentConfirmFragment.class);
     }
 
     @Test
@@ -275,6 +269,16 @@ public class PaymentJobsTest extends AppHarness
         waitUntil("the plan page", () -> shown(SettingsPlanFragment.class) != null
                 && find(shown(SettingsPlanFragment.class).getView(), text(R.string.cancel_subscription)) != null);
         return shown(SettingsPlanFragment.class).getView();
+    }
+
+    /** Taps Confirm subscription on the payment step of that screen and waits for the declined answer, as billing answers unpaid. */
+    private void confirmSubscriptionIsDeclined(Class<? extends Fragment> step) throws InterruptedException
+    {
+        waitUntil("the payment step", () -> shown(step) != null
+                && find(shown(step).getView(), text(R.string.confirm_subscription)) != null);
+        lastWithText(shown(step).getView(), text(R.string.confirm_subscription)).performClick();
+        waitUntil("the declined answer", () -> controller.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SmallDialog && f.getView() != null && showsText(f.getView(), "declined")));
     }
 
     /** The label of the plan page's switch button, which names the other plan. */
