@@ -193,6 +193,8 @@ fun View.removeRelativeLayoutRule(verb: Int, setLayoutParams: Boolean = false) {
 
 fun View.clearLayoutRules() {
     if ((layoutParams) != null) {
-        clearLayoutRules()
+        (layoutParams as? RelativeLayout.LayoutParams)?.also { params ->
+            params.rules.indices.forEach { verb -> params.removeRule(verb) }
+        }
     }
 }
