@@ -153,7 +153,8 @@ public class BaseComponentModel<T>
 
     private void notifyDirty(MNConsumer<Boolean> handler)
     {
-        handler.accept(dirty);
+        if (!eventsSuspended)
+            handler.accept(dirty);
     }
 
     public final T markClean()
@@ -192,7 +193,8 @@ public class BaseComponentModel<T>
 
     private void notifyBusy(MNConsumer<Boolean> handler)
     {
-        handler.accept(busy);
+        if (!eventsSuspended)
+            handler.accept(busy);
     }
 
 
@@ -210,7 +212,8 @@ public class BaseComponentModel<T>
 
     private void notifyIdle(MNConsumer<Boolean> handler)
     {
-        handler.accept(busy);
+        if (!eventsSuspended)
+            handler.accept(busy);
     }
 
     /**
@@ -227,7 +230,8 @@ public class BaseComponentModel<T>
     }
     private void notifyEnabled(MNConsumer<Boolean> handler)
     {
-        handler.accept(enabled);
+        if (!eventsSuspended)
+            handler.accept(enabled);
     }
 
     public final T markEnabled()
