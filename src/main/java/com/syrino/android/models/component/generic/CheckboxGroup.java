@@ -200,7 +200,10 @@ public class CheckboxGroup
                                         .isChecked();
             if ( isChecked )
             {
-                this.selectedIndices.add( index );
+                if ( !this.selectedIndices.contains( index ) )
+                {
+                    this.selectedIndices.add( index );
+                }
                 checkbox.getModel()
                         .toggleChecked( true )
                         .markDirty();
