@@ -117,7 +117,7 @@ public class EditModel extends BaseComponentModel<EditModel>
 
     public boolean isPatternMatch()
     {
-        return isPatternMatch( getInputText() );
+        return getInputText() != null && isPatternMatch( getInputText() );
     }
 
     /**
