@@ -7,6 +7,7 @@ import androidx.annotation.IntDef
     PusherChannel.SPACE,
     PusherChannel.INSTALLATION,
     PusherChannel.PRESENCE,
+    PusherChannel.USER,
 )
 annotation class PusherChannel {
     companion object {
