@@ -46,7 +46,9 @@ public class ChatEntity
     public void resetMessages()
     {
         messages.clear();
+        messagesById.clear();
         lastMessageId = 0;
+        lastOtherMessageId = 0;
         dateHeaderIds.clear();
         otherAvatarIds.clear();
     }
@@ -77,7 +79,7 @@ public class ChatEntity
 
         // Reset on every call, so the first message of each page always gets a date header.
         String lastDate = "";
-        for (int i = 0; i < messageDataAsList.size(); i++)
+        for (int i = 0; messageDataAsList != null && i < messageDataAsList.size(); i++)
         {
             MessageItem item = new MessageItem(messageDataAsList.get(i));
 
@@ -241,11 +243,11 @@ public class ChatEntity
     {
         hasMoreMessages = enabled;
 
-        // The placeholder is added only to an empty list. Otherwise it is expected to be at index
-        // 0 already, and index 0 is the only place it is removed from.
-        if (hasMoreMessages && messages.isEmpty())
+        // The placeholder is added at index 0 when it is not already there, and index 0 is the
+        // only place it is removed from.
+        if (hasMoreMessages && (messages.isEmpty() || !messages.get(0).isLoadingPlaceholder()))
         {
-            messages.add(loadingPlaceholder);
+            messages.add(0, loadingPlaceholder);
         }
 
         if (!hasMoreMessages && !messages.isEmpty() && messages.get(0).isLoadingPlaceholder())
