@@ -16,6 +16,8 @@ import com.syrino.android.presenters.AppManager;
 import com.syrino.android.presenters.time.TimeKeeper;
 import com.syrino.android.views.utils.ViewHelper;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +30,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class Community implements Serializable
 {
-    private final SparseBooleanArray mFeatureMap = new SparseBooleanArray();
+    private transient SparseBooleanArray mFeatureMap = new SparseBooleanArray();
     private CommunityData mData;
 
     private String mGreyScaleLogoUrl;
@@ -41,6 +43,15 @@ public class Community implements Serializable
     private Community(CommunityData data)
     {
         init(data);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        long timestamp = mLastPastDueReminderTimestamp;
+        mFeatureMap = new SparseBooleanArray();
+        cache();
+        mLastPastDueReminderTimestamp = timestamp;
     }
 
     //region Factory
