@@ -149,6 +149,7 @@ public abstract class Draft
             }
 
             boolean linkAlreadyFound = false;
+            mLink = "";
 
             for(String url : urls)
             {
