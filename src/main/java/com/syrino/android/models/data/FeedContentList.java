@@ -40,24 +40,25 @@ public class FeedContentList implements Serializable
 
 	public void reinitialize(List<CommentData> comments)
 	{
+		FeedDetailContent cheerView = !mCard.isCourseLesson() && hasCheerView()
+		                              ? mContent.get(getCheerViewIndex())
+		                              : new FeedDetailContent(FeedDetailContent.TYPE_CHEER_VIEW);
+		FeedDetailContent rootReplyView = mCard.areCommentsEnabled() && hasReplyView()
+		                                  ? mContent.get(getReplyViewIndex())
+		                                  : new FeedDetailContent(FeedDetailContent.TYPE_COMMENT_REPLY);
 		mContent.clear();
+		mRootCount = 0;
 		if(!mCard.isCourseLesson())
 		{
-			FeedDetailContent cheerView = hasCheerView()
-			                              ? mContent.get(getCheerViewIndex())
-			                              : new FeedDetailContent(FeedDetailContent.TYPE_CHEER_VIEW);
 			mContent.add(cheerView);
 		}
 
 		if(mCard.areCommentsEnabled())
 		{
-			FeedDetailContent rootReplyView = hasReplyView()
-			                                  ? mContent.get(getReplyViewIndex())
-			                                  : new FeedDetailContent(FeedDetailContent.TYPE_COMMENT_REPLY);
 			mContent.add(rootReplyView);
 		}
 
-		// Runs with mRootCount unchanged, so the counts are kept across reinitialization.
+		// Runs with mRootCount reset, so the count covers only the new comments.
 		addComments(comments, false);
 	}
 
@@ -418,10 +419,10 @@ public class FeedContentList implements Serializable
 		}
 		else
 		{
-			// Appends after the last root comment, or else before the last row. Math.max clamps an
-			// empty list (size - 1 = -1) to 0.
-			currentIndex = Math.max(0, getLastCommentIndex() >= 0
-			                           ? getLastCommentIndex() + 1
+			// Appends after the last root comment and its thread, or else before the last row.
+			// Math.max clamps an empty list (size - 1 = -1) to 0.
+			currentIndex = Math.max(0, mRootCount > 0
+			                           ? getIndexToInsertSingleComment()
 			                           : mContent.size() - 1);
 
 			List<FeedDetailContent> commentContent = new ArrayList<>();
@@ -507,7 +508,7 @@ public class FeedContentList implements Serializable
 		}
 		else
 		{
-			currentIndex = getLastCommentIndex() >= 0
+			currentIndex = getLastCommentIndex(parentId) >= 0
 			               ? getLastCommentIndex(parentId) + 1
 			               : getChildSeeMoreViewIndex(parentId) - 1;
 
@@ -764,7 +765,7 @@ public class FeedContentList implements Serializable
 
 		// Continues past the last reply over the thread's footer and reply view, which carry the
 		// same parent id.
-		int compare = getLastCommentIndex(parentId);
+		int compare = getLastCommentIndex(parentId) + 1;
 		while(compare < mContent.size()
 		      && mContent.get(compare).getParentId() == parentId)
 		{
