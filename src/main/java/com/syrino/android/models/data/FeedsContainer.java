@@ -239,8 +239,8 @@ public class FeedsContainer implements Serializable
 
         // If the reloaded feed has any cards not in the current feed, then show a New Activity badge.
         // Simplified to just the first two cards:
-        boolean firstCardAdded = !reloadedFeed.isEmpty()  && !reloadedFeed.get(0).id.equals(getFeed(0).getFeedId());
-        boolean secondCardAdded = reloadedFeed.size() > 1 && !reloadedFeed.get(1).id.equals(getFeed(1).getFeedId());
+        boolean firstCardAdded = !reloadedFeed.isEmpty()  && !reloadedFeed.get(0).id.equals(oldFeeds.get(0).getFeedId());
+        boolean secondCardAdded = reloadedFeed.size() > 1 && (oldFeeds.size() < 2 || !reloadedFeed.get(1).id.equals(oldFeeds.get(1).getFeedId()));
         boolean showNewActivity = firstCardAdded || secondCardAdded;
 
         Timber.d("Checking if feed should show New Activity badge:"             +
