@@ -67,15 +67,15 @@ public class MarketingInfo
 
         try
         {
-            // getString throws JSONException when a key is missing, so one absent key drops the
-            // whole entry; the catch below only logs it.
-            String utmSource    = branchIOParams.getString(UTM_SOURCE);
-            String utmMedium    = branchIOParams.getString(UTM_MEDIUM);
-            String utmTerm      = branchIOParams.getString(UTM_TERM);
-            String utmContent   = branchIOParams.getString(UTM_CONTENT);
-            String utmCampaign  = branchIOParams.getString(UTM_CAMPAIGN);
-            String utmFrom      = branchIOParams.getString(UTM_FROM);
-            String utmLp        = branchIOParams.getString(UTM_LP);
+            // A missing key yields null, so the remaining values are still recorded; the catch
+            // below only logs other parse errors.
+            String utmSource    = getUtmValue(branchIOParams, UTM_SOURCE);
+            String utmMedium    = getUtmValue(branchIOParams, UTM_MEDIUM);
+            String utmTerm      = getUtmValue(branchIOParams, UTM_TERM);
+            String utmContent   = getUtmValue(branchIOParams, UTM_CONTENT);
+            String utmCampaign  = getUtmValue(branchIOParams, UTM_CAMPAIGN);
+            String utmFrom      = getUtmValue(branchIOParams, UTM_FROM);
+            String utmLp        = getUtmValue(branchIOParams, UTM_LP);
 
             // Nothing is recorded when every value is blank.
             if (StringUtils.isBlank(utmSource)
@@ -105,6 +105,11 @@ public class MarketingInfo
         {
             Timber.w(exception.getMessage());
         }
+    }
+
+    private static String getUtmValue(JSONObject params, String key) throws JSONException
+    {
+        return params.has(key) ? params.getString(key) : null;
     }
 
     //endregion
