@@ -56,6 +56,7 @@ class Person private constructor(private val person: PersonThinData) : Serializa
     val location: String? get() = person.location
     val isLocationGuessed: Boolean get() = person.hasGuessedLocation
 
+    @Transient
     var backgroundImage: Bitmap? = null
         private set
 
@@ -179,8 +180,9 @@ class Person private constructor(private val person: PersonThinData) : Serializa
         }
 
         Timber.d("Executing ${maxNumberToFetch.size} supplemental data requests...")
-        // Requests run concurrently and may finish in any order. A failed request goes to onError
-        // without decrementing the counter, so onSuccess is not invoked for that call.
+        // Requests run concurrently and may finish in any order. A failed network request goes to
+        // onError without decrementing the counter, so onSuccess is not invoked for that call; a
+        // failed background load still counts as complete.
         for (dataType in maxNumberToFetch)
         {
             when(dataType)
@@ -222,8 +224,8 @@ class Person private constructor(private val person: PersonThinData) : Serializa
         }
     }
 
-    // The failure action does nothing, so a failed load keeps the previous backgroundImage, which
-    // is null until a load succeeds.
+    // The failure action only reports completion, so a failed load keeps the previous
+    // backgroundImage, which is null until a load succeeds.
     private fun loadBackgroundImage(onSuccess: MNAction)
     {
         Timber.d("Fetching Background Image Bitmap...")
@@ -234,7 +236,10 @@ class Person private constructor(private val person: PersonThinData) : Serializa
                 backgroundImage = bitmap
                 MNCallback.safeInvoke(onSuccess)
             },
-            EmptyBackgroundFailureAction
+            object : MNAction
+            {
+                override fun runThrows() { MNCallback.safeInvoke(onSuccess) }
+            }
         )
     }
 
