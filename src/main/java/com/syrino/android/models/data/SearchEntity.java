@@ -63,6 +63,11 @@ public class SearchEntity
       results.remove(results.size() - 1);
     }
 
+    if (data == null)
+    {
+      return;
+    }
+
     for (SearchResultData result : data)
     {
       SearchResult v = new SearchResult(result);
