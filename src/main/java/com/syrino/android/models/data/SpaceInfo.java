@@ -1088,8 +1088,8 @@ public class SpaceInfo implements Serializable
     }
 
     /**
-     * The topic id is filled into the placeholder of the owning space's edit link. Any type other
-     * than circle or course uses the network's link.
+     * The topic id is filled into the placeholder of the owning space's edit link. A network uses
+     * its own link, and any other type uses the current community's link.
      */
     public String getTopicEditLink(long topicId)
     {
@@ -1099,8 +1099,10 @@ public class SpaceInfo implements Serializable
                 return UrlUtil.fillPlaceholderId(mCircle.topicEditLink, topicId);
             case 2:
                 return UrlUtil.fillPlaceholderId(mCourse.topicEditLink, topicId);
-            default:
+            case 0:
                 return UrlUtil.fillPlaceholderId(mNetwork.topicEditLink, topicId);
+            default:
+                return UrlUtil.fillPlaceholderId(Community.current().getData().topicEditLink, topicId);
         }
     }
 
