@@ -91,6 +91,7 @@ public class UserCredentials
         canSkipPayment = false;
         privacyTermsAccepted = false;
         privacyTermsAcceptedTimeStamp = null;
+        avatarBitmap = null;
         bundle = null;
         plan = null;
         temporaryCardId = null;
