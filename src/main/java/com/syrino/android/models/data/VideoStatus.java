@@ -19,9 +19,9 @@ public class VideoStatus implements Serializable
     {
         mSource = source;
         mPlayhead = playhead;
-        // A duration of 0 is treated as unknown, so mDuration stays null until updateDuration gets
-        // a positive value.
-        if (duration != 0)
+        // A duration of 0 or below is treated as unknown, so mDuration stays null until
+        // updateDuration gets a positive value.
+        if (duration > 0)
         {
             mDuration = duration;
         }
