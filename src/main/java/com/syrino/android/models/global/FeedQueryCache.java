@@ -30,6 +30,11 @@ public class FeedQueryCache
 
     public static FeedQueryOptions getDefaultOptions(SpaceInfo spaceInfo, String contentType)
     {
+        if (spaceInfo == null)
+        {
+            spaceInfo = SpaceInfo.createFromCurrentCommunity();
+        }
+
         // A blank content type returns plain defaults without touching the cache.
         if (spaceInfo == null || StringUtils.isBlank(contentType))
         {
