@@ -17,6 +17,6 @@ public class ChoiceData extends JsonData
     @Override
     public boolean isEmpty()
     {
-        return id == null && tally == 0;
+        return id == null && value == 0 && tally == 0;
     }
 }
