@@ -44,6 +44,10 @@ object DebugHelper
 
             setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(view: View, event: MotionEvent): Boolean {
+                    if (event.action == MotionEvent.ACTION_DOWN) {
+                        lastXPosition = event.rawX
+                        lastYPosition = event.rawY
+                    }
                     if (event.action == MotionEvent.ACTION_MOVE) {
                         (this@run.layoutParams as ViewGroup.MarginLayoutParams).let {
                             val newLeft = (it.leftMargin + (event.rawX - lastXPosition))
@@ -60,11 +64,12 @@ object DebugHelper
                             // the left margin to 0..780.
                             it.leftMargin = newLeft.roundToInt().coerceIn(minLeft, maxLeft)
                             it.topMargin = newTop.roundToInt().coerceIn(minTop, maxTop)
+                            this@run.layoutParams = it
 
-                            // Stores the clamped margin, so the next offset starts where the view
-                            // actually stopped.
-                            lastXPosition = it.leftMargin.toFloat()
-                            lastYPosition = it.topMargin.toFloat()
+                            // Stores the touch position, so the next offset is measured from the
+                            // last finger position.
+                            lastXPosition = event.rawX
+                            lastYPosition = event.rawY
                         }
                     }
                     // Consuming every event, ACTION_DOWN included, keeps the following ACTION_MOVE
@@ -131,15 +136,24 @@ object DebugHelper
                 // stream. Any failure returns "".
                 val process = Runtime.getRuntime().exec("logcat -d")
 
-                val bufferedReader = BufferedReader(
-                        InputStreamReader(process.inputStream))
-
-                var line: String? = null
-
-                while (bufferedReader.readLine()?.also { line = it } != null)
+                try
                 {
-                    log.append(line)
-                    log.append("\n")
+                    val bufferedReader = BufferedReader(
+                            InputStreamReader(process.inputStream))
+
+                    bufferedReader.use {
+                        var line: String? = null
+
+                        while (bufferedReader.readLine()?.also { line = it } != null)
+                        {
+                            log.append(line)
+                            log.append("\n")
+                        }
+                    }
+                }
+                finally
+                {
+                    process.destroy()
                 }
 
                 return log.toString()
