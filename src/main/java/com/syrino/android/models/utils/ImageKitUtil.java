@@ -12,9 +12,9 @@ import timber.log.Timber;
  */
 public class ImageKitUtil extends ImgUtil
 {
-    private static final Pattern cropPattern = Pattern.compile("(c)-\\w+(?=(\\b|$))");
-    private static final Pattern heightPattern = Pattern.compile("(h)-\\d+");
-    private static final Pattern widthPattern = Pattern.compile("(w)-\\d+");
+    private static final Pattern cropPattern = Pattern.compile("(?<=\\?tr=|,)(c)-\\w+(?=(\\b|$))");
+    private static final Pattern heightPattern = Pattern.compile("(?<=\\?tr=|,)(h)-\\d+");
+    private static final Pattern widthPattern = Pattern.compile("(?<=\\?tr=|,)(w)-\\d+");
 
     /**
      * Sets width and height first, then the crop mode: "?tr=w-100,h-50" plus FIT_CROP gives
