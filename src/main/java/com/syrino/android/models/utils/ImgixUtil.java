@@ -11,7 +11,7 @@ import org.apache.commons.lang3.StringUtils;
 public class ImgixUtil extends ImgUtil
 {
     private static final Pattern fitPattern =     Pattern.compile("(fit)=\\w+(?=(\\b|$))");
-    private static final Pattern heightPattern =  Pattern.compile("(h)=\\d+");
+    private static final Pattern heightPattern =  Pattern.compile("(?<![\\w-])(h)=\\d+");
     private static final Pattern minHeightPattern =  Pattern.compile("(min-h)=\\d+");
     private static final Pattern maxHeightPattern =  Pattern.compile("(max-h)=\\d+");
     private static final Pattern widthPattern =   Pattern.compile("(w)=\\d+");
