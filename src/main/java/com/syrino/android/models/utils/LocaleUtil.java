@@ -95,7 +95,7 @@ public class LocaleUtil
         numberFormat.setMinimumFractionDigits(2);
         numberFormat.setMaximumFractionDigits(2);
         numberFormat.setCurrency(currency);
-        String amountString = numberFormat.format((float)amount / 100);
+        String amountString = numberFormat.format((double)amount / 100);
 
         if(withId)
         {
