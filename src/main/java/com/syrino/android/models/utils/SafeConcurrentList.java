@@ -1,5 +1,7 @@
 package com.syrino.android.models.utils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -13,12 +15,18 @@ import java.util.Iterator;
 public class SafeConcurrentList<E> extends ArrayList<E>
 {
     private static final long serialVersionUID = 1L;
-    private final transient Object lock = new Object();
+    private transient Object lock = new Object();
     //This array will be nulled or expanded by iterator methods
     private transient volatile E[] iteratorArray;
 
     public SafeConcurrentList() { }
     public SafeConcurrentList(Collection<E> c){super(c);}
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        lock = new Object();
+    }
 
     @Override public boolean add(E object)
     {
