@@ -90,7 +90,8 @@ public class UrlUtil
         {
             // Only the host suffix is compared. Scheme, port and path are ignored.
             String host = new URI(link).getHost();
-            return host.endsWith("mainhost.example") || host.endsWith("networkhost.example");
+            return host != null && (host.equals("mainhost.example") || host.endsWith(".mainhost.example")
+                    || host.equals("networkhost.example") || host.endsWith(".networkhost.example"));
         }
         catch (URISyntaxException e)
         {
@@ -135,20 +136,30 @@ public class UrlUtil
         }
 
         URI url = new URI(urlStr);
-        String query = url.getQuery();
+        String pair = new URI(null, null, null, queryKey + "=" + queryValue, null).getRawQuery();
+        String query = url.getRawQuery();
         if (StringUtils.isBlank(query))
         {
-            query = queryKey + "=" + queryValue;
+            query = pair;
         }
         else
         {
-            query += "&" + queryKey + "=" + queryValue;
+            query += "&" + pair;
         }
-        // The five-argument constructor quotes characters that are illegal in a URI, so a space in
-        // the value is sent as %20. An existing query is kept and the new pair follows an &.
-        url = new URI(url.getScheme(), url.getAuthority(), url.getPath(), query, url.getFragment());
+        // The new pair is quoted by the five-argument constructor, so a space in the value is sent
+        // as %20. An existing query is kept in its encoded form and the new pair follows an &.
+        return buildRawUrl(url, url.getRawPath(), query);
+    }
 
-        return url.toString();
+    private static String buildRawUrl(URI url, String rawPath, String rawQuery)
+    {
+        StringBuilder sb = new StringBuilder();
+        if (url.getScheme() != null) sb.append(url.getScheme()).append(':');
+        if (url.getRawAuthority() != null) sb.append("//").append(url.getRawAuthority());
+        if (rawPath != null) sb.append(rawPath);
+        if (rawQuery != null) sb.append('?').append(rawQuery);
+        if (url.getRawFragment() != null) sb.append('#').append(url.getRawFragment());
+        return sb.toString();
     }
 
     public static String appendPathBeforeQuery(String urlStr, String pathToAppend) throws URISyntaxException
@@ -160,24 +171,24 @@ public class UrlUtil
 
         URI url = new URI(urlStr);
         String path;
+        String append = new URI(null, null, "/." + pathToAppend, null, null).getRawPath().substring(2);
 
         // EMPTY + SLASH turns the char into a one-character String. The branches leave exactly one
         // slash at the seam: "/a" with "b", "/a/" with "/b" and "/a" with "/b" all give "/a/b".
-        if (!url.getPath().endsWith(EMPTY + SLASH) && !pathToAppend.startsWith(EMPTY + SLASH))
+        if (!url.getRawPath().endsWith(EMPTY + SLASH) && !pathToAppend.startsWith(EMPTY + SLASH))
         {
-            path = url.getPath().concat(SLASH + pathToAppend);
+            path = url.getRawPath().concat(SLASH + append);
         }
-        else if (url.getPath().endsWith(EMPTY + SLASH) && pathToAppend.startsWith(EMPTY + SLASH))
+        else if (url.getRawPath().endsWith(EMPTY + SLASH) && pathToAppend.startsWith(EMPTY + SLASH))
         {
-            path = url.getPath().concat(pathToAppend.substring(1));
+            path = url.getRawPath().concat(append.substring(1));
         }
         else
         {
-            path = url.getPath().concat(pathToAppend);
+            path = url.getRawPath().concat(append);
         }
 
-        url = new URI(url.getScheme(), url.getAuthority(), path, url.getQuery(), url.getFragment());
-        return url.toString();
+        return buildRawUrl(url, path, url.getRawQuery());
     }
 
     public static String appendPathBeforeQuerySafe(String urlStr, String pathToAppend)
@@ -346,7 +357,7 @@ public class UrlUtil
         if (StringUtils.isNotBlank(message))
         {
             Matcher m = spaceIdPattern.matcher(message);
-            if (m.find())
+            if (m.find() && m.end(1) > m.start(1))
             {
                 return Long.parseLong(message.substring(m.start(1), m.end(1)));
             }
@@ -542,7 +553,7 @@ public class UrlUtil
             }
             else
             {
-                linkFix = scheme + linkRaw;
+                linkFix = scheme + linkFix;
             }
         }
 
@@ -554,12 +565,12 @@ public class UrlUtil
 
     public static String fixSchemeCase(final String url)
     {
-        if (StringUtils.containsIgnoreCase(url, "http://"))
+        if (StringUtils.startsWithIgnoreCase(url, "http://"))
         {
             return "http://" + url.substring(7);
         }
 
-        if (StringUtils.containsIgnoreCase(url, "https://"))
+        if (StringUtils.startsWithIgnoreCase(url, "https://"))
         {
             return "https://" + url.substring(8);
         }
