@@ -94,6 +94,7 @@ public class AssetHandler
 
             if (!isFileSizeAllowed(imageFile.length()))
             {
+                imageFile.delete();
                 MNCallback.safeInvoke(onFailure, CommandError.fileSizeExceeded());
                 return;
             }
