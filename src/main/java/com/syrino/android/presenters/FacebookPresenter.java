@@ -82,10 +82,14 @@ public class FacebookPresenter
                             LoginManager.getInstance().logOut();
                         }
                         // Counting from 3, the login is retried three times. After the fourth
-                        // authorization error the emitter receives nothing.
+                        // authorization error the stream ends with an error.
                         if(retriesLeft > 0)
                         {
                             startLogin();
+                        }
+                        else
+                        {
+                            RxUtil.safeOnError(emitter, new CommandError(7, StringUtil.getString(R.string.error_facebook_auth_failure)));
                         }
                         retriesLeft--;
                     }
