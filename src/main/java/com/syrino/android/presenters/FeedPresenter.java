@@ -113,7 +113,10 @@ public class FeedPresenter
         }
         AppModel.getInstance().addFeeds(data.items);
 
-        onComplete.run();
+        if (onComplete != null)
+        {
+            onComplete.run();
+        }
     }
 
     /**
@@ -138,6 +141,9 @@ public class FeedPresenter
             feedsContainer.moreFeeds = false;
         }
 
-        onComplete.run();
+        if (onComplete != null)
+        {
+            onComplete.run();
+        }
     }
 }
