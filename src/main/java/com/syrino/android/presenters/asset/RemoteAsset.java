@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -174,6 +175,7 @@ public class RemoteAsset
         GlideApp.with(MBApplication.getContext())
                 .load(httpsUrl)
                 .apply(buildRequestOptions(defaultImage, crossFade))
+                .transition(crossFade ? DrawableTransitionOptions.withCrossFade() : new DrawableTransitionOptions())
                 .listener(new RequestListener<Drawable>()
                 {
                     @Override
