@@ -172,6 +172,7 @@ public class CameraConfiguration
             Timber.i("Supported preview sizes: " + previewSizesString);
         }
 
+        List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
         Point bestSize = null;
         float screenAspectRatio = (float) screenResolution.x / (float) screenResolution.y;
         float diff = Float.POSITIVE_INFINITY;
@@ -185,6 +186,12 @@ public class CameraConfiguration
 
             // Skip sizes outside the accepted pixel count range
             if (pixels < 150400 || pixels > 1024* 1000){
+                continue;
+            }
+
+            // Skip sizes that cannot also be used as the preview size
+            if (previewSizes != null && !previewSizes.contains(supportedPreviewSize))
+            {
                 continue;
             }
 
