@@ -58,8 +58,8 @@ public class CameraPresenter
 
         if (camera == null)
         {
-            openCamera();
-            configureCamera();
+            if (openCamera())
+                configureCamera();
         }
 
         return camera;
@@ -139,9 +139,9 @@ public class CameraPresenter
 
                     if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
                     {
-                        // currentCamId stores the facing constant, not index i. Later opens pass
-                        // that value as the camera id.
-                        currentCamId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+                        // currentCamId stores index i. Later opens pass that value as the camera
+                        // id.
+                        currentCamId = i;
                         camera = Camera.open(i);
                         if (camera != null) status = true;
                         break;
@@ -188,14 +188,24 @@ public class CameraPresenter
         // The preview lets go of the current camera before another is opened.
         preview.releaseCamera();
 
-        // Any id other than back, including -1, switches to back.
-        if (currentCamId == Camera.CameraInfo.CAMERA_FACING_BACK)
+        // Any camera other than back, including -1, switches to back. currentCamId becomes the
+        // index of the first camera facing that way.
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        if (currentCamId >= 0)
         {
-            currentCamId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+            Camera.getCameraInfo(currentCamId, info);
         }
-        else
+        int facing = (currentCamId >= 0 && info.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
+                     ? Camera.CameraInfo.CAMERA_FACING_FRONT
+                     : Camera.CameraInfo.CAMERA_FACING_BACK;
+        for (int i = 0; i < Camera.getNumberOfCameras(); ++i)
         {
-            currentCamId = Camera.CameraInfo.CAMERA_FACING_BACK;
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing)
+            {
+                currentCamId = i;
+                break;
+            }
         }
 
         camera = Camera.open(currentCamId);
