@@ -9,6 +9,7 @@ import com.syrino.android.presenters.time.TimeKeeper;
 import com.syrino.android.presenters.utils.AppConfigHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -39,10 +40,10 @@ public class ImpressionsTracker
 
     private ImpressionsTracker()
     {
-        pendingCardImpressions = new HashMap<>();
-        recentCardImpressions = new HashMap<>();
-        pendingAdImpressions = new HashMap<>();
-        recentAdImpressions = new HashMap<>();
+        pendingCardImpressions = Collections.synchronizedMap(new HashMap<>());
+        recentCardImpressions = Collections.synchronizedMap(new HashMap<>());
+        pendingAdImpressions = Collections.synchronizedMap(new HashMap<>());
+        recentAdImpressions = Collections.synchronizedMap(new HashMap<>());
     }
 
     public static ImpressionsTracker getInstance()
