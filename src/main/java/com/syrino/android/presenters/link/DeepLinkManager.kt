@@ -297,11 +297,12 @@ class DeepLinkManager private constructor() {
 				}
 			})
 
-			deferredContext!!.fetchRelevantData(object : MNAction
+			val context = deferredContext!!
+			context.fetchRelevantData(object : MNAction
 			{
 				override fun runThrows()
 				{
-					processDeferredLink(deferredContext!!)
+					processDeferredLink(context)
 				}
 			})
 		}
