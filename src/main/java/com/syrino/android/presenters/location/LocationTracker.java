@@ -151,7 +151,7 @@ public class LocationTracker
                         city = loc.getLocality() + ", ";
                     }
 
-                    if (loc.getCountryCode().equals("US"))
+                    if ("US".equals(loc.getCountryCode()))
                     {
                         if (loc.getAdminArea() != null)
                         {
