@@ -24,7 +24,7 @@ class InputStreamRequestBody(private val contentType : MediaType, private val ur
     // becomes an IOException.
     val inputStream = MBApplication.getContext().contentResolver.openInputStream(this.uri) ?: throw IOException(getString(R.string.error_try_again))
     
-    sink.writeAll(Okio.source(inputStream))
+    Okio.source(inputStream).use { sink.writeAll(it) }
   }
   
   /**
