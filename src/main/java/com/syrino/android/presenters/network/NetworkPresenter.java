@@ -2621,7 +2621,10 @@ public class NetworkPresenter
     {
         for (CircleData circleData : data.items)
         {
-            User.current().toggleCircleJoin(circleData.id, true);
+            if (circleData.isMember)
+            {
+                User.current().toggleCircleJoin(circleData.id, true);
+            }
         }
 
         consumer.accept(data);
@@ -2646,7 +2649,10 @@ public class NetworkPresenter
     {
         for (CourseData courseData : data.items)
         {
-            User.current().toggleCourseJoin(courseData.id, true);
+            if (courseData.isMember)
+            {
+                User.current().toggleCourseJoin(courseData.id, true);
+            }
         }
 
         consumer.accept(data);
