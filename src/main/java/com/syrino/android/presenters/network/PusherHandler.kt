@@ -75,13 +75,15 @@ object PusherHandler : Observable()
     }
 
     /**
-     * Nulls installationPusher through unSubscribe(1) but keeps userPusher, so later user
-     * subscriptions reuse the existing user client.
+     * Nulls installationPusher through unSubscribe(1) and also disconnects and nulls userPusher,
+     * so later user subscriptions build a new user client with the current user auth.
      */
     @JvmStatic fun destroy()
     {
         Timber.d("Destroying PusherHandler")
         unsubscribeAll()
+        userPusher?.disconnect()
+        userPusher = null
         stopConnectionCheck()
     }
 
@@ -232,6 +234,7 @@ object PusherHandler : Observable()
             {
                 Timber.d("Unsubscribing installation '" + AppConfigHelper.getInstallationChannelName() + "'")
                 installationPusher!!.unsubscribe(AppConfigHelper.getInstallationChannelName())
+                installationPusher!!.disconnect()
             }
             else
             {
@@ -418,12 +421,13 @@ object PusherHandler : Observable()
                     3 ->
                     {
                         // subscribeUserForFeed and subscribeUserForChat both come here with the
-                        // same user channel name, so a second call may go through this retry and
-                        // drop the first caller's bindings.
+                        // same user channel name, so an already subscribed channel is reused and
+                        // keeps the first caller's bindings.
                         var userChannel: PrivateChannel
                         try
                         {
-                            userChannel = userPusher!!.subscribePrivate(AppUser.current().channelName)
+                            userChannel = userPusher!!.getPrivateChannel(AppUser.current().channelName)
+                                    ?: userPusher!!.subscribePrivate(AppUser.current().channelName)
                         }
                         catch (e: Exception)
                         {
