@@ -42,8 +42,7 @@ object StripeHandler {
     // region Getters & Setters
     private fun getStripe(): Stripe? {
         // Each community has its own publishable key, so a client built for another community is
-        // replaced. If construction throws, the previous instance (or null) is returned and the
-        // next call tries again.
+        // replaced. If construction throws, null is returned and the next call tries again.
         if (stripe == null || Community.current().id != cachedCommunityId) {
             //Attempt to initialize the stripe library
             try {
@@ -57,6 +56,7 @@ object StripeHandler {
             }
             catch (e: Exception) {
                 Timber.d("Failed to init Stripe library: ${e.message}")
+                stripe = null
             }
         }
 
