@@ -260,8 +260,8 @@ public class TimeKeeper
     public String formatISO8601AsLocalTime(DateTimeFormat dateFormat, String dateTimeISO8601)
     {
         long dateMillis = parseISO8601(dateTimeISO8601).getTime();
-        // The result is shifted forward by the time elapsed since markSystemBootDelta.
-        long finalTimeMillis = dateMillis + getElapsedMillis();
+        // The result is the parsed time, formatted in the local time zone.
+        long finalTimeMillis = dateMillis;
 
         String dateString = dateFormat.getLocalizedFormat().format(finalTimeMillis);
 
@@ -352,10 +352,9 @@ public class TimeKeeper
             // month ago until 45 days.
             if (isAbbreviated)
             {
-                // the year check uses the base date time shifted by the elapsed millis
-                long modifiedDate = dateTimeBase + getElapsedMillis();
+                // the year check uses the base date time
                 Calendar baseDate = Calendar.getInstance();
-                baseDate.setTimeInMillis(modifiedDate);
+                baseDate.setTimeInMillis(dateTimeBase);
 
                 Calendar todayDate = Calendar.getInstance();
 
@@ -375,8 +374,8 @@ public class TimeKeeper
         }
         else
         {
-            // Past 45 days, unabbreviated output is the full date, shifted by the elapsed millis.
-            return DateTimeFormat.LOCALIZABLE_MONTH_DAY_YEAR.getLocalizedFormat().format((long) (dateTimeBase+getElapsedMillis()));
+            // Past 45 days, unabbreviated output is the full date.
+            return DateTimeFormat.LOCALIZABLE_MONTH_DAY_YEAR.getLocalizedFormat().format(dateTimeBase);
         }
     }
 
