@@ -79,7 +79,7 @@ public class PostAndEventDetailJobsTest extends AppHarness
         View detail = shown(FeedDetailFragment.class).getView();
         tap(detail, R.id.event_location_layout);
         Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("geo:0,0?q=1 Elm Road+Leeds", map.getData().toString());
+        assertEquals("geo:0,0?q=1%20Elm%20Road+Leeds", map.getData().toString());
 
         tap(detail, R.id.detail_time_layout);
         ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();

@@ -223,7 +223,7 @@ class AppUtil
         {
             Timber.d("Launching Map with Address: %s", address)
             // The 0,0 coordinates with a q parameter make the map app search for the address text.
-            val mapUri = Uri.parse("geo:0,0?q=%s".format(address))
+            val mapUri = Uri.parse("geo:0,0?q=%s".format(Uri.encode(address, "+")))
             startActivitySafely(Intent(Intent.ACTION_VIEW, mapUri))
         }
 
