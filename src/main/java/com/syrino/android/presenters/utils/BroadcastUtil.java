@@ -129,6 +129,10 @@ public class BroadcastUtil
             receiversByFragment.put(fragment, HashBiMap.<String, BroadcastReceiver>create());
         }
 
-        receiversByFragment.get(fragment).put(broadcastName, receiver);
+        BroadcastReceiver previous = receiversByFragment.get(fragment).put(broadcastName, receiver);
+        if (previous != null)
+        {
+            LocalBroadcastManager.getInstance(MBApplication.getContext()).unregisterReceiver(previous);
+        }
     }
 }
