@@ -66,7 +66,13 @@ public final class ImagePicker
      */
     public static void pickImage(@NonNull Activity activity, @NonNull String chooserTitle)
     {
-        activity.startActivityForResult(getPickImageIntent(activity, chooserTitle), PICK_IMAGE_REQUEST_CODE);
+        Intent intent = getPickImageIntent(activity, chooserTitle);
+        if (intent == null)
+        {
+            Timber.w("No app available to pick or capture an image");
+            return;
+        }
+        activity.startActivityForResult(intent, PICK_IMAGE_REQUEST_CODE);
     }
 
     /**
@@ -74,7 +80,13 @@ public final class ImagePicker
      */
     public static void pickImage(@NonNull Fragment fragment, @NonNull String chooserTitle)
     {
-        fragment.startActivityForResult(getPickImageIntent(fragment.getContext(), chooserTitle), PICK_IMAGE_REQUEST_CODE);
+        Intent intent = getPickImageIntent(fragment.getContext(), chooserTitle);
+        if (intent == null)
+        {
+            Timber.w("No app available to pick or capture an image");
+            return;
+        }
+        fragment.startActivityForResult(intent, PICK_IMAGE_REQUEST_CODE);
     }
 
     /**
