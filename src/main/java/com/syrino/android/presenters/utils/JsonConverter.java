@@ -141,7 +141,7 @@ public class JsonConverter
         {
             FeedCache feedCache = sGson.fromJson(data, FeedCache.class);
 
-            if (User.current().getId() == feedCache.getUserId())
+            if (feedCache != null && User.current().getId() == feedCache.getUserId())
             {
                 feedDataList = feedCache.getFeedData();
             }
