@@ -45,13 +45,13 @@ public class PhoneContactsHandler
     }
 
     /**
-     * Emits the list as a single item. Every fetch emits the same list object, which the next read
-     * clears and refills.
+     * Emits the list as a single item. Every fetch emits its own copy of the list, so the next read
+     * does not change a list already delivered.
      */
-    private void emitContacts(ObservableEmitter subscriber)
+    private synchronized void emitContacts(ObservableEmitter subscriber)
     {
         readContacts();
-        subscriber.onNext(contactList);
+        subscriber.onNext(new ArrayList<>(contactList));
     }
 
     private void readContacts()
