@@ -137,9 +137,8 @@ public class YouTubePlayerProxy extends BasePlayer
                     {
                         Timber.d("Video Play");
 
-                        // Each play cancels pending polls, including a teardown posted by
-                        // shutdownPlayer, then starts one new poll loop.
-                        mHandler.removeCallbacksAndMessages(null);
+                        // Each play cancels a pending poll, then starts one new poll loop.
+                        mHandler.removeCallbacks(mPlayheadUpdater);
                         updatePlaybackState();
 
                         mListener.onVideoPlay();
@@ -212,12 +211,17 @@ public class YouTubePlayerProxy extends BasePlayer
                     public void onError(YouTubePlayer.ErrorReason error)
                     {
                         Timber.d("Video Error: " + error.name());
+
+                        if (onError != null)
+                        {
+                            onError.accept(StringUtil.getString(R.string.error_youtube_general_failure));
+                        }
                     }
                 });
 
                 // Start the status with an unknown duration (0); it is updated later, once the
                 // player reports one.
-                initializeStatus(playheadMs, 0);
+                initializeStatus(TimeKeeper.millisToSeconds(playheadMs), 0);
 
                 Timber.d(StringUtil.formatTemplate("Video player initialized. Auto Play: {0}", mVideoSource.isAutoPlay()));
 
@@ -244,7 +248,10 @@ public class YouTubePlayerProxy extends BasePlayer
             {
                 Timber.d("Video player initialization failure");
 
-                onError.accept(StringUtil.getString(R.string.error_youtube_initialization_failure));
+                if (onError != null)
+                {
+                    onError.accept(StringUtil.getString(R.string.error_youtube_initialization_failure));
+                }
             }
         };
         
@@ -256,7 +263,10 @@ public class YouTubePlayerProxy extends BasePlayer
         }
         catch ( IllegalArgumentException ignored )
         {
-            onError.accept(StringUtil.getString(R.string.error_youtube_initialization_failure));
+            if (onError != null)
+            {
+                onError.accept(StringUtil.getString(R.string.error_youtube_initialization_failure));
+            }
         }
     }
 
