@@ -221,6 +221,7 @@ public class AdvertisementCardAdapter extends RecyclerView.Adapter<Advertisement
         if (StringUtils.isNotBlank(prompt.getTitle()))
         {
             alterMargins(holder.titleView, null, null, drawnTopMargin, null);
+            alterMargins(holder.descriptionView, null, null, holder.descriptionTopMargin, null);
         }
         else
         {
@@ -468,6 +469,7 @@ public class AdvertisementCardAdapter extends RecyclerView.Adapter<Advertisement
         final AsyncCircularImageView medalImageView;
         final ImageView dismissButton;
         final CustomTextView titleView, descriptionView;
+        final int descriptionTopMargin;
         final LinearLayout actionButtonLayout;
         final CustomTextView actionButtonTextView;
         final IconView actionButtonIcon;
@@ -486,6 +488,7 @@ public class AdvertisementCardAdapter extends RecyclerView.Adapter<Advertisement
             dismissButton = view.findViewById(R.id.ad_dismiss_prompt_button);
             titleView = view.findViewById(R.id.ad_title_text_view);
             descriptionView = view.findViewById(R.id.ad_description_text_view);
+            descriptionTopMargin = ((ViewGroup.MarginLayoutParams) descriptionView.getLayoutParams()).topMargin;
             actionButtonLayout = view.findViewById(R.id.ad_action_button_layout);
             actionButtonTextView = view.findViewById(R.id.ad_action_button_text_view);
             actionButtonIcon = view.findViewById(R.id.ad_action_button_icon);
