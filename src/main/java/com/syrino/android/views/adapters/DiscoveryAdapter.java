@@ -96,6 +96,7 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<DiscoveryViewHolder>
                     else
                     {
                         removeViews(holder.membersSeeMoreTextView);
+                        holder.membersTextLayout.setOnClickListener(null);
 
                         // The scroll listeners are cleared so a recycled holder drops the see-more
                         // listener added for an earlier group.
@@ -123,14 +124,21 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<DiscoveryViewHolder>
                     }
                     else
                     {
+                        removeViews(holder.cardsSeeMoreTextView);
+                        holder.cardsTextLayout.setOnClickListener(null);
                         holder.cardsRecyclerView.clearOnScrollListeners();
                     }
 
                     holder.cardsAdapter.notifyDataSetChanged();
 
-                    // Runs 500 ms later. By then the holder may have been rebound, but the lambda
-                    // still uses this group.
-                    fragment.runWithDelay(() -> sinkCardsEdgesAfterTypeTwo(holder, group), 500);
+                    // Runs 500 ms later. By then the holder may have been rebound, so the lambda
+                    // only applies this group if the holder still shows this position.
+                    fragment.runWithDelay(() -> {
+                        if (holder.getAdapterPosition() == position)
+                        {
+                            sinkCardsEdgesAfterTypeTwo(holder, group);
+                        }
+                    }, 500);
                     break;
                 }
                 case 3:
@@ -151,11 +159,18 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<DiscoveryViewHolder>
                     }
                     else
                     {
+                        removeViews(holder.cardsSeeMoreTextView);
+                        holder.cardsTextLayout.setOnClickListener(null);
                         holder.cardsRecyclerView.clearOnScrollListeners();
                     }
 
                     holder.cardsAdapter.notifyDataSetChanged();
-                    fragment.runWithDelay(() -> sinkCardsEdgesAfterTypeThree(holder, group), 500);
+                    fragment.runWithDelay(() -> {
+                        if (holder.getAdapterPosition() == position)
+                        {
+                            sinkCardsEdgesAfterTypeThree(holder, group);
+                        }
+                    }, 500);
 
                     break;
                 }
@@ -177,12 +192,19 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<DiscoveryViewHolder>
                     }
                     else
                     {
+                        removeViews(holder.cardsSeeMoreTextView);
+                        holder.cardsTextLayout.setOnClickListener(null);
                         holder.cardsRecyclerView.clearOnScrollListeners();
                     }
 
                     holder.cardsAdapter.notifyDataSetChanged();
 
-                    fragment.runWithDelay(() -> sinkCardsEdgesAfterTypeFour(holder, group), 500);
+                    fragment.runWithDelay(() -> {
+                        if (holder.getAdapterPosition() == position)
+                        {
+                            sinkCardsEdgesAfterTypeFour(holder, group);
+                        }
+                    }, 500);
                     break;
                 }
                 case 5:
@@ -191,6 +213,10 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<DiscoveryViewHolder>
                     holder.cardsLabelTextView.setText(group.getLabel());
                     holder.cardsAdapter.updateFragment(fragment);
                     holder.cardsAdapter.updateModels(group, group.getSearchResultsData());
+
+                    removeViews(holder.cardsSeeMoreTextView);
+                    holder.cardsTextLayout.setOnClickListener(null);
+                    holder.cardsRecyclerView.clearOnScrollListeners();
 
                     holder.cardsAdapter.notifyDataSetChanged();
                     break;
