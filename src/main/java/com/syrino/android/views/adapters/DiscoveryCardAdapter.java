@@ -249,9 +249,8 @@ public class DiscoveryCardAdapter extends RecyclerView.Adapter<RecyclerView.View
     // recycled views.
     holder.itemView.setLayoutParams(params);
 
-    // POST, ARTICLE, EVENT and POLL share one branch that switches again on the post's type
-    // string. Each cast holds only while this string agrees with the one getItemViewType used to
-    // choose the holder.
+    // POST, ARTICLE, EVENT and POLL share one branch that switches again on the view type, so
+    // each cast matches the holder that was chosen from the same getItemViewType result.
     switch (getItemViewType(position))
     {
       case CardType.POST:
@@ -260,19 +259,19 @@ public class DiscoveryCardAdapter extends RecyclerView.Adapter<RecyclerView.View
       case CardType.POLL:
         // A null entry is wrapped as an empty PostData.
         Post post = new Post(searchResults.get(position) == null ? new PostData() : searchResults.get(position).post);
-        switch (post.getType())
+        switch (getItemViewType(position))
         {
-          case "tip":
+          case CardType.POST:
             new DiscoveryCardPostPopulator(this, fragment, (PostViewHolder)holder).populate(post);
             break;
-          case "poll":
+          case CardType.POLL:
             new DiscoveryCardPollPopulator(this, fragment, (PollViewHolder)holder).populate(post);
             break;
-          case "event":
+          case CardType.EVENT:
             new DiscoveryCardEventPopulator(this, fragment, (EventViewHolder)holder).populate(post);
             break;
-          // Any other type string, including "article", uses the article populator. This matches
-          // the ARTICLE fallback in getItemViewType.
+          // ARTICLE, which getItemViewType also uses for any unknown post type string, uses the
+          // article populator.
           default:
             new DiscoveryCardArticlePopulator(this, fragment, (ArticleViewHolder)holder).populate(post);
             break;
@@ -404,7 +403,7 @@ public class DiscoveryCardAdapter extends RecyclerView.Adapter<RecyclerView.View
   {
     // An empty list clears the flag. Only entry 0 is checked, so a network first entry sets the
     // flag whatever follows it.
-    if (searchResults.isEmpty() || searchResults.get(0).network.isEmpty())
+    if (searchResults.isEmpty() || searchResults.get(0) == null || searchResults.get(0).network.isEmpty())
     {
       hasNetworkCards = false;
     }
