@@ -14,8 +14,10 @@ internal class ItemClickListener<out T, U>(
 {
     override fun onClick(view: View?)
     {
-        // Turns the position captured at bind time back into an items index by removing the header
+        // Turns the holder's current adapter position back into an items index by removing the header
         // offset.
-        consumer.accept(adapter.items[adapter.toItemIndex(position)])
+        val current = holder.adapterPosition
+        if (current == RecyclerView.NO_POSITION) return
+        consumer.accept(adapter.items[adapter.toItemIndex(current)])
     }
 }
