@@ -412,13 +412,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultViewHo
                 else
                     circleSpaceInfo = new SpaceInfo(result.getCourse());
 
-                ViewHelper.showViews(holder.contentLayout, holder.postLayout, holder.badgeContainerLayout);
+                ViewHelper.showViews(holder.contentLayout, holder.postLayout, holder.imageContainer, holder.badgeContainerLayout);
 
                 BadgeModel searchTypeBadge = BadgeModel.createSearchTypeBadge(result.getTagText());
                 holder.badgeComponent.getModel().addBadge(searchTypeBadge).markDirty(false);
 
                 ViewHelper.showViews(holder.avatarImageView);
-                ViewHelper.removeViews(holder.iconImageView, holder.placeholderImageView, holder.locationLayout, holder.segmentTextView);
+                ViewHelper.removeViews(holder.iconImageView, holder.placeholderImageView, holder.locationLayout, holder.segmentTextView, holder.smallUserLayout);
 
                 holder.imageContainer.setPaddingRelative(0, 0, 0, 0);
                 holder.imageContainer.setBackgroundColor(ViewHelper.getColor(R.color.transparent));
@@ -461,7 +461,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultViewHo
 
                 // Segment rows reuse the topic layout with a fixed grey_2 background and no image.
                 holder.topicLayout.setBackgroundColor(ViewHelper.getColor(R.color.grey_2));
-                ViewHelper.removeViews(holder.topicImageView, holder.topicDarkView);
+                ViewHelper.removeViews(holder.topicImageView, holder.topicDarkView, holder.topicHostOnlyTag);
 
                 holder.topicTextView.setTag(result);
                 holder.topicTextView.setOnClickListener(this.itemClickListener);
@@ -487,9 +487,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultViewHo
 
     private void onTryAgain(final int position, View view)
     {
-        loadAction.run();
         // The flag is cleared before notifyItemChanged, so the rebind takes the spinner branch
-        // instead of showing the button again.
+        // instead of showing the button again, and that branch runs the load.
         showTryAgain = false;
         notifyItemChanged(position);
     }
@@ -534,7 +533,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultViewHo
                 if (parentId != -1L && parentId != Community.current().getId())
                 {
                     ContentController.selectTopic(topicSpaceInfo)
-                            .withOwningSpaceId(topicSpaceInfo.getTopic().parentTag.id)
+                            .withOwningSpaceId(parentId)
                             .withSuccessHandler(RxUtil.getEmptyAction())
                             .withErrorHandler(RxUtil.getEmptyConsumer())
                             .go();
