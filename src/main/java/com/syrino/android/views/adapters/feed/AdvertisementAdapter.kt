@@ -58,7 +58,11 @@ class AdvertisementAdapter
             false
         ))
 
-        recyclerComponent.addScrollListener(AdvertisementScrollListener(holder))
+        if(!holder.scrollListenerAdded)
+        {
+            recyclerComponent.addScrollListener(AdvertisementScrollListener(holder))
+            holder.scrollListenerAdded = true
+        }
 
         recyclerComponent.applySunkEdges(R.id.ad_layout)
 
@@ -74,6 +78,7 @@ class AdvertisementAdapter
          * bind.
          */
         val adapter = AdvertisementCardAdapter(FeedCard(Post(PostData())))
+        var scrollListenerAdded = false
 
         init
         {
