@@ -56,6 +56,7 @@ class DiscoveryAdapter
         {
             holder.cardsSeeMoreTextView.text = StringUtil.getString(R.string.see_more_arrow)
 
+            holder.recyclerComponent.getRecycler().clearOnScrollListeners()
             DiscoveryViewHelper.addOnScrollListener(holder.cardsTextLayout,
                 holder.recyclerComponent.getRecycler(),
                 holder.cardsSeeMoreTextView)
