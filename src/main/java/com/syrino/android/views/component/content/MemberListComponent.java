@@ -239,6 +239,7 @@ public class MemberListComponent extends BaseComponent<MemberListComponent, Memb
     {
         // Re-renders from the current user state and clears the pending flag, so the button can be
         // tapped again.
+        User.current().toggleMemberFollow(memberModel.getMember().id, true);
         handleCommandError(error);
     }
 
@@ -249,6 +250,7 @@ public class MemberListComponent extends BaseComponent<MemberListComponent, Memb
 
     private void onFollowError(CommandError error)
     {
+        User.current().toggleMemberFollow(memberModel.getMember().id, false);
         handleCommandError(error);
     }
 
