@@ -108,6 +108,7 @@ class ActionBarComponent(
             setCount(model.getCheerCount())
             setIcon(if (model.hasCheered()) R.drawable.cheer_fill_24
                         else R.drawable.cheer_24)
+            setColor(getCheerColor())
         }
     }
 
@@ -116,8 +117,8 @@ class ActionBarComponent(
      */
     @JvmOverloads
     fun setStyle(@Style style : Int, reRender: Boolean = false) : ActionBarComponent {
-        // Colours are read only during renderLayout, so without reRender the new style shows up at
-        // the next render.
+        // Colours are read mainly during renderLayout, so without reRender the new style fully shows
+        // up at the next render.
         this.style = style
         if (reRender) {
             renderLayout()
