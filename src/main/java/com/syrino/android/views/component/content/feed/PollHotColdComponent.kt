@@ -106,7 +106,7 @@ class PollHotColdComponent(model: PollHotColdModel)
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
                             // Stops the scrolling parent from taking over the drag. It is turned
-                            // back on at ACTION_UP.
+                            // back on at ACTION_UP or ACTION_CANCEL.
                             model.cardModel.getContext().enableScrollParentInterceptTouchEvent(false)
 
                             updateBalloon(event.x)
@@ -123,12 +123,15 @@ class PollHotColdComponent(model: PollHotColdModel)
                             )
                             lastTouchDownTime = TimeKeeper.getInstance().serverTimeMillis
                         }
-                        MotionEvent.ACTION_UP -> {
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             model.cardModel.getContext().enableScrollParentInterceptTouchEvent(true)
 
                             noVoteView.rootView.findViewById<ImageView>(R.id.balloon_imageview)
                                 .visible(false, constraintSet)
                             constraintSet.applyTo(constraintLayout)
+
+                            if (event.action == MotionEvent.ACTION_CANCEL)
+                                return true
 
                             // Touches released within 300 ms of going down don't vote.
                             if (TimeKeeper.getInstance().serverTimeMillis - lastTouchDownTime <= 300)
@@ -141,6 +144,7 @@ class PollHotColdComponent(model: PollHotColdModel)
                             } else {
                                 // round to nearest value (percentage * max)
                                 val value = (MAXIMUM_VALUE * (event.x / noVoteView.measuredWidth)).roundToInt()
+                                    .coerceIn(0, MAXIMUM_VALUE)
                                 val choice = ChoiceData()
                                 // Only the value describes this vote, so the id stays null.
                                 choice.id = null
