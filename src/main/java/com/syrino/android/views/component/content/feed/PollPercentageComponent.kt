@@ -77,7 +77,7 @@ class PollPercentageComponent(
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
                             // A scrolling parent would otherwise take over the drag as a scroll.
-                            // Interception stays off until ACTION_UP turns it back on.
+                            // Interception stays off until ACTION_UP or ACTION_CANCEL turns it back on.
                             model.cardModel.getContext().enableScrollParentInterceptTouchEvent(false)
                             gestureCancelled = false
                             touchDownTime = TimeKeeper.getInstance().serverTimeMillis
@@ -104,6 +104,10 @@ class PollPercentageComponent(
                                 map.progress = 0
                                 return true
                             }
+                        }
+                        MotionEvent.ACTION_CANCEL -> {
+                            model.cardModel.getContext().enableScrollParentInterceptTouchEvent(true)
+                            map.progress = 0
                         }
                         MotionEvent.ACTION_UP -> {
                             model.cardModel.getContext().enableScrollParentInterceptTouchEvent(true)
