@@ -266,6 +266,7 @@ public class AttributionTitleComponent extends BaseComponent<AttributionTitleCom
         switch (style)
         {
             case Style.DETAIL_LIGHT:
+            case Style.DETAIL_LIGHT_NO_MARGINS:
             case Style.DETAIL_DARK:
             {
                 imageSize = imageSizeMedium;
