@@ -211,6 +211,9 @@ public class PresenceBarComponent extends BaseComponent<PresenceBarComponent, Pr
             // reset.
             showViews(holder.iconView);
             removeViews(holder.avatarView);
+            alterMargins(holder.rootView, 0, null, null, null);
+            holder.titleTextView.setText(null);
+            toggleViews(false, holder.buttonLayout);
             holder.toggleExpand(false);
             holder.toggleIndicator(false);
             holder.iconView.setImageResource(model.getMoreIconResId());
