@@ -224,6 +224,7 @@ public class PresenceBarLegacyComponent extends BaseComponent<PresenceBarLegacyC
                 ViewHelper.removeViews(holder.mAvatar);
                 holder.toggleExpand(false);
                 holder.toggleIndicator(false);
+                ViewHelper.alterPadding(holder.rootView, 0, null, null, null);
                 holder.mIcon.setImageResource(model.getMoreIconResId());
     
                 ViewHelper.setOnClickToViews(this::dispatchMoreClick, holder.rootView);
