@@ -32,8 +32,7 @@ class StackedAvatarComponent(
     override fun onRenderLayout() {
         val stackedAvatarView = rootView.findViewById<PrefixedStackedAvatarView>(R.id.stacked_avatar)
 
-        val layoutParams = stackedAvatarView.rootView
-            .findViewById<PrefixedStackedAvatarView>(R.id.stacked_avatar).layoutParams as FrameLayout.LayoutParams
+        val layoutParams = stackedAvatarView.layoutParams as FrameLayout.LayoutParams
         // 1 centers, 2 aligns right, anything else aligns left
         layoutParams.gravity = when (alignment) {
             1 -> Gravity.CENTER
