@@ -88,11 +88,11 @@ class ContainerComponent(model : ContainerModel) : ChildrenHostComponent<Contain
             Style.BOX_BOTTOM_BORDER ->
             {
                 rootView.container.background = getDrawable(R.drawable.white_rectangle_bottom_border)
-                // The bottom-border drawable is cast to a layer list here, and both its background
-                // and border layers are painted with the background color, not the border color.
+                // The bottom-border drawable is cast to a layer list here, and its background and
+                // border layers are painted with the background and border colors.
                 val background = rootView.container.background as LayerDrawable
                 background.findDrawableByLayerId(R.id.layer_background).paintColor(this.model.backgroundColor)
-                background.findDrawableByLayerId(R.id.layer_border).paintColor(this.model.backgroundColor)
+                background.findDrawableByLayerId(R.id.layer_border).paintColor(this.model.borderColor)
             }
 
             Style.BOX ->
