@@ -49,6 +49,8 @@ class HtmlBlocksComponent(model: HtmlBlocksModel) : ChildrenHostComponent<HtmlBl
         return this
     }
 
+    private var defaultContainerHeight: Int? = null
+
     override fun getLayoutResource(): Int
     {
         return R.layout.component_html_blocks
@@ -58,6 +60,7 @@ class HtmlBlocksComponent(model: HtmlBlocksModel) : ChildrenHostComponent<HtmlBl
     {
         // Children added by addChild go into blocks_container.
         attachChildContainer(rootView.findViewById<LinearLayout>(R.id.blocks_container))
+        defaultContainerHeight = rootView.findViewById<LinearLayout>(R.id.blocks_container).layoutParams?.height
         ViewHelper.setOnClickToViews(
             {
                 Timber.d("See More Clicked")
@@ -75,12 +78,17 @@ class HtmlBlocksComponent(model: HtmlBlocksModel) : ChildrenHostComponent<HtmlBl
     {
         invisible(rootView.findViewById(R.id.fade_out))
         visible(rootView.findViewById<ButtonView>(R.id.see_more), false)
+        val container = rootView.findViewById<LinearLayout>(R.id.blocks_container)
+        defaultContainerHeight?.let { height ->
+            container.layoutParams.height = height
+            container.requestLayout()
+        }
 
         // Fade and see-more are reset before this check, so a rebind with no content still hides
-        // them. Existing children are left as they are.
-        if (!model.hasHtmlContent()) return
-
+        // them. Existing children are cleared as well.
         clearChildren()
+
+        if (!model.hasHtmlContent()) return
 
         registerHandlers()
     }
