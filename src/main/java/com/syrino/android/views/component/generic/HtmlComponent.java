@@ -36,6 +36,7 @@ public class HtmlComponent extends BaseComponent<HtmlComponent, HtmlModel>
   {
     WebView tempWebView = new WebView(MBApplication.getContext());
     tempWebView.clearCache(true);
+    tempWebView.destroy();
     CookieManager.getInstance().removeAllCookies(null);
   }
 
