@@ -204,6 +204,8 @@ public class SplitContainerComponent extends BaseComponent<SplitContainerCompone
     {
         View componentView = component.createView(mInflater, container, mSavedInstanceState);
 
+        container.removeAllViews();
+
         if(componentView.getParent() != null)
         {
             ((ViewGroup) componentView.getParent()).removeView(componentView);
