@@ -161,7 +161,7 @@ public class MBDialog
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        mLifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
+        mLifecycleSubject.onNext(FragmentEvent.CREATE);
 
         // setStyle must run before onCreateDialog builds the dialog, which is why it sits in
         // onCreate.
@@ -218,6 +218,7 @@ public class MBDialog
         if (mUnbinder != null)
         {
             mUnbinder.unbind();
+            mUnbinder = null;
         }
     }
 
