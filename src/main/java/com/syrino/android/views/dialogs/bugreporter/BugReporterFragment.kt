@@ -43,7 +43,8 @@ class BugReporterFragment : MBFragment() {
     companion object {}
 
     /**
-     * These guards block duplicate requests. Each is cleared only in its request's callbacks.
+     * These guards block duplicate requests. Each is cleared in its request's callbacks, or when
+     * the request throws before it starts.
      */
     private var isFetching = false
     private var isReporting = false
@@ -165,6 +166,8 @@ class BugReporterFragment : MBFragment() {
                         addToLogCat, addScreenShot, addErrorLogs) { onReportGenerated(it) }
         } catch (e: Throwable) {
             // Only exceptions thrown synchronously by generate reach this catch.
+            isReporting = false
+            LoadingDialog.close()
             DialogHelper.showErrorDialog(e.message)
             Timber.w(e)
         }
