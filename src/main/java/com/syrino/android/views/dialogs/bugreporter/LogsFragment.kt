@@ -80,11 +80,11 @@ class LogsFragment : MBFragment() {
 
         init {
             /**
-             * The fragment is the lifecycle owner, so updates stop once it is destroyed. Each
-             * emission replaces the whole list.
+             * The fragment's view is the lifecycle owner, so updates stop once the view is
+             * destroyed. Each emission replaces the whole list.
              */
             viewModel.logs.observe(
-                fragment,
+                fragment.viewLifecycleOwner,
                 Observer<List<LogcatEntry>> { logs ->
                     this.logs = logs
                     // A full rebind is needed because the bottom padding and the striping depend
