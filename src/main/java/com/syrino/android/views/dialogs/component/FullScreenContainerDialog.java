@@ -242,12 +242,16 @@ public class FullScreenContainerDialog extends BaseContainerDialog
 
     private void onHitTest(Boolean hit)
     {
-        // A touch outside the rounded popup starts the dismiss. Disabling dismiss afterwards
-        // blocks further dismiss calls until removeAndDismiss re-enables it.
+        // A touch outside the rounded popup starts the dismiss. Unless a dirty fragment cancels
+        // it, disabling dismiss afterwards blocks further dismiss calls until removeAndDismiss
+        // re-enables it.
         if(!hit)
         {
+            MBFragment currentFragment = getCurrentFragment();
+            boolean cancelled = currentFragment != null && currentFragment.isDirty();
             dismiss();
-            enableDismiss(false);
+            if(!cancelled)
+                enableDismiss(false);
         }
     }
 
