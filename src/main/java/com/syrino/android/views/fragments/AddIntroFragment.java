@@ -69,8 +69,8 @@ public class AddIntroFragment extends PromptFragment
 
         saving = true;
 
-        // Only this branch writes the trimmed text to the user and commits it. Otherwise the
-        // screen closes without touching the user.
+        // Only this branch commits the trimmed text to the server. Otherwise the text is set on
+        // the user and the screen closes.
         if(mSaveOnServer)
         {
             // Shown before the commit starts. Both callbacks close it.
@@ -80,6 +80,7 @@ public class AddIntroFragment extends PromptFragment
         }
         else
         {
+            User.current().setIntroductionText(mEditText.getTrimmedText());
             close();
         }
     }
