@@ -170,6 +170,17 @@ public class AmbassadorFragment extends MBFragment
 
     private void onUserRefreshed()
     {
+        user = User.current();
+        currentLevel = user.getCurrentAmbassadorLevel();
+        nextLevel = user.getNextAmbassadorLevel();
+        if (user.isAmbassador())
+        {
+            ambassadorColor = currentLevel.getBackgroundColor();
+        }
+        else
+        {
+            ambassadorColor = community.getAmbassadorColor(ViewHelper.getColor(R.color.white));
+        }
         deliverPendingResults();
     }
 
