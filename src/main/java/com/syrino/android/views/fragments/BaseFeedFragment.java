@@ -402,7 +402,7 @@ abstract public class BaseFeedFragment extends MBFragment implements FeedProvide
         for (int i = 0; i < length; i++) {
             FeedCard feedCard = mFeeds.getFeed(i);
             if (feedCard.getFeedId().equals(feedCardModel.getCard().getFeedId())) {
-                mAdapter.notifyItemChanged(i);
+                mAdapter.notifyItemChanged(mHeader != null ? i + 1 : i);
                 break;
             }
         }
@@ -520,10 +520,11 @@ abstract public class BaseFeedFragment extends MBFragment implements FeedProvide
 
                 for (int i = firstVisibleItem; i <= lastVisibleItem; i++)
                 {
-                    // Positions past the card count are skipped so getItem never reads beyond the
-                    // cards.
-                    if (i >= mAdapter.getRawCount()) continue;
-                    FeedCard card = mAdapter.getItem(i);
+                    // Rows outside the card range (header and footer) are skipped so getItem never
+                    // reads beyond the cards.
+                    int cardIndex = mHeader != null ? i - 1 : i;
+                    if (cardIndex < 0 || cardIndex >= mAdapter.getRawCount()) continue;
+                    FeedCard card = mAdapter.getItem(cardIndex);
                     // Children are laid out from the first visible position, so child index equals
                     // adapter position minus firstVisibleItem.
                     View visibleComponent = mRecyclerView.getChildAt(i - firstVisibleItem);
