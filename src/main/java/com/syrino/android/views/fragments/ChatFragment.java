@@ -137,6 +137,7 @@ public class ChatFragment extends MBFragment
             return;
         }
 
+        conversationAdapter.notifyDataSetChanged();
         ViewHelper.showViews(mEmptyLayout);
     }
 
@@ -269,6 +270,7 @@ public class ChatFragment extends MBFragment
             if ( memberData == null )
             {
                 holder.mView.setTag(null);
+                holder.cardComponent.setLongClickListener(null);
                 holder.cardComponent
                         .setStyle(1)
                         .setOnClickListener(null)
