@@ -219,6 +219,7 @@ public class DiscoveryFragment extends MBFragment
         // Clears loading state and leaves any earlier results in place, then re-evaluates the
         // empty message.
         adapter.setLoading(false);
+        adapter.notifyDataSetChanged();
         Timber.d(error.getMessage());
         runCachedUIActions();
     }
