@@ -164,7 +164,7 @@ public class EventsListFragment extends MBFragment implements FeedProviderContex
     private static void onCardTagClicked(View view)
     {
         FeedCardPopulator populator = (FeedCardPopulator)view.getTag();
-        if(!populator.getFeedCard().getPost().isEmpty()) return;
+        if(populator.getFeedCard().getPost().isEmpty()) return;
         Analytics.sendGAEvent("user_gesture_interaction", "button_pressed", "post_detail");
         ContentController.selectCard(populator.getFeedCard()).go();
     }
