@@ -856,7 +856,7 @@ public class FeedDetailFragment extends MBFragment implements SuggestionsResultL
     @Override
     public boolean isDisplayingSuggestions()
     {
-        return mMentionsRecyclerView.getVisibility() == View.VISIBLE;
+        return mMentionsLayout.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -911,6 +911,10 @@ public class FeedDetailFragment extends MBFragment implements SuggestionsResultL
             if (((Boolean) data))
             {
                 this.deliverPendingResults();
+            }
+            else
+            {
+                this.postPending = false;
             }
         }
     }
@@ -997,7 +1001,10 @@ public class FeedDetailFragment extends MBFragment implements SuggestionsResultL
             NetworkPresenter.validateMemberIdsForMention(this, spaceId,
                                                          MentionUtil.getMentionMemberIdsFromMentionsText(mCommentEditText.getMentionsText()),
                                                          this::onMentionMembersValidated,
-                                                         FeedDetailFragment::onMentionValidationError);
+                                                         error -> {
+                                                             this.postPending = false;
+                                                             onMentionValidationError(error);
+                                                         });
         }
     }
 
@@ -1022,6 +1029,7 @@ public class FeedDetailFragment extends MBFragment implements SuggestionsResultL
     private static void onMentionValidationError(CommandError error)
     {
         LoadingDialog.close();
+        DialogHelper.showErrorDialog(error.getMessage());
         Timber.w(error);
     }
 
