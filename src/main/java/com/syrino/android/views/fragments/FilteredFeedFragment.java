@@ -1747,6 +1747,10 @@ public class FilteredFeedFragment extends BaseFeedFragment implements FeedInterf
                     data -> this.onLessonLoaded(model, data),
                     e -> this.onLessonError(model, e));
         }
+        else
+        {
+            this.overviewOpening = false;
+        }
     }
 
     private void onLessonLoaded(MenuItemModel model, PostData data)
