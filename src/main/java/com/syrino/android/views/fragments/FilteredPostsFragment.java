@@ -342,7 +342,7 @@ public class FilteredPostsFragment extends MBFragment implements FeedProviderCon
     }
 
     /**
-     * The LoadingDialog shown here is closed in onPostBlacklisted.
+     * The LoadingDialog shown here is closed by onPostBlacklisted or by showError.
      */
     protected void dismissFeed(FeedCard card) {
         LoadingDialog.showDark();
@@ -358,6 +358,7 @@ public class FilteredPostsFragment extends MBFragment implements FeedProviderCon
 
     private static void showError(CommandError e) {
         DialogHelper.showErrorDialog(e.getMessage());
+        LoadingDialog.close();
     }
 
     /**
