@@ -330,9 +330,9 @@ public class GeneralMembersListFragment extends MBFragment
                 break;
         }
 
-        // The empty text starts hidden. onFetchSuccess shows it only when the adapter holds no
-        // items.
-        ViewHelper.removeViews(mEmptyListText);
+        // The empty text starts hidden, except for INVALID, where no fetch runs. onFetchSuccess
+        // shows it only when the adapter holds no items.
+        ViewHelper.toggleViews(listType == ListType.INVALID, mEmptyListText);
 
         return v;
     }
