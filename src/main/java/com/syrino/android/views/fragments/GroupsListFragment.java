@@ -683,6 +683,8 @@ public class GroupsListFragment extends MBFragment
         {
             bundlesLoading = false;
             onFetchFail(error);
+
+            updateViewIfReady();
         }
 
         /**
