@@ -229,7 +229,7 @@ public abstract class MBFragment extends Fragment implements SubscriptionHandler
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        this.lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
+        this.lifecycleSubject.onNext(FragmentEvent.CREATE);
 
         // Arms the one-time delay in loadHeavyUI again for every creation.
         heavyUiPending = true;
@@ -704,9 +704,9 @@ public abstract class MBFragment extends Fragment implements SubscriptionHandler
 
     private void deliverPendingResults()
     {
-        // Iterator removal lets delivered IDs leave the list during the walk. Each posted result
+        // The walk runs over a copy, so delivered IDs can leave the list during it. Each posted result
         // leaves the shared map after its callback returns.
-        Iterator<String> iter = requestedResultIds.iterator();
+        Iterator<String> iter = new ArrayList<>(requestedResultIds).iterator();
         while (iter.hasNext())
         {
             String resultId = iter.next();
@@ -715,7 +715,7 @@ public abstract class MBFragment extends Fragment implements SubscriptionHandler
                 Timber.d("Delivering Result for ID: %s -> %s", resultId, MBFragment.postedResults.get(resultId));
                 onFragmentResult(resultId, MBFragment.postedResults.get(resultId));
                 MBFragment.postedResults.remove(resultId);
-                iter.remove();
+                requestedResultIds.remove(resultId);
             }
         }
     }
