@@ -417,7 +417,10 @@ public class MainFragment extends MBFragment {
         updateBadges( false );
 
         // Registered here and unregistered in onStop.
-        mNotificationReceiver = BroadcastUtil.registerLocalReceiver( this, "event:notification", this::onNotificationReceived );
+        if ( mNotificationReceiver == null )
+        {
+            mNotificationReceiver = BroadcastUtil.registerLocalReceiver( this, "event:notification", this::onNotificationReceived );
+        }
 
         MBApplication.getMainActivity().enableDrawer();
 
@@ -473,6 +476,7 @@ public class MainFragment extends MBFragment {
     @Override
     public void onStop () {
         BroadcastUtil.unregisterLocalReceiver( this, mNotificationReceiver );
+        mNotificationReceiver = null;
         super.onStop();
     }
 
