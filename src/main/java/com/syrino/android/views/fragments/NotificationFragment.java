@@ -284,6 +284,11 @@ public class NotificationFragment extends MBFragment
         if(AppModel.getInstance().getNotifications().isEmpty())
         {
             ViewHelper.showViews(mEmptyTextView);
+
+            if(adapter != null)
+            {
+                adapter.notifyDataSetChanged();
+            }
         }
         else
         {
