@@ -568,11 +568,11 @@ public class PostFragment extends MBFragment
     {
         AppUtil.hideKeyboard();
 
-        // Only a draft with content is saved. The save runs on AsyncExecutor, not on the main
-        // thread.
+        // Only a draft with content is saved. The save runs on the main thread, so it completes
+        // before onDestroy resets the shared draft.
         if(draftPost.hasContent())
         {
-            AsyncExecutor.execute(MBApplication.getMainActivity(), () -> saveDraft());
+            saveDraft();
         }
 
         super.onStop();
@@ -640,7 +640,7 @@ public class PostFragment extends MBFragment
     @Override
     public boolean isDisplayingSuggestions()
     {
-        return mMentionsRecyclerview.getVisibility() == View.VISIBLE;
+        return mMentionsLayout.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -1303,7 +1303,7 @@ public class PostFragment extends MBFragment
     /**
      * A response is applied only while its key still equals the draft's pending link, so a late
      * reply for a link the member has since edited away is dropped. pendingOperation then stays
-     * true until the reply for the current link arrives.
+     * true until the reply for the current link arrives, or is cleared when no link is pending.
      */
     private void onLinkResolved(String key, EmbeddedLinkData linkData)
     {
@@ -1315,6 +1315,11 @@ public class PostFragment extends MBFragment
             AppUtil.hideKeyboard();
             showAttachmentPreview();
         }
+        else if(!draftPost.hasPendingLink())
+        {
+            ViewHelper.removeViews(mLinkSpinner);
+            pendingOperation = false;
+        }
     }
 
     private void onLinkResolveError(String key, CommandError error)
@@ -1324,6 +1329,11 @@ public class PostFragment extends MBFragment
             ViewHelper.removeViews(mLinkSpinner);
             pendingOperation = false;
             draftPost.removeEmbeddedLink();
+        }
+        else if(!draftPost.hasPendingLink())
+        {
+            ViewHelper.removeViews(mLinkSpinner);
+            pendingOperation = false;
         }
     }
 
