@@ -199,6 +199,7 @@ public class SearchAllFragment extends MBFragment
         }
         else if (StringUtils.isBlank(text))
         {
+            this.lastQuery = null;
             ViewHelper.removeViews(mClearSearchButton);
             ViewHelper.toggleViews(false, this.mSpinner);
         }
@@ -325,8 +326,8 @@ public class SearchAllFragment extends MBFragment
         this.resultAdapter.notifyDataSetChanged();
         AppModel.getInstance().addSearchResultsToUpdateModelsList(this.searchEntity.getResults());
 
-        // Checked against this response only, not against the results gathered so far.
-        if (searchResultDataList.isEmpty())
+        // Checked against the results gathered so far, not against this response only.
+        if (this.searchEntity.getResults().isEmpty())
         {
             ViewHelper.showViews(this.mNoResultTextView);
         }
