@@ -97,8 +97,8 @@ public class SearchLocationFragment extends PromptFragment
         setupTopBar();
         Analytics.sendGAScreen("Location Picker");
 
-        // A null keyword marks the unfiltered first load, whose result is kept no matter what has
-        // been typed since.
+        // A null keyword marks the unfiltered first load, whose result is kept only while the
+        // field is still blank.
         loadLocations(null);
 
         // Focus and the keyboard are applied 300 ms later, not while the view is still being
@@ -155,7 +155,7 @@ public class SearchLocationFragment extends PromptFragment
 
     private void scrollToTop(FixedTitleHeaderComponent view)
     {
-        mListView.scrollTo(0, 0);
+        mListView.setSelection(0);
     }
 
     //region Web Service
@@ -183,7 +183,7 @@ public class SearchLocationFragment extends PromptFragment
     private void handleLocationsResult(String keyword, ListData result)
     {
         // If this request does not match the current keyword, discard it
-        if(keyword != null && !mEditText.getTrimmedText().equals(keyword)) return;
+        if(keyword == null ? !mEditText.isBlank() : !mEditText.getTrimmedText().equals(keyword)) return;
 
         // A null or empty page ends paging, which removes the trailing loading row.
         if(!HackUtil.isNullOrEmpty(result.items))
