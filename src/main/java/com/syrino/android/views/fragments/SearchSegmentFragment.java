@@ -141,7 +141,7 @@ public class SearchSegmentFragment extends PromptFragment
 
     private void scrollToTop(FixedTitleHeaderComponent view)
     {
-        mListView.scrollTo(0, 0);
+        mListView.setSelection(0);
     }
 
     private void onDoneClicked(FixedTitleHeaderComponent view)
@@ -197,7 +197,8 @@ public class SearchSegmentFragment extends PromptFragment
         if(!mEditText.getTrimmedText().equals(keyword)) return;
 
         // hasMore is left as it was, so the loading row stays and drawing it sends another
-        // request.
+        // request. page steps back so that request asks for the same page again.
+        page -= 1;
         loading = false;
     }
 
