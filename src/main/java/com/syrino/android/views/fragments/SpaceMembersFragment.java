@@ -311,7 +311,8 @@ public class SpaceMembersFragment extends MBFragment
         mTabs.setupWithViewPager(mViewPager);
         mTabs.setTabsFromPagerAdapter(adapter);
 
-        // Each list type maps to a fixed position. A type not listed here selects the first tab.
+        // Each list type maps to its tab's position in the flag-dependent order. A type not listed
+        // here selects the first tab.
         int selectedTabIndex = 0;
 
         switch (listType)
@@ -320,13 +321,14 @@ public class SpaceMembersFragment extends MBFragment
                 selectedTabIndex = 0;
                 break;
             case MemberListType.TOP:
-                selectedTabIndex = 0;
+                selectedTabIndex = Community.current().isFeatureEnabled(12)
+                        && !Community.current().isFeatureEnabled(10) ? 1 : 0;
                 break;
             case MemberListType.NEAR_YOU:
                 selectedTabIndex = 1;
                 break;
             case MemberListType.NEWEST:
-                selectedTabIndex = 2;
+                selectedTabIndex = fragments.size() - 1;
                 break;
         }
 
