@@ -1,6 +1,7 @@
 package com.syrino.android.views.fragments;
 
 import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public class TopicsFollowFragment extends MBFragment {
                         Config.getScreenWidth(),
                         ViewHelper.getDimen(R.dimen.pixel_120dp)));
             } else {
-                holder.bgImageView.setImageResource(ViewHelper.parseColor(topic.color));
+                holder.bgImageView.setImageDrawable(new ColorDrawable(ViewHelper.parseColor(topic.color)));
             }
 
             // These lambdas capture this bind's topic and holder. They are set again on every bind
