@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -170,7 +171,20 @@ public class WebUiFragment extends MBFragment implements OnFragmentBackListener
             mWebView.addJavascriptInterface(jsEndpoint, "MBAndroid");
         }
 
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient()
+        {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
+            {
+                if (isExternal || StringUtils.equals(request.getUrl().getHost(), Uri.parse(currentUri).getHost()))
+                {
+                    return false;
+                }
+
+                AppUtil.launchBrowser(request.getUrl().toString());
+                return true;
+            }
+        });
         mWebView.setWebChromeClient(new ChromeClient());
         mWebView.requestFocus();
 
@@ -652,8 +666,8 @@ public class WebUiFragment extends MBFragment implements OnFragmentBackListener
         {
             Timber.d("JS Method Invoked: handleHeaderButton()");
             String js = "!!M && M.MobileApps.handleHeaderButton()";
-            WebUiFragment.this.mWebView
-                    .evaluateJavascript(js, JavaScriptEndpoint::ignoreResult);
+            WebUiFragment.this.runIfForeground(() -> WebUiFragment.this.mWebView
+                    .evaluateJavascript(js, JavaScriptEndpoint::ignoreResult));
         }
 
         private static void ignoreResult(String ignored) {}
@@ -843,7 +857,7 @@ public class WebUiFragment extends MBFragment implements OnFragmentBackListener
         private void sendContactsError(Throwable e)
         {
             String errorMessage = "";
-            WebUiFragment.this.mWebView.evaluateJavascript(String.format("M.MobileApps.getContactsError(%b)", errorMessage), null);
+            WebUiFragment.this.mWebView.evaluateJavascript(String.format("M.MobileApps.getContactsError(\"%s\")", errorMessage), null);
 
             Timber.w(e);
         }
@@ -890,6 +904,7 @@ public class WebUiFragment extends MBFragment implements OnFragmentBackListener
     private void onDeepLinkFailed(CommandError error)
     {
         Timber.d("Web UI Deep Link Failed: %s", error.getMessage());
+        LoadingDialog.close();
         this.logDeepLinkError(error);
     }
 
