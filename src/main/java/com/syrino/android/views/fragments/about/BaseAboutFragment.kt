@@ -217,6 +217,7 @@ abstract class BaseAboutFragment<T : BaseAboutFragment<T>> : BaseInfoFragment<T>
                         // Type 0 gets no action button
                         when (space.type) {
                             0 -> {
+                                primaryButton.removeView()
                             }
                             2 -> {
                                 showStartGroupButton()
