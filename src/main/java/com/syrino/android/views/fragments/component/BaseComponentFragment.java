@@ -119,6 +119,10 @@ public abstract class BaseComponentFragment extends MBFragment implements Scroll
         for (Map.Entry<Integer, ComponentGroup> entry : mGroups.entrySet())
         {
             ViewGroup groupContainer = mViewGroups.get(entry.getKey());
+            if (groupContainer == null)
+            {
+                continue;
+            }
             for (BaseComponent component : entry.getValue())
             {
                 addComponentView(groupContainer, component, -1);
@@ -191,7 +195,11 @@ public abstract class BaseComponentFragment extends MBFragment implements Scroll
             return;
         }
 
-        mGroups.put(group, new ComponentGroup());
+        // A group that collected components before it had a view group keeps them.
+        if (!mGroups.containsKey(group) || mViewGroups.get(group) != null)
+        {
+            mGroups.put(group, new ComponentGroup());
+        }
         mViewGroups.put(group, viewGroup);
     }
 
