@@ -110,9 +110,7 @@ abstract class BaseInfoFragment<T : BaseInfoFragment<T>> : DynamicComponentFragm
 
 	protected fun replaceHeroComponent(oldComponent: BaseComponent<*, *>, vararg newComponents: BaseComponent<*, *>)
 	{
-		newComponents.forEach {
-			heroContainer.replaceChild(oldComponent, it)
-		}
+		heroContainer.replaceChild(oldComponent, *newComponents)
 	}
 
 	protected fun removeHeroComponent(component: BaseComponent<*, *>)
