@@ -641,6 +641,7 @@ public class CourseContentFragment extends FullComponentFragment
             // Only section cards reach here, because fetchMorePosts runs only for them. So
             // sectionPlaceholder has been created in onSetupComponents.
             replaceBodyComponent(sectionPlaceholder, navigationGroup.toList());
+            updateEmptyState();
         }
         renderAndPopulate();
     }
