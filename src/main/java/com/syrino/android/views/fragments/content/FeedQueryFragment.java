@@ -113,6 +113,10 @@ public class FeedQueryFragment extends FullComponentFragment
      */
     private void onClearAllClicked(View v)
     {
+        if (filterGroup == null || sortGroup == null)
+        {
+            return;
+        }
         filterGroup.clearSelection();
         List<CheckBoxComponent> checkBoxes = sortGroup.getAllCheckboxes();
         int checkBoxesLength = checkBoxes.size();
@@ -260,7 +264,8 @@ public class FeedQueryFragment extends FullComponentFragment
     private void updateFloatingBadge()
     {
         // StringUtils.equals treats two null ids as equal and never throws on a null id.
-        boolean sortWasNotTheDefault = !StringUtils.equals(getEntry(sortGroup.getSelectedCheckbox()).id, spaceInfo.getDefaultFeedSortId());
+        boolean sortWasNotTheDefault = sortGroup.hasSelection()
+                                       && !StringUtils.equals(getEntry(sortGroup.getSelectedCheckbox()).id, spaceInfo.getDefaultFeedSortId());
         setShouldShowFloatingBadge(filterGroup.hasSelection() || sortWasNotTheDefault);
     }
 
