@@ -130,14 +130,14 @@ public class LockedContentFragment extends DynamicComponentFragment
 
     private void onOverviewClicked(ButtonModel model)
     {
-        // The button stays busy until navigation succeeds. Only the success handler returns it to
-        // idle.
+        // The button stays busy until navigation finishes. Both the success and error handlers
+        // return it to idle.
         model.markBusy();
         ContentController
                 .selectPostId(spaceInfo.getOverviewId())
                 .withScrollToCourseMaterial()
                 .withSuccessHandler(() -> LockedContentFragment.resetButton(model))
-                .withErrorHandler(LockedContentFragment::onOverviewError)
+                .withErrorHandler(error -> { LockedContentFragment.resetButton(model); LockedContentFragment.onOverviewError(error); })
                 .go();
     }
 
@@ -147,7 +147,7 @@ public class LockedContentFragment extends DynamicComponentFragment
     }
 
     /**
-     * On error the message is shown, and resetButton is not called.
+     * On error the message is shown; the caller's error handler also calls resetButton.
      */
     private static void onOverviewError(CommandError error)
     {
