@@ -158,7 +158,7 @@ public class DrawerHostFragment
             return;
 
         // This is read before setCurrentItem changes the current item.
-        boolean isPageRedundant = page == mContainer.getCurrentItem();
+        boolean isPageRedundant = DrawerHostAdapter.getPageIndex(page) == mContainer.getCurrentItem();
 
         mContainer.setCurrentItem(DrawerHostAdapter.getPageIndex(page));
 
