@@ -219,6 +219,7 @@ public class MenuPageFragment
                 MBApplication.getMainActivity().lockDrawer();
                 return false;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // This falls through to the default return.
                 MBApplication.getMainActivity().unlockDrawer();
             default:
