@@ -171,9 +171,10 @@ public class SwitcherPageFragment extends BasePageFragment
         menuItem.markBusy();
 
         // The data tag holds the network id set in refreshSwitcherMenu, so casting it to Long
-        // matches what was stored. Tapping the current network only closes the drawer.
+        // matches what was stored. Tapping the current network returns the row to idle and closes the drawer.
         if (((Long) menuItem.getDataTag()) == Community.current().getId())
         {
+            menuItem.markIdle();
             getDrawerHost().closeDrawer();
         }
         else
