@@ -232,7 +232,7 @@ public abstract class BaseOnboardingFragment extends BaseComponentFragment
     @Override
     public void scrollToBottom()
     {
-        mScrollContainer.scrollTo(0, mBodyContainer.getTop());
+        mScrollContainer.scrollTo(0, mBodyContainer.getBottom());
     }
 
 //*********************************************************************************************************************
