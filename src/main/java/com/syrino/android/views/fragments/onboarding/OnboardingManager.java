@@ -605,7 +605,9 @@ public class OnboardingManager {
                                      MNAction successAction,
                                      MNConsumer errorAction,
                                      UserTokenData data) {
-        // Continues through the network-ID overload, which fetches the network before signing in.
+        // Closes the dark dialog shown in beginLoadNetworkWithToken(), then continues through the
+        // network-ID overload, which fetches the network before signing in.
+        LoadingDialog.close();
         String userToken = data.tokenString;
         Timber.d("Got User Token for Network ID: %d", networkID);
         beginSignInWithToken(networkID, userToken, successAction, errorAction);
