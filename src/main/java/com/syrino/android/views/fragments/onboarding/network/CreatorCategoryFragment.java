@@ -287,11 +287,17 @@ import timber.log.Timber;
             deliverPendingResults();
             if (category.isCustom() && category.isSelected())
             {
-                holder.customEdit.requestFocus();
-                // Puts the caret before the last character, or at 0 when the field is empty. For
-                // example, "abc" gives offset 2.
-                holder.customEdit.setSelection(holder.customEdit.length() == 0 ? 0 : holder.customEdit.length() - 1);
-                ViewHelper.viewPost(mRecyclerView, () -> scrollCaretOnToggle(holder));
+                ViewHelper.viewPost(mRecyclerView, () ->
+                {
+                    RecyclerView.ViewHolder found = mRecyclerView.findViewHolderForAdapterPosition(position);
+                    if (!(found instanceof ViewHolder)) return;
+                    ViewHolder bound = (ViewHolder) found;
+                    bound.customEdit.requestFocus();
+                    // Puts the caret at the end of the text, or at 0 when the field is empty. For
+                    // example, "abc" gives offset 3.
+                    bound.customEdit.setSelection(bound.customEdit.length());
+                    ViewHelper.viewPost(mRecyclerView, () -> scrollCaretOnToggle(bound));
+                });
             }
         }
 
@@ -320,6 +326,7 @@ import timber.log.Timber;
         private void scrollIfCaretOnLastLine(ViewHolder holder)
         {
             // Scrolls only when the caret is on the last line of the custom field.
+            if (holder.customEdit.getLayout() == null) return;
             if (holder.customEdit.getLayout()
                           .getLineForOffset(holder.customEdit.getSelectionStart())
                 == holder.customEdit.getLayout().getLineCount() - 1)
