@@ -54,6 +54,7 @@ public class SearchCommunityFragment extends BaseOnboardingLegacyFragment
     private boolean                hasMoreResults = false;
     private boolean                requestInFlight = false;
     private int                    nextPage = 1;
+    private int                    searchGeneration = 0;
     @BindView(R.id.community_edittext)  CustomEditText mEditText;
     @BindView(R.id.community_listview)  ListView       mListView;
     @BindView(R.id.search_hint_textview)CustomTextView mHintTextView;
@@ -90,6 +91,7 @@ public class SearchCommunityFragment extends BaseOnboardingLegacyFragment
 
         this.communities.clear();
         this.requestInFlight = false;
+        this.searchGeneration++;
         this.nextPage = 1;
         this.mListView.setAdapter(this.adapter);
 
@@ -167,12 +169,13 @@ public class SearchCommunityFragment extends BaseOnboardingLegacyFragment
         // Set before the request so that the loading row, drawn while it runs, does not start a
         // second fetch for the same page.
         this.requestInFlight = true;
+        final int generation = this.searchGeneration;
         NetworkPresenter.getCommunities(this,
                                         query,
                                         this.nextPage,
                                         20,
-                                        $data -> onSearchResults(query, $data),
-                                        $error -> onSearchError(query, $error));
+                                        $data -> { if (generation == searchGeneration) onSearchResults(query, $data); },
+                                        $error -> { if (generation == searchGeneration) onSearchError(query, $error); });
     }
 
 
