@@ -142,6 +142,14 @@ public class ConfirmEmailFragment extends BaseOnboardingLegacyFragment
         wasStopped = true;
         AppUtil.hideKeyboard();
     }
+
+    @Override
+    public void onDestroyView ()
+    {
+        // Drops the installation channel listener so it no longer holds this fragment.
+        PusherHandler.unSubscribe(1);
+        super.onDestroyView();
+    }
     //endregion
 
     //region Update
@@ -291,8 +299,9 @@ public class ConfirmEmailFragment extends BaseOnboardingLegacyFragment
 
                 // The fetch and the view updates run on the UI thread. Once the fragment is
                 // detached, getActivity() is null and the event is dropped.
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(this::refreshUser);
+                android.app.Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(this::refreshUser);
                 }
             }
 
