@@ -36,6 +36,10 @@ public class SendRequestAccessFragment
     @BindView(R.id.sent_textview) CustomTextView mSentTextView;
     @BindView(R.id.checkmark_imageview) ImageView     mCheckmarkImageView;
 
+    private boolean mRequestSent;
+    private boolean mRequestSucceeded;
+    private boolean mDialogShown;
+
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
@@ -51,7 +55,14 @@ public class SendRequestAccessFragment
     public void onResume()
     {
         super.onResume();
-        // This runs from onResume, so every resume of this fragment issues the request.
+        // This runs from onResume, so only the first resume of this fragment issues the request.
+        // Stopping drops the delayed steps below, so a later resume after success starts them again.
+        if (mRequestSent)
+        {
+            if (mRequestSucceeded && !mDialogShown) deliverPendingResults();
+            return;
+        }
+        mRequestSent = true;
         AppManager.getInstance().sendRequestForAccess(
                 Community.current().getId(),
                 getUserRegistration(),
@@ -62,6 +73,7 @@ public class SendRequestAccessFragment
     private void deliverPendingResults()
     {
         Timber.d("Request Access Sent");
+        mRequestSucceeded = true;
         // Both delays count from success. The checkmark appears at 2 s and the dialog at 4 s,
         // which is 2 s after the checkmark.
         runWithDelay(() -> showSentState(), 2000);
@@ -79,6 +91,7 @@ public class SendRequestAccessFragment
 
     private void runCachedUIActions()
     {
+        mDialogShown = true;
         DialogHelper.showInfoDialog(
                 StringUtil.getString(R.string.request_access_approval_instruction),
                 () -> updateViewNow());
