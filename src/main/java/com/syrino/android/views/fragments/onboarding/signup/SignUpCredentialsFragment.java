@@ -27,6 +27,7 @@ import com.syrino.android.views.navigation.FragmentNavigator;
 import com.syrino.android.views.ui.BottomBarView;
 import com.syrino.android.views.utils.ViewHelper;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
@@ -324,6 +325,7 @@ public class SignUpCredentialsFragment
         super.onResume();
         // Rate the password once typing has paused
         strengthDisposable = passwordSubject.debounce(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(text -> onPasswordDebounced(text));
     }
 
@@ -368,10 +370,10 @@ public class SignUpCredentialsFragment
 
     private void onPasswordRated(String password, PasswordStrengthData passwordStrength)
     {
-        this.passwordStrength = passwordStrength;
-        // The badge is updated only if the field still holds the rated password. Replies for older
-        // text leave it as it is.
+        // The rating and badge are updated only if the field still holds the rated password.
+        // Replies for older text leave them as they are.
         if (!password.equals(passwordComponent.getInputText())) return;
+        this.passwordStrength = passwordStrength;
 
         passwordComponent.getModel().setBadge(BadgeModel.createFromPasswordStrength(passwordStrength));
         passwordComponent.refreshBadge();
