@@ -120,7 +120,11 @@ class ProfileEditFragment : BaseProfileFragment<ProfileEditFragment>(),
       DialogHelper.showSaveConfirmDialog { intent ->
         if(intent.getBooleanExtra("save", false))
           commitChanges { MNCallback.safeInvoke(onBackNavigation) }
-        else MNCallback.safeInvoke(onBackNavigation)
+        else {
+          User.current()
+              .clearChanges()
+          MNCallback.safeInvoke(onBackNavigation)
+        }
       }
     }
     else {
