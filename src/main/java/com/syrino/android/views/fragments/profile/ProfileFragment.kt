@@ -175,6 +175,12 @@ class ProfileFragment : BaseProfileFragment<ProfileFragment>()
 							},
 							MNConsumer { error ->
 								Timber.w("Could not un-follow user: ${error.message}")
+								(buttonComponent.model as ButtonModel).markIdle()
+								buttonComponent.renderAndPopulate()
+								DialogHelper.showErrorDialog(
+									error.message,
+									MNAction { }
+								)
 							})
 					}
 					else
@@ -192,6 +198,12 @@ class ProfileFragment : BaseProfileFragment<ProfileFragment>()
 							},
 							MNConsumer { error ->
 								Timber.w("Could not follow user: ${error.message}")
+								(buttonComponent.model as ButtonModel).markIdle()
+								buttonComponent.renderAndPopulate()
+								DialogHelper.showErrorDialog(
+									error.message,
+									MNAction { }
+								)
 							})
 					}
 				},
