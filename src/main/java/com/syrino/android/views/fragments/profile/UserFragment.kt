@@ -178,11 +178,14 @@ class UserFragment : BaseFeedFragment() {
             person.id,
             mFeeds,
             {
-                // Only the success callback clears the swipe spinner.
+                // Both callbacks clear the swipe spinner.
                 onGetFeedSuccess()
                 mSwipeRefreshLayout.isRefreshing = false
             },
-            { error -> onGetFeedError(error) },
+            { error ->
+                onGetFeedError(error)
+                mSwipeRefreshLayout.isRefreshing = false
+            },
             10,
             null,
             if (refresh) null else mFeeds.maxPosition
