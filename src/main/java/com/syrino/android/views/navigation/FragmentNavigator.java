@@ -628,8 +628,8 @@ public class FragmentNavigator
 
     public static void showDialog(DialogFragment dialog)
     {
-        if (MBApplication.getMainActivity()
-                         .isActive())
+        if (MBApplication.getMainActivity() != null && MBApplication.getMainActivity()
+                                                                   .isActive())
         {
             closeDrawerIfOpen();
             // Dialogs get the same class@hash tag as other fragments.
