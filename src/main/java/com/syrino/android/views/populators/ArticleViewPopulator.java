@@ -48,6 +48,7 @@ import com.syrino.android.views.ui.SimpleContainerView;
 import com.syrino.android.views.utils.DialogHelper;
 import com.syrino.android.views.utils.ViewHelper;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -175,6 +176,7 @@ public class ArticleViewPopulator extends BaseFeedPopulator
             backgroundImageView.setBackgroundColor(Color.TRANSPARENT);
             // The empty-check uses getImageUrl() but the image loaded is getArticleImageUrl().
             backgroundImageView.load(card.getArticleImageUrl(), R.color.grey_4);
+            backgroundImageView.setAlpha(1f);
             if (cardSize == 0) {
                 // Only cardSize 0 dims the image, to 60% opacity.
                 backgroundImageView.setAlpha(0.6f);
@@ -292,6 +294,10 @@ public class ArticleViewPopulator extends BaseFeedPopulator
 
     private void setupWebView(MBFragment fragment, int cardSize)
     {
+        if (webView != null) {
+            articleLayout.removeView(webView);
+            webView.destroy();
+        }
         webView = new WebView(fragment.getContext());
         webView.setId(R.id.article_content_webview);
         articleLayout.addView(webView);
@@ -357,6 +363,9 @@ public class ArticleViewPopulator extends BaseFeedPopulator
      */
     public void updateVideoProgressMap(VideoStatus progress) {
         VideoProgressData videoProgressData = new VideoProgressData();
+        if (videoProgressMap == null) {
+            videoProgressMap = new HashMap<>();
+        }
         if (videoProgressMap.containsKey(progress.getSource().getVideoId())) {
             videoProgressData = videoProgressMap.get(progress.getSource().getVideoId());
         } else {
@@ -438,7 +447,7 @@ public class ArticleViewPopulator extends BaseFeedPopulator
             }
 
             // Completed cards get no click handler.
-            if (!isCompleted) {
+            if (!isCompleted && !showErrorCompletingLesson) {
                 actionCardComponent.setOnClickListener(clickedComponent -> completeActionCard(actionCardModel, courseId, actionCardComponent, clickedComponent));
             }
             // The action card is added only if it has a non-blank title or subtitle.
