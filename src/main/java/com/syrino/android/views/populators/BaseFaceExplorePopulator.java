@@ -145,6 +145,10 @@ public abstract class BaseFaceExplorePopulator
         for (int position = 0; position < mAvatars.size(); position++)
         {
             AsyncCircularImageView avatar = mAvatars.get(position);
+            avatar.animate().cancel();
+            avatar.setAlpha(1f);
+            avatar.setScaleX(1f);
+            avatar.setScaleY(1f);
 
             if (position < mCount && !users.isEmpty())
             {
