@@ -339,6 +339,7 @@ public class CheerListViewPopulator
 
     private void onUnCheerError(CommandError error)
     {
+        populate();
         logRequestError(error);
     }
 
@@ -349,6 +350,7 @@ public class CheerListViewPopulator
 
     private void onCheerError(CommandError error)
     {
+        populate();
         logRequestError(error);
     }
 
@@ -381,6 +383,7 @@ public class CheerListViewPopulator
     private void showCheerList()
     {
         // busy blocks cheer and fetch taps while the adapter and listeners are being set up.
+        boolean wasBusy = busy;
         busy = true;
         expanded = true;
         ViewHelper.removeViews(collapseLayout);
@@ -415,7 +418,7 @@ public class CheerListViewPopulator
                             }
                         }));
 
-        busy = false;
+        busy = wasBusy;
         cheerAdapter.notifyDataSetChanged();
         cheerListView.reset();
     }
