@@ -250,6 +250,7 @@ public class EventViewPopulator extends BaseFeedPopulator
             if(event.isRsvpEnabled() && !event.hasStarted())
             {
                 ViewHelper.removeViews(contentTextView);
+                eventLayout.setOnClickListener(null);
             }
             else
             {
@@ -525,13 +526,13 @@ public class EventViewPopulator extends BaseFeedPopulator
                         ColorPainter.paint(chatMessageLayout.getBackground(), R.color.grey_8);
                         ColorPainter.paintStroke((GradientDrawable)chatMessageLayout.getBackground(), R.dimen.pixel_1dp, R.color.grey_8);
 
-                        if(!event.startsSoon())
-                        {
-                            chatMessageTextView.setText(StringUtil.getString(R.string.event_chat_begin));
-                        }
-                        else if(event.hasEnded())
+                        if(event.hasEnded())
                         {
                             chatMessageTextView.setText(StringUtil.getString(R.string.event_chat_end));
+                        }
+                        else
+                        {
+                            chatMessageTextView.setText(StringUtil.getString(R.string.event_chat_begin));
                         }
                     }
 
@@ -655,6 +656,11 @@ public class EventViewPopulator extends BaseFeedPopulator
     {
         // The id is set so sibling views can anchor to the web view through RelativeLayout rules.
         // This only resolves while the web view is a child of eventLayout.
+        if(contentWebView != null)
+        {
+            eventLayout.removeView(contentWebView);
+            contentWebView.destroy();
+        }
         contentWebView = new WebView(fragment.getContext());
         contentWebView.setId(R.id.event_content_webview);
         eventLayout.addView(contentWebView);
