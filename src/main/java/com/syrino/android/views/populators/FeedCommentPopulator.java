@@ -2,6 +2,7 @@ package com.syrino.android.views.populators;
 
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -58,6 +59,10 @@ public class FeedCommentPopulator
 
     // Flags
     private boolean cheerInFlight = false;
+
+    // Link title layout as inflated, restored when a link preview is bound
+    private int linkTitleMaxLines;
+    private int linkTitleTopMargin;
 
     // Views
     private RelativeLayout commentLayout;
@@ -119,6 +124,8 @@ public class FeedCommentPopulator
         linkInfoLayout = (RelativeLayout) detailView.findViewById(R.id.link_info_layout);
         linkFileIcon = (ImageView) detailView.findViewById(R.id.link_file_icon);
         linkTitleTextView = (CustomTextView) detailView.findViewById(R.id.link_title_textview);
+        linkTitleMaxLines = linkTitleTextView.getMaxLines();
+        linkTitleTopMargin = ((ViewGroup.MarginLayoutParams) linkTitleTextView.getLayoutParams()).topMargin;
         linkContentTextView = (CustomTextView) detailView.findViewById(R.id.link_content_textview);
         linkIconImageView = (AsyncImageView) detailView.findViewById(R.id.link_icon_imageview);
         linkSourceTextView = (CustomTextView) detailView.findViewById(R.id.link_source_textview);
@@ -424,7 +431,7 @@ public class FeedCommentPopulator
                 if (comment.isLoadingReplies()) return;
                 comment.markRepliesLoading();
                 refreshViews();
-                ContentProcessor.initialFetchChildrenComments(detailFragment, feedCard, comment.getId(), this::onRepliesLoaded, FeedCommentPopulator::logRepliesError);
+                ContentProcessor.initialFetchChildrenComments(detailFragment, feedCard, comment.getId(), this::onRepliesLoaded, this::onRepliesError);
             }
         }
         else
@@ -452,6 +459,13 @@ public class FeedCommentPopulator
         comment.markRepliesComplete();
         detailFragment.refresh();
         refreshViews();
+    }
+
+    private void onRepliesError(CommandError error)
+    {
+        comment.markRepliesComplete();
+        refreshViews();
+        logRepliesError(error);
     }
 
     private static void logRepliesError(CommandError error)
@@ -660,13 +674,19 @@ public class FeedCommentPopulator
         ViewHelper.removeViews(linkFileIcon);
         linkImageView.load(commentData.embeddedLink.imageUrl);
         linkTitleTextView.setText(commentData.embeddedLink.title);
+        linkTitleTextView.setMaxLines(linkTitleMaxLines);
+        ViewHelper.alterMargins(linkTitleTextView, null, null, linkTitleTopMargin, null);
         linkContentTextView.setText(commentData.embeddedLink.description);
         linkIconImageView.load(commentData.embeddedLink.faviconUrl);
 
-        // A blank provider name leaves the source text untouched.
+        // A blank provider name clears the source text.
         if (!StringUtils.isBlank(commentData.embeddedLink.providerName))
         {
             linkSourceTextView.setText(commentData.embeddedLink.providerName.toUpperCase());
+        }
+        else
+        {
+            linkSourceTextView.setText("");
         }
 
         linkLayout.setOnClickListener(view -> openEmbeddedLink(commentData, view));
