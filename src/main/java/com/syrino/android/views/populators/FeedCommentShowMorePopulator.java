@@ -127,9 +127,17 @@ public class FeedCommentShowMorePopulator
 
         // A parent id of -1 means top-level comments rather than replies
         if (parentCommentId == -1)
-            ContentProcessor.fetchMoreComments(fragment, feedCard, false, this::onCommentsFetched2, FeedCommentShowMorePopulator::logFetchError2);
+            ContentProcessor.fetchMoreComments(fragment, feedCard, false, this::onCommentsFetched2, error -> {
+                logFetchError2(error);
+                populate();
+                removeViews(progressBar);
+            });
         else
-            ContentProcessor.fetchMoreChildrenComments(fragment, feedCard, parentCommentId, false, this::onCommentsFetched, FeedCommentShowMorePopulator::logFetchError);
+            ContentProcessor.fetchMoreChildrenComments(fragment, feedCard, parentCommentId, false, this::onCommentsFetched, error -> {
+                logFetchError(error);
+                populate();
+                removeViews(progressBar);
+            });
     }
 
     /**
@@ -144,7 +152,7 @@ public class FeedCommentShowMorePopulator
     }
 
     /**
-     * Errors are only logged.
+     * Errors are logged here; the caller restores the button and hides the progress bar.
      */
     private static void logFetchError2(CommandError error)
     {
