@@ -127,9 +127,9 @@ public class FeedCommentShowPreviousPopulator
 
         // A parent id of -1 means top-level comments rather than replies
         if (parentCommentId == -1)
-            ContentProcessor.fetchMoreComments(fragment, feedCard, true, commentsLoadedCount -> this.onPreviousCommentsLoaded2(position, top, commentsLoadedCount), FeedCommentShowPreviousPopulator::logFetchError2);
+            ContentProcessor.fetchMoreComments(fragment, feedCard, true, commentsLoadedCount -> this.onPreviousCommentsLoaded2(position, top, commentsLoadedCount), error -> { logFetchError2(error); populate(currentPosition); removeViews(spinner); });
         else
-            ContentProcessor.fetchMoreChildrenComments(fragment, feedCard, parentCommentId, true, previousCommentsLoadedCount -> this.onPreviousCommentsLoaded(position, top, previousCommentsLoadedCount), FeedCommentShowPreviousPopulator::logFetchError);
+            ContentProcessor.fetchMoreChildrenComments(fragment, feedCard, parentCommentId, true, previousCommentsLoadedCount -> this.onPreviousCommentsLoaded(position, top, previousCommentsLoadedCount), error -> { logFetchError(error); populate(currentPosition); removeViews(spinner); });
     }
 
     private void onPreviousCommentsLoaded2(int position, int top, Integer commentsLoaded)
