@@ -153,10 +153,11 @@ public class FeedFaceExplorePopulator extends BaseFaceExplorePopulator
             else
             {
                 // Local follow state and the avatar are updated before the request returns.
-                // Success refreshes them again, and failure is only logged.
+                // Success refreshes them again, and failure reverts them and is logged.
+                AsyncCircularImageView avatar = mSelectedView;
                 User.current().toggleMemberFollow(memberData.id, true);
-                updateFollowState(memberData, mSelectedView, true);
-                NetworkPresenter.followUser(mFragment, memberData.id, () -> onFollowSucceeded(memberData), this::onFollowFailed);
+                updateFollowState(memberData, avatar, true);
+                NetworkPresenter.followUser(mFragment, memberData.id, () -> onFollowSucceeded(memberData), error -> revertFollow(memberData, avatar, error));
             }
         }
     }
@@ -169,6 +170,14 @@ public class FeedFaceExplorePopulator extends BaseFaceExplorePopulator
     private void onFollowFailed(CommandError error)
     {
         logError(error);
+    }
+
+    private void revertFollow(MemberData memberData, AsyncCircularImageView avatar, CommandError error)
+    {
+        User.current().toggleMemberFollow(memberData.id, false);
+        avatar.setBorderWidth(ViewHelper.getDimen(R.dimen.pixel_0dp));
+        refreshSelectedFollowState(memberData);
+        onFollowFailed(error);
     }
 
     @Override
@@ -442,7 +451,8 @@ public class FeedFaceExplorePopulator extends BaseFaceExplorePopulator
 
     private void refreshSelectedFollowState(MemberData user)
     {
-        updateFollowState(user, mSelectedView, true);
+        if (mSelectedView != null && mSelectedView.getTag() == user)
+            updateFollowState(user, mSelectedView, true);
     }
 
     private void logError(CommandError error)
