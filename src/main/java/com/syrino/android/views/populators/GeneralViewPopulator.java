@@ -185,7 +185,7 @@ public class GeneralViewPopulator
 
         // The color fills the last part of the gradient. The color argument must be a color value,
         // not a resource id.
-        int[] colorsArray = { android.R.color.transparent, android.R.color.transparent,  color };
+        int[] colorsArray = { android.graphics.Color.TRANSPARENT, android.graphics.Color.TRANSPARENT,  color };
         backgroundDrawable.setColors(colorsArray);
 
         progressBar.setIndeterminateDrawable(rotateDrawable);
