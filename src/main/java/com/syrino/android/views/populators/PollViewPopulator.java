@@ -309,7 +309,12 @@ public class PollViewPopulator extends BaseFeedPopulator
 		component.getModel()
 				 .markBusy();
 		LoadingDialog.showDark();
-		ContentProcessor.answerPoll(mFragment, mCard, answer, useData -> onVoteAnswered(component, variant, useData), PollViewPopulator::showVoteError);
+		ContentProcessor.answerPoll(mFragment, mCard, answer, useData -> onVoteAnswered(component, variant, useData), error ->
+		{
+			component.getModel()
+					 .markIdle();
+			showVoteError(error);
+		});
 	}
 
 	/**
