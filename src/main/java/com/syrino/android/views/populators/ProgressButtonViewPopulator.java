@@ -201,7 +201,7 @@ public class ProgressButtonViewPopulator
 	{
 		// Needs populate to have run first, because that is where ringDrawable is created.
 		loading = true;
-		int[] colors = {android.R.color.transparent, android.R.color.transparent, color};
+		int[] colors = {android.graphics.Color.TRANSPARENT, android.graphics.Color.TRANSPARENT, color};
 		ringDrawable.setColors(colors);
 	}
 
