@@ -91,6 +91,8 @@ public class PromptViewPopulator extends BaseFeedPopulator
     private DiscoveryCardAdapter        discoveryCardAdapter;
     private DiscoveryMembersAdapter     discoveryMembersAdapter;
     private AdvertisementCardAdapter    advertisementCardAdapter;
+    private RecyclerView.OnScrollListener advertisementScrollListener;
+    private RecyclerView.ItemDecoration   membersItemDecoration;
 
     public PromptViewPopulator(@NonNull RelativeLayout baseLayout,
                                @NonNull FeedProfilePopulator profilePopulator,
@@ -282,7 +284,8 @@ public class PromptViewPopulator extends BaseFeedPopulator
         viewHolder.mParentLayout.setBackgroundColor(getColor(R.color.grey_1));
         ViewHelper.removeViews(viewHolder.mProfileBuilderLayout, viewHolder.mSmallProfileBuilderLayout);
         ViewHelper.showViews(viewHolder.mAdvertisementRecyclerView);
-        viewHolder.mAdvertisementRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
+        viewHolder.mAdvertisementRecyclerView.removeOnScrollListener(advertisementScrollListener);
+        viewHolder.mAdvertisementRecyclerView.addOnScrollListener(advertisementScrollListener = new RecyclerView.OnScrollListener()
         {
             private boolean scrollingBackward;
             private int     lastFirstVisiblePosition = -1;
@@ -896,7 +899,11 @@ public class PromptViewPopulator extends BaseFeedPopulator
         removeViews(viewHolder.mPrimaryButtonTextView, viewHolder.mImageViewLayout);
         DiscoveryGroup group = new DiscoveryGroup(prompt.getSuggestedMembers());
         discoveryMembersAdapter.updateModels(group);
-        viewHolder.mMembersRecyclerView.addItemDecoration(new DiscoveryAdapter.SpacesItemDecoration());
+        if (membersItemDecoration == null)
+        {
+            membersItemDecoration = new DiscoveryAdapter.SpacesItemDecoration();
+            viewHolder.mMembersRecyclerView.addItemDecoration(membersItemDecoration);
+        }
         LinearLayoutManager layoutManager = new LinearLayoutManager(viewHolder.mMembersRecyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         viewHolder.mMembersRecyclerView.setLayoutManager(layoutManager);
         discoveryMembersAdapter.notifyDataSetChanged();
