@@ -318,6 +318,7 @@ public class TipViewPopulator
         {
             mTipTextView.setOnClickListener((v) -> onTextClicked(v));
         }
+        else mTipTextView.setOnClickListener(null);
 
         // Tab 0 with an image or media attachment caps the text at 3 lines. A card without media
         // on any tab except 1 gets 9.
