@@ -268,11 +268,11 @@ public abstract class DiscoveryCardBasePopulator<T extends RecyclerView.ViewHold
 
         private void blacklistPost(FeedCard card, int position)
         {
-            // The position is captured before the request and used unchanged when the callback
-            // removes the item.
+            // The position is read again when the callback removes the item, since the list may
+            // have changed while the request ran.
             ContentProcessor.blacklistPost(mFragment,
                     card,
-                    () -> onBlacklisted(position),
+                    () -> onBlacklisted(mHolder.getAdapterPosition()),
                     PostMoreListener::showDeleteError);
         }
 
@@ -291,7 +291,7 @@ public abstract class DiscoveryCardBasePopulator<T extends RecyclerView.ViewHold
             // The dialog closes on both success and failure.
             LoadingDialog.showDark();
 
-            ContentProcessor.deletePost(mFragment, card, () -> onDeleteSuccess(position), PostMoreListener::onDeleteFailure);
+            ContentProcessor.deletePost(mFragment, card, () -> onDeleteSuccess(mHolder.getAdapterPosition()), PostMoreListener::onDeleteFailure);
         }
 
         private void onDeleteSuccess(int position)
@@ -311,6 +311,8 @@ public abstract class DiscoveryCardBasePopulator<T extends RecyclerView.ViewHold
         {
             // The item is removed from the data before notifyItemRemoved so the adapter's count
             // already matches the notification.
+            if (position == RecyclerView.NO_POSITION)
+                return;
             mAdapter.removeItem(position);
             mAdapter.notifyItemRemoved(position);
         }
