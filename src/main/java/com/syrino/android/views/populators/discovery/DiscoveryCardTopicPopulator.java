@@ -70,6 +70,7 @@ public class DiscoveryCardTopicPopulator extends DiscoveryCardBasePopulator<Disc
             mHolder.topicFollowButton.setOnClickListener(v -> followTopic(topicData, v));
         }
         mHolder.topicFollowButton.setBackground(background);
+        mHolder.topicFollowButton.setTag(topicData);
 
         mHolder.topicNameTextView.setText(topicData.name);
 
@@ -101,7 +102,7 @@ public class DiscoveryCardTopicPopulator extends DiscoveryCardBasePopulator<Disc
 
     private void unfollowTopic(TopicData topicData, View view)
     {
-        // Success re-runs populate with the same TopicData; the button state is read from
+        // Success re-runs populate with the same TopicData while the holder still shows it; the button state is read from
         // User.current(), not from topicData.
         NetworkPresenter.unfollowTopic(
                 FragmentNavigator.getCurrentFragment(),
@@ -112,6 +113,10 @@ public class DiscoveryCardTopicPopulator extends DiscoveryCardBasePopulator<Disc
 
     private void refresh(TopicData topic)
     {
+        if (mHolder.topicFollowButton.getTag() != topic)
+        {
+            return;
+        }
         populate(topic);
     }
 
@@ -136,6 +141,10 @@ public class DiscoveryCardTopicPopulator extends DiscoveryCardBasePopulator<Disc
 
     private void onFollowSuccess(TopicData topicData, ListData result)
     {
+        if (mHolder.topicFollowButton.getTag() != topicData)
+        {
+            return;
+        }
         populate(topicData);
     }
 
