@@ -205,13 +205,13 @@ public class AutoResizeTextView extends CustomTextView
         }
 
         // Fall back to the minimum text size
-        if (textSize < minTextSize)
+        if (textSize <= minTextSize)
         {
             // Text that fits at no size above the minimum is drawn at minTextSize. With
             // addEllipsis on, it is also cut to fit.
             textSize = minTextSize;
             p.setTextSize(textSize);
-            if (addEllipsis)
+            if (addEllipsis && textExceedsBounds(text, p, textSize, width, height, displayMetrics))
                 ellipsizeText(text, width, height, p);
         }
 
@@ -324,9 +324,10 @@ public class AutoResizeTextView extends CustomTextView
                     textSize, precision, displayMetrics);
         }
 
-        // With a line limit, too few lines pushes the size up, so matching the line count takes
-        // priority over width.
-        if (maxLines > 0 && lineCount < maxLines)
+        // With a line limit, too few lines pushes the size up while the height still fits, so
+        // matching the line count takes priority over width.
+        if (maxLines > 0 && lineCount < maxLines && (height <= 0 || actualHeight <= height)
+                && (maxSize - minSize) >= precision)
         {
             return findFittingTextSize(text, p, width, height, maxLines, textSize,
                     maxSize, precision, displayMetrics);
@@ -546,10 +547,11 @@ public class AutoResizeTextView extends CustomTextView
     @Override
     public void setTextSize(float size)
     {
-        // Unlike the unit overload, this one ends with resetTextSize, which restores maxTextSize
-        // as both the displayed and cached size.
+        // Unlike the unit overload, this one also makes the new size the maxTextSize ceiling and
+        // ends with resetTextSize, which applies it as both the displayed and cached size.
         super.setTextSize(size);
         currentTextSize = getTextSize();
+        maxTextSize = currentTextSize;
         resetTextSize();
     }
 
