@@ -247,7 +247,7 @@ public class BadgeView extends LinearLayout
     /**
      * Order matters here. The bar's new drawable is unpainted, so its colour is reapplied after
      * the swap. setStyle runs last to pick the background and text style for the new size. The bar
-     * wraps its content only if its text was set before this call.
+     * wraps its content whenever it holds text.
      */
     public void setSize(@Size int sizeValue)
     {
@@ -409,6 +409,7 @@ public class BadgeView extends LinearLayout
         }
         else
         {
+            rightBorderColorValue = null;
             ViewHelper.removeViews(mRightBorderLayout);
         }
     }
@@ -426,6 +427,10 @@ public class BadgeView extends LinearLayout
         {
             ViewHelper.removeViews(rightBorderText);
         }
+
+        ViewGroup.LayoutParams params = mRightBorderLayout.getLayoutParams();
+        params.width = hasRightBorderText() ? ViewGroup.LayoutParams.WRAP_CONTENT : borderWidths[sizeIndex];
+        mRightBorderLayout.setLayoutParams(params);
     }
 
     /**
