@@ -145,14 +145,25 @@ public class BottomBarView extends LinearLayout
     }
 
     /**
-     * Views are bound only in init, so after detachment the bound fields stay null even if the
-     * view is attached again.
+     * Views are bound in init and unbound on detachment; they are bound again when the view is
+     * attached again.
      */
+    @Override
+    protected void onAttachedToWindow ()
+    {
+        super.onAttachedToWindow();
+        if (unbinder == null)
+        {
+            unbinder = ButterKnife.bind(this);
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow ()
     {
         super.onDetachedFromWindow();
         unbinder.unbind();
+        unbinder = null;
     }
 
     public BottomBarView (Context context)
@@ -255,8 +266,10 @@ public class BottomBarView extends LinearLayout
             ViewHelper.removeViews(mSocialNetworksLayout);
             ColorPainter.paint(mActionButtonLayout.getBackground(), R.color.white_alpha10);
             AnimationHelper.fadeInSetup(mActionButtonLayout);
-            ViewHelper.showViews(mActionButtonLayout);
+            AnimationHelper.fadeInSetup(mActionButton);
+            ViewHelper.showViews(mActionButtonLayout, mActionButton);
             AnimationHelper.fadeIn(mActionButtonLayout);
+            AnimationHelper.fadeIn(mActionButton);
         }
         else
         {
@@ -422,7 +435,7 @@ public class BottomBarView extends LinearLayout
 
             ViewHelper.removeViews(mLoadingSpinner);
 
-            mNextButton.setTextColor(Color.WHITE);
+            updateNextButtonText();
         }
     }
 
