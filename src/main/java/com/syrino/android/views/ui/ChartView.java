@@ -55,9 +55,11 @@ public class ChartView extends View
         paint.setShader(PollHotColdComponent.getHotColdGradient(w));
         paint.setStyle(Paint.Style.FILL);
         
-        // layoutPoints rescales xValues and yValues in place, so the path is correct only once per
-        // initialize. initialize must also run before the first size change, since empty arrays
-        // have no index 0.
+        // layoutPoints rescales xValues and yValues in place, so the unscaled values are restored
+        // once the path is built. initialize must also run before the first size change, since
+        // empty arrays have no index 0.
+        int[] rawX = xValues.clone();
+        int[] rawY = yValues.clone();
         layoutPoints(w, h);
 
         path.reset();
@@ -77,6 +79,8 @@ public class ChartView extends View
         path.lineTo(w, h);
         path.lineTo(0, h);
         path.lineTo(xValues[0], yValues[0]);
+        xValues = rawX;
+        yValues = rawY;
         
         needsLayout = false;
     }
@@ -119,10 +123,10 @@ public class ChartView extends View
     private void resample (List<Point> constellation)
     {
         // There are ten fixed slots, so each point.x must be 0–9. On duplicate x values the last
-        // point wins. maxValue is never reset, so it keeps the largest y seen across initialize
-        // calls.
+        // point wins. maxValue is reset here, so it holds the largest y of this initialize call.
         xValues = new int[10];
         yValues = new int[10];
+        maxValue = 0;
         for(int i=0; i<10; i++)
         {
             xValues[i] = i;
@@ -141,9 +145,7 @@ public class ChartView extends View
     
     private void layoutPoints (int width, int height)
     {
-        // With maxValue 0, the raw slot indexes 0–9 stay as pixel x values.
-        if(maxValue == 0)
-            return;
+        // With maxValue 0, every y value is placed on the bottom edge.
 
         // With height 300: maxValue ≥3 gives yBuffer 260; maxValue 1 gives round(300×⅓×0.8667) =
         // 87, so small peaks stay low.
@@ -154,7 +156,7 @@ public class ChartView extends View
         {
             // Integer scaling: width 900 and xRange 9 give x = 100·i.
             xValues[i] = xValues[i] * width / xRange;
-            yValues[i] = height - yValues[i] * yBuffer / maxValue;
+            yValues[i] = maxValue == 0 ? height : height - yValues[i] * yBuffer / maxValue;
             // Zero values are lifted slightly off the bottom edge, for example 300 − 260/60 = 296.
             if(yValues[i] == height)
                 yValues[i] = height - yBuffer / 60;
