@@ -188,7 +188,7 @@ public class ConsoleView extends FrameLayout
      */
     public ConsoleView restoreHistory(final int index)
     {
-        if(!history.isEmpty())
+        if(index >= 0 && index < history.size())
         {
             clearInput();
 
@@ -254,7 +254,8 @@ public class ConsoleView extends FrameLayout
                     // and the buffered one are removed together.
                     if(inputBuffer.length() > 0)
                     {
-                        deleteFromEnd(1);
+                        if(echoEnabled)
+                            deleteFromEnd(1);
                         inputBuffer.deleteCharAt(inputBuffer.length() - 1);
                     }
 
