@@ -71,7 +71,7 @@ public class CustomButton extends AppCompatButton
         // setCompoundDrawables does not size it.
         BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(resId);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        setCompoundDrawables(null, null, drawable, null);
+        setCompoundDrawables(drawable, null, null, null);
         return this;
     }
 
