@@ -140,7 +140,7 @@ public class CustomFormattedEditText extends CustomEditText
         // keyboard does not rewrite characters the mask inserts.
         setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-        addTextChangedListener(new FormatWatcher());
+        super.addTextChangedListener(new FormatWatcher());
 
         // Existing text is reformatted only when a mask was given.
         if(StringUtils.isNotBlank(mask))
@@ -172,10 +172,10 @@ public class CustomFormattedEditText extends CustomEditText
     private void readCursor(final TypedArray styledAttributes)
     {
         // Only the first character of the cursor attribute is kept.
-        cursor = styledAttributes.getString(0);
-        if(StringUtils.isNotEmpty(cursor))
+        String cursorAttr = styledAttributes.getString(0);
+        if(StringUtils.isNotEmpty(cursorAttr))
         {
-            cursor = String.valueOf(cursor.charAt(0));
+            cursor = String.valueOf(cursorAttr.charAt(0));
         }
     }
 
@@ -361,9 +361,9 @@ public class CustomFormattedEditText extends CustomEditText
         @Override
         public void afterTextChanged(Editable s)
         {
-            // With an empty mask nothing below runs: no case conversion and no afterTextChanged
-            // relay.
-            if(updating || StringUtils.isEmpty(mask)) return;
+            // With an empty mask the mask mode leaves the text as it is; case modes and the
+            // afterTextChanged relay still run.
+            if(updating) return;
 
             updating = true;
 
@@ -376,6 +376,8 @@ public class CustomFormattedEditText extends CustomEditText
                     // Old mask characters are removed before re-applying the mask, so literals are
                     // not duplicated. Empty input with a hint is cleared entirely so the hint
                     // shows instead of placeholders.
+                    if(StringUtils.isEmpty(mask)) break;
+
                     stripMaskSpans(s);
 
                     if(s.length() <= 0 && StringUtils.isNotEmpty(getHint()))
@@ -386,15 +388,15 @@ public class CustomFormattedEditText extends CustomEditText
                     break;
 
                 case FORMAT_UPPER_CASE:
-                    setText(s.toString().toUpperCase());
+                    s.replace(0, s.length(), s.toString().toUpperCase());
                     break;
 
                 case FORMAT_LOWER_CASE:
-                    setText(s.toString().toLowerCase());
+                    s.replace(0, s.length(), s.toString().toLowerCase());
                     break;
 
                 case FORMAT_TITLE_CASE:
-                    setText(StringUtils.capitalize(s.toString()));
+                    s.replace(0, s.length(), StringUtils.capitalize(s.toString()));
                     break;
             }
 
