@@ -39,7 +39,7 @@ class DiscoveryBottomView @JvmOverloads constructor(
         addView(spacer)
         addView(rightText)
 
-        background = ViewHelper.getDrawable(R.drawable.card_rectangle_bottom)
+        background = ViewHelper.getDrawable(R.drawable.card_rectangle_bottom)?.mutate()
 
         moreIcon.apply {
             iconSize = 24
