@@ -821,6 +821,10 @@ public class HorizontalListView extends AdapterView<ListAdapter>
         requestLayout();
 
         rightEdge = 0;
+        childWidths.clear();
+        mMaxX = 0;
+        mMinX = 0;
+        needsWidthRecalc = true;
         // Views recycled from the previous adapter are discarded so they are not handed to the new
         // one.
         mRemovedViewQueue.clear();
