@@ -131,10 +131,9 @@ public class IndicatorView extends FrameLayout
                 break;
         }
 
-        // This runs for every style and tints the frame white. A TINY_CIRCLE frame that setSize
-        // made transparent turns white again whenever this method runs later, including through
-        // setSpaceColor or setCustomColor.
-        ColorPainter.paint(mLayout.getBackground(), R.color.white);
+        // This runs for every style and tints the frame white, except that a TINY_CIRCLE frame
+        // stays transparent as setSize left it, including through setSpaceColor or setCustomColor.
+        ColorPainter.paint(mLayout.getBackground(), size == Size.TINY_CIRCLE ? R.color.transparent : R.color.white);
     }
 
     /**
