@@ -50,6 +50,7 @@ public class LabelSwitchView extends FrameLayout
     private MNBiConsumer<Boolean, LabelSwitchView> onToggledListener;
 
     private boolean toggled = false;
+    private boolean dispatchingClick = false;
     /**
      * init replaces these with TypedArray.getString, which returns null when the attribute is not
      * set.
@@ -211,6 +212,8 @@ public class LabelSwitchView extends FrameLayout
 
     private void onLabelClicked(View label)
     {
+        // A click dispatched from within this handler is not handled a second time.
+        if (dispatchingClick) return;
         // If the pre-toggle listener refuses, the state, the views and the other listeners are
         // left untouched.
         if (!confirmToggle(!toggled)) return;
@@ -218,7 +221,15 @@ public class LabelSwitchView extends FrameLayout
         setToggle(!toggled);
         // This listener sees the state after the flip.
         MNCallback.safeInvoke(onToggledListener, toggled, this);
-        callOnClick();
+        dispatchingClick = true;
+        try
+        {
+            callOnClick();
+        }
+        finally
+        {
+            dispatchingClick = false;
+        }
     }
 
     private void updateViews()
