@@ -162,7 +162,8 @@ public class SpaceHorizontalListView extends HorizontalListView
         }
       }
       // Views are compared by tag, not identity. Listeners are notified only on a real change.
-      if (newCenterView.getTag() != this.currentView.getTag())
+      if (newCenterView != null
+          && (this.currentView == null || newCenterView.getTag() != this.currentView.getTag()))
       {
         this.currentView = newCenterView;
         notifyViewChange(this.currentView);
