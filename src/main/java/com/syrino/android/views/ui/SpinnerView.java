@@ -38,7 +38,7 @@ public class SpinnerView extends ProgressBar
 
   public SpinnerView(Context context, AttributeSet attrs)
   {
-    this(context, attrs, android.R.style.Widget_ProgressBar);
+    this(context, attrs, android.R.attr.progressBarStyle);
   }
 
   public SpinnerView(Context context, AttributeSet attrs, int defStyleAttr)
