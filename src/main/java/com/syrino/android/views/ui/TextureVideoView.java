@@ -39,6 +39,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     private boolean playRequested = false;
     private Context dataSourceContext;
     private Uri dataSourceUri;
+    private Surface surface;
 
     public TextureVideoView(Context context)
     {
@@ -163,7 +164,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             if (listener != null) listener.onVideoEnd();
             return;
         }
-        mediaPlayer.setSurface(new Surface(surfaceTexture));
+        surface = new Surface(surfaceTexture);
+        mediaPlayer.setSurface(surface);
         mediaPlayer.setOnPreparedListener(player ->
         {
             prepared = true;
@@ -192,6 +194,11 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (surface != null)
+        {
+            surface.release();
+            surface = null;
         }
     }
 }
