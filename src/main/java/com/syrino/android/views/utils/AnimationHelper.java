@@ -599,7 +599,7 @@ public class AnimationHelper
             {
                 if (position == firstVisibleItem)
                 {
-                    final View firstChild = listView.getChildAt(position);
+                    final View firstChild = listView.getChildAt(0);
                     if (firstChild != null)
                     {
                         float percentVisibleHeight = ViewHelper.calculateVisibility(firstChild).getHeightPercent();
