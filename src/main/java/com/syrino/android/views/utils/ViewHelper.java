@@ -18,6 +18,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -368,7 +369,7 @@ public class ViewHelper
 
     public static int getLeftWithMargin(View view)
     {
-        return view.getLeft() + getLeftMargin(view);
+        return view.getLeft() - getLeftMargin(view);
     }
 
     public static int getRightWithMargin(View view)
@@ -479,9 +480,24 @@ public class ViewHelper
      */
     public static void setOnScrollChangedListener(MNAction action, View scrollView, Fragment fragment)
     {
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(() ->
+        ViewTreeObserver.OnScrollChangedListener listener = () ->
         {
             if (fragment.isAdded()) action.run();
+        };
+        if (scrollView.isAttachedToWindow()) scrollView.getViewTreeObserver().addOnScrollChangedListener(listener);
+        scrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+        {
+            @Override
+            public void onViewAttachedToWindow(View v)
+            {
+                v.getViewTreeObserver().addOnScrollChangedListener(listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v)
+            {
+                v.getViewTreeObserver().removeOnScrollChangedListener(listener);
+            }
         });
     }
 
