@@ -63,7 +63,7 @@ public class HeaderDecoration extends RecyclerView.ItemDecoration
         float top = rowTop + scrolled * (1f - parallax);
 
         canvas.save();
-        canvas.clipRect(parent.getLeft(), parent.getPaddingTop(), parent.getRight(), firstChild.getTop());
+        canvas.clipRect(parent.getPaddingLeft(), parent.getPaddingTop(), parent.getWidth() - parent.getPaddingRight(), firstChild.getTop());
         canvas.translate(parent.getPaddingLeft(), top);
         view.draw(canvas);
         canvas.restore();
