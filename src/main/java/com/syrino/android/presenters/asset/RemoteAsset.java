@@ -58,9 +58,9 @@ public class RemoteAsset
                                        @NonNull MNConsumer<Bitmap> onLoad,
                                        @Nullable MNAction onCancel)
     {
-        // For a blank URL neither onLoad nor onCancel runs, so a caller waiting on one of them
-        // gets no signal.
-        if (StringUtils.isBlank(url)) { return; }
+        // A blank URL, like a failed load, goes to onCancel, so a caller waiting on one of them
+        // always gets a signal.
+        if (StringUtils.isBlank(url)) { MNCallback.safeInvoke(onCancel); return; }
 
         // Uses the application context, so the load is not tied to any screen's lifecycle and
         // continues after the screen goes away.
@@ -78,8 +78,13 @@ public class RemoteAsset
                         MNCallback.safeInvoke(onLoad, resource);
                     }
 
-                    // There is no onLoadFailed override, and CustomTarget's default is empty, so a
-                    // failed load reaches neither callback.
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable)
+                    {
+                        Timber.w("Bitmap asset load failed.");
+                        MNCallback.safeInvoke(onCancel);
+                    }
+
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder)
                     {
