@@ -193,6 +193,7 @@ public class PeopleAndPollsTest extends AppHarness
     }
 
     private long beaId;
+    private String beaToken;
 
     /** Bea signs up over the server's API, as the web app does, and posts there. */
     private long otherMembersPost(JsonObject post) throws Exception
@@ -201,6 +202,17 @@ public class PeopleAndPollsTest extends AppHarness
         JsonObject bea = call("POST", "networks/" + networkId + "/current_user", "Bearer " + appToken,
                 "{\"email\":\"bea@example.com\",\"password\":\"secret2\",\"first_name\":\"Bea\",\"last_name\":\"Green\"}");
         beaId = bea.get("id").getAsLong();
+        beaToken = bea.get("user_token").getAsString();
         return call("POST", "networks/" + networkId + "/posts", "Bearer " + bea.get("user_token").getAsString(), post.toString()).get("id").getAsLong();
+    }
+
+    /** A cover image that can't be fetched leaves the profile without it, not stuck on its spinner. */
+    @Test
+    public void profileShowsAMemberWhoseCoverFailsToLoad() throws Exception
+    {
+        otherMembersPost(tip("Tomatoes are in"));
+        call("PUT", "networks/" + networkId + "/current_user", "Bearer " + beaToken, "{\"background_image_id\":424242}");
+        signUp("Ida", "ida@example.com", "secret1");
+        openBeasProfile();
     }
 }
