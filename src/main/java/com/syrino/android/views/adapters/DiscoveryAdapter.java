@@ -87,6 +87,7 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<DiscoveryViewHolder>
                     if (group.hasMore())
                     {
                         showViews(holder.membersSeeMoreTextView);
+                        holder.membersRecyclerView.clearOnScrollListeners();
                         DiscoveryViewHelper.addOnScrollListener(holder.membersTextLayout,
                                 holder.membersRecyclerView,
                                 holder.membersSeeMoreTextView);
@@ -116,6 +117,7 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<DiscoveryViewHolder>
                     if (group.hasMore())
                     {
                         showViews(holder.cardsSeeMoreTextView);
+                        holder.cardsRecyclerView.clearOnScrollListeners();
                         DiscoveryViewHelper.addOnScrollListener(holder.cardsTextLayout,
                                 holder.cardsRecyclerView,
                                 holder.cardsSeeMoreTextView);
@@ -151,6 +153,7 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<DiscoveryViewHolder>
                     if (group.hasMore())
                     {
                         showViews(holder.cardsSeeMoreTextView);
+                        holder.cardsRecyclerView.clearOnScrollListeners();
                         DiscoveryViewHelper.addOnScrollListener(holder.cardsTextLayout,
                                 holder.cardsRecyclerView,
                                 holder.cardsSeeMoreTextView);
@@ -184,6 +187,7 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<DiscoveryViewHolder>
                     if (group.hasMore())
                     {
                         showViews(holder.cardsSeeMoreTextView);
+                        holder.cardsRecyclerView.clearOnScrollListeners();
                         DiscoveryViewHelper.addOnScrollListener(holder.cardsTextLayout,
                                 holder.cardsRecyclerView,
                                 holder.cardsSeeMoreTextView);
