@@ -556,4 +556,15 @@ public class SpaceAndPeopleJobsTest extends AppHarness
     {
         return (EditText) first(view, v -> v instanceof EditText);
     }
+
+    @Test
+    public void viewingBeasProfileLeavesHerCircleUnjoined() throws Exception
+    {
+        long circle = backend.addSpace(networkId, "circle", "Rose growers", "Old roses and their keeping", "public");
+        signUpWithBea("olive@example.org");
+        bea("POST", "current_user/circles", "{\"space_id\":" + circle + "}");
+        openBeasProfile();
+        waitUntil("Bea's circle on her profile", () -> showsText(shown(ProfileFragment.class).getView(), "Rose growers"));
+        assertFalse(User.current().isMemberOf(circle, 1));
+    }
 }
