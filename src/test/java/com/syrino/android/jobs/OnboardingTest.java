@@ -177,8 +177,10 @@ public class OnboardingTest extends AppHarness
         tap(shown(QuestionFragment.class).getView(), R.id.next_button);
 
         waitUntil("the request sent", () -> !backend.inviteRequests(club).isEmpty() && shown(SendRequestAccessFragment.class) != null);
+        controller.pause().stop().restart().start().resume();    // the app left for a moment and back: no second request
         View sent = shown(SendRequestAccessFragment.class).getView();
         waitUntil("the checkmark", () -> sent.findViewById(R.id.checkmark_imageview).isShown());
+        assertEquals(1, backend.inviteRequests(club).size());
         JsonObject request = backend.inviteRequests(club).get(0);
         assertEquals("alan@example.org", request.get("email").getAsString());
         assertEquals("[\"The Sicilian\"]", request.get("answers").toString());
