@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -142,6 +144,19 @@ public class PeopleAndPollsTest extends AppHarness
         tap(shown(ProfileContainerFragment.class).getView(), R.id.userProfileButton);
         String edit = RuntimeEnvironment.getApplication().getString(R.string.edit_profile);
         waitUntil("my profile", () -> shown(ProfileFragment.class) != null && find(shown(ProfileFragment.class).getView(), edit) != null);
+        clickText(shown(ProfileFragment.class).getView(), edit);
+        waitUntil("the edit form", () -> shown(ProfileEditFragment.class) != null
+                && find(shown(ProfileEditFragment.class).getView(), "Gus") != null);
+        ((EditText) find(shown(ProfileEditFragment.class).getView(), "Gus")).setText("Gustav");
+        Dialog editor = FullScreenContainerDialog.getInstance().getDialog();    // left without saving: the edit is dropped
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        String dontSave = text(R.string.dont_save);
+        waitUntil("the save question", () -> dialogShowing(dontSave) != null);
+        clickText(dialogShowing(dontSave).getView(), dontSave);
+        waitUntil("the editor closed", () -> shown(ProfileEditFragment.class) == null);
+        assertEquals("Gus", User.current().getFirstName());
+        waitUntil("my profile again", () -> shown(ProfileFragment.class) != null && find(shown(ProfileFragment.class).getView(), edit) != null);
         clickText(shown(ProfileFragment.class).getView(), edit);
         waitUntil("the edit form", () -> shown(ProfileEditFragment.class) != null
                 && find(shown(ProfileEditFragment.class).getView(), "Gus") != null);
