@@ -209,8 +209,10 @@ public class SearchLocationFragment extends PromptFragment
         Timber.e("Failed to fetch Location List: %s", error.getMessage());
 
         // If this request does not match the current keyword, discard it
-        if(keyword != null && !mEditText.getTrimmedText().equals(keyword)) return;
+        if(keyword == null ? !mEditText.isBlank() : !mEditText.getTrimmedText().equals(keyword)) return;
 
+        // The loading row stays, so drawing it asks for the same page again.
+        page -= 1;
         loading = false;
 
         updateEmptyState();
