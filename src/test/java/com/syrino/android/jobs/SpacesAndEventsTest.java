@@ -9,6 +9,7 @@ import com.syrino.android.models.data.User;
 import com.syrino.android.presenters.threads.AsyncExecutor;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.fragments.EventsFragment;
+import com.syrino.android.views.fragments.FeedDetailFragment;
 import com.syrino.android.views.fragments.FilteredFeedFragment;
 import com.syrino.android.views.fragments.GroupsFragment;
 import com.syrino.android.views.fragments.MainFeedFragment;
@@ -19,6 +20,7 @@ import com.syrino.android.views.fragments.about.AboutNetworkFragment;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -191,5 +193,25 @@ public class SpacesAndEventsTest extends AppHarness
                 .header("Authorization", CommandUtil.getUserAuth())
                 .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(answer.body(), 200, answer.statusCode());
+    }
+
+    @Test
+    public void tappingAnEventInTheEventsListOpensIt() throws Exception
+    {
+        signUp("Gertrude", "jekyll@example.org", "munstead-wood");
+        postOnTheWeb("{\"type\": \"event\", \"title\": \"Seed swap\", \"starts_at\": \""
+                + Instant.now().plus(3, ChronoUnit.DAYS) + "\"}");
+        openDrawerItem("Events");
+        waitUntil("the events screen", () -> shown(EventsFragment.class) != null
+                && showsText(selectedPage(shown(EventsFragment.class).getView()), "Seed swap"));
+        // the member taps the card beside its title and text, which have their own taps
+        View card = find(selectedPage(shown(EventsFragment.class).getView()), "Seed swap");
+        while (!(card.getParent() instanceof RecyclerView))
+        {
+            card = (View) card.getParent();
+        }
+        tap(card);
+        waitUntil("the event opened", () -> shown(FeedDetailFragment.class) != null
+                && showsText(shown(FeedDetailFragment.class).getView(), "Seed swap"));
     }
 }
