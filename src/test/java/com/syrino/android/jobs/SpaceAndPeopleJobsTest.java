@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.syrino.android.R;
@@ -566,5 +567,15 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         openBeasProfile();
         waitUntil("Bea's circle on her profile", () -> showsText(shown(ProfileFragment.class).getView(), "Rose growers"));
         assertFalse(User.current().isMemberOf(circle, 1));
+    }
+
+    @Test
+    public void newestMembersLinkOpensTheNewTab() throws Exception
+    {
+        signUp("Ann", "mary@example.org", "secret1");
+        openLink("community://spaces/" + networkId + "/spaces/" + networkId + "/members/newest");
+        waitUntil("the members screen", () -> shown(SpaceMembersFragment.class) != null);
+        ViewPager pager = shown(SpaceMembersFragment.class).getView().findViewById(R.id.viewpager);
+        assertEquals("New", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
     }
 }
