@@ -76,7 +76,7 @@ public class AutoResizeTextView extends CustomTextView
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoResizeTextView, defStyleAttr, 0);
 
             // Index 0: minimum text size attribute
-            minTextSize = typedArray.getDimensionPixelSize(0, (int) minTextSize);
+            minTextSize = typedArray.getDimensionPixelSize(R.styleable.AutoResizeTextView_minTextSize, (int) minTextSize);
 
             typedArray.recycle();
         }

@@ -448,14 +448,14 @@ public class BadgeView extends LinearLayout
 
         // Styleable indices: 0 avatar url, 1 background color, 2 style, 3 size,
         // 4 left icon, 5 right border color, 6 right icon, 7 title
-        bgColorOverride = typedArray.hasValue(1) ? typedArray.getColor(1, placeholderColor) : null;
-        setStyle(typedArray.getInt(2, Style.FILLED));
-        setAvatarUrl(typedArray.getString(0));
-        setLeftIcon(typedArray.getResourceId(4, -1));
-        setTitle(typedArray.getString(7));
-        setRightIcon(typedArray.getResourceId(6, -1));
-        setRightBorderColor(typedArray.getColor(5, -1));
-        setSize(typedArray.getInt(3, Size.SMALL));
+        bgColorOverride = typedArray.hasValue(R.styleable.BadgeView_badgeBackgroundColor) ? typedArray.getColor(R.styleable.BadgeView_badgeBackgroundColor, placeholderColor) : null;
+        setStyle(typedArray.getInt(R.styleable.BadgeView_badgeBorderStyle, Style.FILLED));
+        setAvatarUrl(typedArray.getString(R.styleable.BadgeView_badgeAvatarUrl));
+        setLeftIcon(typedArray.getResourceId(R.styleable.BadgeView_badgeLeftIcon, -1));
+        setTitle(typedArray.getString(R.styleable.BadgeView_badgeTitle));
+        setRightIcon(typedArray.getResourceId(R.styleable.BadgeView_badgeRightIcon, -1));
+        setRightBorderColor(typedArray.getColor(R.styleable.BadgeView_badgeRightBorderColor, -1));
+        setSize(typedArray.getInt(R.styleable.BadgeView_badgeDisplaySize, Size.SMALL));
 
         typedArray.recycle();
     }

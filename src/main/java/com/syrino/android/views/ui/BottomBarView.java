@@ -200,20 +200,20 @@ public class BottomBarView extends LinearLayout
         // Attributes are read by index, so the indexes must match the order of the generated
         // R.styleable.BottomBarView array.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BottomBarView, defStyleAttr, defStyleRes);
-        setProgress(a.getInt(3, 0));
-        showBackButton(a.getBoolean(4, true));
+        setProgress(a.getInt(R.styleable.BottomBarView_progressStep, 0));
+        showBackButton(a.getBoolean(R.styleable.BottomBarView_showBackButton, true));
 
         // Showing either social button removes the action text.
-        showFacebookButton(a.getBoolean(5, false));
-        showLinkedInButton(a.getBoolean(6, false));
-        showNextButton(a.getBoolean(7, true));
+        showFacebookButton(a.getBoolean(R.styleable.BottomBarView_showFacebookButton, false));
+        showLinkedInButton(a.getBoolean(R.styleable.BottomBarView_showLinkedInButton, false));
+        showNextButton(a.getBoolean(R.styleable.BottomBarView_showNextButton, true));
 
-        enableBackButton(a.getBoolean(0, true));
+        enableBackButton(a.getBoolean(R.styleable.BottomBarView_enableBackButton, true));
         // At this point nextButtonText is still null; setNextButtonText below re-renders the text
         // for the enabled state chosen here.
-        enableNextButton(a.getBoolean(1, true));
+        enableNextButton(a.getBoolean(R.styleable.BottomBarView_enableNextButton, true));
 
-        String nextText = a.getString(2);
+        String nextText = a.getString(R.styleable.BottomBarView_nextButtonText);
         if (nextText != null) {
             setNextButtonText(nextText);
         } else {

@@ -80,7 +80,7 @@ public class CustomButton extends AppCompatButton
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         // Index 1 of the CustomTextView styleable holds the font name. A missing attribute gives
         // null and the default typeface stays.
-        String fontName = styledAttributes.getString(1);
+        String fontName = styledAttributes.getString(R.styleable.CustomTextView_customFont);
         if(fontName != null)
         {
             Typeface customFont = FontLoader.getInstance().getFontByName(fontName.toString());

@@ -205,7 +205,7 @@ public class CustomEditText extends MentionsEditText
     {
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         // Same font lookup as CustomButton: index 1 of CustomTextView.
-        String fontName = styledAttributes.getString(1);
+        String fontName = styledAttributes.getString(R.styleable.CustomTextView_customFont);
         if(fontName != null)
         {
             Typeface customFont = FontLoader.getInstance().getFontByName(fontName.toString());

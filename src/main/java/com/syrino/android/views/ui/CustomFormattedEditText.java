@@ -149,7 +149,7 @@ public class CustomFormattedEditText extends CustomEditText
 
     private void applyFont(final TypedArray styledAttributes)
     {
-        String fontName = styledAttributes.getString(1);
+        String fontName = styledAttributes.getString(R.styleable.CustomFormattedEditText_customFont);
         if(StringUtils.isNotBlank(fontName))
         {
             Typeface customFont = FontLoader.getInstance().getFontByName(fontName);
@@ -166,7 +166,7 @@ public class CustomFormattedEditText extends CustomEditText
 
     private void readMask(final TypedArray styledAttributes)
     {
-        mask = styledAttributes.getString(3);
+        mask = styledAttributes.getString(R.styleable.CustomFormattedEditText_maskPattern);
     }
 
     private void readCursor(final TypedArray styledAttributes)
@@ -181,7 +181,7 @@ public class CustomFormattedEditText extends CustomEditText
 
     private void readFormatMode(final TypedArray styledAttributes)
     {
-        formatMode = styledAttributes.getInt(2, FORMAT_NONE);
+        formatMode = styledAttributes.getInt(R.styleable.CustomFormattedEditText_formatMode, FORMAT_NONE);
     }
 
     /**

@@ -189,7 +189,7 @@ public class CustomTextView extends AppCompatTextView
     {
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         // Index 1 of the CustomTextView styleable holds the font name, as in CustomButton.
-        String fontName = styledAttributes.getString(1);
+        String fontName = styledAttributes.getString(R.styleable.CustomTextView_customFont);
         if (fontName != null)
         {
             setFont(fontName);

@@ -65,7 +65,7 @@ class DateTileView @JvmOverloads constructor(
         // or a space color is set.
         if (attrs != null) {
             val array = getContext().obtainStyledAttributes(attrs, R.styleable.DateTileView)
-            style = array.getInt(0, 0)
+            style = array.getInt(R.styleable.DateTileView_dateTileStyle, 0)
             array.recycle()
         }
     }

@@ -30,7 +30,7 @@ class IconView @JvmOverloads constructor(
             val array = context.obtainStyledAttributes(attrs, R.styleable.IconView)
             // Falls back to 16 when the attribute is absent. Without attrs, iconSize stays 0 until
             // set, so the view measures to its padding only.
-            iconSize = array.getInt(0, 16)
+            iconSize = array.getInt(R.styleable.IconView_iconViewSize, 16)
             array.recycle()
         }
     }

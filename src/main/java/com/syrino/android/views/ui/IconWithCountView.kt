@@ -50,16 +50,16 @@ class IconWithCountView @JvmOverloads constructor(
         if (attrs != null)
         {
             val array = context.obtainStyledAttributes(attrs, R.styleable.IconWithCountView)
-            val icn = array.getDrawable(2)
+            val icn = array.getDrawable(R.styleable.IconWithCountView_iwcImage)
             if (icn != null)
             {
                 setIcon(icn)
             }
             // White is always applied when inflated from XML, since no color attribute is read.
             setColor(ViewHelper.getColor(R.color.white))
-            setIconSize(array.getInt(1, 16))
-            setCount(array.getInt(0, 0))
-            setTextPosition(array.getInt(4, TextPosition.LEFT))
+            setIconSize(array.getInt(R.styleable.IconWithCountView_iwcIconSize, 16))
+            setCount(array.getInt(R.styleable.IconWithCountView_iwcCount, 0))
+            setTextPosition(array.getInt(R.styleable.IconWithCountView_iwcTextPosition, TextPosition.LEFT))
             array.recycle()
         }
     }

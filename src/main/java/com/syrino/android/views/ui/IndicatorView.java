@@ -227,9 +227,9 @@ public class IndicatorView extends FrameLayout
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IndicatorView, defStyle, defStyleRes);
         // Style must come before size, and size before count: setCount only writes text in SQUARE
         // style. The frame tint set by setSize overrides the white from setStyle.
-        setStyle(typedArray.getInt(2, Style.CIRCLE));
-        setSize(typedArray.getInt(1, Size.SMALL_TEXT));
-        setCount(typedArray.getInt(0, 0));
+        setStyle(typedArray.getInt(R.styleable.IndicatorView_indicatorStyle, Style.CIRCLE));
+        setSize(typedArray.getInt(R.styleable.IndicatorView_indicatorSize, Size.SMALL_TEXT));
+        setCount(typedArray.getInt(R.styleable.IndicatorView_indicatorCount, 0));
         typedArray.recycle();
     }
 

@@ -194,13 +194,13 @@ public class LabelSwitchView extends FrameLayout
 
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LabelSwitchView, defStyle, defStyleRes);
         // Indices are positions in the LabelSwitchView styleable.
-        onText = typedArray.getString(3);
-        offText = typedArray.getString(0);
+        onText = typedArray.getString(R.styleable.LabelSwitchView_onText);
+        offText = typedArray.getString(R.styleable.LabelSwitchView_offText);
         // Colours change only when the attribute is present, so the defaults survive otherwise.
-        if (typedArray.hasValue(4)) onTextColor = typedArray.getColor(4, defaultOnTextColor);
-        if (typedArray.hasValue(1)) offTextColor = typedArray.getColor(1, defaultOffTextColor);
-        if (typedArray.hasValue(5)) onTrackColor = typedArray.getColor(5, defaultOnTrackColor);
-        if (typedArray.hasValue(2)) offTrackColor = typedArray.getColor(2, defaultOffTrackColor);
+        if (typedArray.hasValue(R.styleable.LabelSwitchView_onTextColor)) onTextColor = typedArray.getColor(R.styleable.LabelSwitchView_onTextColor, defaultOnTextColor);
+        if (typedArray.hasValue(R.styleable.LabelSwitchView_offTextColor)) offTextColor = typedArray.getColor(R.styleable.LabelSwitchView_offTextColor, defaultOffTextColor);
+        if (typedArray.hasValue(R.styleable.LabelSwitchView_onTrackColor)) onTrackColor = typedArray.getColor(R.styleable.LabelSwitchView_onTrackColor, defaultOnTrackColor);
+        if (typedArray.hasValue(R.styleable.LabelSwitchView_offTrackColor)) offTrackColor = typedArray.getColor(R.styleable.LabelSwitchView_offTrackColor, defaultOffTrackColor);
         // Clicks on both the whole view and the label go through the same handler.
         ViewHelper.setOnClickToViews(this::onLabelClicked, this, mLabelText);
 

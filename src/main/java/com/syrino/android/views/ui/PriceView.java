@@ -197,12 +197,12 @@ public class PriceView extends RelativeLayout
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PriceView, defStyle, defStyleRes);
         // Size is read before the setters because setCurrency and setInterval check it. Without
         // that, SMALL would still show currency and interval.
-        size = typedArray.getInt(3, Size.LARGE);
-        color = typedArray.getColor(5, defaultColor);
-        setSymbol(typedArray.getString(4));
-        setAmount(typedArray.getString(0));
-        setCurrency(typedArray.getString(1));
-        setInterval(typedArray.getString(2));
+        size = typedArray.getInt(R.styleable.PriceView_priceSize, Size.LARGE);
+        color = typedArray.getColor(R.styleable.PriceView_priceTextColor, defaultColor);
+        setSymbol(typedArray.getString(R.styleable.PriceView_priceSymbol));
+        setAmount(typedArray.getString(R.styleable.PriceView_priceAmount));
+        setCurrency(typedArray.getString(R.styleable.PriceView_priceCurrency));
+        setInterval(typedArray.getString(R.styleable.PriceView_priceInterval));
         // Applied last, so styles, visibility and colour reflect the texts set above.
         setSize(size);
 

@@ -125,9 +125,9 @@ public class ProgressCircleView extends View
 
         // Nothing is inflated; the view is drawn entirely in onDraw.
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressCircleView, defStyle, defStyleRes);
-        setProgress(typedArray.getInt(1, 0));
-        setBackgroundColor(typedArray.getColor(0, defaultBackgroundColor));
-        setProgressColor(typedArray.getColor(2, defaultProgressColor));
+        setProgress(typedArray.getInt(R.styleable.ProgressCircleView_circleProgress, 0));
+        setBackgroundColor(typedArray.getColor(R.styleable.ProgressCircleView_circleBackgroundColor, defaultBackgroundColor));
+        setProgressColor(typedArray.getColor(R.styleable.ProgressCircleView_circleProgressColor, defaultProgressColor));
         typedArray.recycle();
     }
 

@@ -43,7 +43,7 @@ public class RoundedRelativeLayout extends RelativeLayout
       TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.RoundedRelativeLayout, defStyle, 0);
       // The radius comes from the first attribute of the styleable, in pixels. It defaults to 0,
       // and it also stays 0 when no attributes are given, so the corners are square.
-      this.cornerRadius = a.getDimensionPixelSize(0, 0);
+      this.cornerRadius = a.getDimensionPixelSize(R.styleable.RoundedRelativeLayout_roundedCornerRadius, 0);
       a.recycle();
     }
   }

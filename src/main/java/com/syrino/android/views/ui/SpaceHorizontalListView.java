@@ -65,8 +65,8 @@ public class SpaceHorizontalListView extends HorizontalListView
       TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpaceHorizontalListView);
       // Attribute 0 is the start padding and attribute 1 the end padding. Both stay 0 when no
       // attributes are given.
-      startPadding = a.getDimension(0, startPadding);
-      endPadding = a.getDimension(1, endPadding);
+      startPadding = a.getDimension(R.styleable.SpaceHorizontalListView_leadingPadding, startPadding);
+      endPadding = a.getDimension(R.styleable.SpaceHorizontalListView_trailingPadding, endPadding);
       a.recycle();
     }
   }

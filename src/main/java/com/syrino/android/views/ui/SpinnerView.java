@@ -92,8 +92,8 @@ public class SpinnerView extends ProgressBar
     // drawable.
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpinnerView, defStyleAttr, defStyleRes);
     // Attribute 1 is the size (default 16) and attribute 0 is the colour (default DARK).
-    setSize(a.getInt(1, 16));
-    setColor(a.getInt(0, Color.DARK));
+    setSize(a.getInt(R.styleable.SpinnerView_spinnerSize, 16));
+    setColor(a.getInt(R.styleable.SpinnerView_spinnerColor, Color.DARK));
     a.recycle();
   }
 

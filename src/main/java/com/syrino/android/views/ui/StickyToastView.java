@@ -102,8 +102,8 @@ public class StickyToastView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StickyToastView, defStyle, defStyleRes);
         // Attribute 1 is the title and attribute 0 the icon resource. The icon's -1 default means
         // no icon.
-        mTitleTextView.setText(a.getString(1));
-        setRightIcon(a.getResourceId(0, -1));
+        mTitleTextView.setText(a.getString(R.styleable.StickyToastView_toastTitle));
+        setRightIcon(a.getResourceId(R.styleable.StickyToastView_toastIcon, -1));
         a.recycle();
 
     }
