@@ -131,7 +131,7 @@ public class StringUtil
             matchList.add(match.replace("\"", ""));
         }
 
-        return (String[]) matchList.toArray(new String[matchList.size()]);
+        return matchList.toArray(new String[matchList.size()]);
     }
 
     /**

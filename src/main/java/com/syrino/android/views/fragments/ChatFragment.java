@@ -283,7 +283,7 @@ public class ChatFragment extends MBFragment
                 MemberData finalMemberData = memberData;
 
                 holder.mView.setTag(memberData);
-                component = (ChatConversationCardComponent) holder.cardComponent
+                component = holder.cardComponent
                         .setStyle((conversation.unreadMessageCount > 0) ? 2 : 1)
                         .setOnClickListener(conversationClickConsumer);
 

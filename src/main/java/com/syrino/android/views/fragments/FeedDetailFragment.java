@@ -376,8 +376,8 @@ public class FeedDetailFragment extends MBFragment implements SuggestionsResultL
             CourseHelper.setupTopNavigation(inflater, this,
                     CourseHelper.getState(this.feedCard.getCourseId()).getSpaceInfo().getBgColor(), this.feedCard);
             headerModel.setTitle(CourseHelper.getHeaderTitle(this.feedCard));
-            ((FixedTitleHeaderComponent) this.headerComponent.setStyle(202)
-                    .setSpaceColor(CourseHelper.getState(this.feedCard.getCourseId()).getSpaceInfo()))
+            this.headerComponent.setStyle(202)
+                    .setSpaceColor(CourseHelper.getState(this.feedCard.getCourseId()).getSpaceInfo())
                     .setTitleOnClickListener(this::onHeaderTitleClick);
         }
         else

@@ -410,14 +410,14 @@ public class NotificationFragment extends MBFragment
         {
             // Reads the same AppModel list that getItemCount sizes, so the position indexes into
             // that list directly.
-            NotificationData data = (NotificationData) AppModel.getInstance().getNotifications().get(position);
+            NotificationData data = AppModel.getInstance().getNotifications().get(position);
 
-            ((ItemPreviewCardModel) holder.cardModel
+            holder.cardModel
                     .setImageUrl(data.avatartUrl)
                     .setContentHtmlText(data.text)
                     .setInfoText(TimeKeeper.getInstance().getRelativeDeltaString(data.lastActivityAt))
                     .setShowIndicator(!data.isRead)
-                    .setDataTag(data)).markDirty();
+                    .setDataTag(data).markDirty();
 
             // Read items use style 3 and unread items style 2. This matches the indicator, which
             // is set only for unread items.

@@ -1418,7 +1418,7 @@ public class PostFragment extends MBFragment
         ColorPainter.paint(button, R.color.white);
         int pad = ViewHelper.getDimen(R.dimen.pixel_4dp);
         button.setPadding(pad, pad, pad, pad);
-        button.setOnClickListener((v) -> onRemoveImageClicked((View)v));
+        button.setOnClickListener((v) -> onRemoveImageClicked(v));
     }
 
     private void onRemoveImageClicked(View view)

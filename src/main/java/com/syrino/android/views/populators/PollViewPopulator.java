@@ -243,12 +243,12 @@ public class PollViewPopulator extends BaseFeedPopulator
 	//region Multiple Choice
 	private void setupMultipleChoice(int variant)
 	{
-		((PollMultipleChoiceModel) multipleChoiceComponent.setOnVoteListener(
+		multipleChoiceComponent.setOnVoteListener(
 				(component, answer) -> this.onMultipleChoiceVote(variant, component, answer))
 														  .withDefaultLeftRightMargins()
 														  .toggleShowRemove(true)
 														  .getModel()
-														  .populateFromCardModel(pollCardModel)).markDirty();
+														  .populateFromCardModel(pollCardModel).markDirty();
 	}
 
 	private void onMultipleChoiceVote(int variant, PollMultipleChoiceComponent component, ChoiceData answer)
@@ -277,10 +277,10 @@ public class PollViewPopulator extends BaseFeedPopulator
 	//region Percentage
 	private void setupPercentage(int variant)
 	{
-		((PollPercentageModel) percentageComponent.setOnVoteListener((component, answer) -> this.onPercentageVote(variant, component, answer))
+		percentageComponent.setOnVoteListener((component, answer) -> this.onPercentageVote(variant, component, answer))
 												  .toggleShowRemove(true)
 												  .getModel()
-												  .populateFromCardModel(pollCardModel)).markDirty();
+												  .populateFromCardModel(pollCardModel).markDirty();
 	}
 
 	private void onPercentageVote(int variant, PollPercentageComponent component, ChoiceData answer)

@@ -187,7 +187,7 @@ public class TipViewPopulator
                 mLinkComponent.getModel()
                         .populateFromAsset(assetData)
                         .markDirty();
-                ((EmbeddedMediaComponent) mLinkComponent.setOnClickListener((v) -> downloadAttachment(fragment, assetData, v)))
+                mLinkComponent.setOnClickListener((v) -> downloadAttachment(fragment, assetData, v))
                         .toggleShowRemove(true);
 
                 setLinkLayoutMargins(selectedTab);
@@ -199,7 +199,7 @@ public class TipViewPopulator
                 mLinkComponent.getModel()
                         .populateFromEmbeddedLink(embeddedLink)
                         .markDirty();
-                ((EmbeddedMediaComponent) mLinkComponent.setOnClickListener((v) -> openEmbeddedLink(embeddedLink, v)))
+                mLinkComponent.setOnClickListener((v) -> openEmbeddedLink(embeddedLink, v))
                         .toggleShowRemove(true);
 
                 setLinkLayoutMargins(selectedTab);

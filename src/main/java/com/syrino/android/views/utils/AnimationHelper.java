@@ -609,19 +609,19 @@ public class AnimationHelper
                             // inverted. For example, 0.8 with min 0.2 and max 0.6 gives 0.6, and 1
                             // - 0.6 = 0.4.
                             float fadePercent = MAX_ALPHA - Math.min(Math.max(percentVisibleHeight, min), max);
-                            ViewHelper.setAlpha(fadePercent, (View[]) views);
+                            ViewHelper.setAlpha(fadePercent, views);
                         }
                         else
                         {
                             float fadePercent = Math.min(Math.max(percentVisibleHeight, min), max);
-                            ViewHelper.setAlpha(fadePercent, (View[]) views);
+                            ViewHelper.setAlpha(fadePercent, views);
                         }
                     }
                 }
                 else if (reverseFade)
                 {
                     float fadePercent = MAX_ALPHA - min;
-                    ViewHelper.setAlpha(fadePercent, (View[]) views);
+                    ViewHelper.setAlpha(fadePercent, views);
                 }
                 else
                 {

@@ -156,9 +156,9 @@ public class CourseContentFragment extends FullComponentFragment
     {
         bindModels();
 
-        FixedTitleHeaderComponent heading = ((FixedTitleHeaderComponent) new FixedTitleHeaderComponent(headerModel)
+        FixedTitleHeaderComponent heading = new FixedTitleHeaderComponent(headerModel)
                 .setStyle(202)
-                .setSpaceColor(spaceInfo))
+                .setSpaceColor(spaceInfo)
                 .setLeftButtonOnClickListener(CourseContentFragment::onBackClicked)
                 .setTitleOnClickListener(this::onTitleClicked);
 

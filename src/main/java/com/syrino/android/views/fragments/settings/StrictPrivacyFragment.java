@@ -201,8 +201,8 @@ public class StrictPrivacyFragment
    */
   private void onAcceptError(ButtonComponent agreeButton, CheckBoxComponent termsCheckBox, CommandError error)
   {
-    ((ButtonModel)agreeButton.getModel()).markEnabled(termsCheckBox.getModel().isChecked());
-    ((ButtonModel)agreeButton.getModel()).markIdle();
+    agreeButton.getModel().markEnabled(termsCheckBox.getModel().isChecked());
+    agreeButton.getModel().markIdle();
     inProgress = false;
     DialogHelper.showErrorDialog(error);
   }
@@ -213,7 +213,7 @@ public class StrictPrivacyFragment
     // enabled early.
     if (inProgress) return;
 
-    ((ButtonModel)agreeButton.getModel()).markEnabled(termsCheckBox.getModel().isChecked());
+    agreeButton.getModel().markEnabled(termsCheckBox.getModel().isChecked());
   }
 
   private void onDifferentEmailClicked(ButtonComponent button)

@@ -492,7 +492,7 @@ public class MenuPageFragment
         MenuItemModel model = new MenuItemModel()
             .setTitle(menuItemData.name);
 
-        MenuItemComponent component = (MenuItemComponent) new MenuItemComponent(model)
+        MenuItemComponent component = new MenuItemComponent(model)
             .setStyle(4)
             .setChildPolicy(0)
             .setSpaceColor(spaceInfo);
@@ -552,7 +552,7 @@ public class MenuPageFragment
             .showSelectionBar(true)
             .markDirty();
 
-        MenuItemComponent component = (MenuItemComponent) new MenuItemComponent(model)
+        MenuItemComponent component = new MenuItemComponent(model)
             .setStyle(4)
             .setChildPolicy(0);
 

@@ -57,7 +57,7 @@ public class SelectCommunityFragment extends BaseOnboardingLegacyFragment
     {
       //Only show complex header if they have previously had a network
       LinearLayout complexHeaderLayout = (LinearLayout) inflater.inflate(R.layout.select_network_complex_header, mListView, false).findViewById(R.id.header_container);
-      ((ListView) mListView).addHeaderView(complexHeaderLayout);
+      mListView.addHeaderView(complexHeaderLayout);
 
       Community previousNetwork = AppManager.getInstance().getPreviousNetwork();
 
@@ -74,7 +74,7 @@ public class SelectCommunityFragment extends BaseOnboardingLegacyFragment
     {
       //Show simple header if they have no network
       LinearLayout simpleHeaderLayout = (LinearLayout) inflater.inflate(R.layout.select_network_simple_header, mListView, false).findViewById(R.id.header_container);
-      ((ListView) mListView).addHeaderView(simpleHeaderLayout);
+      mListView.addHeaderView(simpleHeaderLayout);
     }
 
     mListView.setOnScrollListener(new AbsListView.OnScrollListener()

@@ -238,7 +238,7 @@ public class SignInEmailFragment extends BaseOnboardingFragment
     else
     {
       Timber.d("Branching to request access from sign in error");
-      ((TextModel) component.getModel()).markBusy();
+      component.getModel().markBusy();
       OnboardingManager.getInstance().beginRequestAccess(value -> markRequestAccessIdle(component, value));
     }
   }
@@ -248,7 +248,7 @@ public class SignInEmailFragment extends BaseOnboardingFragment
    */
   private static void markRequestAccessIdle(TextComponent component, Boolean result)
   {
-    TextModel model = (TextModel) component.getModel();
+    TextModel model = component.getModel();
     model.markIdle();
   }
 

@@ -429,7 +429,7 @@ public class AccountFragment extends MBFragment
         mUnsubscribedEmailLayout.addView(v);
 
         ButtonModel rbm = new ButtonModel().setTitle(R.string.contact_support);
-        ButtonComponent reportButton = (ButtonComponent)new ButtonComponent(rbm).setStyle(120)
+        ButtonComponent reportButton = new ButtonComponent(rbm).setStyle(120)
                                                                                 .setOnClickListener(AccountFragment::onContactSupportClicked);
 
         v = ComponentHelper.createComponent(reportButton, this.inflater, mUnsubscribedEmailLayout);
