@@ -634,7 +634,7 @@ class DeepLinkRouter
             // segment.
             PlanAboutLauncher
                 .forBundle(context.bundleId!!)
-                .withSuccessHandler(SuccessAction2(context))
+                .withSuccessHandler(PlanAboutSuccessAction(context))
                 .withErrorHandler(PlanAboutErrorHandler(context))
                 .go()
         }
@@ -747,7 +747,7 @@ class DeepLinkRouter
                 FragmentNavigator.getCurrentFragment() as SubscriptionHandler,
                 context.notificationId!!,
                 MembersListHandler(context),
-                AnnouncementErrorHandler2(context)
+                NotificationMembersErrorHandler(context)
             )
         }
 

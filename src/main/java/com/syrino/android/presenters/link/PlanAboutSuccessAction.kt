@@ -5,7 +5,7 @@ import com.syrino.android.presenters.callbacks.MNAction
 /**
  * Ends the deep link as successful without navigating or logging anything.
  */
-internal class SuccessAction2(
+internal class PlanAboutSuccessAction(
     private val context : DeepLinkContext) : MNAction {
 
   override fun runThrows() {

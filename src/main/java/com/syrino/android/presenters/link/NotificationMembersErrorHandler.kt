@@ -4,7 +4,7 @@ import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.network.CommandError
 import timber.log.Timber
 
-internal class AnnouncementErrorHandler2<T>(
+internal class NotificationMembersErrorHandler<T>(
     private val context : DeepLinkContext)
   : MNConsumer<T> {
 
