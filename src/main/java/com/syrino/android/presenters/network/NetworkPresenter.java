@@ -434,8 +434,8 @@ public class NetworkPresenter
                                      long bundleId,
                                      long bundleRateId,
                                      String queryCardToken,
-                                     String param1,
-                                     String param2,
+                                     String paymentMethodId,
+                                     String status,
                                      MNConsumer<Object> consumer,
                                      MNConsumer<CommandError> errConsumer)
     {
@@ -445,7 +445,7 @@ public class NetworkPresenter
         // The claim token from the deep link context may be null. It is sent alongside the card
         // token and the two extra parameters without further checks.
         String claimToken = DeepLinkContext.getBundleTokenOrNull();
-        sendCommand(subscriptionHandler, service().confirmBuyBundle(communityId, bundleId, bundleRateId, queryCardToken, param1, param2, claimToken, CommandUtil.getUserAuth()), consumer, errConsumer);
+        sendCommand(subscriptionHandler, service().confirmBuyBundle(communityId, bundleId, bundleRateId, queryCardToken, paymentMethodId, status, claimToken, CommandUtil.getUserAuth()), consumer, errConsumer);
     }
 
     public static void changeBundlePlan(SubscriptionHandler subscriptionHandler,
