@@ -603,7 +603,7 @@ public class Backend
 
     private final List<JsonObject> mAnalyticsEvents = new ArrayList<>();
 
-    /** The analytics events the app sent (E05), card impressions among them, oldest first. */
+    /** The analytics events the app sent, card impressions among them, oldest first. */
     public synchronized List<JsonObject> analyticsEvents()
     {
         return new ArrayList<>(mAnalyticsEvents);
