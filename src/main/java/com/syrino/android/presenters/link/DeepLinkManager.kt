@@ -528,10 +528,9 @@ class DeepLinkManager private constructor() {
 				else if (node.hasAnyChild(*DeepLinkRouter.ALL_STRING_FIELDS)) {
 					val children = node.findAnyChildrenKeys(*DeepLinkRouter.ALL_STRING_FIELDS)
 					val fieldName = children.first()
-					val value = segment
 
 					// Add value to the builder
-					builder.setPathField(fieldName, value)
+					builder.setPathField(fieldName, segment)
 
 					// Put the resolved node as the current node
 					node = node.getChild(fieldName)!!

@@ -44,8 +44,7 @@ class AdvertisementAdapter
         // The holder keeps one adapter for its whole life, and each bind only passes it the new
         // card's models.
         recyclerComponent.setAdapter(holder.adapter)
-        var adapter = holder.adapter
-        adapter.updateModels(model.card)
+        holder.adapter.updateModels(model.card)
 
         val detailsPadding = ViewHelper.getDimen(R.dimen.pixel_370dp)
         // The horizontal list gets a fixed height taken from the pixel_370dp dimension.
