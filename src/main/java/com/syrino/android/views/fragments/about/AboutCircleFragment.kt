@@ -68,8 +68,8 @@ class AboutCircleFragment: BaseAboutFragment<AboutCircleFragment>()
                     NetworkPresenter.getSpaceAllMembers(
                             this,
                             space.spaceId,
-                            1,
-                            10,
+                            FIRST_PAGE,
+                            MAX_PAGE_COUNT,
                             null,
                             hostsQueryOptions,
                             MNConsumer { consumer.accept(it.items) },

@@ -73,7 +73,7 @@ class AboutNetworkFragment : BaseAboutFragment<AboutNetworkFragment>()
   {
     // This builds its own "hosts_moderators" options, separate from those given to the see-all
     // list. Change both keys together so the card and the full list agree.
-    NetworkPresenter.getSpaceAllMembers(this,space.spaceId, 1, 10,null, MemberQueryOptions.create("hosts_moderators"), HostsSuccess(this, callback), HostsFailure(this, callback))
+    NetworkPresenter.getSpaceAllMembers(this,space.spaceId, FIRST_PAGE, MAX_PAGE_COUNT,null, MemberQueryOptions.create("hosts_moderators"), HostsSuccess(this, callback), HostsFailure(this, callback))
   }
 
   private class HostsSuccess(fragment: AboutNetworkFragment, callback: MNConsumer<List<MemberData>>) : MNConsumer<ListData<MemberData>>

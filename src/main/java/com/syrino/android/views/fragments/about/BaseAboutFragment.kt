@@ -465,7 +465,7 @@ abstract class BaseAboutFragment<T : BaseAboutFragment<T>> : BaseInfoFragment<T>
         }
         addBodyComponent(card)
 
-        NetworkPresenter.getPinnedPosts(this, space.spaceId, 1, 10, WELCOME_POSTS_FILTER,
+        NetworkPresenter.getPinnedPosts(this, space.spaceId, FIRST_PAGE, MAX_PAGE_COUNT, WELCOME_POSTS_FILTER,
             MNConsumer { posts: ListData<PostData> ->
                 if (posts.isEmpty()) {
                     card.toggleShowRemove(false)

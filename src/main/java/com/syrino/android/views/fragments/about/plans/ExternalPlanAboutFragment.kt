@@ -70,8 +70,8 @@ class ExternalPlanAboutFragment : BaseAboutPlanFragment<ExternalPlanAboutFragmen
         NetworkPresenter.getBundlesMembers(
           this,
           bundle.id,
-          1,
-          10,
+          FIRST_PAGE,
+          MAX_PAGE_COUNT,
           MemberQueryOptions.create("hosts_moderators"),
           { resp -> it.accept(resp.items) }
         ) { err ->

@@ -67,7 +67,7 @@ class InternalPlanAboutFragment : BaseAboutPlanFragment<InternalPlanAboutFragmen
         val hostLabel = getPluralHostLabel()
 
         addPresenceMembersCard(hostLabel, space.hostCount, true, { callback ->
-            NetworkPresenter.getBundlesMembers(this, bundle.id, 1, 10, MemberQueryOptions.create(presenceFilterID), {
+            NetworkPresenter.getBundlesMembers(this, bundle.id, FIRST_PAGE, MAX_PAGE_COUNT, MemberQueryOptions.create(presenceFilterID), {
                 callback.accept(it.items)
             }, { e ->
                 Timber.w("Could not obtain bundle members list: %s", e.message)

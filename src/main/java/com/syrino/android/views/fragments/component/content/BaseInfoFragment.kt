@@ -257,7 +257,7 @@ abstract class BaseInfoFragment<T : BaseInfoFragment<T>> : DynamicComponentFragm
 					})
 					.model.syncFromMembersList(it)
 					.setMoreIconChevron()
-					.setShowMoreIcon(!disableMore && 10 < totalMembers)
+					.setShowMoreIcon(!disableMore && MAX_PAGE_COUNT < totalMembers)
 					.markDirty()
 
 				// The view is shown before rendering, undoing the removeView done when the card
