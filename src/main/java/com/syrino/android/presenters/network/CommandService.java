@@ -583,39 +583,39 @@ public interface CommandService
    * rejects "." or ".." as a segment value.
    */
   @GET("networks/{network_id}/spaces/{space_id}/posts/{type}")
-  Observable<ListData<PostData>> getPinnedPosts(@Path("network_id")long id, @Path("space_id") long seasonId, @Path("type") String type, @Header("Authorization") String authorization,
+  Observable<ListData<PostData>> getPinnedPosts(@Path("network_id")long id, @Path("space_id") long spaceId, @Path("type") String type, @Header("Authorization") String authorization,
       @Query("page") int page, @Query("per_page") int per_page);
 
   @GET("networks/{network_id}/spaces/{space_id}/upcoming_events")
-  Observable<ListData<PostData>> getSpaceUpcomingEvents(@Path("network_id") long id, @Path("space_id") long seasonId,
+  Observable<ListData<PostData>> getSpaceUpcomingEvents(@Path("network_id") long id, @Path("space_id") long spaceId,
       @Header("Authorization") String authorization, @Query("page") int page, @Query("per_page") int per_page);
 
   @GET("networks/{network_id}/spaces/{space_id}/past_events")
-  Observable<ListData<PostData>> getSpacePastEvents(@Path("network_id") long id, @Path("space_id") long seasonId,
+  Observable<ListData<PostData>> getSpacePastEvents(@Path("network_id") long id, @Path("space_id") long spaceId,
       @Header("Authorization") String authorization, @Query("page") int page, @Query("per_page") int per_page);
 
   @GET("networks/{network_id}/spaces/{space_id}/events/nearby")
-  Observable<ListData<PostData>> getSpaceNearbyEvents(@Path("network_id") long id, @Path("space_id") long seasonId,
+  Observable<ListData<PostData>> getSpaceNearbyEvents(@Path("network_id") long id, @Path("space_id") long spaceId,
       @Header("Authorization") String authorization, @Query("page") int page, @Query("per_page") int per_page);
 
   @GET("networks/{network_id}/spaces/{space_id}/members/{member_id}/events")
-  Observable<ListData<PostData>> getMemberUpcomingEvents(@Path("network_id") long id, @Path("space_id") long seasonId,
+  Observable<ListData<PostData>> getMemberUpcomingEvents(@Path("network_id") long id, @Path("space_id") long spaceId,
       @Path("member_id") long memberId, @Header("Authorization") String authorization, @Query("page") int page, @Query("per_page") int per_page);
 
   @GET("networks/{network_id}/spaces/{space_id}/events/top")
-  Observable<ListData<PostData>> getSpaceTopEvents(@Path("network_id") long id, @Path("space_id") long seasonId,
+  Observable<ListData<PostData>> getSpaceTopEvents(@Path("network_id") long id, @Path("space_id") long spaceId,
                                                    @Header("Authorization") String authorization, @Query("page") int page, @Query("per_page") int per_page);
 
   @GET("networks/{network_id}/spaces/{space_id}/questions")
-  Observable<ListData<PostData>> getSpaceQuestions(@Path("network_id") long id, @Path("space_id") long seasonId,
+  Observable<ListData<PostData>> getSpaceQuestions(@Path("network_id") long id, @Path("space_id") long spaceId,
       @Header("Authorization") String authorization, @Query("page") int page, @Query("per_page") int per_page);
 
   @GET("networks/{network_id}/spaces/{space_id}/articles")
-  Observable<ListData<PostData>> getSpaceArticles(@Path("network_id") long id, @Path("space_id") long seasonId,
+  Observable<ListData<PostData>> getSpaceArticles(@Path("network_id") long id, @Path("space_id") long spaceId,
       @Header("Authorization") String authorization, @Query("page") int page, @Query("per_page") int per_page);
 
   @GET("networks/{network_id}/spaces/{space_id}/simple_posts")
-  Observable<ListData<PostData>> getSpaceSimplePosts(@Path("network_id") long id, @Path("space_id") long seasonId,
+  Observable<ListData<PostData>> getSpaceSimplePosts(@Path("network_id") long id, @Path("space_id") long spaceId,
       @Header("Authorization") String authorization, @Query("page") int page, @Query("per_page") int per_page);
 
   /**
