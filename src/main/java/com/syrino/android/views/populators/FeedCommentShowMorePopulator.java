@@ -127,8 +127,8 @@ public class FeedCommentShowMorePopulator
 
         // A parent id of -1 means top-level comments rather than replies
         if (parentCommentId == -1)
-            ContentProcessor.fetchMoreComments(fragment, feedCard, false, this::onCommentsFetched2, error -> {
-                logFetchError2(error);
+            ContentProcessor.fetchMoreComments(fragment, feedCard, false, this::onRootCommentsFetched, error -> {
+                logRootCommentsFetchError(error);
                 populate();
                 removeViews(progressBar);
             });
@@ -144,7 +144,7 @@ public class FeedCommentShowMorePopulator
      * The fragment is refreshed first so populate reads the updated counts. Populate shows the
      * button again only if comments remain.
      */
-    private void onCommentsFetched2(Integer commentsLoadedCount)
+    private void onRootCommentsFetched(Integer commentsLoadedCount)
     {
         fragment.refresh();
         populate();
@@ -154,7 +154,7 @@ public class FeedCommentShowMorePopulator
     /**
      * Errors are logged here; the caller restores the button and hides the progress bar.
      */
-    private static void logFetchError2(CommandError error)
+    private static void logRootCommentsFetchError(CommandError error)
     {
         Timber.d(error.getMessage());
     }

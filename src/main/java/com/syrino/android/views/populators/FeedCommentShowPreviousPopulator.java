@@ -127,12 +127,12 @@ public class FeedCommentShowPreviousPopulator
 
         // A parent id of -1 means top-level comments rather than replies
         if (parentCommentId == -1)
-            ContentProcessor.fetchMoreComments(fragment, feedCard, true, commentsLoadedCount -> this.onPreviousCommentsLoaded2(position, top, commentsLoadedCount), error -> { logFetchError2(error); populate(currentPosition); removeViews(spinner); });
+            ContentProcessor.fetchMoreComments(fragment, feedCard, true, commentsLoadedCount -> this.onPreviousRootCommentsLoaded(position, top, commentsLoadedCount), error -> { logRootCommentsFetchError(error); populate(currentPosition); removeViews(spinner); });
         else
             ContentProcessor.fetchMoreChildrenComments(fragment, feedCard, parentCommentId, true, previousCommentsLoadedCount -> this.onPreviousCommentsLoaded(position, top, previousCommentsLoadedCount), error -> { logFetchError(error); populate(currentPosition); removeViews(spinner); });
     }
 
-    private void onPreviousCommentsLoaded2(int position, int top, Integer commentsLoaded)
+    private void onPreviousRootCommentsLoaded(int position, int top, Integer commentsLoaded)
     {
         // Example: the button is at 4, so row 5 has top 120. Loading 3 comments restores row 8 to
         // top 120, which leaves that comment where it was on screen.
@@ -143,7 +143,7 @@ public class FeedCommentShowPreviousPopulator
         removeViews(spinner);
     }
 
-    private static void logFetchError2(CommandError error)
+    private static void logRootCommentsFetchError(CommandError error)
     {
         Timber.d(error.getMessage());
     }
