@@ -80,8 +80,8 @@ open class MNAdapter<T, U>
             {
                 if (itemClickListener.isNotNull())
                 {
-                    // The listener keeps the position from this bind, and a later rebind replaces
-                    // it.
+                    // The listener reads the holder's current position when clicked, and a later
+                    // rebind replaces it.
                     holder.itemView.setOnClickListener(ItemClickListener(itemClickListener!!, this, holder, position))
                 }
                 bodyManager.onBindViewHolder(items, toItemIndex(position), holder)
