@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B10, B13 (an invite and a referral), B15, B18, A2 and G10: signing in through the confirmation mail, joining by an invite,
+ * Signing in through the confirmation mail, joining by an invite,
  * rejoining after a removal, accepting the privacy policy, the maintenance screen and the
  * configuration's help and policy links.
  */

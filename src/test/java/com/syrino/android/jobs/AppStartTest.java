@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppHarness
 {
-    /** B1: no member of this new installation signed up or in anywhere, so it has no saved networks and opens on the chooser. */
+    /** No member of this new installation signed up or in anywhere, so it has no saved networks and opens on the chooser. */
     @Test
     public void aNewInstallationOpensOnTheChooser() throws Exception
     {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G1 to G4: the signed-in member chats with another member, who signs up over the backend's API. */
+/** The signed-in member chats with another member, who signs up over the backend's API. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAndNotificationsTest extends AppHarness
 {

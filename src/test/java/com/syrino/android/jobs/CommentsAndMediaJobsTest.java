@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** C12 cheering a comment in a post's detail; C16 a post's image shown large and its file downloaded. */
+/** Cheering a comment in a post's detail; a post's image shown large and its file downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsAndMediaJobsTest extends AppHarness
 {

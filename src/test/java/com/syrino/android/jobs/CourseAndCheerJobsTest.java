@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** E6 taking a course: its outline's sections and lessons, a lesson locked until those before it are completed; F3 a section's instructors; C10 the list of a post's cheers. */
+/** Taking a course: its outline's sections and lessons, a lesson locked until those before it are completed; a section's instructors; the list of a post's cheers. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseAndCheerJobsTest extends AppHarness
 {

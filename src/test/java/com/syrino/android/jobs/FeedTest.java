@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** C1, C4, C8, C10, C11, E8: the main feed and its posts (made over the backend's API; composing is PostJobsTest's), comments and replies typed in the post's detail; search. */
+/** The main feed and its posts (made over the backend's API; composing is PostJobsTest's), comments and replies typed in the post's detail; search. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends AppHarness
 {

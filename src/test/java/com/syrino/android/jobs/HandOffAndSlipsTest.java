@@ -58,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * B7, A4, A5, A7, C4 and the card forms (H1 H2 H10): the hand-offs to Facebook and Firebase, a push
+ * The card forms and the hand-offs to Facebook and Firebase, a push
  * and its notification, a mailto: link, the first card of a post list and a blank card field.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1, A2, A3, A6 and A7: the session across launches, forced upgrade, expired tokens and links. */
+/** The session across launches, forced upgrade, expired tokens and links. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksAndSessionTest extends AppHarness
 {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B4 and A9: a member of two networks picks the other saved one, a network signed out of stays saved; a change of the system's locale loads the network again. */
+/** A member of two networks picks the other saved one, a network signed out of stays saved; a change of the system's locale loads the network again. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSwitchJobsTest extends AppHarness
 {

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B2, B3, B5, B6, B9, B12 and B16: find a network, email me my networks, create a network, sign up and
+ * Find a network, email me my networks, create a network, sign up and
  * sign in with email and password, request access to a private network, through the onboarding
  * screens; add a network from the drawer.
  */

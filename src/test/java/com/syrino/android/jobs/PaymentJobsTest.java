@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * H1 to H10: plans of a paid network, recovering an unpaid account, an expired or past due
+ * Plans of a paid network, recovering an unpaid account, an expired or past due
  * subscription, purchases and upcoming charges, a plan's details, switching and cancelling it,
  * a bundle's products and the card on file. Billing answers unpaid: only a test's own markPaid pays.
  */

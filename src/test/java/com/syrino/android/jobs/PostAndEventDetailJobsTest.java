@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** C7 editing a post from its card's menu; D3 who is going to an event and D4 its calendar entry, map and live chat, from its detail. */
+/** Editing a post from its card's menu; who is going to an event and its calendar entry, map and live chat, from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PostAndEventDetailJobsTest extends AppHarness
 {

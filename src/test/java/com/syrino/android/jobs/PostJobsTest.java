@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C2, C5 (with a mention and a file), C6, C9, C11, C17, C18, G4 and G5: filtering the feed, publishing, the web pages, dismissing, editing a comment, sharing, post lists and notifications. */
+/** Filtering the feed, publishing (with a mention and a file), the web pages, dismissing, editing a comment, sharing, post lists and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PostJobsTest extends AppHarness
 {

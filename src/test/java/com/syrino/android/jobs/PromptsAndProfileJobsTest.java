@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C14, A12, F7, E7 and G8: a profile prompt in the feed, the rating prompt, location and profession, hiding a topic, syncing an SSO profile. */
+/** A profile prompt in the feed, the rating prompt, location and profession, hiding a topic, syncing an SSO profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsAndProfileJobsTest extends AppHarness
 {

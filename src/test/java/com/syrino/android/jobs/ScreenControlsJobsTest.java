@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Controls of the About page's hosts card (F: a host's profile) and of the network search (B2).
+ * Controls of the About page's hosts card (a host's profile) and of the network search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenControlsJobsTest extends AppHarness

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G6, G7, B17, G9, G10, H6 and H2: the settings screens, signing out, leaving, help, purchases and a refused purchase. */
+/** The settings screens, signing out, leaving, help, purchases and a refused purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndAccountTest extends AppHarness
 {

@@ -70,7 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** D1, E3, E4, E5, E6, E8, E9, E12, F3, F5, F6, F8 and G2: nearby events, joining a course, viewing a lesson, asking into a private circle, muting a circle, the discovery gallery, members, the ambassador page, followers, the profile's links, an avatar and a cover, blocking and an image message. */
+/** Nearby events, joining a course, viewing a lesson, asking into a private circle, muting a circle, the discovery gallery, members, the ambassador page, followers, the profile's links, an avatar and a cover, blocking and an image message. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceAndPeopleJobsTest extends AppHarness
 {

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E1, E2, E3, E4, D1 and E7: circles, a circle's and the network's About pages, asking into a private one from it, joining one, events and topics, as the app reaches them. */
+/** Circles, a circle's and the network's About pages, asking into a private one from it, joining one, events and topics, as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SpacesAndEventsTest extends AppHarness
 {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B11, B14, B8, H3 and A10: signing in through the network's identity provider, the location
+ * Signing in through the network's identity provider, the location
  * step of onboarding, LinkedIn's sign-in, a member removed from a paid network, and the
  * impressions of the feed's cards.
  */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E10, E11 and E13: inviting people, a host's network settings and a circle's chat, on the network's web pages, signed in with a fresh access token. */
+/** Inviting people, a host's network settings and a circle's chat, on the network's web pages, signed in with a fresh access token. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesJobsTest extends AppHarness
 {
