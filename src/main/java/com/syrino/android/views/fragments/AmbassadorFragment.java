@@ -142,6 +142,18 @@ public class AmbassadorFragment extends MBFragment
         mUnbinder = ButterKnife.bind(this, rootView);
 
         community = Community.current();
+        readUserLevels();
+
+        // The screen is drawn at once from the cached user and drawn again when the refresh
+        // succeeds. On failure the cached data stays and the error is only logged.
+        User.current().refresh(this, this::onUserRefreshed, AmbassadorFragment::onUserFetchFailed);
+        deliverPendingResults();
+
+        return rootView;
+    }
+
+    private void readUserLevels()
+    {
         user = User.current();
 
         // nextLevel may be null. updateViewNow and updateReferralStats treat null as the top
@@ -159,28 +171,11 @@ public class AmbassadorFragment extends MBFragment
         {
             ambassadorColor = community.getAmbassadorColor(ViewHelper.getColor(R.color.white));
         }
-
-        // The screen is drawn at once from the cached user and drawn again when the refresh
-        // succeeds. On failure the cached data stays and the error is only logged.
-        User.current().refresh(this, this::onUserRefreshed, AmbassadorFragment::onUserFetchFailed);
-        deliverPendingResults();
-
-        return rootView;
     }
 
     private void onUserRefreshed()
     {
-        user = User.current();
-        currentLevel = user.getCurrentAmbassadorLevel();
-        nextLevel = user.getNextAmbassadorLevel();
-        if (user.isAmbassador())
-        {
-            ambassadorColor = currentLevel.getBackgroundColor();
-        }
-        else
-        {
-            ambassadorColor = community.getAmbassadorColor(ViewHelper.getColor(R.color.white));
-        }
+        readUserLevels();
         deliverPendingResults();
     }
 
