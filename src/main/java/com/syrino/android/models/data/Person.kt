@@ -437,11 +437,3 @@ class Person private constructor(private val person: PersonThinData) : Serializa
         }
     }
 }
-
-/**
- * Shared no-op used when a background bitmap fails to load.
- */
-private object EmptyBackgroundFailureAction : MNAction
-{
-    override fun runThrows() { /* Do nothing. */ }
-}
