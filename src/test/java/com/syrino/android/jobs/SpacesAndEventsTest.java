@@ -144,7 +144,16 @@ public class SpacesAndEventsTest extends AppHarness
                 + Instant.now().plus(3, ChronoUnit.DAYS) + "\"}");
         openDrawerItem("Events");
         waitUntil("the events screen", () -> shown(EventsFragment.class) != null
-                && showsText(shown(EventsFragment.class).getView(), "Seed swap"));
+                && showsText(selectedPage(shown(EventsFragment.class).getView()), "Seed swap"));
+        // the member taps the card beside its title and text, which have their own taps
+        View card = find(selectedPage(shown(EventsFragment.class).getView()), "Seed swap");
+        while (!(card.getParent() instanceof RecyclerView))
+        {
+            card = (View) card.getParent();
+        }
+        tap(card);
+        waitUntil("the event opened", () -> shown(FeedDetailFragment.class) != null
+                && showsText(shown(FeedDetailFragment.class).getView(), "Seed swap"));
     }
 
     @Test
@@ -193,25 +202,5 @@ public class SpacesAndEventsTest extends AppHarness
                 .header("Authorization", CommandUtil.getUserAuth())
                 .POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(answer.body(), 200, answer.statusCode());
-    }
-
-    @Test
-    public void tappingAnEventInTheEventsListOpensIt() throws Exception
-    {
-        signUp("Gertrude", "jekyll@example.org", "munstead-wood");
-        postOnTheWeb("{\"type\": \"event\", \"title\": \"Seed swap\", \"starts_at\": \""
-                + Instant.now().plus(3, ChronoUnit.DAYS) + "\"}");
-        openDrawerItem("Events");
-        waitUntil("the events screen", () -> shown(EventsFragment.class) != null
-                && showsText(selectedPage(shown(EventsFragment.class).getView()), "Seed swap"));
-        // the member taps the card beside its title and text, which have their own taps
-        View card = find(selectedPage(shown(EventsFragment.class).getView()), "Seed swap");
-        while (!(card.getParent() instanceof RecyclerView))
-        {
-            card = (View) card.getParent();
-        }
-        tap(card);
-        waitUntil("the event opened", () -> shown(FeedDetailFragment.class) != null
-                && showsText(shown(FeedDetailFragment.class).getView(), "Seed swap"));
     }
 }
