@@ -177,6 +177,7 @@ public class OnboardingTest extends AppHarness
         tap(shown(QuestionFragment.class).getView(), R.id.next_button);
 
         waitUntil("the request sent", () -> !backend.inviteRequests(club).isEmpty() && shown(SendRequestAccessFragment.class) != null);
+        waitUntilQuiet();
         controller.pause().stop().restart().start().resume();    // the app left for a moment and back: no second request
         View sent = shown(SendRequestAccessFragment.class).getView();
         waitUntil("the checkmark", () -> sent.findViewById(R.id.checkmark_imageview).isShown());

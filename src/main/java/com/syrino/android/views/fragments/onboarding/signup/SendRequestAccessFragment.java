@@ -36,7 +36,6 @@ public class SendRequestAccessFragment
     @BindView(R.id.sent_textview) CustomTextView mSentTextView;
     @BindView(R.id.checkmark_imageview) ImageView     mCheckmarkImageView;
 
-    private boolean mRequestSent;
     private boolean mRequestSucceeded;
     private boolean mDialogShown;
 
@@ -55,14 +54,14 @@ public class SendRequestAccessFragment
     public void onResume()
     {
         super.onResume();
-        // This runs from onResume, so only the first resume of this fragment issues the request.
-        // Stopping drops the delayed steps below, so a later resume after success starts them again.
-        if (mRequestSent)
+        // The request is bound to this resume, so a pause before its answer drops it and the next
+        // resume sends it again; once it has succeeded it is not sent again. Stopping drops the
+        // delayed steps below, so a later resume after success starts them again.
+        if (mRequestSucceeded)
         {
-            if (mRequestSucceeded && !mDialogShown) deliverPendingResults();
+            if (!mDialogShown) deliverPendingResults();
             return;
         }
-        mRequestSent = true;
         AppManager.getInstance().sendRequestForAccess(
                 Community.current().getId(),
                 getUserRegistration(),
