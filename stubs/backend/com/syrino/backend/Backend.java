@@ -860,12 +860,12 @@ public class Backend
             created.add("user", user);
             return created;
         });
-        route("GET", "networks/rate_password", r -> {
+        route("POST", "networks/rate_password", r -> {
             r.app();
-            String password = r.query("password", "");
+            String password = str(r.body, "password");
             long kinds = Stream.of("[a-z]", "[A-Z]", "[0-9]", "[^A-Za-z0-9]")
                     .filter(kind -> Pattern.compile(kind).matcher(password).find()).count();
-            boolean reject = password.length() < 6 || password.equalsIgnoreCase(r.query("email", ""));
+            boolean reject = password.length() < 6 || password.equalsIgnoreCase(str(r.body, "email"));
             boolean strong = !reject && password.length() >= 10 && kinds >= 2;
             JsonObject rating = obj("strength", reject ? "weak" : strong ? "strong" : "fair");
             rating.addProperty("background_color", reject ? "#C62828" : strong ? "#2E7D32" : "#F9A825");

@@ -28,6 +28,7 @@ import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
 import com.syrino.android.views.fragments.onboarding.signup.QuestionFragment;
 import com.syrino.android.views.fragments.onboarding.signup.RequestAccessFragment;
 import com.syrino.android.views.fragments.onboarding.signup.SendRequestAccessFragment;
+import com.syrino.android.views.fragments.onboarding.signup.SignUpCredentialsFragment;
 import com.syrino.android.views.fragments.onboarding.signup.SignUpNameFragment;
 
 import com.syrino.android.presenters.utils.CommandUtil;
@@ -222,5 +223,15 @@ public class OnboardingTest extends AppHarness
         typeInto(search, 0, term);
         waitUntil("the network found", () -> showsText(search, name));
         return search;
+    }
+
+    @Test
+    public void signUpRatesThePasswordAsItIsTyped() throws Exception
+    {
+        findNetwork("Gardeners");
+        fillInSignUp("Grace", "Tester", "grace@example.org", "");    // no password yet: the screen stays
+        View credentials = shown(SignUpCredentialsFragment.class).getView();
+        typeInto(credentials, 1, "compiler1952");
+        waitUntil("the strength badge", () -> showsText(credentials, "strong"));
     }
 }

@@ -343,10 +343,9 @@ public interface CommandService
                                       @Header("Authorization") String authorization,
                                       @Body CommentBody body);
 
-  @GET("networks/rate_password")
+  @POST("networks/rate_password")
   Observable<PasswordStrengthData> ratePassword(@Header("Authorization") String authorization,
-                                                @Query("email") String email,
-                                                @Query("password") String password);
+                                                @Body Map<String, Object> bodyObject);
 
   @POST("networks/{network_id}/spaces/{space_id}/validate_member_ids")
   Observable<ListData<MemberData>> validateMemberIdsForMention(@Path("network_id")long networkId,

@@ -681,13 +681,17 @@ public class NetworkPresenter
     }
 
     public static void ratePassword(SubscriptionHandler subscriptionHandler,
+                                    String email,
                                     String password,
-                                    String passwordConfirm,
                                     MNConsumer<PasswordStrengthData> consumer,
                                     MNConsumer<CommandError> errConsumer)
     {
         String appAuth = CommandUtil.getAppAuth();
-        sendCommand(subscriptionHandler, service().ratePassword(appAuth, password, passwordConfirm), consumer, errConsumer);
+        // Sent in the body, so the password stays out of the request's address.
+        Map<String, Object> body = new HashMap<>();
+        body.put("email", email);
+        body.put("password", password);
+        sendCommand(subscriptionHandler, service().ratePassword(appAuth, body), consumer, errConsumer);
     }
 
     public static void createNewUser(SubscriptionHandler subscriptionHandler,
