@@ -39,6 +39,8 @@ public class CommentsAndMediaJobsTest extends AppHarness
         clickText(shown(MainFeedFragment.class).getView(), "Which mulch?");
         waitUntil("the comment in the post's detail", () -> shown(FeedDetailFragment.class) != null
                 && showsText(shown(FeedDetailFragment.class).getView(), "Straw works"));
+        waitUntil("the view sent with the post's id", () -> backend.analyticsEvents().stream().anyMatch(e -> e.toString().contains("viewed post")
+                && e.toString().contains("\"object_id\":\"" + post + "\"")));
         tap(rowHolding(shown(FeedDetailFragment.class).getView(), "Straw works"), R.id.cheer_layout);
         waitUntil("the cheer counted", () -> commentCheers(post) == 1);
         waitUntil("the cheer shown", () -> showsText(cheerOfComment(), "1"));

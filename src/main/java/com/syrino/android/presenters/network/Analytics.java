@@ -228,13 +228,14 @@ public class Analytics
 
     public static void sendViewPostEvent(MBFragment context, FeedCard feedCard)
     {
-        // The object type is PROMPT when the card has no post, and no object id is sent.
+        // The object type is PROMPT when the card has no post, and then no object id is sent.
         NetworkPresenter.sendEventLog(
             context,
             new EventLogBody(
                 EventName.VIEWED_POST,
                 Action.READ,
                 (feedCard.feedData.post == null ? ObjectType.PROMPT : ObjectType.POST),
+                (feedCard.feedData.post == null ? null : String.valueOf(feedCard.feedData.post.id)),
                 buildVisitorId()
             ),
             Analytics::onViewPostLogSent,
