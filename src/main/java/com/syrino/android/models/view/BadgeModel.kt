@@ -18,10 +18,10 @@ import timber.log.Timber
 import java.io.Serializable
 
 /**
- * Every optional field uses a sentinel: -1 for ints and longs, "" for strings, null for style,
- * size and tag. Check them through the has*() methods rather than reading the raw values. Because
- * the class is Serializable, any non-null tag must also be Serializable, or Java serialization
- * throws NotSerializableException.
+ * Every optional field uses a sentinel: -1 for ints and longs, "" for strings, null for the
+ * foreground and background colors, style, size and tag. Check them through the has*() methods
+ * rather than reading the raw values. Because the class is Serializable, any non-null tag must
+ * also be Serializable, or Java serialization throws NotSerializableException.
  */
 class BadgeModel private constructor(
     val id: Long = NONE_LONG,
@@ -34,8 +34,8 @@ class BadgeModel private constructor(
     @ColorInt val barColor: Int = NONE_INT,
     @Deprecated ("Only used to display the ambassador status temporarily, until it is redesigned")
     val barText: String = "",
-    @ColorInt val foregroundColor: Int = NONE_INT,
-    @ColorInt val backgroundColor: Int = NONE_INT,
+    @ColorInt val foregroundColor: Int? = null,
+    @ColorInt val backgroundColor: Int? = null,
     val style: Int? = null,
     val size: Int? = null,
     val tag: Any? = null
@@ -44,13 +44,13 @@ class BadgeModel private constructor(
     // isBlank, so a whitespace-only URL or text counts as absent.
     fun hasAvatarUrl(): Boolean           = !avatarUrl.isBlank()
     fun hasText(): Boolean                = !text.isBlank()
-    // A color or resource equal to -1 reads as unset. For @ColorInt fields that is opaque white
+    // A color or resource equal to -1 reads as unset. For the bar color that is opaque white
     // (0xFFFFFFFF), so passing white yields false here.
     fun hasLeftIcon(): Boolean            = leftIconResId != NONE_INT
     fun hasRightIcon(): Boolean           = rightIconResId != NONE_INT
     fun hasBarColor(): Boolean            = barColor != NONE_INT
-    fun hasForegroundColor(): Boolean     = foregroundColor != NONE_INT
-    fun hasBackgroundColor(): Boolean     = backgroundColor != NONE_INT
+    fun hasForegroundColor(): Boolean     = foregroundColor != null
+    fun hasBackgroundColor(): Boolean     = backgroundColor != null
     // Only null counts as no size. The createFromSpace and createFromTag factories turn a null
     // size into NONE_INT (-1), so hasSize() is true for them.
     fun hasSize(): Boolean                = size != null
