@@ -69,15 +69,15 @@ public class PostPreviewCardComponent extends BaseComponent<PostPreviewCardCompo
      */
     public static @Style int determineStyleForCourse(long conversationId, long userId)
     {
-        // Order matters: locked wins first. Then hasProgress alone decides between IN_PROGRESS and
-        // UNLOCKED, so isCompleted is consulted only when there is no progress. For example,
-        // progress 0 gives UNLOCKED.
+        // Order matters: locked wins first. Then progress short of completion decides between
+        // IN_PROGRESS and UNLOCKED, and a completed module gives COMPLETE. For example, progress 0
+        // gives UNLOCKED.
         if (CourseHelper.isLocked(conversationId, userId))
         {
             return Style.LOCKED;
         }
 
-        if (CourseHelper.hasProgress(conversationId, userId))
+        if (CourseHelper.hasProgress(conversationId, userId) && !CourseHelper.isCompleted(conversationId, userId))
         {
             return CourseHelper.getProgress(conversationId, userId) > 0 ?
                     Style.IN_PROGRESS : Style.UNLOCKED;
