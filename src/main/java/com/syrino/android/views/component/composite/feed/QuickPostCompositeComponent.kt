@@ -62,7 +62,7 @@ class QuickPostCompositeComponent(
         if (card.isImageAvailable)
         {
             containerComponent.setOnClickListener {
-                ViewImageDialog.createUsingUrl(card.imageUrl)
+                FragmentNavigator.showDialog(ViewImageDialog.createUsingUrl(card.imageUrl))
             }
         }
         else
