@@ -1,5 +1,6 @@
 package com.syrino.android.views.component.generic
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.syrino.android.R
@@ -17,6 +18,12 @@ class RecyclerWithSwipeRefreshComponent(model: RecyclerModel) : RecyclerComponen
     {
         this.onRefreshListener = listener
         return this
+    }
+
+    override fun onInitializeLayout(view: View)
+    {
+        super.onInitializeLayout(view)
+        getSwipeLayout().setOnRefreshListener { onRefreshListener?.accept(this) }
     }
 
     /**
