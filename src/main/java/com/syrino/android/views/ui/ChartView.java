@@ -101,7 +101,7 @@ public class ChartView extends View
     }
     
     /**
-     * range must be nonzero, because resample and layoutPoints divide by it.
+     * range must be nonzero, because resample divides by it.
      */
     public void initialize (List<Point> constellation, int distance, int range)
     {
@@ -122,8 +122,9 @@ public class ChartView extends View
 
     private void resample (List<Point> constellation)
     {
-        // There are ten fixed slots, so each point.x must be 0–9. On duplicate x values the last
-        // point wins. maxValue is reset here, so it holds the largest y of this initialize call.
+        // There are ten fixed slots, and each point.x in 0..xRange is scaled to slot 0–9. Where
+        // several x values share a slot the last point wins. maxValue is reset here, so it holds
+        // the largest y of this initialize call.
         xValues = new int[10];
         yValues = new int[10];
         maxValue = 0;
@@ -138,9 +139,9 @@ public class ChartView extends View
                 maxValue = point.y;
 
         for(Point point : constellation)
-            yValues[point.x * xRange / xRange] = point.y;
+            yValues[point.x * 9 / xRange] = point.y;
         
-        markerPosition = markerPosition * xRange / xRange;
+        markerPosition = markerPosition * 9 / xRange;
     }
     
     private void layoutPoints (int width, int height)
@@ -154,8 +155,8 @@ public class ChartView extends View
         
         for(int i=0; i<xValues.length; i++)
         {
-            // Integer scaling: width 900 and xRange 9 give x = 100·i.
-            xValues[i] = xValues[i] * width / xRange;
+            // Integer scaling of the slots: width 900 gives x = 100·i.
+            xValues[i] = xValues[i] * width / 9;
             yValues[i] = maxValue == 0 ? height : height - yValues[i] * yBuffer / maxValue;
             // Zero values are lifted slightly off the bottom edge, for example 300 − 260/60 = 296.
             if(yValues[i] == height)
