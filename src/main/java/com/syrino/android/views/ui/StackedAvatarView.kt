@@ -400,6 +400,7 @@ class StackedAvatarView @JvmOverloads constructor(
         }
 
         setConstraintSet(constraintSet)
+        requestLayout()
     }
 
     /**
