@@ -80,9 +80,11 @@ class ButtonView @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // The parent's height spec is ignored. Height always comes from size, while width passes
-        // through unchanged.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getCustomHeight(), MeasureSpec.EXACTLY))
+        // Height comes from size, and the parent's height spec is used only when size wraps the
+        // content. Width passes through unchanged.
+        val height = getCustomHeight()
+        super.onMeasure(widthMeasureSpec, if (height == ViewGroup.LayoutParams.WRAP_CONTENT) heightMeasureSpec
+            else MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
     }
 
     override fun onSizeChanged(width: Int, height: Int, oldw: Int, oldh: Int) {
