@@ -274,6 +274,10 @@ public class SpaceAndPeopleJobsTest extends AppHarness
         shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/images/leaf.png")));
         waitUntil("the picture with Cancel and Confirm", () -> shown(AvatarCameraFragment.class).getView().findViewById(R.id.pic_image_view).getHeight() > 0
                 && shown(AvatarCameraFragment.class).getView().findViewById(R.id.cancel_button_layout).getHeight() > 0);
+        // Cancel reopens the gallery, whose next picture can't be read: the leaf stays and Confirm keeps it
+        tap(shown(AvatarCameraFragment.class).getView(), R.id.cancel_button_layout);
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///gone.png")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         tap(shown(AvatarCameraFragment.class).getView(), R.id.confirm_button_layout);
         waitUntil("the editor again", () -> shown(AvatarCameraFragment.class) == null && shown(ProfileEditFragment.class) != null);
         clickText(shown(ProfileEditFragment.class).getView().getRootView(), "SAVE");

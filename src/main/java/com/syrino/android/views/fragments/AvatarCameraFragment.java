@@ -285,17 +285,16 @@ public class AvatarCameraFragment extends PromptFragment
 
     public void previewAvatarPic(Bitmap avatarBitmap)
     {
-        ViewHelper.removeViews(mTakePicGroup, cameraPreview);
-        ViewHelper.showViews(mPicPreview, mChooseGroup);
-
-        // The image is set only when BitmapUtil accepts the bitmap; otherwise the previous image
-        // stays visible.
+        // The picture is taken only when BitmapUtil accepts the bitmap; otherwise the screen and the
+        // bitmap kept for confirming stay as they were.
         if (BitmapUtil.isSafeToUse(avatarBitmap))
         {
+            ViewHelper.removeViews(mTakePicGroup, cameraPreview);
+            ViewHelper.showViews(mPicPreview, mChooseGroup);
             mPicPreview.setImageBitmap(avatarBitmap);
+            // Confirming uses this field.
+            this.avatarBitmap = avatarBitmap;
         }
-        // Confirming uses this field.
-        this.avatarBitmap = avatarBitmap;
     }
 
     private void setupTopBar()
