@@ -42,13 +42,13 @@ abstract class BaseOverlay : MBDialog()
         // hand below.
         overlayView = inflater.inflate(layoutResource, overlayContainer as ViewGroup, false)
 
-        mUnbinder = ButterKnife.bind(this, overlayContainer!!)
-
         // addView throws if the view already has a parent, so it is detached first.
         if (overlayView!!.parent != null) {
             (overlayView!!.parent as ViewGroup).removeView(overlayView)
         }
         (overlayContainer as ViewGroup).addView(overlayView)
+
+        mUnbinder = ButterKnife.bind(this, overlayContainer!!)
 
         // Subclass setup runs only after overlayView sits inside the container.
         onInitializeLayout(overlayView!!)
