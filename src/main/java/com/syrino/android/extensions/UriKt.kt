@@ -36,9 +36,9 @@ fun Uri.getDimensionsFromUri(): Size {
     options.inJustDecodeBounds = true
     options.outWidth = 0
     options.outHeight = 0
-    AssetHandler.openFileDescriptor(this)?.run {
+    AssetHandler.openFileDescriptor(this)?.use {
         try {
-            BitmapFactory.decodeFileDescriptor(this.fileDescriptor, null, options)
+            BitmapFactory.decodeFileDescriptor(it.fileDescriptor, null, options)
         } catch (e: IllegalArgumentException) {
             Timber.e(e)
         }
