@@ -12,12 +12,16 @@ import com.google.gson.JsonParser;
 import com.syrino.android.R;
 import com.syrino.android.models.data.Community;
 import com.syrino.android.models.data.User;
+import com.syrino.android.presenters.time.TimeKeeper;
 import com.syrino.android.presenters.utils.CommandUtil;
 import com.syrino.android.views.fragments.MainFeedFragment;
 import com.syrino.android.views.fragments.drawer.pages.SwitcherPageFragment;
 import com.syrino.android.views.fragments.onboarding.search.SelectCommunityFragment;
 import com.syrino.android.views.fragments.onboarding.signin.SignInEmailFragment;
 import com.syrino.android.views.fragments.settings.SettingsRootFragment;
+
+import java.time.Instant;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,8 +82,19 @@ public class NetworkSwitchJobsTest extends AppHarness
         // meanwhile, on the server: the network signs in through its identity provider, the member renamed on the web
         backend.makeSso(networkId, "Campus ID");
         call("PUT", "networks/" + networkId + "/current_user", CommandUtil.getUserAuth(), "{\"first_name\":\"Annabel\"}");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        waitUntil("the network and member fetched again", () -> Community.current().isSSO()
-                && "Annabel".equals(User.current().getFirstName()) && shown(MainFeedFragment.class) != null);
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));    // the device is away from UTC
+        try
+        {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            waitUntil("the network and member fetched again", () -> Community.current().isSSO()
+                    && "Annabel".equals(User.current().getFirstName()) && shown(MainFeedFragment.class) != null);
+            // server times still read as UTC
+            assertEquals(Instant.parse("2026-05-01T09:30:00Z").toEpochMilli(), TimeKeeper.parseISO8601("2026-05-01T09:30:00Z").getTime());
+        }
+        finally
+        {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 }

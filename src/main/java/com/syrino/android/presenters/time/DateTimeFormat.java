@@ -6,6 +6,7 @@ import com.syrino.android.models.utils.LocaleUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * Localizable patterns are reordered for the effective locale, so "MMM d" may render day-first.
@@ -52,11 +53,13 @@ public enum DateTimeFormat
     // Clears the cached formats so they are rebuilt on next use
     public static void resetLookup()
     {
-        // Needed after a locale change for new instances to pick it up. Any time zone set on a
-        // cleared instance is lost with it.
+        // Needed after a locale change for new instances to pick it up. The ISO formats are pinned
+        // to UTC again, as TimeKeeper first pinned them.
         if (sFormatMap != null)
         {
             sFormatMap.clear();
+            ISO_8601.getFormat().setTimeZone(TimeZone.getTimeZone("UTC"));
+            ISO_8601_FALLBACK.getFormat().setTimeZone(TimeZone.getTimeZone("UTC"));
         }
     }
 
