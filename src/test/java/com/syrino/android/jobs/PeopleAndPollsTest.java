@@ -21,6 +21,7 @@ import com.syrino.android.views.fragments.navigation.ProfileContainerFragment;
 import com.syrino.android.views.fragments.profile.ProfileEditFragment;
 import com.syrino.android.views.fragments.profile.ProfileFragment;
 import com.syrino.android.views.fragments.profile.UserFragment;
+import com.syrino.android.views.fragments.settings.SettingsRootFragment;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -132,6 +133,8 @@ public class PeopleAndPollsTest extends AppHarness
         waitUntil("my profile tab", () -> shown(UserFragment.class) != null
                 && showsText(shown(ProfileContainerFragment.class).getView(), "Fay Tester")
                 && showsText(shown(ProfileContainerFragment.class).getView(), "Mulch the beds in May"));
+        tap(shown(ProfileContainerFragment.class).getView(), R.id.personalSettingsButton);
+        waitUntil("my personal settings", () -> shown(SettingsRootFragment.class) != null);
     }
 
     @Test

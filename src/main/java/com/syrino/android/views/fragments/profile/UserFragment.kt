@@ -31,6 +31,7 @@ import com.syrino.android.views.component.headers.FixedTitleHeaderComponent
 import com.syrino.android.views.fragments.BaseFeedFragment
 import com.syrino.android.views.fragments.PostFragment
 import com.syrino.android.views.fragments.WebUiNavigator
+import com.syrino.android.views.fragments.settings.SettingsRootFragment
 import com.syrino.android.views.navigation.FeedNavigation
 import com.syrino.android.views.navigation.FragmentNavigator
 import com.syrino.android.views.ui.AsyncCircularImageView
@@ -235,7 +236,7 @@ class UserFragment : BaseFeedFragment() {
             if (person.isCurrentUser) {
                 view.findViewById<CardView>(R.id.personalSettingsButton)
                     .setOnClickListener {
-                        WebUiNavigator.inNetwork().settings().show()
+                        FragmentNavigator.showFragment(SettingsRootFragment())
                     }
 
                 // Shown only when the user has purchases or subscriptions. Otherwise it is removed
