@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.syrino.android.R;
 import com.syrino.android.presenters.utils.CommandUtil;
+import com.syrino.android.views.dialogs.TagPickerFragment;
 import com.syrino.android.views.dialogs.component.SmallDialog;
 import com.syrino.android.views.fragments.AnnouncementFragment;
 import com.syrino.android.views.fragments.FeedDetailFragment;
@@ -66,9 +67,15 @@ public class PostJobsTest extends AppHarness
     @Test
     public void composedPostIsPublishedToTheFeed() throws Exception
     {
+        backend.enableFeatures(networkId, "topics");
+        backend.addSpace(networkId, "topic", "Pruning", "When and how to cut", "public");
         signUpWithBea("grace@example.org");
         shown(MainFeedFragment.class).getView().findViewById(R.id.add_post_button).performClick();
         waitUntil("the composer", () -> shown(PostFragment.class) != null);
+        tap(shown(PostFragment.class).getView(), R.id.tag_button);    // the topic picker lists the network's topics
+        waitUntil("the topic to pick", () -> shown(TagPickerFragment.class) != null && find(shown(TagPickerFragment.class).getView(), "Pruning") != null);
+        clickText(shown(TagPickerFragment.class).getView(), "Pruning");
+        waitUntil("the composer again", () -> shown(TagPickerFragment.class) == null && shown(PostFragment.class) != null);
         ((EditText) shown(PostFragment.class).getView().findViewById(R.id.content_edit_text)).setText("Peas are up");
         tapIgnoringCase(shown(PostFragment.class).getView().getRootView(), "Post");
         waitUntil("the post in the feed", () -> shown(PostFragment.class) == null

@@ -59,6 +59,7 @@ public class TagPickerFragment extends MBFragment
     public static final int TYPE_SPACE = 0;
     public static final int TYPE_TOPIC = 1;
 
+    private static final int FIRST_PAGE = 1;
     private static final int PAGE_SIZE = 100;
 
     RelativeLayout mTopBarLayout;
@@ -144,8 +145,8 @@ public class TagPickerFragment extends MBFragment
         allTags.add(Tag.fromCurrentNetwork());
         showMatchingTags();
 
-        NetworkPresenter.getCurrentUserCircles(this, 0, PAGE_SIZE, this::onCirclesLoaded, this::onLoadFailed);
-        NetworkPresenter.getCurrentUserCourses(this, 0, PAGE_SIZE, this::onCoursesLoaded, this::onLoadFailed);
+        NetworkPresenter.getCurrentUserCircles(this, FIRST_PAGE, PAGE_SIZE, this::onCirclesLoaded, this::onLoadFailed);
+        NetworkPresenter.getCurrentUserCourses(this, FIRST_PAGE, PAGE_SIZE, this::onCoursesLoaded, this::onLoadFailed);
     }
 
     private void onCirclesLoaded(ListData<CircleData> data)
@@ -168,7 +169,7 @@ public class TagPickerFragment extends MBFragment
 
     private void loadTopics()
     {
-        NetworkPresenter.getTopics(this, networkId, 0, PAGE_SIZE, this::onTopicsLoaded, this::onLoadFailed);
+        NetworkPresenter.getTopics(this, networkId, FIRST_PAGE, PAGE_SIZE, this::onTopicsLoaded, this::onLoadFailed);
     }
 
     private void onTopicsLoaded(ListData<TopicData> data)
