@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.syrino.android.R;
 import com.syrino.android.models.data.User;
@@ -18,6 +19,7 @@ import com.syrino.android.views.fragments.FilteredFeedFragment;
 import com.syrino.android.views.fragments.GeneralMembersListFragment;
 import com.syrino.android.views.fragments.GroupsFragment;
 import com.syrino.android.views.fragments.MainFeedFragment;
+import com.syrino.android.views.fragments.about.AboutCourseFragment;
 import com.syrino.android.views.fragments.content.CourseContentFragment;
 import com.syrino.android.views.fragments.content.LockedContentFragment;
 import org.junit.Test;
@@ -115,5 +117,30 @@ public class CourseAndCheerJobsTest extends AppHarness
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         waitUntil("the next cheerer's name over the list", () -> showsText(detail.findViewById(R.id.cheer_name_text_view), "Cal Stone"));
+    }
+
+    @Test
+    public void coursesAboutPageOffersNoMoreInstructorsThanItShows() throws Exception
+    {
+        long course = backend.addSpace(networkId, "course", "Pruning 101", "Cuts that heal", "public");
+        backend.makeHost(backend.addSignedUpMember(networkId, "tutor@example.org", "secret2"));
+        for (int i = 0; i < 11; i++)    // eleven members take the course, beside its one instructor
+        {
+            String token = call("POST", "networks/" + networkId + "/current_user", "Bearer " + appAccessToken(),
+                    "{\"email\":\"m" + i + "@example.org\",\"password\":\"secret2\",\"first_name\":\"M\"}").get("user_token").getAsString();
+            call("POST", "networks/" + networkId + "/current_user/courses", "Bearer " + token, "{\"course_id\":" + course + "}");
+        }
+        signUp("Ann", "ann@example.org", "secret1");
+        openDrawerItem("Courses");
+        waitUntil("the course listed", () -> shown(GroupsFragment.class) != null && showsText(shown(GroupsFragment.class).getView(), "Pruning 101"));
+        clickText(shown(GroupsFragment.class).getView(), "More details");
+        waitUntil("the instructors on the About page", () -> shown(AboutCourseFragment.class) != null
+                && instructors().getAdapter() != null && instructors().getAdapter().getCount() > 0);
+        assertEquals(1, instructors().getAdapter().getCount());    // the tutor, and no "more" item
+    }
+
+    private AdapterView<?> instructors()
+    {
+        return shown(AboutCourseFragment.class).getView().findViewById(R.id.presence_list_view);
     }
 }

@@ -12,6 +12,7 @@ import com.syrino.android.models.view.BadgeModel
 import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.network.CommandError
 import com.syrino.android.presenters.network.NetworkPresenter
+import com.syrino.android.presenters.utils.CourseHelper
 import com.syrino.android.presenters.utils.HackUtil
 import com.syrino.android.views.component.generic.TextComponent
 import com.syrino.android.views.fragments.GeneralMembersListFragment
@@ -63,7 +64,7 @@ class AboutCourseFragment : BaseAboutFragment<AboutCourseFragment>()
 
     val options = MemberQueryOptions.create("instructors")
     val pluralNameInstructor = space.course.instructorSilo.pluralName
-    addPresenceMembersCard(pluralNameInstructor,space.memberCount,false,
+    addPresenceMembersCard(pluralNameInstructor,CourseHelper.getInstructorCount(space.course),false,
         InstructorsLoader(this, options)) {
       FragmentNavigator.showFragment(
           GeneralMembersListFragment
