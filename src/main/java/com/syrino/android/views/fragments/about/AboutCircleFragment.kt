@@ -62,7 +62,7 @@ class AboutCircleFragment: BaseAboutFragment<AboutCircleFragment>()
 
         // Members list
         addPresenceMembersCard(hostsLabel,
-                space.memberCount,
+                space.hostCount,
                 false,
                 MNConsumer { consumer ->
                     NetworkPresenter.getSpaceAllMembers(
