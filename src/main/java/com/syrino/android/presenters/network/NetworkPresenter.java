@@ -688,9 +688,7 @@ public class NetworkPresenter
     {
         String appAuth = CommandUtil.getAppAuth();
         // Sent in the body, so the password stays out of the request's address.
-        Map<String, Object> body = new HashMap<>();
-        body.put("email", email);
-        body.put("password", password);
+        Map<String, Object> body = HackUtil.createMap(new String[]{"email", "password"}, new Object[]{email, password});
         sendCommand(subscriptionHandler, service().ratePassword(appAuth, body), consumer, errConsumer);
     }
 

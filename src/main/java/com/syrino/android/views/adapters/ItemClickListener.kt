@@ -9,8 +9,7 @@ import com.syrino.android.presenters.callbacks.MNConsumer
 internal class ItemClickListener<out T, U>(
     private val consumer: MNConsumer<T>,
     private val adapter: MNAdapter<T, U>,
-    private val holder: RecyclerView.ViewHolder,
-    private val position: Int) : View.OnClickListener
+    private val holder: RecyclerView.ViewHolder) : View.OnClickListener
 {
     override fun onClick(view: View?)
     {

@@ -82,7 +82,7 @@ open class MNAdapter<T, U>
                 {
                     // The listener reads the holder's current position when clicked, and a later
                     // rebind replaces it.
-                    holder.itemView.setOnClickListener(ItemClickListener(itemClickListener!!, this, holder, position))
+                    holder.itemView.setOnClickListener(ItemClickListener(itemClickListener!!, this, holder))
                 }
                 bodyManager.onBindViewHolder(items, toItemIndex(position), holder)
             }

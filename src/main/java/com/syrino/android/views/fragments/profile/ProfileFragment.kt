@@ -177,10 +177,7 @@ class ProfileFragment : BaseProfileFragment<ProfileFragment>()
 								Timber.w("Could not un-follow user: ${error.message}")
 								(buttonComponent.model as ButtonModel).markIdle()
 								buttonComponent.renderAndPopulate()
-								DialogHelper.showErrorDialog(
-									error.message,
-									MNAction { }
-								)
+								DialogHelper.showErrorDialog(error.message)
 							})
 					}
 					else
@@ -200,10 +197,7 @@ class ProfileFragment : BaseProfileFragment<ProfileFragment>()
 								Timber.w("Could not follow user: ${error.message}")
 								(buttonComponent.model as ButtonModel).markIdle()
 								buttonComponent.renderAndPopulate()
-								DialogHelper.showErrorDialog(
-									error.message,
-									MNAction { }
-								)
+								DialogHelper.showErrorDialog(error.message)
 							})
 					}
 				},
